@@ -1,0 +1,182 @@
+package ctrip.android.schedule.jan.history.card;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import ctrip.android.schedule.R;
+import ctrip.android.schedule.business.generate.model.TravelOrderInformationModel;
+import ctrip.android.schedule.jan.history.HistoryCardHost;
+import ctrip.android.schedule.jan.history.HistoryCardRenderer;
+import ctrip.android.schedule.jan.history.HistoryCardShareModel;
+import ctrip.android.schedule.util.ScheduleDateUtil;
+import ctrip.android.schedule.util.ScheduleUtil;
+import ctrip.android.schedule.util.ScheduleWrapperApi;
+import ctrip.android.schedule.widget.HistoryItemView;
+import ctrip.android.view.svg.SVGImageView;
+import ctrip.android.view.urihandle.IntentHandlerUtil;
+import ctrip.base.logical.util.CtripActionLogUtil;
+import ctrip.foundation.util.StringUtil;
+
+import java.util.ArrayList;
+import java.util.TimeZone;
+
+/**
+ * Renders the history card for a WiFi order: resource name, date, day count, passengers and
+ * amount, with share, reorder and detail actions.
+ */
+public class WifiHistoryCard extends HistoryCardRenderer {
+    ViewHolder holder;
+
+    public WifiHistoryCard(Context context, TravelOrderInformationModel orderModel, HistoryCardHost host) {
+        super(context, orderModel, host);
+    }
+
+    /**
+     * Only a freshly inflated card is flagged visible; a recycled rootView is returned unchanged
+     * with the flag set to false.
+     */
+    @Override
+    protected View createView(View rootView, ViewGroup container) {
+        View cardView = null;
+        if(rootView == null) {
+            setVisible(true);
+            cardView = inflater.inflate(1208156204, container, false);
+        } else{
+            setVisible(false);
+            cardView = rootView;
+        }
+        return cardView;
+    }
+
+    /**
+     * Caches child views in a ViewHolder kept as the root's tag, which fillData and bindListeners
+     * read back.
+     */
+    @Override
+    protected void initViews(View rootView) {
+        ViewHolder viewHolder = new ViewHolder();
+        viewHolder.titleText = (TextView) rootView.findViewById(R.id.wifi_title);
+        viewHolder.dateText = (TextView) rootView.findViewById(R.id.date);
+        viewHolder.shareButton = rootView.findViewById(R.id.share);
+        viewHolder.subtitleText = (TextView) rootView.findViewById(R.id.tv_schedule_item_flight_two_title);
+        viewHolder.priceText = (TextView) rootView.findViewById(R.id.tv_schedule_item_wifi_price);
+        viewHolder.dayCountView = (HistoryItemView) itemView.findViewById(R.id.day_count);
+        viewHolder.passengersView = (HistoryItemView) itemView.findViewById(R.id.passengers);
+        viewHolder.amountView = (HistoryItemView) itemView.findViewById(R.id.total_amount);
+        viewHolder.detailView = rootView.findViewById(R.id.btn_schedule_detail);
+        viewHolder.reorderButton = rootView.findViewById(R.id.tv_schedule_item_wifi_reorder);
+        viewHolder.icon = (SVGImageView) itemView.findViewById(R.id.icon);
+        viewHolder.container = (FrameLayout) itemView.findViewById(R.id.fl_root);
+        rootView.setTag(viewHolder);
+    }
+
+    @Override
+    protected void fillData(View rootView) {
+        holder = (ViewHolder) rootView.getTag();
+        holder.titleText.setText(orderModel.wiFiInfoModel.resourceName);
+
+        TimeZone departTZ = ScheduleDateUtil.makeTimeZone(orderModel.departTimeZone);
+        TimeZone arriveTZ = ScheduleDateUtil.makeTimeZone(orderModel.arriveTimeZone);
+
+        // The date uses the departure time zone; for example 5 March gives "3月5日".
+        String strDateTime = ScheduleDateUtil.getCalendarStrBySimpleDateFormat(departTZ, orderModel.departDate, "M月d日");
+
+        holder.dateText.setText(strDateTime);
+
+        // A dayCount of "3" shows "3天". An empty count leaves the row text empty rather than
+        // hiding the row.
+        String strDay = "";
+        if (!TextUtils.isEmpty(orderModel.wiFiInfoModel.dayCount)) {
+            strDay = String.format("%s天", orderModel.wiFiInfoModel.dayCount);
+        }
+
+        holder.dayCountView.setText(1208484210, strDay);
+
+        ArrayList<String> passengers = ScheduleUtil.makePassengerList(orderModel.passengerName);
+        holder.passengersView.setText(1208484211, ScheduleUtil.makeAllPassenger(passengers));
+
+        // This class only ever hides the reorder button; its visible state comes from the layout.
+        if (StringUtil.emptyOrNull(orderModel.wiFiInfoModel.rebookingUrl)) {
+            holder.reorderButton.setVisibility(View.GONE);
+        }
+
+        // displayAmount is shown as is, with no placeholder when empty.
+        holder.amountView.setText(
+                1208484212,
+                orderModel.wiFiInfoModel.displayAmount);
+    }
+
+    @Override
+    protected void bindListeners(View rootView) {
+        // Reads the tag itself, so this does not depend on fillData having set holder.
+        holder = (ViewHolder) rootView.getTag();
+        holder.reorderButton.setOnClickListener(this);
+        holder.shareButton.setOnClickListener(this);
+        holder.detailView.setOnClickListener(this);
+        itemView.setOnLongClickListener(this);
+    }
+
+    @Override
+    protected void onCardClick(View view) {
+        int viewId = view.getId();
+        // Share builds share content, reorder opens rebookingUrl, and detail opens the order
+        // detail URL.
+        if (viewId == R.id.share) {  //share
+            CtripActionLogUtil.logCode("c_history_wifi_share_click");
+            this.shareOrder(orderModel);
+        } else if(viewId == R.id.tv_schedule_item_wifi_reorder) {
+            CtripActionLogUtil.logCode("c_history_wifi_reorder_click");
+            ScheduleWrapperApi.isJumpByUrl(orderModel.wiFiInfoModel.rebookingUrl);
+        } else if(viewId==R.id.btn_schedule_detail){
+            CtripActionLogUtil.logCode("c_history_wifi_detail_click");
+            getCardTitle(orderModel);
+        }
+    }
+    /**
+     * Opens the WiFi order detail URL; an empty URL does nothing.
+     */
+    private void getCardTitle(TravelOrderInformationModel item) {
+        String url=item.wiFiInfoModel.orderDetailUrl;
+        if(!TextUtils.isEmpty(url)){
+            IntentHandlerUtil.isJumpByUrl(url);
+        }
+    }
+    private void shareOrder(TravelOrderInformationModel item) {
+        HistoryCardShareModel shareModel = buildShareModel(item);
+        shareCard(shareModel, shareModel);
+    }
+
+    private HistoryCardShareModel buildShareModel(TravelOrderInformationModel model){
+        HistoryCardShareModel shareModel=new HistoryCardShareModel();
+        // The title is left empty, so all share text is in the content.
+        shareModel.title="";
+        shareModel.content=buildShareContent(context,model);
+        return shareModel;
+    }
+
+    /**
+     * 构建分享内容
+     */
+    public String buildShareContent(Context context, TravelOrderInformationModel model){
+        // Name "X" and URL "Y" give "X,Y". A missing name gives ",Y" and a missing URL gives "X".
+        String shareContent = "";
+        String resourceName = StringUtil.emptyOrNull(model.wiFiInfoModel.resourceName) ? "" : model
+                .wiFiInfoModel.resourceName;
+        String productDetailH5Url = StringUtil.emptyOrNull(model.wiFiInfoModel.productDetailH5Url) ? ""
+                : ("," + model.wiFiInfoModel.productDetailH5Url);
+        shareContent = resourceName + productDetailH5Url;
+        return shareContent;
+    }
+
+    class ViewHolder {
+        TextView titleText, dateText,subtitleText,priceText;
+        View              shareButton,reorderButton,detailView;
+        SVGImageView icon;
+        HistoryItemView dayCountView, passengersView,amountView;
+        FrameLayout container;
+    }
+}
