@@ -20,6 +20,7 @@ import com.ctrip.android.asyncimageloader.core.assist.FailReason;
 import com.ctrip.android.asyncimageloader.core.listener.ImageLoadingListener;
 
 import ctrip.android.activity.CtripBaseActivityV2;
+import ctrip.android.schedule.R;
 import ctrip.android.schedule.business.generate.model.WayInformationModel;
 import ctrip.android.schedule.card.cardimpl.ScheduleCardHelper;
 import ctrip.android.schedule.util.ScheduleUtil;

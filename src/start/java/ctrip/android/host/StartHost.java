@@ -1,0 +1,161 @@
+package ctrip.android.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.Serializable;
+import java.lang.reflect.Field;
+import java.util.Iterator;
+
+/**
+ * The start: runs the example host under Robolectric. It opens the host screen with the route and
+ * extras given on the command line (-Droute, -Dextras as JSON), follows the screens that open,
+ * clicks the views named in -Dclicks (module ids, comma-separated), then prints the screen in
+ * front and the texts on screen and writes a PNG of it under target/start/.
+ *
+ * Extras: a JSON string, boolean or whole number gives a String, boolean or int extra (a key
+ * ending in ":long" gives a long); an object with "class" gives a Serializable model of
+ * ctrip.android.schedule.business.generate.model with its public fields set.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartHost {
+    private static final String MODEL_PACKAGE = "ctrip.android.schedule.business.generate.model.";
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, HostActivity.class)
+                .putExtra(HostActivity.EXTRA_ROUTE, System.getProperty("route", "ctsJan/jmp_way"))
+                .putExtra(HostActivity.EXTRA_PARAMS, toBundle(new JSONObject(System.getProperty("extras", "{}"))));
+        Activity screen = Robolectric.buildActivity(HostActivity.class, intent).setup().get();
+        screen = follow(app, screen);
+        String clicks = System.getProperty("clicks", "");
+        for (String name : clicks.split(",")) {
+            if (name.trim().length() == 0) {
+                continue;
+            }
+            int id = app.getResources().getIdentifier(name.trim(), "id", "ctrip.android.schedule");
+            View view = screen.findViewById(id);
+            if (view == null) {
+                throw new IllegalArgumentException("no view " + name + " on " + screen.getClass().getName());
+            }
+            System.out.println("click: " + name);
+            view.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            screen = follow(app, screen);
+        }
+        print(screen);
+    }
+
+    /** Starts each activity that the one in front started, as the system would. */
+    private static Activity follow(Application app, Activity screen) throws Exception {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            screen = Robolectric.buildActivity(cls, next).setup().windowFocusChanged(true).get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return screen;
+    }
+
+    private static void print(Activity screen) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = screen.getWindow().getDecorView();
+        System.out.println("screen: " + screen.getClass().getName() + (screen.isFinishing() ? " (finishing)" : ""));
+        printTexts(root);
+        File dir = new File("target/start");
+        dir.mkdirs();
+        File png = new File(dir, screen.getClass().getSimpleName() + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        FileOutputStream out = new FileOutputStream(png);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        System.out.println("png: " + png.getAbsolutePath());
+    }
+
+    private static void printTexts(View view) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  text: " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i));
+            }
+        }
+    }
+
+    private static Bundle toBundle(JSONObject json) throws Exception {
+        Bundle bundle = new Bundle();
+        Iterator<String> keys = json.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            Object value = json.get(key);
+            if (key.endsWith(":long")) {
+                bundle.putLong(key.substring(0, key.length() - 5), json.getLong(key));
+            } else if (value instanceof Boolean) {
+                bundle.putBoolean(key, (Boolean) value);
+            } else if (value instanceof Number) {
+                bundle.putInt(key, ((Number) value).intValue());
+            } else if (value instanceof JSONObject) {
+                bundle.putSerializable(key, toModel((JSONObject) value));
+            } else {
+                bundle.putString(key, String.valueOf(value));
+            }
+        }
+        return bundle;
+    }
+
+    private static Serializable toModel(JSONObject json) throws Exception {
+        Object model = Class.forName(MODEL_PACKAGE + json.getString("class")).newInstance();
+        Iterator<String> keys = json.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            if ("class".equals(key)) {
+                continue;
+            }
+            Field field = model.getClass().getField(key);
+            Object value = json.get(key);
+            if (field.getType() == int.class) {
+                field.setInt(model, json.getInt(key));
+            } else if (field.getType() == long.class) {
+                field.setLong(model, json.getLong(key));
+            } else if (field.getType() == boolean.class) {
+                field.setBoolean(model, json.getBoolean(key));
+            } else if (field.getType() == double.class) {
+                field.setDouble(model, json.getDouble(key));
+            } else if (value instanceof JSONObject) {
+                field.set(model, toModel((JSONObject) value));
+            } else {
+                field.set(model, String.valueOf(value));
+            }
+        }
+        return (Serializable) model;
+    }
+}

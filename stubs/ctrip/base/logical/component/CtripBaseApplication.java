@@ -1,0 +1,39 @@
+package ctrip.base.logical.component;
+
+import android.content.res.AssetManager;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.net.URL;
+
+/**
+ * Stand-in for the host app's application (the one the manifest names). Like the app's bundle
+ * loader, it adds the module's resource apk (built into the class path as ctrip_schedule_module.apk)
+ * to its AssetManager, so the module's 0x48 resources resolve beside the host's 0x7f ones.
+ */
+public class CtripBaseApplication extends ctrip.base.component.CtripBaseApplication {
+
+    public static CtripBaseApplication getInstance() {
+        return (CtripBaseApplication) ctrip.base.component.CtripBaseApplication.getInstance();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        addModuleResources();
+    }
+
+    private void addModuleResources() {
+        URL apk = CtripBaseApplication.class.getClassLoader().getResource("ctrip_schedule_module.apk");
+        if (apk == null) {
+            throw new IllegalStateException("ctrip_schedule_module.apk is not on the class path");
+        }
+        try {
+            AssetManager assets = getAssets();
+            Method addAssetPath = AssetManager.class.getMethod("addAssetPath", String.class);
+            addAssetPath.invoke(assets, new File(apk.toURI()).getAbsolutePath());
+        } catch (Exception e) {
+            throw new IllegalStateException("module resources could not be added", e);
+        }
+    }
+}
