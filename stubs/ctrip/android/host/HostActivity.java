@@ -3,12 +3,20 @@ package ctrip.android.host;
 import android.os.Bundle;
 
 import ctrip.android.activity.CtripBaseActivityV2;
+import ctrip.android.activity.interfaces.BaseServerInterface;
+import ctrip.android.activity.manager.CtripServerManager;
+import ctrip.android.schedule.business.sender.MyTravelListSender;
+import ctrip.android.schedule.jan.activity.ScheduleCheckInVoucherActivity;
 import ctrip.android.schedule.jan.activity.ScheduleWayActivity;
+import ctrip.base.logical.model.exchangeModel.CtripBussinessExchangeModel;
+import ctrip.business.viewmodel.ResponseModel;
+import ctrip.sender.SenderResultModel;
 
 /**
- * The example host's screen: it calls the module's route named by the "route" extra, with the
- * Bundle in the "params" extra, as the host app does. Until the module's bus object is in the
- * build, it makes the same call that the route makes.
+ * The example host's screen. Like the app's schedule home, it first loads the signed-in user's
+ * trip list through the module's sender; then it calls the module's route named by the "route"
+ * extra, with the Bundle in the "params" extra, as the host app does. Until the module's bus
+ * object is in the build, it makes the same call that the route makes.
  */
 public class HostActivity extends CtripBaseActivityV2 {
     public static final String EXTRA_ROUTE = "route";
@@ -17,10 +25,37 @@ public class HostActivity extends CtripBaseActivityV2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        CtripBussinessExchangeModel model = new CtripBussinessExchangeModel.BussinessSendModelBuilder(
+                MyTravelListSender.getInstance().sendGetMyTravelList()).create();
+        model.addServerInterface(new BaseServerInterface() {
+            @Override
+            public void bussinessStar(SenderResultModel senderResultModel) {
+            }
+
+            @Override
+            public void bussinessSuccess(String token, ResponseModel responseModel, boolean isLog) {
+                callRoute();
+            }
+
+            @Override
+            public void bussinessFail(String token, ResponseModel responseModel, boolean isLog) {
+                callRoute();
+            }
+
+            @Override
+            public void bussinessCancel(String token, ResponseModel responseModel) {
+            }
+        });
+        CtripServerManager.getTargetNow(model, null, this);
+    }
+
+    private void callRoute() {
         String route = getIntent().getStringExtra(EXTRA_ROUTE);
         Bundle params = getIntent().getBundleExtra(EXTRA_PARAMS);
         if ("ctsJan/jmp_way".equals(route)) {
             ScheduleWayActivity.start(this, params);
+        } else if ("ctsJan/jmp_checkin_voucher".equals(route)) {
+            ScheduleCheckInVoucherActivity.launch(this, params);
         } else if (route != null) {
             throw new IllegalArgumentException("no such route in the example host: " + route);
         }

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,12 +24,20 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.Serializable;
-import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Iterator;
 
+import ctrip.business.controller.BusinessController;
+import ctrip.business.controller.CacheKeyEnum;
+import ctrip.business.server.JsonBeans;
+import ctrip.business.server.ScheduleServer;
+
 /**
- * The start: runs the example host under Robolectric. It opens the host screen with the route and
- * extras given on the command line (-Droute, -Dextras as JSON), follows the screens that open,
+ * The start: runs the example host under Robolectric. The user given by -Duser (default "demo")
+ * is signed in, and -Dcards names a JSON file of trip cards ({"userId": [card, ...]}) for the
+ * backend to keep. It opens the host screen with the route and extras given on the command line
+ * (-Droute, -Dextras as JSON), follows the screens that open,
  * clicks the views named in -Dclicks (module ids, comma-separated), then prints the screen in
  * front and the texts on screen and writes a PNG of it under target/start/.
  *
@@ -46,10 +53,16 @@ public class StartHost {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        BusinessController.setAttribute(CacheKeyEnum.user_id, System.getProperty("user", "demo"));
+        String cards = System.getProperty("cards", "");
+        if (cards.length() > 0) {
+            ScheduleServer.getInstance().loadCards(new String(Files.readAllBytes(Paths.get(cards)), "UTF-8"));
+        }
         Intent intent = new Intent(app, HostActivity.class)
                 .putExtra(HostActivity.EXTRA_ROUTE, System.getProperty("route", "ctsJan/jmp_way"))
                 .putExtra(HostActivity.EXTRA_PARAMS, toBundle(new JSONObject(System.getProperty("extras", "{}"))));
         Activity screen = Robolectric.buildActivity(HostActivity.class, intent).setup().get();
+        Loopers.idle();
         screen = follow(app, screen);
         String clicks = System.getProperty("clicks", "");
         for (String name : clicks.split(",")) {
@@ -63,7 +76,7 @@ public class StartHost {
             }
             System.out.println("click: " + name);
             view.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            Loopers.idle();
             screen = follow(app, screen);
         }
         print(screen);
@@ -75,13 +88,13 @@ public class StartHost {
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             screen = Robolectric.buildActivity(cls, next).setup().windowFocusChanged(true).get();
-            shadowOf(Looper.getMainLooper()).idle();
+            Loopers.idle();
         }
         return screen;
     }
 
     private static void print(Activity screen) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
+        Loopers.idle();
         View root = screen.getWindow().getDecorView();
         System.out.println("screen: " + screen.getClass().getName() + (screen.isFinishing() ? " (finishing)" : ""));
         printTexts(root);
@@ -133,29 +146,7 @@ public class StartHost {
     }
 
     private static Serializable toModel(JSONObject json) throws Exception {
-        Object model = Class.forName(MODEL_PACKAGE + json.getString("class")).newInstance();
-        Iterator<String> keys = json.keys();
-        while (keys.hasNext()) {
-            String key = keys.next();
-            if ("class".equals(key)) {
-                continue;
-            }
-            Field field = model.getClass().getField(key);
-            Object value = json.get(key);
-            if (field.getType() == int.class) {
-                field.setInt(model, json.getInt(key));
-            } else if (field.getType() == long.class) {
-                field.setLong(model, json.getLong(key));
-            } else if (field.getType() == boolean.class) {
-                field.setBoolean(model, json.getBoolean(key));
-            } else if (field.getType() == double.class) {
-                field.setDouble(model, json.getDouble(key));
-            } else if (value instanceof JSONObject) {
-                field.set(model, toModel((JSONObject) value));
-            } else {
-                field.set(model, String.valueOf(value));
-            }
-        }
-        return (Serializable) model;
+        Class<?> type = Class.forName(MODEL_PACKAGE + json.remove("class"));
+        return (Serializable) JsonBeans.fromJson(json, type);
     }
 }

@@ -4,6 +4,12 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import ctrip.android.schedule.business.database.ScheduleDBUtils;
+import ctrip.android.schedule.business.generate.model.TravelOrderInformationModel;
+import ctrip.android.schedule.business.sender.cachebean.MyTravelListCacheBean;
 import ctrip.base.logical.component.CtripBaseApplication;
 
 public class ScheduleWrapperApi {
@@ -13,5 +19,14 @@ public class ScheduleWrapperApi {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
         return info != null && info.isConnected();
+    }
+
+    /**
+     * The user's trip list as last kept offline; empty when none was kept.
+     */
+    @SuppressWarnings("unchecked")
+    public static List<TravelOrderInformationModel> getScheduleListFromDB() {
+        Object list = ScheduleDBUtils.readOfflineCache(MyTravelListCacheBean.OFFLINE_KEY_TRAVEL_LIST);
+        return list != null ? (List<TravelOrderInformationModel>) list : new ArrayList<TravelOrderInformationModel>();
     }
 }

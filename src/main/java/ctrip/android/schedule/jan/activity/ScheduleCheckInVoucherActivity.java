@@ -10,6 +10,7 @@ import android.widget.TextView;
 import ctrip.android.activity.CtripBaseActivityV2;
 import ctrip.android.activity.interfaces.BaseServerInterface;
 import ctrip.android.activity.manager.CtripServerManager;
+import ctrip.android.schedule.R;
 import ctrip.android.schedule.business.generate.model.CheckInVoucherBookingInformationModel;
 import ctrip.android.schedule.business.generate.model.CheckInVoucherHotelInformationModel;
 import ctrip.android.schedule.business.generate.model.CheckInVoucherInformationModel;

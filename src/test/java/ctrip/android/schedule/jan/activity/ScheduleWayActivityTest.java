@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -18,15 +17,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import ctrip.android.host.HostActivity;
+import ctrip.android.host.Host;
 import ctrip.android.schedule.R;
 import ctrip.android.schedule.business.generate.model.WayInformationModel;
 
@@ -53,14 +50,7 @@ public class ScheduleWayActivityTest {
         params.putSerializable("DATE_KEY", way);
         params.putInt("WHICH_KEY", 1);
 
-        HostActivity host = Robolectric.buildActivity(HostActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), HostActivity.class)
-                        .putExtra(HostActivity.EXTRA_ROUTE, "ctsJan/jmp_way")
-                        .putExtra(HostActivity.EXTRA_PARAMS, params)).setup().get();
-        Intent started = shadowOf(host).getNextStartedActivity();
-        assertEquals(ScheduleWayActivity.class.getName(), started.getComponent().getClassName());
-        ScheduleWayActivity screen = Robolectric.buildActivity(ScheduleWayActivity.class, started)
-                .setup().windowFocusChanged(true).get();
+        ScheduleWayActivity screen = Host.open(ScheduleWayActivity.class, "ctsJan/jmp_way", params);
 
         assertEquals("Bonjour", text(screen, R.id.Schedule_way_TV_content_hello));
         assertEquals("你好", text(screen, R.id.Schedule_way_TV_content_hello_cn));

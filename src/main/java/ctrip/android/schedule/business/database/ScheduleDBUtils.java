@@ -1,0 +1,88 @@
+package ctrip.android.schedule.business.database;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Base64;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+
+import ctrip.android.schedule.util.TLog;
+import ctrip.base.logical.component.CtripBaseApplication;
+import ctrip.business.controller.BusinessController;
+import ctrip.business.controller.CacheKeyEnum;
+import ctrip.business.orm.DBHelper;
+import ctrip.business.orm.DBProp;
+
+/**
+ * The signed-in user, and the user's offline cache (table schedule_offlinecache of
+ * ctrip_userinfo.db), where a value is kept serialized under a key.
+ */
+public class ScheduleDBUtils {
+    private static final DBProp USER_INFO_DB = new DBProp("ctrip_userinfo.db", 1);
+
+    /** The signed-in user's id; empty when nobody is signed in. */
+    public static String getUserID() {
+        return BusinessController.getAttribute(CacheKeyEnum.user_id);
+    }
+
+    public static void saveOfflineCache(String key, Serializable value) {
+        SQLiteDatabase db = database();
+        String[] args = {getUserID(), key};
+        db.beginTransaction();
+        try {
+            db.delete("schedule_offlinecache", "userId=? AND key=?", args);
+            ContentValues values = new ContentValues();
+            values.put("userId", getUserID());
+            values.put("key", key);
+            values.put("val", serialize(value));
+            values.put("indexorder", "");
+            db.insert("schedule_offlinecache", null, values);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /** The value kept under key for the signed-in user, or null. */
+    public static Object readOfflineCache(String key) {
+        Cursor cursor = database().query("schedule_offlinecache", new String[]{"val"}, "userId=? AND key=?",
+                new String[]{getUserID(), key}, null, null, null);
+        try {
+            return cursor.moveToFirst() ? deserialize(cursor.getString(0)) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    private static SQLiteDatabase database() {
+        return DBHelper.getInstant(CtripBaseApplication.getInstance(), USER_INFO_DB).getSQLiteDatabase();
+    }
+
+    private static String serialize(Serializable value) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ObjectOutputStream out = new ObjectOutputStream(bytes);
+            out.writeObject(value);
+            out.close();
+            return Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object deserialize(String text) {
+        try {
+            ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(text, Base64.NO_WRAP)));
+            return in.readObject();
+        } catch (Exception e) {
+            TLog.e("offline cache unreadable: " + e);
+            return null;
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package ctrip.android.schedule.business.sender;
+
+import java.util.ArrayList;
+
+import ctrip.android.schedule.business.generate.HotelCheckInVoucherSearchRequest;
+import ctrip.android.schedule.business.generate.HotelCheckInVoucherSearchResponse;
+import ctrip.android.schedule.business.generate.UserTravelListSearchRequest;
+import ctrip.android.schedule.business.generate.UserTravelListSearchResponse;
+import ctrip.android.schedule.business.generate.model.SmartTripIdWrapperModel;
+import ctrip.android.schedule.business.sender.cachebean.HotelCheckInVoucherCacheBean;
+import ctrip.android.schedule.business.sender.cachebean.MyTravelListCacheBean;
+import ctrip.business.BusinessRequestEntity;
+import ctrip.business.util.SenderCallBack;
+import ctrip.business.util.SenderTask;
+import ctrip.sender.Sender;
+import ctrip.sender.SenderResultModel;
+
+/**
+ * The user's current trip list and what hangs off it.
+ */
+public class MyTravelListSender extends Sender {
+    private static MyTravelListSender sharedInstance = null;
+
+    private MyTravelListSender() {
+    }
+
+    public static MyTravelListSender getInstance() {
+        if (sharedInstance == null) {
+            sharedInstance = new MyTravelListSender();
+        }
+        return sharedInstance;
+    }
+
+    /**
+     * The user's current trip cards; on success they replace MyTravelListCacheBean's list and its
+     * offline copy.
+     */
+    public SenderResultModel sendGetMyTravelList() {
+        SenderResultModel senderResult = checkValueAndGetSenderResul(new CheckValueInterface() {
+            @Override
+            public boolean checkValue(String s, StringBuilder sb) {
+                return true;
+            }
+        }, "sendGetMyTravelList");
+        final BusinessRequestEntity requestEntity = BusinessRequestEntity.getInstance();
+        requestEntity.setRequestBean(new UserTravelListSearchRequest());
+        senderService(senderResult, new SenderCallBack() {
+            @Override
+            public boolean senderSuccess(SenderTask senderTask, int position) {
+                UserTravelListSearchResponse response = (UserTravelListSearchResponse) senderTask.getResponseEntityArr()[position].getResponseBean();
+                if (response == null || response.travelOrderList == null) {
+                    return false;
+                }
+                MyTravelListCacheBean.getInstance().setTravelCardList(response.travelOrderList);
+                return true;
+            }
+
+            @Override
+            public boolean senderFail(SenderTask senderTask, int position) {
+                return false;
+            }
+        }, new BusinessRequestEntity[]{requestEntity});
+        return senderResult;
+    }
+
+    /**
+     * The check-in vouchers of the given hotel cards, kept in HotelCheckInVoucherCacheBean.
+     */
+    public SenderResultModel sendGetHotelCheckInVoucher(ArrayList<SmartTripIdWrapperModel> smartTripIdList) {
+        SenderResultModel senderResult = checkValueAndGetSenderResul(new CheckValueInterface() {
+            @Override
+            public boolean checkValue(String s, StringBuilder sb) {
+                return true;
+            }
+        }, "sendGetHotelCheckInVoucher");
+        HotelCheckInVoucherSearchRequest request = new HotelCheckInVoucherSearchRequest();
+        request.smartTripIdList = smartTripIdList;
+        final BusinessRequestEntity requestEntity = BusinessRequestEntity.getInstance();
+        requestEntity.setRequestBean(request);
+        senderService(senderResult, new SenderCallBack() {
+            @Override
+            public boolean senderSuccess(SenderTask senderTask, int position) {
+                HotelCheckInVoucherSearchResponse response = (HotelCheckInVoucherSearchResponse) senderTask.getResponseEntityArr()[position].getResponseBean();
+                if (response == null || response.checkInVoucherList == null) {
+                    return false;
+                }
+                HotelCheckInVoucherCacheBean.getInstance().setCheckInVoucherList(response.checkInVoucherList);
+                return true;
+            }
+
+            @Override
+            public boolean senderFail(SenderTask senderTask, int position) {
+                return false;
+            }
+        }, new BusinessRequestEntity[]{requestEntity});
+        return senderResult;
+    }
+}

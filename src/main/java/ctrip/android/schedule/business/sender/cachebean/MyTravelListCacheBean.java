@@ -1,0 +1,35 @@
+package ctrip.android.schedule.business.sender.cachebean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ctrip.android.schedule.business.database.ScheduleDBUtils;
+import ctrip.android.schedule.business.generate.model.TravelOrderInformationModel;
+
+/**
+ * The user's current trip list, as fetched last. Each new list is also kept as the user's
+ * offline copy (ScheduleWrapperApi.getScheduleListFromDB).
+ */
+public class MyTravelListCacheBean {
+    public static final String OFFLINE_KEY_TRAVEL_LIST = "schedule_travel_list";
+    private static final MyTravelListCacheBean INSTANCE = new MyTravelListCacheBean();
+    private final ArrayList<TravelOrderInformationModel> travelCardList = new ArrayList<TravelOrderInformationModel>();
+
+    public static MyTravelListCacheBean getInstance() {
+        return INSTANCE;
+    }
+
+    public boolean isEmpty() {
+        return travelCardList.isEmpty();
+    }
+
+    public List<TravelOrderInformationModel> getTravelCardList() {
+        return travelCardList;
+    }
+
+    public void setTravelCardList(List<TravelOrderInformationModel> list) {
+        travelCardList.clear();
+        travelCardList.addAll(list);
+        ScheduleDBUtils.saveOfflineCache(OFFLINE_KEY_TRAVEL_LIST, travelCardList);
+    }
+}

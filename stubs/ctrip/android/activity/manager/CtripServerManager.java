@@ -1,0 +1,138 @@
+package ctrip.android.activity.manager;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+
+import ctrip.android.activity.interfaces.BaseServerInterface;
+import ctrip.base.core.util.CommonUtil;
+import ctrip.base.logical.component.CtripBaseApplication;
+import ctrip.base.logical.model.exchangeModel.CtripBussinessExchangeModel;
+import ctrip.business.BusinessRequestEntity;
+import ctrip.business.BusinessResponseEntity;
+import ctrip.business.controller.BusinessController;
+import ctrip.business.controller.CacheKeyEnum;
+import ctrip.business.server.ScheduleServer;
+import ctrip.business.server.ServerException;
+import ctrip.business.util.SenderTask;
+import ctrip.business.viewmodel.ResponseModel;
+import ctrip.sender.SenderResultModel;
+
+/**
+ * Stand-in for the platform's transport. getTargetNow calls bussinessStar, shows a progress cover
+ * when asked, hands each request bean to the in-process backend (ScheduleServer) on a worker
+ * thread with the signed-in user as the session, then on the main thread runs the sender's
+ * senderSuccess/senderFail per entity and calls bussinessSuccess, bussinessFail or, when the user
+ * cancels the cover, bussinessCancel. Without a network connection the send fails.
+ */
+public class CtripServerManager {
+    public static final String NETWORK_ERROR = "网络不给力，请稍后重试";
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static Handler workerHandler;
+
+    public static void getTargetNow(final CtripBussinessExchangeModel model, Fragment fragment, Activity activity) {
+        final SenderResultModel senderResult = model.getSenderResultModel();
+        final String token = senderResult.getToken();
+        for (BaseServerInterface serverInterface : model.getServerInterfaces()) {
+            serverInterface.bussinessStar(senderResult);
+        }
+        Activity host = activity != null ? activity : fragment != null ? fragment.getActivity() : null;
+        final ProgressDialog cover = model.isShowCover() && host != null && !host.isFinishing()
+                ? new ProgressDialog(host) : null;
+        final boolean[] cancelled = new boolean[1];
+        if (cover != null) {
+            cover.setMessage(model.getProcessText());
+            cover.setCancelable(model.isCancelable());
+            cover.setCanceledOnTouchOutside(false);
+            cover.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    cancelled[0] = true;
+                    for (BaseServerInterface serverInterface : model.getServerInterfaces()) {
+                        serverInterface.bussinessCancel(token, new ResponseModel(""));
+                    }
+                }
+            });
+            cover.show();
+        }
+        final SenderTask task = senderResult.getSenderTask();
+        final String userId = BusinessController.getAttribute(CacheKeyEnum.user_id);
+        final boolean connected = isNetworkConnected();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                final Object[] responses = new Object[task.getRequestEntityArr().length];
+                String error = connected ? null : NETWORK_ERROR;
+                for (int i = 0; error == null && i < responses.length; i++) {
+                    BusinessRequestEntity entity = task.getRequestEntityArr()[i];
+                    try {
+                        responses[i] = ScheduleServer.getInstance().handle(userId, entity.getRequestBean());
+                    } catch (ServerException e) {
+                        error = e.getMessage();
+                    }
+                }
+                final String errorInfo = error;
+                MAIN.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (cancelled[0]) {
+                            return;
+                        }
+                        if (cover != null && cover.isShowing()) {
+                            cover.dismiss();
+                        }
+                        finish(model, task, responses, errorInfo);
+                    }
+                });
+            }
+        });
+    }
+
+    private static void finish(CtripBussinessExchangeModel model, SenderTask task, Object[] responses, String errorInfo) {
+        boolean success = errorInfo == null;
+        for (int i = 0; i < responses.length; i++) {
+            if (errorInfo == null) {
+                task.getResponseEntityArr()[i] = new BusinessResponseEntity(responses[i]);
+                success &= task.getCallBack().senderSuccess(task, i);
+            } else {
+                task.getCallBack().senderFail(task, i);
+            }
+        }
+        String token = model.getSenderResultModel().getToken();
+        ResponseModel responseModel = new ResponseModel(errorInfo != null ? errorInfo : "");
+        for (BaseServerInterface serverInterface : model.getServerInterfaces()) {
+            if (success) {
+                serverInterface.bussinessSuccess(token, responseModel, false);
+            } else {
+                serverInterface.bussinessFail(token, responseModel, false);
+            }
+        }
+        if (!success && model.isShowErrorInfo() && !TextUtils.isEmpty(errorInfo)) {
+            CommonUtil.showToast(errorInfo);
+        }
+    }
+
+    private static synchronized void post(Runnable request) {
+        if (workerHandler == null || !workerHandler.post(request)) {
+            HandlerThread worker = new HandlerThread("CtripServerManager");
+            worker.start();
+            workerHandler = new Handler(worker.getLooper());
+            workerHandler.post(request);
+        }
+    }
+
+    private static boolean isNetworkConnected() {
+        ConnectivityManager manager = (ConnectivityManager) CtripBaseApplication.getInstance()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
+        return info != null && info.isConnected();
+    }
+}

@@ -1,0 +1,99 @@
+package ctrip.base.logical.model.exchangeModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ctrip.android.activity.interfaces.BaseServerInterface;
+import ctrip.sender.SenderResultModel;
+
+/**
+ * Stand-in for the platform's send description: the send, how its wait is shown (a progress
+ * cover with a text, cancelable or not), whether a failure's error is shown, and who is called
+ * back.
+ */
+public class CtripBussinessExchangeModel {
+    private final SenderResultModel senderResultModel;
+    private final boolean cancelable;
+    private final boolean showCover;
+    private final boolean showErrorInfo;
+    private final String processText;
+    private final List<BaseServerInterface> serverInterfaces = new ArrayList<BaseServerInterface>();
+
+    private CtripBussinessExchangeModel(BussinessSendModelBuilder builder) {
+        senderResultModel = builder.senderResultModel;
+        cancelable = builder.cancelable;
+        showCover = builder.showCover || builder.showProcess;
+        showErrorInfo = builder.showErrorInfo;
+        processText = builder.processText;
+    }
+
+    public void addServerInterface(BaseServerInterface serverInterface) {
+        serverInterfaces.add(serverInterface);
+    }
+
+    public SenderResultModel getSenderResultModel() {
+        return senderResultModel;
+    }
+
+    public List<BaseServerInterface> getServerInterfaces() {
+        return serverInterfaces;
+    }
+
+    public boolean isCancelable() {
+        return cancelable;
+    }
+
+    public boolean isShowCover() {
+        return showCover;
+    }
+
+    public boolean isShowErrorInfo() {
+        return showErrorInfo;
+    }
+
+    public String getProcessText() {
+        return processText;
+    }
+
+    public static class BussinessSendModelBuilder {
+        private final SenderResultModel senderResultModel;
+        private boolean cancelable;
+        private boolean showCover;
+        private boolean showProcess;
+        private boolean showErrorInfo;
+        private String processText = "";
+
+        public BussinessSendModelBuilder(SenderResultModel senderResultModel) {
+            this.senderResultModel = senderResultModel;
+        }
+
+        public BussinessSendModelBuilder setbIsCancleable(boolean cancelable) {
+            this.cancelable = cancelable;
+            return this;
+        }
+
+        public BussinessSendModelBuilder setbShowCover(boolean showCover) {
+            this.showCover = showCover;
+            return this;
+        }
+
+        public BussinessSendModelBuilder setbShowProcess(boolean showProcess) {
+            this.showProcess = showProcess;
+            return this;
+        }
+
+        public BussinessSendModelBuilder setbIsShowErrorInfo(boolean showErrorInfo) {
+            this.showErrorInfo = showErrorInfo;
+            return this;
+        }
+
+        public BussinessSendModelBuilder setProcessText(String processText) {
+            this.processText = processText;
+            return this;
+        }
+
+        public CtripBussinessExchangeModel create() {
+            return new CtripBussinessExchangeModel(this);
+        }
+    }
+}
