@@ -29,6 +29,10 @@ public class DBHelper extends SQLiteOpenHelper {
         return helper;
     }
 
+    public static DBHelper getInstant(Context context, DbManage.DBType type) {
+        return getInstant(context, type.prop);
+    }
+
     public SQLiteDatabase getSQLiteDatabase() {
         return getWritableDatabase();
     }
