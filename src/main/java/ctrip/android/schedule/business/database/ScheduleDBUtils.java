@@ -17,15 +17,13 @@ import ctrip.base.logical.component.CtripBaseApplication;
 import ctrip.business.controller.BusinessController;
 import ctrip.business.controller.CacheKeyEnum;
 import ctrip.business.orm.DBHelper;
-import ctrip.business.orm.DBProp;
+import ctrip.business.orm.DbManage;
 
 /**
  * The signed-in user, and the user's offline cache (table schedule_offlinecache of
  * ctrip_userinfo.db), where a value is kept serialized under a key.
  */
 public class ScheduleDBUtils {
-    private static final DBProp USER_INFO_DB = new DBProp("ctrip_userinfo.db", 1);
-
     /** The signed-in user's id; empty when nobody is signed in. */
     public static String getUserID() {
         return BusinessController.getAttribute(CacheKeyEnum.user_id);
@@ -61,7 +59,7 @@ public class ScheduleDBUtils {
     }
 
     private static SQLiteDatabase database() {
-        return DBHelper.getInstant(CtripBaseApplication.getInstance(), USER_INFO_DB).getSQLiteDatabase();
+        return DBHelper.getInstant(CtripBaseApplication.getInstance(), DbManage.DBType.ctripUserInfo).getSQLiteDatabase();
     }
 
     private static String serialize(Serializable value) {
