@@ -45,9 +45,16 @@ public class CtripServerManager {
             serverInterface.bussinessStar(senderResult);
         }
         Activity host = activity != null ? activity : fragment != null ? fragment.getActivity() : null;
-        final ProgressDialog cover = model.isShowCover() && host != null && !host.isFinishing()
-                ? new ProgressDialog(host) : null;
+        // Set at once when the user cancels the cover, so an answer already on its way is dropped.
         final boolean[] cancelled = new boolean[1];
+        final ProgressDialog cover = model.isShowCover() && host != null && !host.isFinishing()
+                ? new ProgressDialog(host) {
+                    @Override
+                    public void cancel() {
+                        cancelled[0] = true;
+                        super.cancel();
+                    }
+                } : null;
         if (cover != null) {
             cover.setMessage(model.getProcessText());
             cover.setCancelable(model.isCancelable());
@@ -55,7 +62,6 @@ public class CtripServerManager {
             cover.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    cancelled[0] = true;
                     for (BaseServerInterface serverInterface : model.getServerInterfaces()) {
                         serverInterface.bussinessCancel(token, new ResponseModel(""));
                     }
