@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import ctrip.foundation.FoundationContextHolder;
+
 /**
  * Stand-in for the platform's application base: one instance, and the activity in front (the one
- * last resumed and not yet paused or destroyed).
+ * last resumed, or set, and not yet destroyed), and the context that the platform's helpers use.
  */
 public class CtripBaseApplication extends Application {
     private static CtripBaseApplication instance;
@@ -20,6 +22,7 @@ public class CtripBaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        FoundationContextHolder.context = this;
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -58,5 +61,9 @@ public class CtripBaseApplication extends Application {
 
     public Activity getCurrentActivity() {
         return currentActivity;
+    }
+
+    public void setCurrentActivity(Activity activity) {
+        currentActivity = activity;
     }
 }

@@ -72,7 +72,7 @@ public class ScheduleServer {
         throw new ServerException("no service for " + request.getClass().getSimpleName());
     }
 
-    static Object readData(String name) {
+    public static Object readData(String name) {
         InputStream in = ScheduleServer.class.getClassLoader().getResourceAsStream("backend/" + name);
         if (in == null) {
             throw new IllegalStateException("backend data missing: " + name);

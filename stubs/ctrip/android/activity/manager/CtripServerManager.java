@@ -12,7 +12,12 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
 import ctrip.android.activity.interfaces.BaseServerInterface;
+import ctrip.android.fragment.CtripServiceFragment;
 import ctrip.base.core.util.CommonUtil;
 import ctrip.base.logical.component.CtripBaseApplication;
 import ctrip.base.logical.model.exchangeModel.CtripBussinessExchangeModel;
@@ -31,23 +36,45 @@ import ctrip.sender.SenderResultModel;
  * when asked, hands each request bean to the in-process backend (ScheduleServer) on a worker
  * thread with the signed-in user as the session, then on the main thread runs the sender's
  * senderSuccess/senderFail per entity and calls bussinessSuccess, bussinessFail or, when the user
- * cancels the cover, bussinessCancel. Without a network connection the send fails.
+ * cancels the cover, bussinessCancel. Without a network connection the send fails. A send made
+ * for a CtripServiceFragment also calls back the fragment's own server interfaces. A running send
+ * can be cancelled by its token or by its business name; a cancelled send reports nothing.
  */
 public class CtripServerManager {
     public static final String NETWORK_ERROR = "网络不给力，请稍后重试";
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static final Map<String, Send> LIVE = new HashMap<String, Send>();
     private static Handler workerHandler;
+
+    /** A running send (touched on the main thread only). */
+    private static class Send {
+        ProgressDialog cover;
+        boolean cancelled;
+    }
 
     public static void getTargetNow(final CtripBussinessExchangeModel model, Fragment fragment, Activity activity) {
         final SenderResultModel senderResult = model.getSenderResultModel();
         final String token = senderResult.getToken();
+        if (fragment instanceof CtripServiceFragment) {
+            CtripServiceFragment page = (CtripServiceFragment) fragment;
+            model.getServerInterfaces().addAll(page.getServerInterfaces(page.PageCode));
+        }
         for (BaseServerInterface serverInterface : model.getServerInterfaces()) {
             serverInterface.bussinessStar(senderResult);
         }
         Activity host = activity != null ? activity : fragment != null ? fragment.getActivity() : null;
+        final Send send = new Send();
+        LIVE.put(token, send);
+        // The user's cancel takes effect at once, before an answer already on its way is handled.
         final ProgressDialog cover = model.isShowCover() && host != null && !host.isFinishing()
-                ? new ProgressDialog(host) : null;
-        final boolean[] cancelled = new boolean[1];
+                ? new ProgressDialog(host) {
+                    @Override
+                    public void cancel() {
+                        super.cancel();
+                        CtripServerManager.cancel(token);
+                    }
+                } : null;
+        send.cover = cover;
         if (cover != null) {
             cover.setMessage(model.getProcessText());
             cover.setCancelable(model.isCancelable());
@@ -55,7 +82,6 @@ public class CtripServerManager {
             cover.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    cancelled[0] = true;
                     for (BaseServerInterface serverInterface : model.getServerInterfaces()) {
                         serverInterface.bussinessCancel(token, new ResponseModel(""));
                     }
@@ -83,9 +109,10 @@ public class CtripServerManager {
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (cancelled[0]) {
+                        if (send.cancelled) {
                             return;
                         }
+                        LIVE.remove(token);
                         if (cover != null && cover.isShowing()) {
                             cover.dismiss();
                         }
@@ -94,6 +121,29 @@ public class CtripServerManager {
                 });
             }
         });
+    }
+
+    /**
+     * Cancels the sends of the business that are still running, all but keepToken's: they report
+     * nothing. A send's token is its business name, "_" and a number (see Sender).
+     */
+    public static void cancelOtherSession(String businessName, String keepToken) {
+        for (String token : new ArrayList<String>(LIVE.keySet())) {
+            if (token.substring(0, Math.max(0, token.lastIndexOf('_'))).equals(businessName) && !token.equals(keepToken)) {
+                cancel(token);
+            }
+        }
+    }
+
+    /** Cancels the send of the token if it is still running: it reports nothing. */
+    public static void cancel(String token) {
+        Send send = token != null ? LIVE.remove(token) : null;
+        if (send != null) {
+            send.cancelled = true;
+            if (send.cover != null && send.cover.isShowing()) {
+                send.cover.dismiss();
+            }
+        }
     }
 
     private static void finish(CtripBussinessExchangeModel model, SenderTask task, Object[] responses, String errorInfo) {

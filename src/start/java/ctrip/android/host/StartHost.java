@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +40,8 @@ import ctrip.business.server.ScheduleServer;
  * The start: runs the example host under Robolectric. The user given by -Duser (default "demo")
  * is signed in, and -Dcards names a JSON file of trip cards ({"userId": [card, ...]}) for the
  * backend to keep. It opens the host screen with the route and extras given on the command line
- * (-Droute, -Dextras as JSON), follows the screens that open,
+ * (-Droute, -Dextras as JSON), follows the screens that open, with the device at -Dlocation
+ * ("lat,lon": a GPS fix, the location permission granted) when it is given,
  * clicks the views named in -Dclicks (module ids, comma-separated), then prints the screen in
  * front and the texts on screen and writes a PNG of it under target/start/.
  *
@@ -57,6 +61,10 @@ public class StartHost {
         String cards = System.getProperty("cards", "");
         if (cards.length() > 0) {
             ScheduleServer.getInstance().loadCards(new String(Files.readAllBytes(Paths.get(cards)), "UTF-8"));
+        }
+        String location = System.getProperty("location", "");
+        if (location.length() > 0) {
+            setLocation(app, location.split(","));
         }
         Intent intent = new Intent(app, HostActivity.class)
                 .putExtra(HostActivity.EXTRA_ROUTE, System.getProperty("route", "ctsJan/jmp_way"))
@@ -80,6 +88,17 @@ public class StartHost {
             screen = follow(app, screen);
         }
         print(screen);
+    }
+
+    private static void setLocation(Application app, String[] latLon) {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(Double.parseDouble(latLon[0].trim()));
+        fix.setLongitude(Double.parseDouble(latLon[1].trim()));
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(fix);
     }
 
     /** Starts each activity that the one in front started, as the system would. */

@@ -2,10 +2,12 @@ package ctrip.base.logical.component.controler;
 
 import android.util.DisplayMetrics;
 
+import ctrip.android.location.CTLocationManager;
 import ctrip.base.logical.component.CtripBaseApplication;
 
 /**
- * Stand-in for the platform's app controller: the window size, from the display's metrics.
+ * Stand-in for the platform's app controller: the window size, from the display's metrics, and
+ * whether the first locating since the app started has finished.
  */
 public class CtripAppController {
 
@@ -15,6 +17,10 @@ public class CtripAppController {
 
     public static int getWindowHeight() {
         return metrics().heightPixels;
+    }
+
+    public static boolean isBOOT_LOCATION_FINISH() {
+        return CTLocationManager.isLocatingFinished();
     }
 
     private static DisplayMetrics metrics() {

@@ -5,11 +5,13 @@ import java.util.List;
 
 import ctrip.android.activity.interfaces.BaseServerInterface;
 import ctrip.sender.SenderResultModel;
+import ctrip.viewdata.PageCacheBean;
 
 /**
  * Stand-in for the platform's send description: the send, how its wait is shown (a progress
  * cover with a text, cancelable or not), whether a failure's error is shown, and who is called
- * back.
+ * back. The transport always calls back once the answer is in (what setJumpFirst(false) asks),
+ * and the senders fill the cache bean that they were given (what setViewData names).
  */
 public class CtripBussinessExchangeModel {
     private final SenderResultModel senderResultModel;
@@ -25,6 +27,7 @@ public class CtripBussinessExchangeModel {
         showCover = builder.showCover || builder.showProcess;
         showErrorInfo = builder.showErrorInfo;
         processText = builder.processText;
+        serverInterfaces.addAll(builder.serverInterfaces);
     }
 
     public void addServerInterface(BaseServerInterface serverInterface) {
@@ -62,6 +65,7 @@ public class CtripBussinessExchangeModel {
         private boolean showProcess;
         private boolean showErrorInfo;
         private String processText = "";
+        private final List<BaseServerInterface> serverInterfaces = new ArrayList<BaseServerInterface>();
 
         public BussinessSendModelBuilder(SenderResultModel senderResultModel) {
             this.senderResultModel = senderResultModel;
@@ -89,6 +93,19 @@ public class CtripBussinessExchangeModel {
 
         public BussinessSendModelBuilder setProcessText(String processText) {
             this.processText = processText;
+            return this;
+        }
+
+        public BussinessSendModelBuilder setJumpFirst(boolean jumpFirst) {
+            return this;
+        }
+
+        public BussinessSendModelBuilder setViewData(PageCacheBean viewData) {
+            return this;
+        }
+
+        public BussinessSendModelBuilder addServerInterface(BaseServerInterface serverInterface) {
+            serverInterfaces.add(serverInterface);
             return this;
         }
 
