@@ -63,8 +63,6 @@ public class CtripServerManager {
             serverInterface.bussinessStar(senderResult);
         }
         Activity host = activity != null ? activity : fragment != null ? fragment.getActivity() : null;
-        // Set at once when the user cancels the cover, so an answer already on its way is dropped.
-        final boolean[] cancelled = new boolean[1];
         final Send send = new Send();
         LIVE.put(token, send);
         // The user's cancel takes effect at once, before an answer already on its way is handled.
@@ -72,10 +70,6 @@ public class CtripServerManager {
                 ? new ProgressDialog(host) {
                     @Override
                     public void cancel() {
-                        cancelled[0] = true;
-                        super.cancel();
-                    }
-                } : null;
                         super.cancel();
                         CtripServerManager.cancel(token);
                     }
