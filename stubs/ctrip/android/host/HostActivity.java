@@ -1,26 +1,34 @@
 package ctrip.android.host;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.widget.TextView;
 
 import ctrip.android.activity.CtripBaseActivityV2;
 import ctrip.android.activity.interfaces.BaseServerInterface;
 import ctrip.android.activity.manager.CtripServerManager;
+import ctrip.android.schedule.business.generate.model.TravelOrderInformationModel;
 import ctrip.android.schedule.business.sender.MyTravelListSender;
+import ctrip.android.schedule.business.sender.cachebean.MyTravelListCacheBean;
 import ctrip.android.schedule.jan.activity.ScheduleCheckInVoucherActivity;
+import ctrip.android.schedule.jan.activity.SchedulePoiLineDetailActivity;
 import ctrip.android.schedule.jan.activity.ScheduleWayActivity;
 import ctrip.base.logical.model.exchangeModel.CtripBussinessExchangeModel;
 import ctrip.business.viewmodel.ResponseModel;
 import ctrip.sender.SenderResultModel;
 
 /**
- * The example host's screen. Like the app's schedule home, it first loads the signed-in user's
- * trip list through the module's sender; then it calls the module's route named by the "route"
- * extra, with the Bundle in the "params" extra, as the host app does. Until the module's bus
- * object is in the build, it makes the same call that the route makes.
+ * The example host's screen, also its home screen (HostBusObject names it). Like the app's
+ * schedule home, it first loads the signed-in user's trip list through the module's sender; then
+ * it calls the module's route named by the "route" extra, with the Bundle in the "params" extra,
+ * as the host app does. Until the module's bus object is in the build, it makes the same call
+ * that the route makes. Started with ACTION_LOCATE_CARD and a "smartTripID", it shows that card
+ * of the reloaded list instead.
  */
 public class HostActivity extends CtripBaseActivityV2 {
     public static final String EXTRA_ROUTE = "route";
     public static final String EXTRA_PARAMS = "params";
+    public static final String ACTION_LOCATE_CARD = "ctrip.android.schedule.action.locateCard";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +42,11 @@ public class HostActivity extends CtripBaseActivityV2 {
 
             @Override
             public void bussinessSuccess(String token, ResponseModel responseModel, boolean isLog) {
-                callRoute();
+                if (ACTION_LOCATE_CARD.equals(getIntent().getAction())) {
+                    locateCard(getIntent().getLongExtra("smartTripID", 0));
+                } else {
+                    callRoute();
+                }
             }
 
             @Override
@@ -49,6 +61,18 @@ public class HostActivity extends CtripBaseActivityV2 {
         CtripServerManager.getTargetNow(model, null, this);
     }
 
+    private void locateCard(long smartTripId) {
+        String text = "no card " + smartTripId;
+        for (TravelOrderInformationModel card : MyTravelListCacheBean.getInstance().getTravelCardList()) {
+            if (card.smartTripID == smartTripId) {
+                text = "card " + smartTripId + ": " + card.itemName + " " + card.departDate;
+            }
+        }
+        TextView located = new TextView(this);
+        located.setText(text);
+        setContentView(located);
+    }
+
     private void callRoute() {
         String route = getIntent().getStringExtra(EXTRA_ROUTE);
         Bundle params = getIntent().getBundleExtra(EXTRA_PARAMS);
@@ -56,6 +80,9 @@ public class HostActivity extends CtripBaseActivityV2 {
             ScheduleWayActivity.start(this, params);
         } else if ("ctsJan/jmp_checkin_voucher".equals(route)) {
             ScheduleCheckInVoucherActivity.launch(this, params);
+        } else if ("ctsJan/jmp_poi_line_detail".equals(route)) {
+            startActivity(new Intent(this, SchedulePoiLineDetailActivity.class).putExtras(params));
+            overridePendingTransition(0, 0);
         } else if (route != null) {
             throw new IllegalArgumentException("no such route in the example host: " + route);
         }

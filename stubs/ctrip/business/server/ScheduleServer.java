@@ -32,9 +32,11 @@ public class ScheduleServer {
     }
 
     private ScheduleServer() {
-        tripCards = new TripCardService((JSONArray) readData("hotels.json"));
+        DayTourService dayTours = new DayTourService((JSONArray) readData("daytours.json"));
+        tripCards = new TripCardService((JSONArray) readData("hotels.json"), dayTours);
         tripCards.loadCards((JSONObject) readData("cards.json"));
         services.add(tripCards);
+        services.add(dayTours);
     }
 
     /**

@@ -15,6 +15,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
+import ctrip.android.schedule.business.generate.AddSmartTripRequest;
+import ctrip.android.schedule.business.generate.AddSmartTripResponse;
+import ctrip.android.schedule.business.generate.DeleteSmartTripRequest;
+import ctrip.android.schedule.business.generate.DeleteSmartTripResponse;
 import ctrip.android.schedule.business.generate.HotelCheckInVoucherSearchRequest;
 import ctrip.android.schedule.business.generate.HotelCheckInVoucherSearchResponse;
 import ctrip.android.schedule.business.generate.UserTravelListSearchRequest;
@@ -31,9 +35,11 @@ import ctrip.android.schedule.business.generate.model.TravelOrderInformationMode
 public class TripCardService {
     private final Map<String, List<TravelOrderInformationModel>> cardsByUser = new HashMap<String, List<TravelOrderInformationModel>>();
     private final Map<Long, JSONObject> hotelsById = new HashMap<Long, JSONObject>();
+    private final DayTourService dayTours;
     private long lastSmartTripId = 100000;
 
-    TripCardService(JSONArray hotels) {
+    TripCardService(JSONArray hotels, DayTourService dayTours) {
+        this.dayTours = dayTours;
         for (int i = 0; i < hotels.length(); i++) {
             JSONObject hotel = hotels.optJSONObject(i);
             hotelsById.put(hotel.optLong("hotelId"), hotel);
@@ -108,6 +114,83 @@ public class TripCardService {
             response.checkInVoucherList.add(item);
         }
         return response;
+    }
+
+    /**
+     * Makes a card of the asked kind and keeps it with the user's cards. The item is resolved from
+     * the server's own data where it has it: a day-tour line (9/901) by its id, a hotel (3) by its
+     * id; other kinds keep what the request says. Dates are wall times in the request's zone.
+     */
+    public synchronized AddSmartTripResponse handle(String userId, AddSmartTripRequest request) throws ServerException {
+        TimeZone zone = TimeZone.getTimeZone(request.timeZoneId == null || request.timeZoneId.length() == 0 ? "GMT" : request.timeZoneId);
+        if (request.departDate == null || request.departDate.length() != 14 || time(request.departDate, 0) == 0) {
+            throw new ServerException("请选择日期");
+        }
+        TravelOrderInformationModel card = new TravelOrderInformationModel();
+        card.businessType = request.bizType;
+        card.subBizType = request.subBizType;
+        card.sourceType = request.source;
+        card.itemName = or(request.itemName, request.itemIdentity);
+        card.memo = or(request.memo, "");
+        card.departDate = request.departDate;
+        card.arriveDate = or(request.arriveDate, "");
+        card.departCityId = request.departCityId;
+        card.departCityName = or(request.departCityName, "");
+        card.arriveCityId = request.arriveCityId;
+        card.arriveCityName = or(request.arriveCityName, "");
+        if (request.bizType == 9 && request.subBizType == 901) {
+            long lineId = parseId(request.itemIdentity);
+            card.dayTourInfoModel = dayTours.cardTour(lineId);
+            card.itemName = card.dayTourInfoModel.title;
+            card.departCityName = dayTours.city(lineId);
+            card.arriveCityName = card.departCityName;
+            card.arriveDate = request.departDate.substring(0, 8) + "235959";
+        } else if (request.bizType == 3) {
+            JSONObject hotel = hotelsById.get(parseId(request.itemIdentity));
+            if (hotel == null) {
+                throw new ServerException("没有找到该酒店");
+            }
+            card.itemName = hotel.optString("name");
+            card.hotelInfoModel.hotelID = hotel.optLong("hotelId");
+            card.hotelInfoModel.hotelAddress = hotel.optString("address");
+            card.hotelInfoModel.phoneNumber = hotel.optString("tel");
+            if (card.arriveCityId == 0) {
+                card.arriveCityId = hotel.optLong("cityId");
+            }
+        }
+        if (card.arriveDate.length() > 0 && time(card.arriveDate, 0) < time(card.departDate, 0)) {
+            throw new ServerException("离开日期不能早于出发日期");
+        }
+        card.departTimeZone = zoneMinutes(zone, card.departDate);
+        card.arriveTimeZone = card.arriveDate.length() > 0 ? zoneMinutes(zone, card.arriveDate) : card.departTimeZone;
+        card.smartTripID = ++lastSmartTripId;
+        cards(userId).add(card);
+        AddSmartTripResponse response = new AddSmartTripResponse();
+        response.smartTripID = card.smartTripID;
+        response.travelOrderModel = card;
+        return response;
+    }
+
+    /** Removes the user's card: result 0, or 1 when the user has no such card. */
+    public synchronized DeleteSmartTripResponse handle(String userId, DeleteSmartTripRequest request) {
+        DeleteSmartTripResponse response = new DeleteSmartTripResponse();
+        TravelOrderInformationModel card = find(userId, request.smartTripID);
+        response.result = card != null && cards(userId).remove(card) ? 0 : 1;
+        return response;
+    }
+
+    private static long parseId(String id) throws ServerException {
+        try {
+            return Long.parseLong(id.trim());
+        } catch (RuntimeException e) {
+            throw new ServerException("参数错误");
+        }
+    }
+
+    /** The zone's offset east of UTC, in minutes, at the given wall time. */
+    private static int zoneMinutes(TimeZone zone, String date) {
+        long wall = time(date, 0);
+        return zone.getOffset(wall - zone.getRawOffset()) / 60000;
     }
 
     private List<TravelOrderInformationModel> cards(String userId) {

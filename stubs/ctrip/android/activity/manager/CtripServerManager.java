@@ -83,7 +83,9 @@ public class CtripServerManager {
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (cancelled[0]) {
+                        // A cover that is no longer showing was cancelled: its cancel listener
+                        // runs from a message that may come after this answer.
+                        if (cancelled[0] || (cover != null && !cover.isShowing())) {
                             return;
                         }
                         if (cover != null && cover.isShowing()) {

@@ -2,6 +2,9 @@ package ctrip.base.logical.component;
 
 import android.content.res.AssetManager;
 
+import ctrip.android.host.HostBusObject;
+import ctrip.business.bus.Bus;
+
 import java.io.File;
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -9,7 +12,8 @@ import java.net.URL;
 /**
  * Stand-in for the host app's application (the one the manifest names). Like the app's bundle
  * loader, it adds the module's resource apk (built into the class path as ctrip_schedule_module.apk)
- * to its AssetManager, so the module's 0x48 resources resolve beside the host's 0x7f ones.
+ * to its AssetManager, so the module's 0x48 resources resolve beside the host's 0x7f ones. It
+ * registers the host's bus object.
  */
 public class CtripBaseApplication extends ctrip.base.component.CtripBaseApplication {
 
@@ -21,6 +25,7 @@ public class CtripBaseApplication extends ctrip.base.component.CtripBaseApplicat
     public void onCreate() {
         super.onCreate();
         addModuleResources();
+        Bus.register(new HostBusObject());
     }
 
     private void addModuleResources() {

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,8 +39,9 @@ import ctrip.business.server.ScheduleServer;
  * is signed in, and -Dcards names a JSON file of trip cards ({"userId": [card, ...]}) for the
  * backend to keep. It opens the host screen with the route and extras given on the command line
  * (-Droute, -Dextras as JSON), follows the screens that open,
- * clicks the views named in -Dclicks (module ids, comma-separated), then prints the screen in
- * front and the texts on screen and writes a PNG of it under target/start/.
+ * clicks the views named in -Dclicks (module ids, or "text:" and a shown text, comma-separated),
+ * letting a second pass after each step, then prints the screen in front and the texts on screen
+ * and writes a PNG of it under target/start/.
  *
  * Extras: a JSON string, boolean or whole number gives a String, boolean or int extra (a key
  * ending in ":long" gives a long); an object with "class" gives a Serializable model of
@@ -62,33 +64,43 @@ public class StartHost {
                 .putExtra(HostActivity.EXTRA_ROUTE, System.getProperty("route", "ctsJan/jmp_way"))
                 .putExtra(HostActivity.EXTRA_PARAMS, toBundle(new JSONObject(System.getProperty("extras", "{}"))));
         Activity screen = Robolectric.buildActivity(HostActivity.class, intent).setup().get();
-        Loopers.idle();
+        Loopers.idleFor(1000);
         screen = follow(app, screen);
         String clicks = System.getProperty("clicks", "");
         for (String name : clicks.split(",")) {
             if (name.trim().length() == 0) {
                 continue;
             }
-            int id = app.getResources().getIdentifier(name.trim(), "id", "ctrip.android.schedule");
-            View view = screen.findViewById(id);
+            View view = name.trim().startsWith("text:") ? Host.findText(screen.getWindow().getDecorView(), name.trim().substring(5))
+                    : screen.findViewById(app.getResources().getIdentifier(name.trim(), "id", "ctrip.android.schedule"));
             if (view == null) {
                 throw new IllegalArgumentException("no view " + name + " on " + screen.getClass().getName());
             }
             System.out.println("click: " + name);
             view.performClick();
-            Loopers.idle();
+            Loopers.idleFor(1000);
             screen = follow(app, screen);
         }
         print(screen);
     }
 
-    /** Starts each activity that the one in front started, as the system would. */
+    /**
+     * Starts each activity that the one in front started, as the system would; an intent for
+     * another app (a link, the share chooser) is printed.
+     */
     private static Activity follow(Application app, Activity screen) throws Exception {
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                Intent inner = next.getParcelableExtra(Intent.EXTRA_INTENT);
+                Intent shown = inner != null ? inner : next;
+                System.out.println("started: " + next.getAction() + " " + (shown.getData() != null ? shown.getData() : "")
+                        + (shown.getExtras() != null ? " " + shown.getExtras() : ""));
+                continue;
+            }
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             screen = Robolectric.buildActivity(cls, next).setup().windowFocusChanged(true).get();
-            Loopers.idle();
+            Loopers.idleFor(1000);
         }
         return screen;
     }
@@ -97,6 +109,9 @@ public class StartHost {
         Loopers.idle();
         View root = screen.getWindow().getDecorView();
         System.out.println("screen: " + screen.getClass().getName() + (screen.isFinishing() ? " (finishing)" : ""));
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        }
         printTexts(root);
         File dir = new File("target/start");
         dir.mkdirs();

@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
+
 /**
  * Runs what is queued on the main looper and on the background loopers (the transport's worker)
  * until nothing is left.
@@ -27,5 +29,14 @@ public class Loopers {
                 return;
             }
         }
+    }
+
+    /** Lets the given time pass on the main looper's clock, running what falls due on the way. */
+    public static void idleFor(long millis) {
+        for (long passed = 0; passed < millis; passed += 50) {
+            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, millis - passed)));
+        }
+        idle();
     }
 }

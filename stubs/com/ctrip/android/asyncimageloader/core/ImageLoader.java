@@ -90,6 +90,11 @@ public class ImageLoader {
         }
     }
 
+    /** The image kept in memory for this URI, or null. */
+    public Bitmap getCachedBitmap(String uri) {
+        return memoryCache.get(uri);
+    }
+
     private static String localPath(String uri) {
         Uri parsed = Uri.parse(uri);
         String scheme = parsed.getScheme();

@@ -92,6 +92,24 @@ public class CtripBussinessExchangeModel {
             return this;
         }
 
+        /**
+         * Whether the screen goes on before the answer; the module always waits (false), which is
+         * all this stand-in does.
+         */
+        public BussinessSendModelBuilder setJumpFirst(boolean jumpFirst) {
+            return this;
+        }
+
+        /** Whether the back key may leave the screen while waiting; the stand-in's cover decides by cancelable alone. */
+        public BussinessSendModelBuilder setbGoBack(boolean goBack) {
+            return this;
+        }
+
+        /** The cache bean that the answer fills (the sender fills it). */
+        public BussinessSendModelBuilder setViewData(Object viewData) {
+            return this;
+        }
+
         public CtripBussinessExchangeModel create() {
             return new CtripBussinessExchangeModel(this);
         }

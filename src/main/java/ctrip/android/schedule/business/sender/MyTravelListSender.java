@@ -2,13 +2,19 @@ package ctrip.android.schedule.business.sender;
 
 import java.util.ArrayList;
 
+import ctrip.android.schedule.business.generate.AddSmartTripRequest;
+import ctrip.android.schedule.business.generate.AddSmartTripResponse;
+import ctrip.android.schedule.business.generate.DeleteSmartTripRequest;
+import ctrip.android.schedule.business.generate.DeleteSmartTripResponse;
 import ctrip.android.schedule.business.generate.HotelCheckInVoucherSearchRequest;
 import ctrip.android.schedule.business.generate.HotelCheckInVoucherSearchResponse;
 import ctrip.android.schedule.business.generate.UserTravelListSearchRequest;
 import ctrip.android.schedule.business.generate.UserTravelListSearchResponse;
 import ctrip.android.schedule.business.generate.model.SmartTripIdWrapperModel;
+import ctrip.android.schedule.business.generate.model.TravelOrderInformationModel;
 import ctrip.android.schedule.business.sender.cachebean.HotelCheckInVoucherCacheBean;
 import ctrip.android.schedule.business.sender.cachebean.MyTravelListCacheBean;
+import ctrip.android.schedule.business.viewmodel.AnalysisTravelViewModel;
 import ctrip.business.BusinessRequestEntity;
 import ctrip.business.util.SenderCallBack;
 import ctrip.business.util.SenderTask;
@@ -85,6 +91,87 @@ public class MyTravelListSender extends Sender {
                     return false;
                 }
                 HotelCheckInVoucherCacheBean.getInstance().setCheckInVoucherList(response.checkInVoucherList);
+                return true;
+            }
+
+            @Override
+            public boolean senderFail(SenderTask senderTask, int position) {
+                return false;
+            }
+        }, new BusinessRequestEntity[]{requestEntity});
+        return senderResult;
+    }
+
+    /**
+     * Adds a trip card; on success MyTravelListCacheBean keeps the new card and its id
+     * (getLastAddSmartTripId, getLastAddSmartTripTravelOrderInformation).
+     */
+    public SenderResultModel sendAddMyTravelCard(String timeZoneId, AnalysisTravelViewModel model) {
+        SenderResultModel senderResult = checkValueAndGetSenderResul(new CheckValueInterface() {
+            @Override
+            public boolean checkValue(String s, StringBuilder sb) {
+                return true;
+            }
+        }, "sendAddMyTravelCard");
+        AddSmartTripRequest request = new AddSmartTripRequest();
+        request.timeZoneId = timeZoneId;
+        request.source = model.source;
+        request.smartTripID = model.smartTripID;
+        request.bizType = model.bizType;
+        request.subBizType = model.subBizType;
+        request.itemIdentity = model.itemIdentity;
+        request.itemName = model.itemName;
+        request.memo = model.memo;
+        request.poiId = model.PoiID;
+        request.departDate = model.departDate;
+        request.arriveDate = model.arriveDate;
+        request.departCityId = model.departCityId;
+        request.departCityName = model.departCityName;
+        request.arriveCityId = model.arriveCityId;
+        request.arriveCityName = model.arriveCityName;
+        final BusinessRequestEntity requestEntity = BusinessRequestEntity.getInstance();
+        requestEntity.setRequestBean(request);
+        senderService(senderResult, new SenderCallBack() {
+            @Override
+            public boolean senderSuccess(SenderTask senderTask, int position) {
+                AddSmartTripResponse response = (AddSmartTripResponse) senderTask.getResponseEntityArr()[position].getResponseBean();
+                if (response == null || response.travelOrderModel == null) {
+                    return false;
+                }
+                MyTravelListCacheBean.getInstance().setLastAdd(response.smartTripID, response.travelOrderModel);
+                return true;
+            }
+
+            @Override
+            public boolean senderFail(SenderTask senderTask, int position) {
+                return false;
+            }
+        }, new BusinessRequestEntity[]{requestEntity});
+        return senderResult;
+    }
+
+    /**
+     * Removes a trip card; on success it leaves MyTravelListCacheBean's list too.
+     */
+    public SenderResultModel sendDeleteMyTravelCard(final TravelOrderInformationModel model) {
+        SenderResultModel senderResult = checkValueAndGetSenderResul(new CheckValueInterface() {
+            @Override
+            public boolean checkValue(String s, StringBuilder sb) {
+                return true;
+            }
+        }, "sendDeleteMyTravelCard");
+        DeleteSmartTripRequest request = new DeleteSmartTripRequest();
+        request.smartTripID = model.smartTripID;
+        final BusinessRequestEntity requestEntity = BusinessRequestEntity.getInstance();
+        requestEntity.setRequestBean(request);
+        senderService(senderResult, new SenderCallBack() {
+            @Override
+            public boolean senderSuccess(SenderTask senderTask, int position) {
+                DeleteSmartTripResponse response = (DeleteSmartTripResponse) senderTask.getResponseEntityArr()[position].getResponseBean();
+                if (response == null || response.result != 0) {
+                    return false;
+                }
+                MyTravelListCacheBean.getInstance().removeCard(model.smartTripID);
                 return true;
             }
 

@@ -19,6 +19,7 @@ import ctrip.android.activity.CtripBaseActivityV2;
 import ctrip.android.activity.interfaces.BaseServerInterface;
 import ctrip.android.activity.manager.CtripServerManager;
 import ctrip.android.fragment.helper.CtripFragmentExchangeController;
+import ctrip.android.schedule.R;
 import ctrip.android.schedule.business.generate.model.DayTourDetailInformationModel;
 import ctrip.android.schedule.business.generate.model.PoiDayTourInfoModel;
 import ctrip.android.schedule.business.generate.model.PoiDayTourModel;

@@ -30,4 +30,5 @@ public class TravelOrderInformationModel implements Serializable {
     public String passengerName = "";
     public String seat = "";
     public TravelHotelInformationModel hotelInfoModel = new TravelHotelInformationModel();
+    public TravelDayTourInfoModel dayTourInfoModel = new TravelDayTourInfoModel();
 }

@@ -14,6 +14,9 @@ public class MyTravelListCacheBean {
     public static final String OFFLINE_KEY_TRAVEL_LIST = "schedule_travel_list";
     private static final MyTravelListCacheBean INSTANCE = new MyTravelListCacheBean();
     private final ArrayList<TravelOrderInformationModel> travelCardList = new ArrayList<TravelOrderInformationModel>();
+    /** The card that the last add made, as the server returned it. */
+    public TravelOrderInformationModel insertNewCard;
+    private long lastAddSmartTripId = 0;
 
     public static MyTravelListCacheBean getInstance() {
         return INSTANCE;
@@ -30,6 +33,29 @@ public class MyTravelListCacheBean {
     public void setTravelCardList(List<TravelOrderInformationModel> list) {
         travelCardList.clear();
         travelCardList.addAll(list);
+        ScheduleDBUtils.saveOfflineCache(OFFLINE_KEY_TRAVEL_LIST, travelCardList);
+    }
+
+    public long getLastAddSmartTripId() {
+        return lastAddSmartTripId;
+    }
+
+    public TravelOrderInformationModel getLastAddSmartTripTravelOrderInformation() {
+        return insertNewCard;
+    }
+
+    public void setLastAdd(long smartTripId, TravelOrderInformationModel card) {
+        lastAddSmartTripId = smartTripId;
+        insertNewCard = card;
+    }
+
+    /** Drops a removed card from the list and its offline copy. */
+    public void removeCard(long smartTripId) {
+        for (int i = travelCardList.size() - 1; i >= 0; i--) {
+            if (travelCardList.get(i).smartTripID == smartTripId) {
+                travelCardList.remove(i);
+            }
+        }
         ScheduleDBUtils.saveOfflineCache(OFFLINE_KEY_TRAVEL_LIST, travelCardList);
     }
 }

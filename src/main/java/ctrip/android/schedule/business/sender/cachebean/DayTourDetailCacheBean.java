@@ -1,0 +1,12 @@
+package ctrip.android.schedule.business.sender.cachebean;
+
+import java.util.ArrayList;
+
+/**
+ * The day-tour detail that the last request of this bean got: a list of
+ * DayTourDetailInformationModel (the screen reads it raw).
+ */
+public class DayTourDetailCacheBean {
+    @SuppressWarnings("rawtypes")
+    public ArrayList dayTourList;
+}

@@ -1,0 +1,37 @@
+package ctrip.android.host;
+
+import android.content.Context;
+
+import ctrip.business.bus.BusObject;
+
+/**
+ * The example host's own bus object (host "publicproduct"): GET_HOME_CLASSNAME answers the host's
+ * home screen class.
+ */
+public class HostBusObject extends BusObject {
+
+    public HostBusObject() {
+        super("publicproduct");
+    }
+
+    @Override
+    public Object doDataJob(Context context, String url, Object... params) {
+        if ("publicproduct/GET_HOME_CLASSNAME".equals(url)) {
+            return HostActivity.class;
+        }
+        return null;
+    }
+
+    @Override
+    public void doAsyncDataJob(Context context, String url, AsyncCallResultListener listener, Object... params) {
+    }
+
+    @Override
+    public Object doURLJob(Context context, String url) {
+        return null;
+    }
+
+    @Override
+    public void doAsyncURLJob(Context context, String url, AsyncCallResultListener listener) {
+    }
+}
