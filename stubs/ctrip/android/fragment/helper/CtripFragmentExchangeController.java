@@ -4,14 +4,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 /**
- * Stand-in for the platform's fragment helper: adds, replaces and removes fragments by tag,
- * committing at once (state loss allowed, as the platform's helper does).
+ * Stand-in for the platform's fragment helper: adds, replaces and removes fragments by tag
+ * (committed for the main thread's next pass, state loss allowed).
  */
 public class CtripFragmentExchangeController {
 
     public static void replaceFragment(FragmentManager fm, Fragment fragment, String tag, int containerId) {
         fm.beginTransaction().replace(containerId, fragment, tag).commitAllowingStateLoss();
-        fm.executePendingTransactions();
     }
 
     public static void addWithoutAnimFragment(FragmentManager fm, Fragment fragment, String tag) {
@@ -20,14 +19,12 @@ public class CtripFragmentExchangeController {
 
     public static void addWithoutAnimFragment(FragmentManager fm, Fragment fragment, int containerId, String tag) {
         fm.beginTransaction().add(containerId, fragment, tag).commitAllowingStateLoss();
-        fm.executePendingTransactions();
     }
 
     public static void removeFragment(FragmentManager fm, String tag) {
         Fragment fragment = fm.findFragmentByTag(tag);
         if (fragment != null) {
             fm.beginTransaction().remove(fragment).commitAllowingStateLoss();
-            fm.executePendingTransactions();
-        }
+            }
     }
 }

@@ -530,6 +530,8 @@ public class SchedulePoiLineDetailActivity extends CtripBaseActivityV2 {
 
         adapter.setProcessType(1);//数据加载失败可重试
         adapter.setItemList(items);
+        // No slide-in runs on a failure, so the content is shown here for the retry row.
+        contentView.setVisibility(View.VISIBLE);
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {

@@ -77,7 +77,9 @@ public class SchedulePoiLineDetailActivityTest {
 
     @Test
     public void aFailedLoadShowsTheRetryRowAndTappingItAsksAgain() {
-        assertEquals(getString(R.string.schedule_load_failed_retry), text(row(list(openLine(9999)), 0)));
+        SchedulePoiLineDetailActivity unknown = openLine(9999);
+        assertEquals(getString(R.string.schedule_load_failed_retry), text(list(unknown).getChildAt(0)));
+        assertTrue(list(unknown).getChildAt(0).isShown());
 
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
