@@ -19,6 +19,7 @@ import ctrip.android.activity.CtripBaseActivityV2;
 import ctrip.android.activity.interfaces.BaseServerInterface;
 import ctrip.android.activity.manager.CtripServerManager;
 import ctrip.android.fragment.helper.CtripFragmentExchangeController;
+import ctrip.android.schedule.R;
 import ctrip.android.schedule.business.generate.model.DayTourDetailInformationModel;
 import ctrip.android.schedule.business.generate.model.PoiDayTourInfoModel;
 import ctrip.android.schedule.business.generate.model.PoiDayTourModel;
@@ -529,6 +530,8 @@ public class SchedulePoiLineDetailActivity extends CtripBaseActivityV2 {
 
         adapter.setProcessType(1);//数据加载失败可重试
         adapter.setItemList(items);
+        // No slide-in runs on a failure, so the content is shown here for the retry row.
+        contentView.setVisibility(View.VISIBLE);
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
