@@ -110,9 +110,6 @@ public class CtripServerManager {
                     @Override
                     public void run() {
                         if (send.cancelled) {
-                        // A cover that is no longer showing was cancelled: its cancel listener
-                        // runs from a message that may come after this answer.
-                        if (cancelled[0] || (cover != null && !cover.isShowing())) {
                             return;
                         }
                         LIVE.remove(token);

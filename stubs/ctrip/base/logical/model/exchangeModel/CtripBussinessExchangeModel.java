@@ -110,13 +110,11 @@ public class CtripBussinessExchangeModel {
 
         public BussinessSendModelBuilder addServerInterface(BaseServerInterface serverInterface) {
             serverInterfaces.add(serverInterface);
-        /** Whether the back key may leave the screen while waiting; the stand-in's cover decides by cancelable alone. */
-        public BussinessSendModelBuilder setbGoBack(boolean goBack) {
             return this;
         }
 
-        /** The cache bean that the answer fills (the sender fills it). */
-        public BussinessSendModelBuilder setViewData(Object viewData) {
+        /** Whether the back key may leave the screen while waiting; the stand-in's cover decides by cancelable alone. */
+        public BussinessSendModelBuilder setbGoBack(boolean goBack) {
             return this;
         }
 

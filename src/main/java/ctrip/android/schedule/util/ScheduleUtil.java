@@ -56,6 +56,8 @@ public class ScheduleUtil {
         } catch (NumberFormatException e) {
             return false;
         }
+    }
+
     /** Says why an add-card request failed. */
     public static void showAddCardErrorInfoTip(Context context, ResponseModel responseModel) {
         String error = responseModel != null ? responseModel.getErrorInfo() : null;
