@@ -36,6 +36,10 @@ public class DbManage {
     static {
         SQL_MAP.put("getScheduleHistoryCity",
                 "SELECT val FROM schedule_offlinecache WHERE userId = #userId# AND key = #key# AND indexorder = #indexorder#");
+        SQL_MAP.put("getScheduleOfflineCacheRows",
+                "SELECT val FROM schedule_offlinecache WHERE userId = #userId# AND key = #key# ORDER BY CAST(indexorder AS INTEGER) LIMIT #limit# OFFSET #offset#");
+        SQL_MAP.put("countScheduleOfflineCacheRows",
+                "SELECT COUNT(*) AS total FROM schedule_offlinecache WHERE userId = #userId# AND key = #key#");
     }
 
     private final DBType type;

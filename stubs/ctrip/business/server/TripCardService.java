@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -21,10 +22,13 @@ import ctrip.android.schedule.business.generate.DeleteSmartTripRequest;
 import ctrip.android.schedule.business.generate.DeleteSmartTripResponse;
 import ctrip.android.schedule.business.generate.HotelCheckInVoucherSearchRequest;
 import ctrip.android.schedule.business.generate.HotelCheckInVoucherSearchResponse;
+import ctrip.android.schedule.business.generate.UserTravelHistorySearchRequest;
+import ctrip.android.schedule.business.generate.UserTravelHistorySearchResponse;
 import ctrip.android.schedule.business.generate.UserTravelListSearchRequest;
 import ctrip.android.schedule.business.generate.UserTravelListSearchResponse;
 import ctrip.android.schedule.business.generate.model.CheckInVoucherInformationModel;
 import ctrip.android.schedule.business.generate.model.HotelCheckInVoucherInformationModel;
+import ctrip.android.schedule.business.generate.model.PagingParametersModel;
 import ctrip.android.schedule.business.generate.model.SmartTripIdWrapperModel;
 import ctrip.android.schedule.business.generate.model.TravelOrderInformationModel;
 
@@ -33,6 +37,7 @@ import ctrip.android.schedule.business.generate.model.TravelOrderInformationMode
  * them. A card is current until its end (arriveDate, else departDate) has passed.
  */
 public class TripCardService {
+    static final int HISTORY_PAGE_SIZE = 10;
     private final Map<String, List<TravelOrderInformationModel>> cardsByUser = new HashMap<String, List<TravelOrderInformationModel>>();
     private final Map<Long, JSONObject> hotelsById = new HashMap<Long, JSONObject>();
     private final DayTourService dayTours;
@@ -75,6 +80,52 @@ public class TripCardService {
                 return Long.compare(time(a.departDate, a.departTimeZone), time(b.departDate, b.departTimeZone));
             }
         });
+        return response;
+    }
+
+    /**
+     * A page of the user's past cards (those whose end has passed), the latest end first: the
+     * first page for an empty cursor, else the cards that ended before the cursor's earliest time.
+     * A page holds HISTORY_PAGE_SIZE cards and any more that ended when its last one did, so that
+     * the next page misses none. The cursor's times are wall times in the request's phone zone.
+     */
+    public synchronized UserTravelHistorySearchResponse handle(String userId, UserTravelHistorySearchRequest request) throws ServerException {
+        TimeZone zone = TimeZone.getTimeZone(or(request.phoneTimeZone, "GMT"));
+        PagingParametersModel cursor = request.pagingParametersModel != null ? request.pagingParametersModel : new PagingParametersModel();
+        boolean firstPage = or(cursor.earliestTimestamp, "").length() == 0 || or(cursor.lastTimestamp, "").length() == 0;
+        long before = Long.MAX_VALUE;
+        if (!firstPage) {
+            before = stamp(cursor.earliestTimestamp, zone);
+            if (before == 0) {
+                throw new ServerException("参数错误");
+            }
+        }
+        long now = System.currentTimeMillis();
+        List<TravelOrderInformationModel> past = new ArrayList<TravelOrderInformationModel>();
+        for (TravelOrderInformationModel card : cards(userId)) {
+            long end = endTime(card);
+            if (end < now && end < before) {
+                past.add(card);
+            }
+        }
+        Collections.sort(past, new Comparator<TravelOrderInformationModel>() {
+            @Override
+            public int compare(TravelOrderInformationModel a, TravelOrderInformationModel b) {
+                return Long.compare(endTime(b), endTime(a));
+            }
+        });
+        UserTravelHistorySearchResponse response = new UserTravelHistorySearchResponse();
+        int count = 0;
+        while (count < past.size() && (count < HISTORY_PAGE_SIZE || endTime(past.get(count)) == endTime(past.get(count - 1)))) {
+            response.userActionList.add(past.get(count++));
+        }
+        response.hasMore = count < past.size();
+        if (count > 0) {
+            response.pagingParametersModel.earliestTimestamp = stamp(endTime(past.get(count - 1)), zone);
+            response.pagingParametersModel.lastTimestamp = firstPage ? stamp(endTime(past.get(0)), zone) : cursor.lastTimestamp;
+        } else if (!firstPage) {
+            response.pagingParametersModel = cursor;
+        }
         return response;
     }
 
@@ -221,6 +272,23 @@ public class TripCardService {
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             return format.parse(date).getTime() - zoneMinutes * 60000L;
+        } catch (ParseException e) {
+            return 0;
+        }
+    }
+
+    /** A time as "yyyyMMddHHmmss" in the zone, and back (0 for no such time). */
+    private static String stamp(long time, TimeZone zone) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
+        format.setTimeZone(zone);
+        return format.format(new Date(time));
+    }
+
+    private static long stamp(String date, TimeZone zone) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
+        format.setTimeZone(zone);
+        try {
+            return format.parse(date).getTime();
         } catch (ParseException e) {
             return 0;
         }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,9 +48,10 @@ import ctrip.business.server.ScheduleServer;
  * clicks the views named in -Dclicks (module ids, comma-separated), then prints the screen in
  * front and the texts on screen and writes a PNG of it under target/start/.
  * (-Droute, -Dextras as JSON), follows the screens that open,
- * clicks the views named in -Dclicks (module ids, or "text:" and a shown text, comma-separated),
- * letting a second pass after each step, then prints the screen in front and the texts on screen
- * and writes a PNG of it under target/start/.
+ * clicks the views named in -Dclicks (module ids, or "text:" and a shown text, also in a dialog in
+ * front, comma-separated; "scroll:" before one drags it up, "long:" long-presses it), letting a
+ * second pass after each step, then prints the screen in front and the texts on screen and writes
+ * a PNG of it under target/start/. -Dqualifiers sets the device's qualifiers (e.g. "h3200dp").
  *
  * Extras: a JSON string, boolean or whole number gives a String, boolean or int extra (a key
  * ending in ":long" gives a long); an object with "class" gives a Serializable model of
@@ -62,6 +65,9 @@ public class StartHost {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        if (System.getProperty("qualifiers", "").length() > 0) {
+            RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
+        }
         BusinessController.setAttribute(CacheKeyEnum.user_id, System.getProperty("user", "demo"));
         String cards = System.getProperty("cards", "");
         if (cards.length() > 0) {
@@ -82,17 +88,33 @@ public class StartHost {
             if (name.trim().length() == 0) {
                 continue;
             }
-            View view = name.trim().startsWith("text:") ? Host.findText(screen.getWindow().getDecorView(), name.trim().substring(5))
-                    : screen.findViewById(app.getResources().getIdentifier(name.trim(), "id", "ctrip.android.schedule"));
+            String action = name.trim().matches("(scroll|long):.*") ? name.trim().substring(0, name.trim().indexOf(':')) : "click";
+            String id = action.equals("click") ? name.trim() : name.trim().substring(action.length() + 1);
+            View view = find(app, screen.getWindow().getDecorView(), id);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (view == null && dialog != null && dialog.isShowing()) {
+                view = find(app, dialog.getWindow().getDecorView(), id);
+            }
             if (view == null) {
                 throw new IllegalArgumentException("no view " + name + " on " + screen.getClass().getName());
             }
-            System.out.println("click: " + name);
-            view.performClick();
+            System.out.println(action + ": " + id);
+            if (action.equals("scroll")) {
+                Host.drag(view, -view.getHeight() / 2f);
+            } else if (action.equals("long")) {
+                Host.longPress(view);
+            } else {
+                Host.tap(view);
+            }
             Loopers.idleFor(1000);
             screen = follow(app, screen);
         }
         print(screen);
+    }
+
+    private static View find(Application app, View root, String id) {
+        return id.startsWith("text:") ? Host.findText(root, id.substring(5))
+                : root.findViewById(app.getResources().getIdentifier(id, "id", "ctrip.android.schedule"));
     }
 
     private static void setLocation(Application app, String[] latLon) {

@@ -1,10 +1,16 @@
 package ctrip.android.schedule.util;
 
+import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import com.ctrip.android.asyncimageloader.core.ImageLoader;
 
@@ -12,6 +18,8 @@ import com.ctrip.android.asyncimageloader.core.DisplayImageOptions;
 
 import ctrip.android.location.CTCoordinate2D;
 import ctrip.android.location.CTLocationManager;
+import ctrip.android.schedule.business.generate.model.TravelOrderInformationModel;
+import ctrip.base.logical.component.CtripBaseApplication;
 import ctrip.base.core.util.CommonUtil;
 import ctrip.business.viewmodel.ResponseModel;
 
@@ -94,5 +102,75 @@ public class ScheduleUtil {
         float scale = Math.min(1f, 120f / Math.max(bitmap.getWidth(), bitmap.getHeight()));
         return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
                 Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+    }
+
+    public static Application getApp() {
+        return CtripBaseApplication.getInstance();
+    }
+
+    public static int dip2px(Context context, int dip) {
+        return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /** Whether the card comes from an order (sourceType 1) rather than from another source. */
+    public static boolean isOrderCard(TravelOrderInformationModel model) {
+        return model.sourceType == 1;
+    }
+
+    /** Whether a train card is a leg of a flight order (5/502), whose detail is the flight order's. */
+    public static boolean isTrainFlight(TravelOrderInformationModel model) {
+        return model.businessType == 5 && model.subBizType == 502;
+    }
+
+    /** Shows the text, or hides the view when there is none. */
+    public static void setGoneIfTextNone(TextView view, String text) {
+        view.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+        view.setText(text);
+    }
+
+    /** The text with each token replaced by the value; "" for no text. */
+    public static String replace(String src, String token, String value) {
+        return src == null ? "" : src.replace(token, value == null ? "" : value);
+    }
+
+    /** A card's passengers: its names split at commas or "、". */
+    public static ArrayList<String> makePassengerList(String names) {
+        ArrayList<String> list = new ArrayList<String>();
+        if (!TextUtils.isEmpty(names)) {
+            for (String name : names.split("[,，、]")) {
+                if (name.trim().length() > 0) {
+                    list.add(name.trim());
+                }
+            }
+        }
+        return list;
+    }
+
+    /** Every name on one line. */
+    public static String makePassengerUnlimit(List<String> names) {
+        return TextUtils.join("、", names);
+    }
+
+    /** Every name, one a line. */
+    public static String makeAllPassenger(List<String> names) {
+        return TextUtils.join("\n", names);
+    }
+
+    public static String getPassengerStr(String names) {
+        return makePassengerUnlimit(makePassengerList(names));
+    }
+
+    /**
+     * The passengers and the seat as the view can show them in width pixels: every name, or as
+     * many as fit followed by "等N人" (N passengers in all).
+     */
+    public static String getPassengerStr(String names, String seat, TextView view, int width) {
+        List<String> list = makePassengerList(names);
+        String seatText = TextUtils.isEmpty(seat) ? "" : " " + seat;
+        String text = makePassengerUnlimit(list) + seatText;
+        for (int count = list.size() - 1; count > 0 && view.getPaint().measureText(text) > width; count--) {
+            text = makePassengerUnlimit(list.subList(0, count)) + "等" + list.size() + "人" + seatText;
+        }
+        return list.isEmpty() && seatText.length() == 0 ? "" : text.trim();
     }
 }

@@ -8,6 +8,10 @@ import android.util.Log;
 public class TLog {
     private static final String TAG = "CTSchedule";
 
+    public static void d(String message) {
+        Log.d(TAG, message);
+    }
+
     public static void dlog(String message) {
         Log.d(TAG, message);
     }

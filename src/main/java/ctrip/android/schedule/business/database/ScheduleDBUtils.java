@@ -11,6 +11,10 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import ctrip.android.schedule.util.TLog;
 import ctrip.base.logical.component.CtripBaseApplication;
@@ -18,6 +22,7 @@ import ctrip.business.controller.BusinessController;
 import ctrip.business.controller.CacheKeyEnum;
 import ctrip.business.orm.DBHelper;
 import ctrip.business.orm.DbManage;
+import ctrip.business.orm.SqliteException;
 
 /**
  * The signed-in user, and the user's offline cache (table schedule_offlinecache of
@@ -55,6 +60,65 @@ public class ScheduleDBUtils {
             return cursor.moveToFirst() ? deserialize(cursor.getString(0)) : null;
         } finally {
             cursor.close();
+        }
+    }
+
+    /** Keeps the user's list under key, one row per item in its order (indexorder 0, 1, ...). */
+    public static void saveOfflineCacheList(String userId, String key, List<? extends Serializable> list) {
+        SQLiteDatabase db = database();
+        db.beginTransaction();
+        try {
+            db.delete("schedule_offlinecache", "userId=? AND key=?", new String[]{userId, key});
+            for (int i = 0; i < list.size(); i++) {
+                ContentValues values = new ContentValues();
+                values.put("userId", userId);
+                values.put("key", key);
+                values.put("val", serialize(list.get(i)));
+                values.put("indexorder", String.valueOf(i));
+                db.insert("schedule_offlinecache", null, values);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /** Up to limit items of the user's list under key, from the offset-th on; unreadable ones left out. */
+    public static List<Object> readOfflineCacheList(String userId, String key, int offset, int limit) {
+        Map<String, Object> binds = listBinds(userId, key);
+        binds.put("offset", offset);
+        binds.put("limit", limit);
+        List<Object> items = new ArrayList<Object>();
+        for (Map<String, Object> row : select("getScheduleOfflineCacheRows", binds)) {
+            Object item = deserialize((String) row.get("val"));
+            if (item != null) {
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
+    /** How many items the user's list under key holds. */
+    public static int countOfflineCacheList(String userId, String key) {
+        List<Map<String, Object>> rows = select("countScheduleOfflineCacheRows", listBinds(userId, key));
+        return rows.isEmpty() ? 0 : Integer.parseInt((String) rows.get(0).get("total"));
+    }
+
+    private static Map<String, Object> listBinds(String userId, String key) {
+        Map<String, Object> binds = new HashMap<String, Object>();
+        binds.put("userId", userId);
+        binds.put("key", key);
+        return binds;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> select(String sqlId, Map<String, Object> binds) {
+        try {
+            return (List<Map<String, Object>>) (List<?>) DbManage.getInstance(DbManage.DBType.ctripUserInfo)
+                    .selectListByBindsParams(sqlId, HashMap.class, binds);
+        } catch (SqliteException e) {
+            TLog.e("offline cache unreadable: " + e);
+            return new ArrayList<Map<String, Object>>();
         }
     }
 

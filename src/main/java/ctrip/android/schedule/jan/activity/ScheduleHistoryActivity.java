@@ -14,6 +14,7 @@ import android.widget.ListView;
 import ctrip.android.activity.CtripBaseActivityV2;
 import ctrip.android.activity.interfaces.BaseServerInterface;
 import ctrip.android.activity.manager.CtripServerManager;
+import ctrip.android.schedule.R;
 import ctrip.android.schedule.business.generate.model.TravelOrderInformationModel;
 import ctrip.android.schedule.business.sender.cachebean.HistoryDataCenter;
 import ctrip.android.schedule.fragment.ScheduleCalendarViewBase;
@@ -42,13 +43,17 @@ public class ScheduleHistoryActivity extends CtripBaseActivityV2 {
     private ListView listView;
     private HistoryOrderAdapter adapter;
     /**
-     * Runs on the looper of the thread that built the activity, after the background thread has
-     * refilled historyItems. It adds a no-more footer when the current source, database or server,
-     * has nothing left. It starts a first-page request when data is stale or absent.
+     * Runs on the looper of the thread that built the activity, with the stored list that the
+     * background thread read, which it puts in historyItems. It adds a no-more footer when the
+     * current source, database or server, has nothing left. It starts a first-page request when
+     * data is stale or absent.
      */
     private Handler refreshHandler = new Handler(Looper.myLooper()) {
         @Override
+        @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
+            historyItems.clear();
+            historyItems.addAll((List<TravelOrderInformationModel>) msg.obj);
             if (!historyItems.isEmpty() && (
                     historyDataCenter.isListFromDB() && !historyDataCenter.isDBListHasMore()
                             ||
@@ -188,14 +193,12 @@ public class ScheduleHistoryActivity extends CtripBaseActivityV2 {
         historyItems.clear();
         historyItems.add(createTopPlaceholderItem()); // 添加头部空白
         adapter.setItemList(historyItems);
-        // The stored history is read off the UI thread; the handler then finishes on the looper it
-        // was created with.
+        // The stored history is read off the UI thread; the handler then shows it on the looper it
+        // was created with, so the adapter's list changes on that thread only.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                historyItems.clear();
-                historyItems.addAll(historyDataCenter.getHistoryList());
-                refreshHandler.sendEmptyMessage(0);
+                refreshHandler.obtainMessage(0, historyDataCenter.getHistoryList()).sendToTarget();
             }
         }).start();
     }

@@ -13,4 +13,8 @@ public class TravelHotelInformationModel implements Serializable {
     public int roomCount = 0;
     /** Non-zero when the hotel order has a check-in voucher. */
     public int checkInVoucherFlag = 0;
+    public String displayAmount = "";
+    /** The booking page, with "[idate]" and "[odate]" for check-in and check-out (yyyyMMdd). */
+    public String rebookingUrl = "";
+    public HotelBookingInformationModel hotelBookingInfoModel = new HotelBookingInformationModel();
 }

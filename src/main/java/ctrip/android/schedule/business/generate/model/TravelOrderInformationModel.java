@@ -31,4 +31,15 @@ public class TravelOrderInformationModel implements Serializable {
     public String seat = "";
     public TravelHotelInformationModel hotelInfoModel = new TravelHotelInformationModel();
     public TravelDayTourInfoModel dayTourInfoModel = new TravelDayTourInfoModel();
+    public TravelFlightInformationModel flightInfoModel = new TravelFlightInformationModel();
+    public TravelTrainInformationModel trainInfoModel = new TravelTrainInformationModel();
+    public TravelCarInformationModel carInfoModel = new TravelCarInformationModel();
+    public TravelOutlandDesignatedDrivingInformationModel outlandDesignatedDrivingInfoModel = new TravelOutlandDesignatedDrivingInformationModel();
+    public TravelSelfDrivingInformationModel selfDrivingInfoModel = new TravelSelfDrivingInformationModel();
+    public TravelTicketTripInformationModel ticketTripInfoModel = new TravelTicketTripInformationModel();
+    public TravelVacationPackageInformationModel vacationPackageInfoModel = new TravelVacationPackageInformationModel();
+    public TravelTtdInformationModel ttdInfoModel = new TravelTtdInformationModel();
+    public TravelWiFiInformationModel wiFiInfoModel = new TravelWiFiInformationModel();
+    public TravelCustomizedHotelInformationModel customizedHotelInfoModel = new TravelCustomizedHotelInformationModel();
+    public TravelBusInformationModel busInfoModel = new TravelBusInformationModel();
 }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import ctrip.android.schedule.R;
 import ctrip.android.schedule.business.generate.model.TravelOrderInformationModel;
 import ctrip.android.schedule.card.cardimpl.FlightCardHelper;
 import ctrip.android.schedule.fragment.ScheduleCalendarViewBase;
@@ -23,6 +24,7 @@ import ctrip.android.schedule.util.ScheduleViewUtil;
 import ctrip.android.schedule.util.ScheduleWrapperApi;
 import ctrip.android.schedule.util.TLog;
 import ctrip.android.view.svg.SVGImageView;
+import ctrip.base.logical.component.CtripBaseApplication;
 import ctrip.base.logical.component.controler.CtripAppController;
 import ctrip.base.logical.util.CtripActionLogUtil;
 import ctrip.business.util.DeviceInfoUtil;
@@ -72,8 +74,8 @@ public class FlightHistoryCard extends HistoryCardRenderer {
         holder.amountText = (TextView) rootView.findViewById(R.id.order_money_num_text);
         holder.detailButton = rootView.findViewById(R.id.order_detail_button);
         holder.reorderButton = rootView.findViewById(R.id.reorder_button);
-        holder.svgIcon = (SVGImageView) cardView.findViewById(R.id.flight_icon_svg);
-        holder.iconContainer = (FrameLayout) cardView.findViewById(R.id.main_flight_icon_container);
+        holder.svgIcon = (SVGImageView) rootView.findViewById(R.id.flight_icon_svg);
+        holder.iconContainer = (FrameLayout) rootView.findViewById(R.id.main_flight_icon_container);
         rootView.setTag(holder);
     }
 
@@ -162,7 +164,7 @@ public class FlightHistoryCard extends HistoryCardRenderer {
         if(orderModel.subBizType == 101 ||orderModel.subBizType == 201)
             ScheduleWrapperApi.isJumpByUrl(orderModel.flightInfoModel.orderDetailUrl);
         else
-            FlightCardHelper.goOrderDetail(ActivityHolder.getCurrentActivity(), orderModel);
+            FlightCardHelper.goOrderDetail(CtripBaseApplication.getInstance().getCurrentActivity(), orderModel);
     }
     private void openReorderCalendar() {
         Bundle bundle = new Bundle();

@@ -113,7 +113,7 @@ public class HotelHistoryCard2 extends HistoryCardRenderer {
 
         updateActionButtons(orderModel);
 
-        viewHolder.leadingIcon.setSvgSrc(R.xml.icon_history_card_hotel, context);
+        viewHolder.leadingIcon.setSvgSrc(R.raw.icon_history_card_hotel, context);
         TimeZone departTz = ScheduleDateUtil.makeTimeZone(orderModel.departTimeZone);
         TimeZone arriveTz = ScheduleDateUtil.makeTimeZone(orderModel.arriveTimeZone);
         // Each end is formatted in its own time zone, followed by the night count from
@@ -479,7 +479,7 @@ public class HotelHistoryCard2 extends HistoryCardRenderer {
 
     private void shareHotel(TravelOrderInformationModel orderModel) {
         ScheduleShareModel shareModel = buildShareModel(orderModel);
-        share(shareModel, shareModel);
+        shareCard(shareModel, shareModel);
     }
 
     private ScheduleShareModel buildShareModel(TravelOrderInformationModel orderModel) {

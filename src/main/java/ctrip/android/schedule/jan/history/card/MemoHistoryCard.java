@@ -58,7 +58,7 @@ public class MemoHistoryCard extends HistoryCardRenderer {
         viewHolder = (MemoViewHolder) view.getTag();
         // Set to true on every bind.
         bound = true;
-        viewHolder.iconView.setSvgSrc(R.xml.icon_history_card_memo, context);
+        viewHolder.iconView.setSvgSrc(R.raw.icon_history_card_memo, context);
         // Only the depart date is shown, in the depart time zone.
         String date = ScheduleDateUtil.getDateFromData(ScheduleDateUtil.makeTimeZone(orderModel.departTimeZone), orderModel.departDate);
         viewHolder.dateText.setText(date);

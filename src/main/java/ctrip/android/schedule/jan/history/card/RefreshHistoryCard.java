@@ -118,7 +118,7 @@ public class RefreshHistoryCard extends HistoryCardRenderer {
             // then sets the real state.
             startRefresh();
             CtripActionLogUtil.logCode("c_history_fresh_click");
-            cardHost.requestRefresh();
+            host.onRefresh();
         }
     }
 

@@ -64,13 +64,13 @@ public class WifiHistoryCard extends HistoryCardRenderer {
         viewHolder.shareButton = rootView.findViewById(R.id.share);
         viewHolder.subtitleText = (TextView) rootView.findViewById(R.id.tv_schedule_item_flight_two_title);
         viewHolder.priceText = (TextView) rootView.findViewById(R.id.tv_schedule_item_wifi_price);
-        viewHolder.dayCountView = (HistoryItemView) itemView.findViewById(R.id.day_count);
-        viewHolder.passengersView = (HistoryItemView) itemView.findViewById(R.id.passengers);
-        viewHolder.amountView = (HistoryItemView) itemView.findViewById(R.id.total_amount);
+        viewHolder.dayCountView = (HistoryItemView) rootView.findViewById(R.id.day_count);
+        viewHolder.passengersView = (HistoryItemView) rootView.findViewById(R.id.passengers);
+        viewHolder.amountView = (HistoryItemView) rootView.findViewById(R.id.total_amount);
         viewHolder.detailView = rootView.findViewById(R.id.btn_schedule_detail);
         viewHolder.reorderButton = rootView.findViewById(R.id.tv_schedule_item_wifi_reorder);
-        viewHolder.icon = (SVGImageView) itemView.findViewById(R.id.icon);
-        viewHolder.container = (FrameLayout) itemView.findViewById(R.id.fl_root);
+        viewHolder.icon = (SVGImageView) rootView.findViewById(R.id.icon);
+        viewHolder.container = (FrameLayout) rootView.findViewById(R.id.fl_root);
         rootView.setTag(viewHolder);
     }
 
@@ -117,7 +117,7 @@ public class WifiHistoryCard extends HistoryCardRenderer {
         holder.reorderButton.setOnClickListener(this);
         holder.shareButton.setOnClickListener(this);
         holder.detailView.setOnClickListener(this);
-        itemView.setOnLongClickListener(this);
+        rootView.setOnLongClickListener(this);
     }
 
     @Override
