@@ -22,12 +22,15 @@ import ctrip.sender.SenderResultModel;
  * schedule home, it first loads the signed-in user's trip list through the module's sender; then
  * it calls the module's route named by the "route" extra, with the Bundle in the "params" extra,
  * as the host app does. Until the module's bus object is in the build, it makes the same call
- * that the route makes. Started with ACTION_LOCATE_CARD and a "smartTripID", it shows that card
+ * that the route makes. With a "screen" extra it starts that module screen instead, with the
+ * intent that the screen's module caller makes (the add-card panel's searches). Started with ACTION_LOCATE_CARD and a "smartTripID", it shows that card
  * of the reloaded list instead.
  */
 public class HostActivity extends CtripBaseActivityV2 {
     public static final String EXTRA_ROUTE = "route";
     public static final String EXTRA_PARAMS = "params";
+    /** The class name of a module screen that another module screen starts by class. */
+    public static final String EXTRA_SCREEN = "screen";
     public static final String ACTION_LOCATE_CARD = "ctrip.android.schedule.action.locateCard";
 
     @Override
@@ -76,7 +79,10 @@ public class HostActivity extends CtripBaseActivityV2 {
     private void callRoute() {
         String route = getIntent().getStringExtra(EXTRA_ROUTE);
         Bundle params = getIntent().getBundleExtra(EXTRA_PARAMS);
-        if ("ctsJan/jmp_way".equals(route)) {
+        String screen = getIntent().getStringExtra(EXTRA_SCREEN);
+        if (screen != null) {
+            startActivity(new Intent().setClassName(this, screen));
+        } else if ("ctsJan/jmp_way".equals(route)) {
             ScheduleWayActivity.start(this, params);
         } else if ("ctsJan/jmp_checkin_voucher".equals(route)) {
             ScheduleCheckInVoucherActivity.launch(this, params);

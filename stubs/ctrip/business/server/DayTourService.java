@@ -4,12 +4,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 import ctrip.android.schedule.business.generate.DayTourDetailSearchRequest;
 import ctrip.android.schedule.business.generate.DayTourDetailSearchResponse;
+import ctrip.android.schedule.business.generate.model.CoverImageInformationModel;
+import ctrip.android.schedule.business.generate.model.DayTourInformationModel;
 import ctrip.android.schedule.business.generate.model.DayTourDetailInformationModel;
 import ctrip.android.schedule.business.generate.model.PoiDayTourInfoModel;
 import ctrip.android.schedule.business.generate.model.PoiDayTourModel;
@@ -22,7 +25,7 @@ import ctrip.android.schedule.business.generate.model.TravelDayTourInfoModel;
  * straight-line distance: up to 1.5 km on foot (1), up to 5 km by bike (2), farther by car (3).
  */
 public class DayTourService {
-    private final Map<Long, JSONObject> linesById = new HashMap<Long, JSONObject>();
+    private final Map<Long, JSONObject> linesById = new LinkedHashMap<Long, JSONObject>();
 
     DayTourService(JSONArray lines) {
         for (int i = 0; i < lines.length(); i++) {
@@ -88,6 +91,39 @@ public class DayTourService {
             tour.poiList.add(stop);
         }
         return tour;
+    }
+
+    /**
+     * The lines, in the data's order, of the given city (any with null) whose title, city or a
+     * stop's name holds the keyword (any with an empty one): the subtitle names the stops, the
+     * covers are the stops' pictures.
+     */
+    List<DayTourInformationModel> suggest(String keyword, String city) {
+        List<DayTourInformationModel> list = new ArrayList<DayTourInformationModel>();
+        for (JSONObject line : linesById.values()) {
+            JSONArray pois = line.optJSONArray("pois");
+            StringBuilder stops = new StringBuilder();
+            for (int i = 0; i < pois.length(); i++) {
+                stops.append(i > 0 ? " · " : "").append(pois.optJSONObject(i).optString("name"));
+            }
+            if ((city != null && !city.equals(line.optString("city"))) || !(line.optString("title").contains(keyword)
+                    || line.optString("city").contains(keyword) || stops.indexOf(keyword) >= 0)) {
+                continue;
+            }
+            DayTourInformationModel tour = new DayTourInformationModel();
+            tour.id = line.optLong("id");
+            tour.title = line.optString("title");
+            tour.subtitle = stops.toString();
+            for (int i = 0; i < pois.length(); i++) {
+                CoverImageInformationModel cover = new CoverImageInformationModel();
+                cover.coverImageUrl = pois.optJSONObject(i).optString("coverImage");
+                if (cover.coverImageUrl.length() > 0) {
+                    tour.coverImageUrlList.add(cover);
+                }
+            }
+            list.add(tour);
+        }
+        return list;
     }
 
     private JSONObject line(long id) throws ServerException {

@@ -35,8 +35,11 @@ public class ScheduleServer {
         DayTourService dayTours = new DayTourService((JSONArray) readData("daytours.json"));
         tripCards = new TripCardService((JSONArray) readData("hotels.json"), dayTours);
         tripCards.loadCards((JSONObject) readData("cards.json"));
+        tripCards.suggest = new SuggestService((JSONArray) readData("cities.json"), (JSONArray) readData("pois.json"),
+                (JSONArray) readData("districts.json"), dayTours);
         services.add(tripCards);
         services.add(dayTours);
+        services.add(tripCards.suggest);
     }
 
     /**

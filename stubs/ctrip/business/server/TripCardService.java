@@ -36,6 +36,8 @@ public class TripCardService {
     private final Map<String, List<TravelOrderInformationModel>> cardsByUser = new HashMap<String, List<TravelOrderInformationModel>>();
     private final Map<Long, JSONObject> hotelsById = new HashMap<Long, JSONObject>();
     private final DayTourService dayTours;
+    /** Resolves the scenic spots of added cards and the trip list's destinations. */
+    SuggestService suggest;
     private long lastSmartTripId = 100000;
 
     TripCardService(JSONArray hotels, DayTourService dayTours) {
@@ -75,6 +77,7 @@ public class TripCardService {
                 return Long.compare(time(a.departDate, a.departTimeZone), time(b.departDate, b.departTimeZone));
             }
         });
+        response.journeysAttentionList = suggest.attention(response.travelOrderList);
         return response;
     }
 
@@ -118,8 +121,9 @@ public class TripCardService {
 
     /**
      * Makes a card of the asked kind and keeps it with the user's cards. The item is resolved from
-     * the server's own data where it has it: a day-tour line (9/901) by its id, a hotel (3) by its
-     * id; other kinds keep what the request says. Dates are wall times in the request's zone.
+     * the server's own data where it has it: a day-tour line (9/901) by its id, a scenic spot (9
+     * with a poiId) by its id, a hotel (3) by its id; other kinds keep what the request says.
+     * Dates are wall times in the request's zone.
      */
     public synchronized AddSmartTripResponse handle(String userId, AddSmartTripRequest request) throws ServerException {
         TimeZone zone = TimeZone.getTimeZone(request.timeZoneId == null || request.timeZoneId.length() == 0 ? "GMT" : request.timeZoneId);
@@ -144,6 +148,9 @@ public class TripCardService {
             card.itemName = card.dayTourInfoModel.title;
             card.departCityName = dayTours.city(lineId);
             card.arriveCityName = card.departCityName;
+            card.arriveDate = request.departDate.substring(0, 8) + "235959";
+        } else if (request.bizType == 9 && request.poiId > 0) {
+            suggest.fillPoiCard(card, request.poiId);
             card.arriveDate = request.departDate.substring(0, 8) + "235959";
         } else if (request.bizType == 3) {
             JSONObject hotel = hotelsById.get(parseId(request.itemIdentity));

@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -46,9 +47,12 @@ import ctrip.business.server.ScheduleServer;
  * clicks the views named in -Dclicks (module ids, comma-separated), then prints the screen in
  * front and the texts on screen and writes a PNG of it under target/start/.
  * (-Droute, -Dextras as JSON), follows the screens that open,
- * clicks the views named in -Dclicks (module ids, or "text:" and a shown text, comma-separated),
- * letting a second pass after each step, then prints the screen in front and the texts on screen
+ * clicks the views named in -Dclicks (module ids, or "text:" and a shown text, comma-separated;
+ * "type:id=text" types into a field, "row:text" taps the list row with a text starting so), letting a second pass after each
+ * step, then prints the screen in front and the texts on screen
  * and writes a PNG of it under target/start/.
+ *
+ * -Dscreen names a module screen (class name) that the host starts instead of a route.
  *
  * Extras: a JSON string, boolean or whole number gives a String, boolean or int extra (a key
  * ending in ":long" gives a long); an object with "class" gives a Serializable model of
@@ -73,13 +77,21 @@ public class StartHost {
         }
         Intent intent = new Intent(app, HostActivity.class)
                 .putExtra(HostActivity.EXTRA_ROUTE, System.getProperty("route", "ctsJan/jmp_way"))
-                .putExtra(HostActivity.EXTRA_PARAMS, toBundle(new JSONObject(System.getProperty("extras", "{}"))));
+                .putExtra(HostActivity.EXTRA_PARAMS, toBundle(new JSONObject(System.getProperty("extras", "{}"))))
+                .putExtra(HostActivity.EXTRA_SCREEN, System.getProperty("screen"));
         Activity screen = Robolectric.buildActivity(HostActivity.class, intent).setup().get();
         Loopers.idleFor(1000);
         screen = follow(app, screen);
         String clicks = System.getProperty("clicks", "");
         for (String name : clicks.split(",")) {
             if (name.trim().length() == 0) {
+                continue;
+            }
+            if (name.trim().startsWith("type:") || name.trim().startsWith("row:")) {
+                System.out.println("step: " + name.trim());
+                step(app, screen, name.trim());
+                Loopers.idleFor(1000);
+                screen = follow(app, screen);
                 continue;
             }
             View view = name.trim().startsWith("text:") ? Host.findText(screen.getWindow().getDecorView(), name.trim().substring(5))
@@ -93,6 +105,54 @@ public class StartHost {
             screen = follow(app, screen);
         }
         print(screen);
+    }
+
+    /**
+     * "type:id=text" puts the text into that field; "row:text" taps the list row that shows a text
+     * starting with it.
+     */
+    private static void step(Application app, Activity screen, String step) {
+        if (step.startsWith("type:")) {
+            String[] idText = step.substring(5).split("=", 2);
+            ((TextView) screen.findViewById(app.getResources().getIdentifier(idText[0], "id", "ctrip.android.schedule"))).setText(idText[1]);
+            return;
+        }
+        View view = rowStartingWith(screen.getWindow().getDecorView(), step.substring(4));
+        if (view == null) {
+            throw new IllegalArgumentException("no list row " + step + " on " + screen.getClass().getName());
+        }
+        AdapterView<?> list = (AdapterView<?>) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+    }
+
+    /** The shown list row that holds a text starting with the given one, or null. */
+    private static View rowStartingWith(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getParent() instanceof AdapterView) {
+            return holdsTextStartingWith(view, text) ? view : null;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = rowStartingWith(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean holdsTextStartingWith(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (holdsTextStartingWith(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void setLocation(Application app, String[] latLon) {

@@ -48,6 +48,18 @@ public class Host {
         return activity;
     }
 
+    /** The module screen that the host starts by class (the "screen" extra), started as the system would. */
+    public static <T extends Activity> T openScreen(Class<T> screen) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HostActivity.class)
+                .putExtra(HostActivity.EXTRA_SCREEN, screen.getName());
+        HostActivity host = Robolectric.buildActivity(HostActivity.class, intent).setup().get();
+        Loopers.idle();
+        Intent started = shadowOf(host).getNextStartedActivity();
+        T activity = Robolectric.buildActivity(screen, started).setup().windowFocusChanged(true).get();
+        Loopers.idle();
+        return activity;
+    }
+
     /** The shown view under this one whose text is the given one, or null. */
     public static View findText(View view, String text) {
         if (!view.isShown()) {

@@ -4,11 +4,14 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.ctrip.android.asyncimageloader.core.ImageLoader;
 
 import com.ctrip.android.asyncimageloader.core.DisplayImageOptions;
+import com.ctrip.android.asyncimageloader.core.assist.FailReason;
+import com.ctrip.android.asyncimageloader.core.listener.ImageLoadingListener;
 
 import ctrip.android.location.CTCoordinate2D;
 import ctrip.android.location.CTLocationManager;
@@ -68,6 +71,45 @@ public class ScheduleUtil {
     public static void loadImage(String url, ImageView imageView, Bitmap placeholder) {
         imageView.setImageBitmap(placeholder);
         ImageLoader.getInstance().displayImage(url, imageView, DEFAULT_DISPLAY_IMAGE_OPTIONS);
+    }
+
+    /** Hears how a load of loadImage(url, view, callBack) goes. */
+    public interface LoadImageCallBack {
+        void loadSuccess(String url, Bitmap bitmap);
+
+        void loadFail(String url);
+
+        void startLoad(String url);
+    }
+
+    /** Shows the image in the view once loaded. */
+    public static void loadImage(String url, ImageView imageView) {
+        ImageLoader.getInstance().displayImage(url, imageView, DEFAULT_DISPLAY_IMAGE_OPTIONS);
+    }
+
+    /** Loads the image into the view and tells the callback how it went. */
+    public static void loadImage(String url, ImageView imageView, final LoadImageCallBack callBack) {
+        ImageLoader.getInstance().displayImage(url, imageView, DEFAULT_DISPLAY_IMAGE_OPTIONS, new ImageLoadingListener() {
+            @Override
+            public void onLoadingStarted(String imageUri, View view) {
+                callBack.startLoad(imageUri);
+            }
+
+            @Override
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                callBack.loadFail(imageUri);
+            }
+
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                callBack.loadSuccess(imageUri, loadedImage);
+            }
+
+            @Override
+            public void onLoadingCancelled(String imageUri, View view) {
+                callBack.loadFail(imageUri);
+            }
+        });
     }
 
     /** A placeholder of the given size: the default picture centred on light grey. */

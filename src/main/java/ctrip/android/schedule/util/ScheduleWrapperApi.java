@@ -10,6 +10,7 @@ import java.util.List;
 import ctrip.android.schedule.business.database.ScheduleDBUtils;
 import ctrip.android.schedule.business.generate.model.TravelOrderInformationModel;
 import ctrip.android.schedule.business.sender.cachebean.MyTravelListCacheBean;
+import ctrip.android.view.urihandle.IntentHandlerUtil;
 import ctrip.base.logical.component.CtripBaseApplication;
 
 public class ScheduleWrapperApi {
@@ -28,5 +29,10 @@ public class ScheduleWrapperApi {
     public static List<TravelOrderInformationModel> getScheduleListFromDB() {
         Object list = ScheduleDBUtils.readOfflineCache(MyTravelListCacheBean.OFFLINE_KEY_TRAVEL_LIST);
         return list != null ? (List<TravelOrderInformationModel>) list : new ArrayList<TravelOrderInformationModel>();
+    }
+
+    /** Opens the URL through the host's URL router; whether it was opened. */
+    public static boolean isJumpByUrl(String url) {
+        return IntentHandlerUtil.isJumpByUrl(url);
     }
 }

@@ -12,6 +12,14 @@ public class TLog {
         Log.d(TAG, message);
     }
 
+    public static void d(String message) {
+        Log.d(TAG, message);
+    }
+
+    public static void d(String tag, String message) {
+        Log.d(tag, message);
+    }
+
     public static void e(String message) {
         Log.e(TAG, message);
     }

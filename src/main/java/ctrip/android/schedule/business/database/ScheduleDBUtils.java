@@ -11,7 +11,17 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import ctrip.android.schedule.business.generate.model.TravelOrderInformationModel;
+import ctrip.android.schedule.util.ScheduleWrapperApi;
 import ctrip.android.schedule.util.TLog;
 import ctrip.base.logical.component.CtripBaseApplication;
 import ctrip.business.controller.BusinessController;
@@ -56,6 +66,56 @@ public class ScheduleDBUtils {
         } finally {
             cursor.close();
         }
+    }
+
+    /** The signed-in user's trip list as last kept offline; empty when none was kept. */
+    public static List<TravelOrderInformationModel> getUserOfflineCacheList() {
+        return ScheduleWrapperApi.getScheduleListFromDB();
+    }
+
+    /** Each object as a JSON object of its public instance fields (numbers, booleans, strings). */
+    public static JSONArray ObjectArrayListToArray(ArrayList<?> list) throws JSONException, IllegalAccessException {
+        JSONArray array = new JSONArray();
+        for (Object item : list) {
+            JSONObject json = new JSONObject();
+            for (Field field : item.getClass().getFields()) {
+                if (!Modifier.isStatic(field.getModifiers()) && field.get(item) != null) {
+                    json.put(field.getName(), field.get(item));
+                }
+            }
+            array.put(json);
+        }
+        return array;
+    }
+
+    /** The objects that ObjectArrayListToArray wrote, made again; a missing key keeps the default. */
+    public static <T> ArrayList<T> ObjectToArrayList(JSONArray array, Class<T> type) throws Exception {
+        ArrayList<T> list = new ArrayList<T>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject json = array.getJSONObject(i);
+            T item = type.newInstance();
+            for (Field field : type.getFields()) {
+                int modifiers = field.getModifiers();
+                if (Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers) || !json.has(field.getName())) {
+                    continue;
+                }
+                Class<?> kind = field.getType();
+                String name = field.getName();
+                if (kind == int.class) {
+                    field.setInt(item, json.getInt(name));
+                } else if (kind == long.class) {
+                    field.setLong(item, json.getLong(name));
+                } else if (kind == double.class) {
+                    field.setDouble(item, json.getDouble(name));
+                } else if (kind == boolean.class) {
+                    field.setBoolean(item, json.getBoolean(name));
+                } else if (kind == String.class) {
+                    field.set(item, json.getString(name));
+                }
+            }
+            list.add(item);
+        }
+        return list;
     }
 
     private static SQLiteDatabase database() {

@@ -2,8 +2,11 @@ package ctrip.android.schedule.business.generate;
 
 import java.util.ArrayList;
 
+import ctrip.android.schedule.business.generate.model.JourneysAttentionInformationModel;
 import ctrip.android.schedule.business.generate.model.TravelOrderInformationModel;
 
 public class UserTravelListSearchResponse {
     public ArrayList<TravelOrderInformationModel> travelOrderList = new ArrayList<TravelOrderInformationModel>();
+    /** The destinations of the listed cards' arrival cities, in the cards' order. */
+    public ArrayList<JourneysAttentionInformationModel> journeysAttentionList = new ArrayList<JourneysAttentionInformationModel>();
 }

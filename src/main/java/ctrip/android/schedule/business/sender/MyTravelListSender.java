@@ -58,6 +58,7 @@ public class MyTravelListSender extends Sender {
                     return false;
                 }
                 MyTravelListCacheBean.getInstance().setTravelCardList(response.travelOrderList);
+                MyTravelListCacheBean.getInstance().journeysAttentionList = response.journeysAttentionList;
                 return true;
             }
 

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ctrip.android.schedule.business.database.ScheduleDBUtils;
+import ctrip.android.schedule.business.generate.model.JourneysAttentionInformationModel;
 import ctrip.android.schedule.business.generate.model.TravelOrderInformationModel;
 
 /**
@@ -17,6 +18,8 @@ public class MyTravelListCacheBean {
     /** The card that the last add made, as the server returned it. */
     public TravelOrderInformationModel insertNewCard;
     private long lastAddSmartTripId = 0;
+    /** The followed destinations that came with the trip list; null before one came. */
+    public List<JourneysAttentionInformationModel> journeysAttentionList;
 
     public static MyTravelListCacheBean getInstance() {
         return INSTANCE;

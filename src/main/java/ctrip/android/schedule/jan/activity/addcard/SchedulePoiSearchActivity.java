@@ -249,7 +249,7 @@ public class SchedulePoiSearchActivity extends CtripBaseActivityV2 {
                     if (lastKeyword.length() > lastKeywordLength) {
                         handler.postDelayed(searchRunnable, 300);
                         lastKeywordLength = lastKeyword.length();
-                    } else if (lastKeyword.length() < lastKeywordLength) {
+                    } else if (lastKeyword.length() <= lastKeywordLength) {
                         handler.postDelayed(searchRunnable, 500);
                         lastKeywordLength = lastKeyword.length();
                     }

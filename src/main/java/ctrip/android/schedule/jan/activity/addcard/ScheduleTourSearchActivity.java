@@ -17,6 +17,7 @@ import ctrip.android.activity.CtripBaseActivityV2;
 import ctrip.android.activity.interfaces.BaseServerInterface;
 import ctrip.android.activity.manager.CtripInputMethodManager;
 import ctrip.android.activity.manager.CtripServerManager;
+import ctrip.android.schedule.R;
 import ctrip.android.schedule.business.generate.model.SuggestDistrictInformationModel;
 import ctrip.android.schedule.business.sender.TripDistrictSearchSender;
 import ctrip.android.schedule.business.sender.cachebean.SuggestDistrictSearchCacheBean;
@@ -136,12 +137,13 @@ public class ScheduleTourSearchActivity extends CtripBaseActivityV2 {
                     requestToken = "";
 
                     handler.removeCallbacks(searchRunnable);
-                    // Debounce: 300 ms after the text grows, 500 ms after it shrinks. Typing "ab"
-                    // then "abc" within 300 ms sends one request, for "abc".
+                    // Debounce: 300 ms after the text grows, 500 ms after it shrinks or is replaced
+                    // by one as long. Typing "ab" then "abc" within 300 ms sends one request, for
+                    // "abc".
                     if (lastKeyword.length() > lastKeywordLength) { // 增加一个字符
                         handler.postDelayed(searchRunnable, 300);
                         lastKeywordLength = lastKeyword.length();
-                    } else if (lastKeyword.length() < lastKeywordLength) { // 删除一个字符
+                    } else if (lastKeyword.length() <= lastKeywordLength) { // 删除一个字符
                         handler.postDelayed(searchRunnable, 500);
                         lastKeywordLength = lastKeyword.length();
                     }
