@@ -55,11 +55,11 @@ public class ScheduleTourSearchActivityTest {
 
     @Test
     public void recentOnesMoveToTheFrontSkipTheFollowedAndStopAtSix() {
-        for (String name : new String[]{"上海", "杭州", "成都", "厦门", "三亚", "首尔", "香港", "上海"}) {
+        for (String name : new String[]{"首尔", "上海", "成都", "厦门", "杭州", "三亚", "上海"}) {
             CityHistoryManager.getInstance().addRecentCity(new DistrictListAdapter.ItemRow(name.hashCode(), name, "https://example.com/" + name));
         }
         ScheduleTourSearchActivity screen = Host.openScreen(ScheduleTourSearchActivity.class);
-        assertEquals(Arrays.asList("杭州", "巴黎", "上海", "香港", "首尔", "三亚"), rows(screen));
+        assertEquals(Arrays.asList("杭州", "巴黎", "上海", "三亚", "厦门", "成都"), rows(screen));
     }
 
     @Test
