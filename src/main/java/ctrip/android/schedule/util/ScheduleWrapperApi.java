@@ -32,6 +32,7 @@ public class ScheduleWrapperApi {
     }
 
     /** Opens the URL through the app's router; whether it was opened. */
+    /** Opens the URL through the host's URL router; whether it was opened. */
     public static boolean isJumpByUrl(String url) {
         return IntentHandlerUtil.isJumpByUrl(url);
     }
