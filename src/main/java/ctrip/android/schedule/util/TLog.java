@@ -16,10 +16,6 @@ public class TLog {
         Log.d(TAG, message);
     }
 
-    public static void d(String message) {
-        Log.d(TAG, message);
-    }
-
     public static void d(String tag, String message) {
         Log.d(tag, message);
     }

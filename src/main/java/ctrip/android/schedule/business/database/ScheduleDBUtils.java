@@ -130,6 +130,8 @@ public class ScheduleDBUtils {
             TLog.e("offline cache unreadable: " + e);
             return new ArrayList<Map<String, Object>>();
         }
+    }
+
     /** The signed-in user's trip list as last kept offline; empty when none was kept. */
     public static List<TravelOrderInformationModel> getUserOfflineCacheList() {
         return ScheduleWrapperApi.getScheduleListFromDB();
