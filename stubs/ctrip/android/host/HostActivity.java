@@ -11,6 +11,7 @@ import ctrip.android.schedule.business.generate.model.TravelOrderInformationMode
 import ctrip.android.schedule.business.sender.MyTravelListSender;
 import ctrip.android.schedule.business.sender.cachebean.MyTravelListCacheBean;
 import ctrip.android.schedule.jan.activity.ScheduleCheckInVoucherActivity;
+import ctrip.android.schedule.jan.activity.ScheduleHotelSearchActivity;
 import ctrip.android.schedule.jan.activity.SchedulePoiLineDetailActivity;
 import ctrip.android.schedule.jan.activity.ScheduleWayActivity;
 import ctrip.base.logical.model.exchangeModel.CtripBussinessExchangeModel;
@@ -83,6 +84,9 @@ public class HostActivity extends CtripBaseActivityV2 {
         } else if ("ctsJan/jmp_poi_line_detail".equals(route)) {
             startActivity(new Intent(this, SchedulePoiLineDetailActivity.class).putExtras(params));
             overridePendingTransition(0, 0);
+        } else if ("ctsJan/add_card".equals(route)) {
+            // Until the add-card panel is in the build: what its hotel card's search button starts.
+            startActivity(new Intent(this, ScheduleHotelSearchActivity.class));
         } else if (route != null) {
             throw new IllegalArgumentException("no such route in the example host: " + route);
         }

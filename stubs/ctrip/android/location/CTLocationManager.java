@@ -21,7 +21,7 @@ import ctrip.business.server.ScheduleServer;
  * newest last known fix of the GPS and network providers that are switched on, or else waits for
  * their next fix until the timeout. The fix's address and city come from the app's city table
  * (stubs/data/cities.json): the nearest city within NEAR_KM. Callbacks run on the main thread.
- * It keeps the last coordinate it got and whether a locating has finished.
+ * It keeps the last coordinate and city it got and whether a locating has finished.
  */
 public class CTLocationManager {
     private static final int DEFAULT_TIMEOUT = 15000;
@@ -29,6 +29,7 @@ public class CTLocationManager {
     private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static CTCoordinate2D cachedCoordinate;
+    private static JSONObject cachedCity;
     private static boolean finished;
     private final Context context;
 
@@ -43,6 +44,11 @@ public class CTLocationManager {
     /** The last coordinate that a locating got, or null. */
     public static CTCoordinate2D getCachedCoordinate() {
         return cachedCoordinate;
+    }
+
+    /** The city of the city table that the last locating found, or null. */
+    public static JSONObject getCachedCity() {
+        return cachedCity;
     }
 
     /** Whether a locating has finished, with a fix or a failure, since the app started. */
@@ -142,6 +148,7 @@ public class CTLocationManager {
             return;
         }
         finished = true;
+        cachedCity = city;
         listener.onGeoAddressSuccess(new CTGeoAddress(city.optString("name"), city.optString("province")));
         if (needCtripCity) {
             CTCtripCity ctripCity = new CTCtripCity();

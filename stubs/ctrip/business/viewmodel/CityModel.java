@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Stand-in for the platform's city model: a city, with its airport or station where it stands for
  * one.
  */
-public class CityModel implements Serializable {
+public class CityModel implements Serializable, Cloneable {
     public enum CountryEnum {
         Domestic, Global, SpecialRegion
     }
@@ -23,4 +23,29 @@ public class CityModel implements Serializable {
     public String airportCode = "";
     public String airportName = "";
     public CountryEnum countryEnum = CountryEnum.Domestic;
+
+    @Override
+    public CityModel clone() {
+        try {
+            return (CityModel) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The same city: the same ids, names and country. */
+    @Override
+    public boolean equals(Object other) {
+        if (!(other instanceof CityModel)) {
+            return false;
+        }
+        CityModel city = (CityModel) other;
+        return cityID == city.cityID && districtID == city.districtID && stationID == city.stationID
+                && cityName.equals(city.cityName) && airportCode.equals(city.airportCode) && countryEnum == city.countryEnum;
+    }
+
+    @Override
+    public int hashCode() {
+        return cityID * 31 + cityName.hashCode();
+    }
 }

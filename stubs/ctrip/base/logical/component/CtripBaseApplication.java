@@ -3,6 +3,7 @@ package ctrip.base.logical.component;
 import android.content.res.AssetManager;
 
 import ctrip.android.host.HostBusObject;
+import ctrip.android.host.HotelBusObject;
 import ctrip.business.bus.Bus;
 
 import java.io.File;
@@ -13,7 +14,7 @@ import java.net.URL;
  * Stand-in for the host app's application (the one the manifest names). Like the app's bundle
  * loader, it adds the module's resource apk (built into the class path as ctrip_schedule_module.apk)
  * to its AssetManager, so the module's 0x48 resources resolve beside the host's 0x7f ones. It
- * registers the host's bus object.
+ * registers the host's bus object and the hotel business's.
  */
 public class CtripBaseApplication extends ctrip.base.component.CtripBaseApplication {
 
@@ -26,6 +27,7 @@ public class CtripBaseApplication extends ctrip.base.component.CtripBaseApplicat
         super.onCreate();
         addModuleResources();
         Bus.register(new HostBusObject());
+        Bus.register(new HotelBusObject());
     }
 
     private void addModuleResources() {

@@ -46,7 +46,8 @@ import ctrip.business.server.ScheduleServer;
  * clicks the views named in -Dclicks (module ids, comma-separated), then prints the screen in
  * front and the texts on screen and writes a PNG of it under target/start/.
  * (-Droute, -Dextras as JSON), follows the screens that open,
- * clicks the views named in -Dclicks (module ids, or "text:" and a shown text, comma-separated),
+ * clicks the views named in -Dclicks (module ids, or "text:" and a shown text, comma-separated;
+ * "type:id=words" types the words into that field, "back" presses the back key),
  * letting a second pass after each step, then prints the screen in front and the texts on screen
  * and writes a PNG of it under target/start/.
  *
@@ -82,13 +83,32 @@ public class StartHost {
             if (name.trim().length() == 0) {
                 continue;
             }
-            View view = name.trim().startsWith("text:") ? Host.findText(screen.getWindow().getDecorView(), name.trim().substring(5))
-                    : screen.findViewById(app.getResources().getIdentifier(name.trim(), "id", "ctrip.android.schedule"));
+            String step = name.trim();
+            if ("back".equals(step)) {
+                System.out.println("back");
+                Host.back(screen);
+                Loopers.idleFor(1000);
+                screen = follow(app, screen);
+                continue;
+            }
+            String typed = null;
+            if (step.startsWith("type:")) {
+                typed = step.substring(step.indexOf('=') + 1);
+                step = step.substring(5, step.indexOf('='));
+            }
+            View view = step.startsWith("text:") ? Host.findText(screen.getWindow().getDecorView(), step.substring(5))
+                    : screen.findViewById(app.getResources().getIdentifier(step, "id", "ctrip.android.schedule"));
             if (view == null) {
                 throw new IllegalArgumentException("no view " + name + " on " + screen.getClass().getName());
             }
-            System.out.println("click: " + name);
-            view.performClick();
+            if (typed != null) {
+                System.out.println("type: " + step + " = " + typed);
+                view.requestFocus();
+                ((TextView) view).setText(typed);
+            } else {
+                System.out.println("click: " + name);
+                Host.click(view);
+            }
             Loopers.idleFor(1000);
             screen = follow(app, screen);
         }

@@ -4,11 +4,14 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.ctrip.android.asyncimageloader.core.ImageLoader;
 
 import com.ctrip.android.asyncimageloader.core.DisplayImageOptions;
+import com.ctrip.android.asyncimageloader.core.assist.FailReason;
+import com.ctrip.android.asyncimageloader.core.listener.ImageLoadingListener;
 
 import ctrip.android.location.CTCoordinate2D;
 import ctrip.android.location.CTLocationManager;
@@ -68,6 +71,43 @@ public class ScheduleUtil {
     public static void loadImage(String url, ImageView imageView, Bitmap placeholder) {
         imageView.setImageBitmap(placeholder);
         ImageLoader.getInstance().displayImage(url, imageView, DEFAULT_DISPLAY_IMAGE_OPTIONS);
+    }
+
+    public interface LoadImageCallBack {
+        void startLoad(String url);
+
+        void loadSuccess(String url, Bitmap bitmap);
+
+        void loadFail(String url);
+    }
+
+    /** Loads the image into the view, telling the callback how it goes (null bitmap for no url). */
+    public static void loadImage(String url, ImageView imageView, final LoadImageCallBack callBack) {
+        ImageLoader.getInstance().displayImage(url, imageView, DEFAULT_DISPLAY_IMAGE_OPTIONS, new ImageLoadingListener() {
+            @Override
+            public void onLoadingStarted(String imageUri, View view) {
+                callBack.startLoad(imageUri);
+            }
+
+            @Override
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                callBack.loadFail(imageUri);
+            }
+
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                callBack.loadSuccess(imageUri, loadedImage);
+            }
+
+            @Override
+            public void onLoadingCancelled(String imageUri, View view) {
+                callBack.loadFail(imageUri);
+            }
+        });
+    }
+
+    public static int dip2px(Context context, float dip) {
+        return Math.round(dip * context.getResources().getDisplayMetrics().density);
     }
 
     /** A placeholder of the given size: the default picture centred on light grey. */

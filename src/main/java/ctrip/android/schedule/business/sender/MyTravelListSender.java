@@ -8,8 +8,11 @@ import ctrip.android.schedule.business.generate.DeleteSmartTripRequest;
 import ctrip.android.schedule.business.generate.DeleteSmartTripResponse;
 import ctrip.android.schedule.business.generate.HotelCheckInVoucherSearchRequest;
 import ctrip.android.schedule.business.generate.HotelCheckInVoucherSearchResponse;
+import ctrip.android.schedule.business.generate.HotelCitySearchRequest;
+import ctrip.android.schedule.business.generate.HotelCitySearchResponse;
 import ctrip.android.schedule.business.generate.UserTravelListSearchRequest;
 import ctrip.android.schedule.business.generate.UserTravelListSearchResponse;
+import ctrip.android.schedule.business.generate.model.HotelCityInformationModel;
 import ctrip.android.schedule.business.generate.model.SmartTripIdWrapperModel;
 import ctrip.android.schedule.business.generate.model.TravelOrderInformationModel;
 import ctrip.android.schedule.business.sender.cachebean.HotelCheckInVoucherCacheBean;
@@ -18,8 +21,11 @@ import ctrip.android.schedule.business.viewmodel.AnalysisTravelViewModel;
 import ctrip.business.BusinessRequestEntity;
 import ctrip.business.util.SenderCallBack;
 import ctrip.business.util.SenderTask;
+import ctrip.business.viewmodel.CityModel;
+import ctrip.business.viewmodel.CityModelForCityList;
 import ctrip.sender.Sender;
 import ctrip.sender.SenderResultModel;
+import ctrip.viewcache.widget.CitySearchWidgetCacheBean;
 
 /**
  * The user's current trip list and what hangs off it.
@@ -172,6 +178,51 @@ public class MyTravelListSender extends Sender {
                     return false;
                 }
                 MyTravelListCacheBean.getInstance().removeCard(model.smartTripID);
+                return true;
+            }
+
+            @Override
+            public boolean senderFail(SenderTask senderTask, int position) {
+                return false;
+            }
+        }, new BusinessRequestEntity[]{requestEntity});
+        return senderResult;
+    }
+
+    /**
+     * The server's hotel cities for the keyword (searchType 2: overseas); on success they replace
+     * the bean's overSeasCityList, as global cities. Sent as "GET_GLOBAL_CITY".
+     */
+    public SenderResultModel sendGetHotelCityListSearch(final CitySearchWidgetCacheBean cacheBean, String keyword, int searchType) {
+        SenderResultModel senderResult = checkValueAndGetSenderResul(new CheckValueInterface() {
+            @Override
+            public boolean checkValue(String s, StringBuilder sb) {
+                return true;
+            }
+        }, "GET_GLOBAL_CITY");
+        HotelCitySearchRequest request = new HotelCitySearchRequest();
+        request.keyword = keyword;
+        request.searchType = searchType;
+        final BusinessRequestEntity requestEntity = BusinessRequestEntity.getInstance();
+        requestEntity.setRequestBean(request);
+        senderService(senderResult, new SenderCallBack() {
+            @Override
+            public boolean senderSuccess(SenderTask senderTask, int position) {
+                HotelCitySearchResponse response = (HotelCitySearchResponse) senderTask.getResponseEntityArr()[position].getResponseBean();
+                if (response == null || response.cityList == null) {
+                    return false;
+                }
+                ArrayList<CityModelForCityList> cities = new ArrayList<CityModelForCityList>();
+                for (HotelCityInformationModel item : response.cityList) {
+                    CityModelForCityList city = new CityModelForCityList();
+                    city.cityModel.cityID = item.cityId;
+                    city.cityModel.cityName = item.cityName;
+                    city.cityModel.cityNameEn = item.cityNameEn;
+                    city.cityModel.cityName_Combine = item.cityName + "，" + item.countryName;
+                    city.cityModel.countryEnum = CityModel.CountryEnum.Global;
+                    cities.add(city);
+                }
+                cacheBean.overSeasCityList = cities;
                 return true;
             }
 

@@ -23,6 +23,7 @@ import ctrip.android.activity.manager.CtripInputMethodManager;
 import ctrip.android.activity.manager.CtripServerManager;
 import ctrip.android.fragment.IMMResult;
 import ctrip.android.fragment.helper.CtripFragmentExchangeController;
+import ctrip.android.schedule.R;
 import ctrip.android.schedule.business.generate.model.SugHotelModel;
 import ctrip.android.schedule.business.sender.MyTravelListSender;
 import ctrip.android.schedule.business.sender.cachebean.MyTravelListCacheBean;

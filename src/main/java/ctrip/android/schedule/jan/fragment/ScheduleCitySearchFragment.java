@@ -16,6 +16,7 @@ import ctrip.android.activity.interfaces.CtripServerInterfaceNormal;
 import ctrip.android.activity.manager.CtripInputMethodManager;
 import ctrip.android.activity.manager.CtripServerManager;
 import ctrip.android.fragment.CtripServiceFragment;
+import ctrip.android.schedule.R;
 import ctrip.android.schedule.adapter.MyAdapter;
 import ctrip.android.schedule.business.sender.MyTravelListSender;
 import ctrip.base.logical.component.CtripBaseApplication;
@@ -83,7 +84,7 @@ public class ScheduleCitySearchFragment extends CtripServiceFragment implements 
     public void onClick(View view) {
         if (view.getId() == R.id.firstpage_header_backbtn) {
             dismissSelf();
-        } else if (view.getId() == R.id.search_clear_button) {
+        } else if (view.getId() == R.id.select_search_clear_text) {
             // Clearing the text empties the shared result list in place, so the adapter shows
             // nothing until the next search.
             searchEditText.setText("");
@@ -120,9 +121,9 @@ public class ScheduleCitySearchFragment extends CtripServiceFragment implements 
     public void setSearchTopView(View searchTop) {
         // This must run before any search or clear action, because those paths use the edit text,
         // loading view and clear button without a null check.
-        searchEditText = (EditText) searchTop.findViewById(R.id.search_edit_text);
+        searchEditText = (EditText) searchTop.findViewById(R.id.city);
         loadingView = searchTop.findViewById(R.id.search_progress_bar);
-        clearButton = searchTop.findViewById(R.id.search_clear_button);
+        clearButton = searchTop.findViewById(R.id.select_search_clear_text);
         clearButton.setOnClickListener(this);
     }
 

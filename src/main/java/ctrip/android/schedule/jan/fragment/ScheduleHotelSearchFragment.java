@@ -136,6 +136,10 @@ public class ScheduleHotelSearchFragment extends CtripServiceFragment {
 		return searchLayout;
 	}
 
+	public void setSearchClickListener(HotelSelectListener searchClickListener) {
+		this.searchClickListener = searchClickListener;
+	}
+
 	public void setSugHotelModel(SugHotelModel selectAutoCompleteKeywordModel) {
 		this.selectAutoCompleteKeywordModel = selectAutoCompleteKeywordModel;
 	}

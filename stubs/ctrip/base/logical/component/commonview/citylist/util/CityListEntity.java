@@ -46,6 +46,14 @@ public class CityListEntity {
         return mHasService;
     }
 
+    public String getmLeftText() {
+        return mLeftText;
+    }
+
+    public String getmRightText() {
+        return mRightText;
+    }
+
     public CityListEntity setmLeftText(String leftText) {
         mLeftText = leftText;
         return this;
