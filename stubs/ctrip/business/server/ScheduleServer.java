@@ -40,6 +40,7 @@ public class ScheduleServer {
         services.add(tripCards);
         services.add(dayTours);
         services.add(tripCards.suggest);
+        services.add(new HotelSearchService((JSONArray) readData("hotels.json"), (JSONArray) readData("cities.json")));
     }
 
     /**

@@ -56,6 +56,9 @@ import ctrip.business.server.ScheduleServer;
  * clicks the views named in -Dclicks (module ids, or "text:" and a shown text, comma-separated;
  * "type:id=text" types into a field, "row:text" taps the list row with a text starting so), letting a second pass after each
  * step, then prints the screen in front and the texts on screen
+ * clicks the views named in -Dclicks (module ids, or "text:" and a shown text, comma-separated;
+ * "type:id=words" types the words into that field, "back" presses the back key),
+ * letting a second pass after each step, then prints the screen in front and the texts on screen
  * and writes a PNG of it under target/start/.
  *
  * -Dscreen names a module screen (class name) that the host starts instead of a route.
@@ -106,6 +109,10 @@ public class StartHost {
             if (name.trim().startsWith("type:") || name.trim().startsWith("row:")) {
                 System.out.println("step: " + name.trim());
                 step(app, screen, name.trim());
+            String step = name.trim();
+            if ("back".equals(step)) {
+                System.out.println("back");
+                Host.back(screen);
                 Loopers.idleFor(1000);
                 screen = follow(app, screen);
                 continue;
@@ -122,6 +129,23 @@ public class StartHost {
                 Host.longPress(view);
             } else {
                 Host.tap(view);
+            String typed = null;
+            if (step.startsWith("type:")) {
+                typed = step.substring(step.indexOf('=') + 1);
+                step = step.substring(5, step.indexOf('='));
+            }
+            View view = step.startsWith("text:") ? Host.findText(screen.getWindow().getDecorView(), step.substring(5))
+                    : screen.findViewById(app.getResources().getIdentifier(step, "id", "ctrip.android.schedule"));
+            if (view == null) {
+                throw new IllegalArgumentException("no view " + name + " on " + screen.getClass().getName());
+            }
+            if (typed != null) {
+                System.out.println("type: " + step + " = " + typed);
+                view.requestFocus();
+                ((TextView) view).setText(typed);
+            } else {
+                System.out.println("click: " + name);
+                Host.click(view);
             }
             Loopers.idleFor(1000);
             screen = follow(app, screen);
