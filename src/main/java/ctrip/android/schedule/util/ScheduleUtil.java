@@ -94,15 +94,6 @@ public class ScheduleUtil {
         ImageLoader.getInstance().displayImage(url, imageView, DEFAULT_DISPLAY_IMAGE_OPTIONS);
     }
 
-    /** Loads the image into the view and tells the callback how it went. */
-    public interface LoadImageCallBack {
-        void startLoad(String url);
-
-        void loadSuccess(String url, Bitmap bitmap);
-
-        void loadFail(String url);
-    }
-
     /** Loads the image into the view, telling the callback how it goes (null bitmap for no url). */
     public static void loadImage(String url, ImageView imageView, final LoadImageCallBack callBack) {
         ImageLoader.getInstance().displayImage(url, imageView, DEFAULT_DISPLAY_IMAGE_OPTIONS, new ImageLoadingListener() {
@@ -126,10 +117,6 @@ public class ScheduleUtil {
                 callBack.loadFail(imageUri);
             }
         });
-    }
-
-    public static int dip2px(Context context, float dip) {
-        return Math.round(dip * context.getResources().getDisplayMetrics().density);
     }
 
     /** A placeholder of the given size: the default picture centred on light grey. */
