@@ -13,6 +13,8 @@ import ctrip.android.schedule.business.sender.cachebean.MyTravelListCacheBean;
 import ctrip.android.schedule.jan.activity.ScheduleCheckInVoucherActivity;
 import ctrip.android.schedule.jan.activity.SchedulePoiLineDetailActivity;
 import ctrip.android.schedule.jan.activity.ScheduleWayActivity;
+import ctrip.android.schedule.jan.activity.addcard.ScheduleAddCardFlightInquireActivity;
+import ctrip.android.schedule.jan.activity.addcard.ScheduleAddCardTrainInquireActivity;
 import ctrip.base.logical.model.exchangeModel.CtripBussinessExchangeModel;
 import ctrip.business.viewmodel.ResponseModel;
 import ctrip.sender.SenderResultModel;
@@ -28,6 +30,8 @@ import ctrip.sender.SenderResultModel;
 public class HostActivity extends CtripBaseActivityV2 {
     public static final String EXTRA_ROUTE = "route";
     public static final String EXTRA_PARAMS = "params";
+    /** A screen that the host starts as the add-card panel's tabs do, until the panel is in the build. */
+    public static final String EXTRA_SCREEN = "screen";
     public static final String ACTION_LOCATE_CARD = "ctrip.android.schedule.action.locateCard";
 
     @Override
@@ -76,7 +80,12 @@ public class HostActivity extends CtripBaseActivityV2 {
     private void callRoute() {
         String route = getIntent().getStringExtra(EXTRA_ROUTE);
         Bundle params = getIntent().getBundleExtra(EXTRA_PARAMS);
-        if ("ctsJan/jmp_way".equals(route)) {
+        String screen = getIntent().getStringExtra(EXTRA_SCREEN);
+        if ("ScheduleAddCardFlightInquireActivity".equals(screen)) {
+            startActivity(new Intent(this, ScheduleAddCardFlightInquireActivity.class));
+        } else if ("ScheduleAddCardTrainInquireActivity".equals(screen)) {
+            startActivity(new Intent(this, ScheduleAddCardTrainInquireActivity.class));
+        } else if ("ctsJan/jmp_way".equals(route)) {
             ScheduleWayActivity.start(this, params);
         } else if ("ctsJan/jmp_checkin_voucher".equals(route)) {
             ScheduleCheckInVoucherActivity.launch(this, params);

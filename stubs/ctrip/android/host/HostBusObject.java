@@ -14,6 +14,11 @@ public class HostBusObject extends BusObject {
         super("publicproduct");
     }
 
+    /** For the host's other modules' bus objects. */
+    protected HostBusObject(String host) {
+        super(host);
+    }
+
     @Override
     public Object doDataJob(Context context, String url, Object... params) {
         if ("publicproduct/GET_HOME_CLASSNAME".equals(url)) {

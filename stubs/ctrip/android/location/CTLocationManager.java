@@ -29,6 +29,7 @@ public class CTLocationManager {
     private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static CTCoordinate2D cachedCoordinate;
+    private static JSONObject cachedCity;
     private static boolean finished;
     private final Context context;
 
@@ -43,6 +44,11 @@ public class CTLocationManager {
     /** The last coordinate that a locating got, or null. */
     public static CTCoordinate2D getCachedCoordinate() {
         return cachedCoordinate;
+    }
+
+    /** The city (of the city table) where the last locating found the device, or null. */
+    public static JSONObject getCachedCity() {
+        return cachedCity;
     }
 
     /** Whether a locating has finished, with a fix or a failure, since the app started. */
@@ -142,6 +148,7 @@ public class CTLocationManager {
             return;
         }
         finished = true;
+        cachedCity = city;
         listener.onGeoAddressSuccess(new CTGeoAddress(city.optString("name"), city.optString("province")));
         if (needCtripCity) {
             CTCtripCity ctripCity = new CTCtripCity();

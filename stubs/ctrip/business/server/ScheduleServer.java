@@ -35,8 +35,11 @@ public class ScheduleServer {
         DayTourService dayTours = new DayTourService((JSONArray) readData("daytours.json"));
         tripCards = new TripCardService((JSONArray) readData("hotels.json"), dayTours);
         tripCards.loadCards((JSONObject) readData("cards.json"));
+        tripCards.timetables = new TimetableService((JSONObject) readData("flights.json"), (JSONObject) readData("trains.json"),
+                (JSONArray) readData("cities.json"));
         services.add(tripCards);
         services.add(dayTours);
+        services.add(tripCards.timetables);
     }
 
     /**

@@ -3,6 +3,7 @@ package ctrip.base.logical.component;
 import android.content.res.AssetManager;
 
 import ctrip.android.host.HostBusObject;
+import ctrip.android.host.HostCityBusObject;
 import ctrip.business.bus.Bus;
 
 import java.io.File;
@@ -26,6 +27,8 @@ public class CtripBaseApplication extends ctrip.base.component.CtripBaseApplicat
         super.onCreate();
         addModuleResources();
         Bus.register(new HostBusObject());
+        Bus.register(new HostCityBusObject("flight"));
+        Bus.register(new HostCityBusObject("train"));
     }
 
     private void addModuleResources() {

@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -31,6 +33,7 @@ import java.io.Serializable;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Iterator;
+import java.util.concurrent.Executor;
 
 import ctrip.business.controller.BusinessController;
 import ctrip.business.controller.CacheKeyEnum;
@@ -45,8 +48,9 @@ import ctrip.business.server.ScheduleServer;
  * ("lat,lon": a GPS fix, the location permission granted) when it is given,
  * clicks the views named in -Dclicks (module ids, comma-separated), then prints the screen in
  * front and the texts on screen and writes a PNG of it under target/start/.
- * (-Droute, -Dextras as JSON), follows the screens that open,
- * clicks the views named in -Dclicks (module ids, or "text:" and a shown text, comma-separated),
+ * (-Droute, -Dextras as JSON; or -Dscreen, a screen that the host starts), follows the screens that open,
+ * clicks the views named in -Dclicks (module ids, or "text:" and a shown text, comma-separated;
+ * "type:" id=text types the text into that field),
  * letting a second pass after each step, then prints the screen in front and the texts on screen
  * and writes a PNG of it under target/start/.
  *
@@ -62,6 +66,13 @@ public class StartHost {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // AsyncTasks run their background part at once, so each step sees their result.
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
         BusinessController.setAttribute(CacheKeyEnum.user_id, System.getProperty("user", "demo"));
         String cards = System.getProperty("cards", "");
         if (cards.length() > 0) {
@@ -73,7 +84,8 @@ public class StartHost {
         }
         Intent intent = new Intent(app, HostActivity.class)
                 .putExtra(HostActivity.EXTRA_ROUTE, System.getProperty("route", "ctsJan/jmp_way"))
-                .putExtra(HostActivity.EXTRA_PARAMS, toBundle(new JSONObject(System.getProperty("extras", "{}"))));
+                .putExtra(HostActivity.EXTRA_PARAMS, toBundle(new JSONObject(System.getProperty("extras", "{}"))))
+                .putExtra(HostActivity.EXTRA_SCREEN, System.getProperty("screen"));
         Activity screen = Robolectric.buildActivity(HostActivity.class, intent).setup().get();
         Loopers.idleFor(1000);
         screen = follow(app, screen);
@@ -82,13 +94,26 @@ public class StartHost {
             if (name.trim().length() == 0) {
                 continue;
             }
+            if (name.trim().startsWith("type:")) {
+                String[] field = name.trim().substring(5).split("=", 2);
+                EditText edit = (EditText) screen.findViewById(app.getResources().getIdentifier(field[0], "id", "ctrip.android.schedule"));
+                System.out.println("type: " + field[0] + " = " + field[1]);
+                edit.requestFocus();
+                edit.setText(field[1]);
+                Loopers.idleFor(1500);
+                screen = follow(app, screen);
+                continue;
+            }
             View view = name.trim().startsWith("text:") ? Host.findText(screen.getWindow().getDecorView(), name.trim().substring(5))
                     : screen.findViewById(app.getResources().getIdentifier(name.trim(), "id", "ctrip.android.schedule"));
             if (view == null) {
                 throw new IllegalArgumentException("no view " + name + " on " + screen.getClass().getName());
             }
             System.out.println("click: " + name);
-            view.performClick();
+            // A text in a list row: the row takes the click.
+            while (!view.performClick() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
             Loopers.idleFor(1000);
             screen = follow(app, screen);
         }

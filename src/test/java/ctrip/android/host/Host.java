@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.concurrent.Executor;
 
 import ctrip.business.controller.BusinessController;
 import ctrip.business.controller.CacheKeyEnum;
@@ -46,6 +49,45 @@ public class Host {
         T activity = Robolectric.buildActivity(screen, started).setup().windowFocusChanged(true).get();
         Loopers.idle();
         return activity;
+    }
+
+    /**
+     * The screen that the host starts as the add-card panel's tabs do (HostActivity.EXTRA_SCREEN).
+     * Its AsyncTasks run their background part at once, on the main thread.
+     */
+    public static <T extends Activity> T start(Class<T> screen) {
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HostActivity.class)
+                .putExtra(HostActivity.EXTRA_SCREEN, screen.getSimpleName());
+        HostActivity host = Robolectric.buildActivity(HostActivity.class, intent).setup().get();
+        Loopers.idle();
+        Intent started = shadowOf(host).getNextStartedActivity();
+        if (started == null || !screen.getName().equals(started.getComponent().getClassName())) {
+            throw new AssertionError(screen.getSimpleName() + ": the host started " + started);
+        }
+        T activity = Robolectric.buildActivity(screen, started).setup().windowFocusChanged(true).get();
+        Loopers.idle();
+        return activity;
+    }
+
+    /**
+     * Taps the shown text on the screen (a list row's text: the row), then lets the screen work and
+     * lay out for a short while.
+     */
+    public static void tapText(Activity screen, String text) {
+        View view = findText(screen.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no " + text + " on " + screen.getClass().getSimpleName());
+        }
+        while (!view.performClick() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        Loopers.idleFor(200);
     }
 
     /** The shown view under this one whose text is the given one, or null. */

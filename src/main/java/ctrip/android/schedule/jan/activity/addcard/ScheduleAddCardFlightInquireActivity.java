@@ -198,7 +198,7 @@ public class ScheduleAddCardFlightInquireActivity extends ScheduleAddCardInquire
     public ArrayList<CityModelForCityList> searchCities(String keyWord)
     {
         ArrayList<CityModelForCityList> list;
-        list = CityListQuery.queryCities(this, keyWord);
+        list = CityListQuery.searchAirports(this, keyWord);
         if (list == null)
         {
             list = new ArrayList<CityModelForCityList>();

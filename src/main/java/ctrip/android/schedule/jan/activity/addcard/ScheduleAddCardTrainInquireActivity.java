@@ -67,7 +67,7 @@ public class ScheduleAddCardTrainInquireActivity extends ScheduleAddCardInquireA
 	@Override
 	public ArrayList<CityModelForCityList> searchCities(String search){
 
-		return CityListQuery.queryCities(this, search);
+		return CityListQuery.searchTrainStations(this, search);
 	}
 
 	@Override

@@ -188,8 +188,8 @@ abstract public class ScheduleCityListFragment extends CtripServiceFragment {
             for (String type : queryTypes) {
                 CityListQuery aQuery = cityDataMap.get(type);
                 String historyCityLabel = getString(1208484110);
-                ArrayList<CityModelForCityList> historyCities = aQuery.getCityList(historyCityLabel);
-                CityListQuery.saveCityList(historyCities, type);
+                ArrayList<CityModelForCityList> historyCities = aQuery.getCities(historyCityLabel);
+                CityListQuery.saveHistoryCities(historyCities, type);
             }
         }
 
@@ -240,7 +240,7 @@ abstract public class ScheduleCityListFragment extends CtripServiceFragment {
 
         CityListQuery aQuery = cityDataMap.get(cityType);
         // indexLabelTitleMap, which maps group labels to display titles, is shared by every view.
-        cityView.refreshData(aQuery.getIndexLabels(), aQuery.getCityGroups(), indexLabelTitleMap);
+        cityView.refreshData(aQuery.copyKeys(), aQuery.copyMap(), indexLabelTitleMap);
         return true;
     }
 
@@ -376,16 +376,16 @@ abstract public class ScheduleCityListFragment extends CtripServiceFragment {
             CityListQuery aQuery = cityDataMap.get(cityType);
             // Cleared first so that repeated loads do not stack groups.
             aQuery.clear();
-            aQuery.addCityGroups(CityListQuery.DEFAULT_INDEX, queryMap);
+            aQuery.load(CityListQuery.indexLetters, queryMap);
             // Each later group is inserted at 0, giving the order current city, history, "-1"
             // group, default groups. For example, [A, B] becomes [-1, A, B], then [history, -1, A,
             // B], then [current, history, -1, A, B].
-            aQuery.addCityList(0, context.getString(1208484111), outlierList);
+            aQuery.insertCity(0, context.getString(1208484111), outlierList);
 
-            ArrayList<CityModelForCityList> historyCityModelList = CityListQuery.loadCityList(cityType); //历史城市
+            ArrayList<CityModelForCityList> historyCityModelList = CityListQuery.loadHistoryCities(cityType); //历史城市
 
             if (historyCityModelList != null && !historyCityModelList.isEmpty()) {     //若历史城市数据存在
-                aQuery.addCityList(0, historyCityLabel, historyCityModelList);
+                aQuery.insertCity(0, historyCityLabel, historyCityModelList);
             }
             //当前所在城市
             ArrayList<CityModelForCityList> mEntityList = new ArrayList<>();
@@ -398,18 +398,18 @@ abstract public class ScheduleCityListFragment extends CtripServiceFragment {
                     if (!CtripAppController.isBOOT_LOCATION_FINISH()) {
                         mEntityList.clear();
                         mEntityList.add(TravelScheduleCityUtil.getLocatingEntity());
-                        aQuery.addCityList(0, currentCityLabel, mEntityList);
+                        aQuery.insertCity(0, currentCityLabel, mEntityList);
                     }
                 } else {
                     mEntityList.clear();
                     mEntityList.add(TravelScheduleCityUtil.getLocationModel(currentLocation));
-                    aQuery.addCityList(0, currentCityLabel, mEntityList);
+                    aQuery.insertCity(0, currentCityLabel, mEntityList);
                 }
             }
             // Overwritten for each type in turn, so mIndexData ends up holding the labels of the
             // last type in getCityTypes.
             mIndexData.clear();
-            mIndexData.addAll(aQuery.getIndexLabels());
+            mIndexData.addAll(aQuery.copyKeys());
         }
     }
 
@@ -434,7 +434,7 @@ abstract public class ScheduleCityListFragment extends CtripServiceFragment {
 
         CityListQuery aQuery = cityDataMap.get(cityType);
         String historyCityLabel = getString(1208484110);
-        ArrayList<CityModelForCityList> historyCityArrayList = aQuery.getCityList(historyCityLabel);
+        ArrayList<CityModelForCityList> historyCityArrayList = aQuery.getCities(historyCityLabel);
 
         String currentCityLabel = getString(1208484109);
 
@@ -453,19 +453,19 @@ abstract public class ScheduleCityListFragment extends CtripServiceFragment {
             for (int i = historyCityArrayList.size(); i > 3; i--) {
                 historyCityArrayList.remove(i - 1);
             }
-            aQuery.updateCityList(historyCityLabel, historyCityArrayList);
+            aQuery.putCities(historyCityLabel, historyCityArrayList);
         } else {
             ArrayList<CityModelForCityList> modelList = new ArrayList<>();
             modelList.add(model);
 
-            boolean isHasCurrentCity = aQuery.containsLabel(currentCityLabel);
+            boolean isHasCurrentCity = aQuery.containsKey(currentCityLabel);
             // e.g. [current, -1, …] becomes [current, history, -1, …].
-            aQuery.addCityList(isHasCurrentCity ? 1 : 0, historyCityLabel, modelList); // 有当前城市分组时，历史城市排在其后
+            aQuery.insertCity(isHasCurrentCity ? 1 : 0, historyCityLabel, modelList); // 有当前城市分组时，历史城市排在其后
         }
 
         CityListQuery query = cityDataMap.get(cityType);
         // No null check here, so the view for the current type must already be registered.
-        cityViewMap.get(cityType).refreshData(query.getIndexLabels(), query.getCityGroups(), indexLabelTitleMap);
+        cityViewMap.get(cityType).refreshData(query.copyKeys(), query.copyMap(), indexLabelTitleMap);
     }
 
     /**

@@ -81,7 +81,10 @@ public class ScheduleFromHintFragment extends CtripServiceFragment {
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
             CityModelForCityList listModel = hintList.get(position);
-            cityHelper.selectCity(listModel);
+            // The "no result" row holds no city.
+            if (listModel != null) {
+                cityHelper.selectCity(listModel);
+            }
 
         }
     };

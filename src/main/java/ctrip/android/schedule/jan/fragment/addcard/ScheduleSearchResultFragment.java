@@ -13,6 +13,7 @@ import ctrip.android.activity.CtripBaseActivityV2;
 import ctrip.android.activity.interfaces.BaseServerInterface;
 import ctrip.android.activity.manager.CtripServerManager;
 import ctrip.android.fragment.CtripServiceFragment;
+import ctrip.android.schedule.R;
 import ctrip.android.schedule.adapter.AbsBaseAdapter;
 import ctrip.android.schedule.business.generate.model.SchTrainItemInformationModel;
 import ctrip.android.schedule.business.generate.model.TravelFlightSegmentInformationModel;

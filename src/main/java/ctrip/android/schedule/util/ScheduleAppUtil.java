@@ -1,0 +1,42 @@
+package ctrip.android.schedule.util;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Module helpers: hand-offs of data between screens in memory, and airline names.
+ */
+public class ScheduleAppUtil {
+    private static final Map<String, Object> HANDOFFS = new HashMap<String, Object>();
+    private static final AtomicLong KEYS = new AtomicLong();
+    private static final Map<String, String> AIRLINES = new HashMap<String, String>();
+
+    static {
+        AIRLINES.put("CA", "中国国际航空");
+        AIRLINES.put("MU", "东方航空");
+        AIRLINES.put("CZ", "南方航空");
+        AIRLINES.put("HU", "海南航空");
+        AIRLINES.put("MF", "厦门航空");
+        AIRLINES.put("3U", "四川航空");
+        AIRLINES.put("AF", "法国航空");
+    }
+
+    /** Keeps the data under a new key made from the prefix, until takeData takes it. */
+    public static synchronized String putDataAndGenerateKey(String prefix, Object data) {
+        String key = prefix + "_" + KEYS.incrementAndGet();
+        HANDOFFS.put(key, data);
+        return key;
+    }
+
+    /** The data kept under the key, which is then dropped; null for an unknown key. */
+    public static synchronized Object takeData(String key) {
+        return key != null ? HANDOFFS.remove(key) : null;
+    }
+
+    /** The airline's name, or its code when it is not one that the module knows. */
+    public static String getAirLineName(String airlineCode) {
+        String name = airlineCode != null ? AIRLINES.get(airlineCode) : null;
+        return name != null ? name : airlineCode;
+    }
+}
