@@ -47,6 +47,7 @@ public class CTLocationManager {
     }
 
     /** The city of the city table that the last locating found, or null. */
+    /** The city (of the city table) where the last locating found the device, or null. */
     public static JSONObject getCachedCity() {
         return cachedCity;
     }

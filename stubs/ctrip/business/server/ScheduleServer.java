@@ -41,6 +41,11 @@ public class ScheduleServer {
         services.add(dayTours);
         services.add(tripCards.suggest);
         services.add(new HotelSearchService((JSONArray) readData("hotels.json"), (JSONArray) readData("cities.json")));
+        tripCards.timetables = new TimetableService((JSONObject) readData("flights.json"), (JSONObject) readData("trains.json"),
+                (JSONArray) readData("cities.json"));
+        services.add(tripCards);
+        services.add(dayTours);
+        services.add(tripCards.timetables);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.res.AssetManager;
 
 import ctrip.android.host.HostBusObject;
 import ctrip.android.host.HotelBusObject;
+import ctrip.android.host.HostCityBusObject;
 import ctrip.business.bus.Bus;
 
 import java.io.File;
@@ -28,6 +29,8 @@ public class CtripBaseApplication extends ctrip.base.component.CtripBaseApplicat
         addModuleResources();
         Bus.register(new HostBusObject());
         Bus.register(new HotelBusObject());
+        Bus.register(new HostCityBusObject("flight"));
+        Bus.register(new HostCityBusObject("train"));
     }
 
     private void addModuleResources() {

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -34,6 +36,7 @@ import java.io.Serializable;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Iterator;
+import java.util.concurrent.Executor;
 
 import ctrip.business.controller.BusinessController;
 import ctrip.business.controller.CacheKeyEnum;
@@ -58,6 +61,9 @@ import ctrip.business.server.ScheduleServer;
  * step, then prints the screen in front and the texts on screen
  * clicks the views named in -Dclicks (module ids, or "text:" and a shown text, comma-separated;
  * "type:id=words" types the words into that field, "back" presses the back key),
+ * (-Droute, -Dextras as JSON; or -Dscreen, a screen that the host starts), follows the screens that open,
+ * clicks the views named in -Dclicks (module ids, or "text:" and a shown text, comma-separated;
+ * "type:" id=text types the text into that field),
  * letting a second pass after each step, then prints the screen in front and the texts on screen
  * and writes a PNG of it under target/start/.
  *
@@ -78,6 +84,13 @@ public class StartHost {
         if (System.getProperty("qualifiers", "").length() > 0) {
             RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
         }
+        // AsyncTasks run their background part at once, so each step sees their result.
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
         BusinessController.setAttribute(CacheKeyEnum.user_id, System.getProperty("user", "demo"));
         String cards = System.getProperty("cards", "");
         if (cards.length() > 0) {
@@ -114,6 +127,13 @@ public class StartHost {
                 System.out.println("back");
                 Host.back(screen);
                 Loopers.idleFor(1000);
+            if (name.trim().startsWith("type:")) {
+                String[] field = name.trim().substring(5).split("=", 2);
+                EditText edit = (EditText) screen.findViewById(app.getResources().getIdentifier(field[0], "id", "ctrip.android.schedule"));
+                System.out.println("type: " + field[0] + " = " + field[1]);
+                edit.requestFocus();
+                edit.setText(field[1]);
+                Loopers.idleFor(1500);
                 screen = follow(app, screen);
                 continue;
             }
@@ -146,6 +166,10 @@ public class StartHost {
             } else {
                 System.out.println("click: " + name);
                 Host.click(view);
+            System.out.println("click: " + name);
+            // A text in a list row: the row takes the click.
+            while (!view.performClick() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
             }
             Loopers.idleFor(1000);
             screen = follow(app, screen);
