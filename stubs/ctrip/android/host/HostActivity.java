@@ -15,8 +15,6 @@ import ctrip.android.schedule.jan.activity.ScheduleHistoryActivity;
 import ctrip.android.schedule.jan.activity.ScheduleHotelSearchActivity;
 import ctrip.android.schedule.jan.activity.SchedulePoiLineDetailActivity;
 import ctrip.android.schedule.jan.activity.ScheduleWayActivity;
-import ctrip.android.schedule.jan.activity.addcard.ScheduleAddCardFlightInquireActivity;
-import ctrip.android.schedule.jan.activity.addcard.ScheduleAddCardTrainInquireActivity;
 import ctrip.base.logical.model.exchangeModel.CtripBussinessExchangeModel;
 import ctrip.business.viewmodel.ResponseModel;
 import ctrip.sender.SenderResultModel;
@@ -27,14 +25,13 @@ import ctrip.sender.SenderResultModel;
  * it calls the module's route named by the "route" extra, with the Bundle in the "params" extra,
  * as the host app does. Until the module's bus object is in the build, it makes the same call
  * that the route makes. With a "screen" extra it starts that module screen instead, with the
- * intent that the screen's module caller makes (the add-card panel's searches). Started with ACTION_LOCATE_CARD and a "smartTripID", it shows that card
- * of the reloaded list instead.
+ * intent that the screen's module caller makes (the add-card panel's searches). Started with
+ * ACTION_LOCATE_CARD and a "smartTripID", it shows that card of the reloaded list instead.
  */
 public class HostActivity extends CtripBaseActivityV2 {
     public static final String EXTRA_ROUTE = "route";
     public static final String EXTRA_PARAMS = "params";
     /** The class name of a module screen that another module screen starts by class. */
-    /** A screen that the host starts as the add-card panel's tabs do, until the panel is in the build. */
     public static final String EXTRA_SCREEN = "screen";
     public static final String ACTION_LOCATE_CARD = "ctrip.android.schedule.action.locateCard";
 
@@ -87,10 +84,6 @@ public class HostActivity extends CtripBaseActivityV2 {
         String screen = getIntent().getStringExtra(EXTRA_SCREEN);
         if (screen != null) {
             startActivity(new Intent().setClassName(this, screen));
-        if ("ScheduleAddCardFlightInquireActivity".equals(screen)) {
-            startActivity(new Intent(this, ScheduleAddCardFlightInquireActivity.class));
-        } else if ("ScheduleAddCardTrainInquireActivity".equals(screen)) {
-            startActivity(new Intent(this, ScheduleAddCardTrainInquireActivity.class));
         } else if ("ctsJan/jmp_way".equals(route)) {
             ScheduleWayActivity.start(this, params);
         } else if ("ctsJan/jmp_checkin_voucher".equals(route)) {

@@ -55,18 +55,12 @@ public class Host {
         return activity;
     }
 
-    /** The module screen that the host starts by class (the "screen" extra), started as the system would. */
-    public static <T extends Activity> T openScreen(Class<T> screen) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HostActivity.class)
-                .putExtra(HostActivity.EXTRA_SCREEN, screen.getName());
-        HostActivity host = Robolectric.buildActivity(HostActivity.class, intent).setup().get();
-        Loopers.idle();
-        Intent started = shadowOf(host).getNextStartedActivity();
     /**
-     * The screen that the host starts as the add-card panel's tabs do (HostActivity.EXTRA_SCREEN).
-     * Its AsyncTasks run their background part at once, on the main thread.
+     * The module screen that the host starts by class (the "screen" extra), as the add-card
+     * panel's tabs do, started as the system would. Its AsyncTasks run their background part at
+     * once, on the main thread.
      */
-    public static <T extends Activity> T start(Class<T> screen) {
+    public static <T extends Activity> T openScreen(Class<T> screen) {
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override
             public void execute(Runnable command) {
@@ -74,7 +68,7 @@ public class Host {
             }
         });
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HostActivity.class)
-                .putExtra(HostActivity.EXTRA_SCREEN, screen.getSimpleName());
+                .putExtra(HostActivity.EXTRA_SCREEN, screen.getName());
         HostActivity host = Robolectric.buildActivity(HostActivity.class, intent).setup().get();
         Loopers.idle();
         Intent started = shadowOf(host).getNextStartedActivity();

@@ -42,7 +42,7 @@ public class ScheduleAddCardFlightInquireActivityTest {
 
     @Test
     public void aFlightFoundByRouteIsAddedAsACard() throws Exception {
-        ScheduleAddCardFlightInquireActivity screen = Host.start(ScheduleAddCardFlightInquireActivity.class);
+        ScheduleAddCardFlightInquireActivity screen = Host.openScreen(ScheduleAddCardFlightInquireActivity.class);
         Host.tapText(screen, "北京");
         Host.tapText(screen, "上海");
         String day = InquireSteps.pickDate(screen, 3);
@@ -63,7 +63,7 @@ public class ScheduleAddCardFlightInquireActivityTest {
 
     @Test
     public void aLegOfAFlightFoundByNumberIsAddedAsACard() throws Exception {
-        ScheduleAddCardFlightInquireActivity screen = Host.start(ScheduleAddCardFlightInquireActivity.class);
+        ScheduleAddCardFlightInquireActivity screen = Host.openScreen(ScheduleAddCardFlightInquireActivity.class);
         screen.findViewById(R.id.schedule_search_tab_flight_no).performClick();
         String day = InquireSteps.pickDate(screen, 4);
         typeFlightNo(screen, "mf8102");
@@ -83,7 +83,7 @@ public class ScheduleAddCardFlightInquireActivityTest {
 
     @Test
     public void theSameCityOnBothSidesIsRefused() {
-        ScheduleAddCardFlightInquireActivity screen = Host.start(ScheduleAddCardFlightInquireActivity.class);
+        ScheduleAddCardFlightInquireActivity screen = Host.openScreen(ScheduleAddCardFlightInquireActivity.class);
         Host.tapText(screen, "北京");
         Host.tapText(screen, "北京");
         assertEquals(screen.getString(R.string.schedule_flight_same_city), ShadowToast.getTextOfLatestToast());
@@ -93,7 +93,7 @@ public class ScheduleAddCardFlightInquireActivityTest {
 
     @Test
     public void aFailedSearchShowsTheErrorViewAndRetrySearchesAgain() {
-        ScheduleAddCardFlightInquireActivity screen = Host.start(ScheduleAddCardFlightInquireActivity.class);
+        ScheduleAddCardFlightInquireActivity screen = Host.openScreen(ScheduleAddCardFlightInquireActivity.class);
         screen.findViewById(R.id.schedule_search_tab_flight_no).performClick();
         InquireSteps.pickDate(screen, 1);
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -112,7 +112,7 @@ public class ScheduleAddCardFlightInquireActivityTest {
 
     @Test
     public void aDayBeyondTheTimetableIsNotAnswered() {
-        ScheduleAddCardFlightInquireActivity screen = Host.start(ScheduleAddCardFlightInquireActivity.class);
+        ScheduleAddCardFlightInquireActivity screen = Host.openScreen(ScheduleAddCardFlightInquireActivity.class);
         Host.tapText(screen, "北京");
         Host.tapText(screen, "上海");
         InquireSteps.pickDate(screen, 200);
@@ -122,14 +122,14 @@ public class ScheduleAddCardFlightInquireActivityTest {
 
     @Test
     public void pickedCitiesAreKeptAsHistoryAndListedFirstNextTime() {
-        ScheduleAddCardFlightInquireActivity screen = Host.start(ScheduleAddCardFlightInquireActivity.class);
+        ScheduleAddCardFlightInquireActivity screen = Host.openScreen(ScheduleAddCardFlightInquireActivity.class);
         Host.tapText(screen, "天津");
         Host.tapText(screen, "上海");
         Host.tapText(screen, "南京");
         Host.tapText(screen, "北京");
         ReflectionHelpers.callInstanceMethod(Activity.class, screen, "performDestroy");
 
-        ScheduleAddCardFlightInquireActivity again = Host.start(ScheduleAddCardFlightInquireActivity.class);
+        ScheduleAddCardFlightInquireActivity again = Host.openScreen(ScheduleAddCardFlightInquireActivity.class);
         assertEquals("历史选择 北京 南京 上海 热门城市", InquireSteps.firstRows(again.findViewById(DOMESTIC_CITY_VIEW), 5));
     }
 

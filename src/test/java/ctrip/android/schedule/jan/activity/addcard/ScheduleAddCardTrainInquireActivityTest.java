@@ -42,7 +42,7 @@ public class ScheduleAddCardTrainInquireActivityTest {
 
     @Test
     public void aTrainBetweenAPickedAndATypedStationIsAddedAsACard() throws Exception {
-        ScheduleAddCardTrainInquireActivity screen = Host.start(ScheduleAddCardTrainInquireActivity.class);
+        ScheduleAddCardTrainInquireActivity screen = Host.openScreen(ScheduleAddCardTrainInquireActivity.class);
         Host.tapText(screen, "北京南");
         type(screen, R.id.schedule_search_to, "虹桥");
         ListView hints = (ListView) screen.findViewById(R.id.schedule_hint_list);
@@ -65,7 +65,7 @@ public class ScheduleAddCardTrainInquireActivityTest {
 
     @Test
     public void anEmptyResultFocusesTheFieldThatMatchesNoStation() {
-        ScheduleAddCardTrainInquireActivity screen = Host.start(ScheduleAddCardTrainInquireActivity.class);
+        ScheduleAddCardTrainInquireActivity screen = Host.openScreen(ScheduleAddCardTrainInquireActivity.class);
         Host.tapText(screen, "北京南");
         type(screen, R.id.schedule_search_to, "火星");
         ListView hints = (ListView) screen.findViewById(R.id.schedule_hint_list);
@@ -78,7 +78,7 @@ public class ScheduleAddCardTrainInquireActivityTest {
 
     @Test
     public void aDayBeyondTheTimetableShowsTheErrorView() {
-        ScheduleAddCardTrainInquireActivity screen = Host.start(ScheduleAddCardTrainInquireActivity.class);
+        ScheduleAddCardTrainInquireActivity screen = Host.openScreen(ScheduleAddCardTrainInquireActivity.class);
         Host.tapText(screen, "北京南");
         Host.tapText(screen, "上海虹桥");
         InquireSteps.pickDate(screen, 90);
@@ -87,7 +87,7 @@ public class ScheduleAddCardTrainInquireActivityTest {
 
     @Test
     public void theLocatedCityIsListedFirst() {
-        ScheduleAddCardTrainInquireActivity screen = Host.start(ScheduleAddCardTrainInquireActivity.class);
+        ScheduleAddCardTrainInquireActivity screen = Host.openScreen(ScheduleAddCardTrainInquireActivity.class);
         assertEquals("当前城市 杭州 热门车站 北京南", InquireSteps.firstRows(screen.findViewById(R.id.sv_title), 4));
     }
 
