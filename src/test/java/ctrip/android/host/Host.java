@@ -6,8 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -25,7 +25,8 @@ import ctrip.business.server.ScheduleServer;
 
 /**
  * Drives the example host as the app does: signs a user in with the trip cards that the backend
- * keeps for them, opens the host screen on a route and starts the screen that the route opens.
+ * keeps for them, opens the host screen on a route and starts the screen that the route opens;
+ * and touches screens as a finger would.
  */
 public class Host {
 
@@ -46,13 +47,7 @@ public class Host {
 
     /** The screen that the route opened, started as the system would. */
     public static <T extends Activity> T open(Class<T> screen, String route, Bundle params) {
-        Intent started = shadowOf(callRoute(route, params)).getNextStartedActivity();
-        if (started == null || !screen.getName().equals(started.getComponent().getClassName())) {
-            throw new AssertionError(route + " started " + started);
-        }
-        T activity = Robolectric.buildActivity(screen, started).setup().windowFocusChanged(true).get();
-        Loopers.idle();
-        return activity;
+        return started(screen, callRoute(route, params), route);
     }
 
     /**
@@ -71,31 +66,19 @@ public class Host {
                 .putExtra(HostActivity.EXTRA_SCREEN, screen.getName());
         HostActivity host = Robolectric.buildActivity(HostActivity.class, intent).setup().get();
         Loopers.idle();
+        return started(screen, host, screen.getSimpleName());
+    }
+
+    private static <T extends Activity> T started(Class<T> screen, HostActivity host, String what) {
         Intent started = shadowOf(host).getNextStartedActivity();
         if (started == null || !screen.getName().equals(started.getComponent().getClassName())) {
-            throw new AssertionError(screen.getSimpleName() + ": the host started " + started);
+            throw new AssertionError(what + " started " + started);
         }
         T activity = Robolectric.buildActivity(screen, started).setup().windowFocusChanged(true).get();
         Loopers.idle();
         return activity;
     }
 
-    /**
-     * Taps the shown text on the screen (a list row's text: the row), then lets the screen work and
-     * lay out for a short while.
-     */
-    public static void tapText(Activity screen, String text) {
-        View view = findText(screen.getWindow().getDecorView(), text);
-        if (view == null) {
-            throw new AssertionError("no " + text + " on " + screen.getClass().getSimpleName());
-        }
-        while (!view.performClick() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        Loopers.idleFor(200);
-    }
-
-    /** The shown view under this one whose text is the given one, or null. */
     /** The shown view under this one whose text is the given one (the topmost drawn), or null. */
     public static View findText(View view, String text) {
         if (!view.isShown()) {
@@ -111,6 +94,36 @@ public class Host {
             }
         }
         return null;
+    }
+
+    /**
+     * Taps the view as a finger would: the nearest of it and its parents that listens for clicks,
+     * or else the list row that holds it.
+     */
+    public static void click(View view) {
+        for (View v = view, child = view; v != null; child = v, v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+            if (v instanceof AdapterView && child != v) {
+                AdapterView<?> list = (AdapterView<?>) v;
+                int position = list.getPositionForView(child);
+                list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        view.performClick();
+    }
+
+    /** Taps the shown text on the screen, then lets the screen work and lay out for a short while. */
+    public static void tapText(Activity screen, String text) {
+        View view = findText(screen.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no " + text + " on " + screen.getClass().getSimpleName());
+        }
+        click(view);
+        Loopers.idleFor(200);
     }
 
     /** A finger put on the middle of the view, moved by dy pixels (up when negative), lifted. */
@@ -131,33 +144,6 @@ public class Host {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
         return view != null && view.performLongClick();
-    }
-
-    /** Taps the view; a text that is not clickable in a list's row (a dialog's items) taps the row. */
-    public static void tap(View view) {
-        for (View row = view; !view.isClickable() && row.getParent() instanceof View; row = (View) row.getParent()) {
-            if (row.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) row.getParent();
-                int position = list.getPositionForView(row);
-                list.performItemClick(row, position, list.getItemIdAtPosition(position));
-    /**
-     * Taps the view as a finger would: the nearest of it and its parents that listens for clicks,
-     * or else the list row that holds it.
-     */
-    public static void click(View view) {
-        for (View v = view, child = view; v != null; child = v, v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.hasOnClickListeners()) {
-                v.performClick();
-                return;
-            }
-            if (v instanceof AdapterView && child != v) {
-                AdapterView<?> list = (AdapterView<?>) v;
-                int position = list.getPositionForView(child);
-                list.performItemClick(child, position, list.getItemIdAtPosition(position));
-                return;
-            }
-        }
-        view.performClick();
     }
 
     /** Presses and lets go the back key on the activity. */

@@ -196,7 +196,7 @@ public class ScheduleHistoryActivityTest {
     }
 
     private static void clickDialogItem(String text) {
-        Host.tap(Host.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
+        Host.click(Host.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
         Loopers.idleFor(100);
     }
 

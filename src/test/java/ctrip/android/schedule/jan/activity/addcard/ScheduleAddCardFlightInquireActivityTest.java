@@ -69,8 +69,10 @@ public class ScheduleAddCardFlightInquireActivityTest {
         typeFlightNo(screen, "mf8102");
         TextView tip = (TextView) screen.findViewById(R.id.schedule_end_flight_search_result_tip);
         assertEquals("“MF8102”包含多段航程，请选择起始点", tip.getText().toString());
-        assertEquals(3, ((ListView) screen.findViewById(R.id.schedule_search_result_listview)).getCount());
-        Host.tapText(screen, "厦门");
+        ListView legs = (ListView) screen.findViewById(R.id.schedule_search_result_listview);
+        assertEquals(3, legs.getCount());
+        Host.click(Host.findText(legs.getChildAt(1), "厦门"));
+        Loopers.idleFor(200);
         screen.findViewById(R.id.schedule_search_result_add_button).performClick();
         Loopers.idle();
 
