@@ -13,6 +13,7 @@ import ctrip.android.schedule.business.sender.cachebean.MyTravelListCacheBean;
 import ctrip.android.schedule.jan.activity.ScheduleCheckInVoucherActivity;
 import ctrip.android.schedule.jan.activity.SchedulePoiLineDetailActivity;
 import ctrip.android.schedule.jan.activity.ScheduleWayActivity;
+import ctrip.android.schedule.util.ScheduleAppUtil;
 import ctrip.base.logical.model.exchangeModel.CtripBussinessExchangeModel;
 import ctrip.business.viewmodel.ResponseModel;
 import ctrip.sender.SenderResultModel;
@@ -23,7 +24,7 @@ import ctrip.sender.SenderResultModel;
  * it calls the module's route named by the "route" extra, with the Bundle in the "params" extra,
  * as the host app does. Until the module's bus object is in the build, it makes the same call
  * that the route makes. Started with ACTION_LOCATE_CARD and a "smartTripID", it shows that card
- * of the reloaded list instead.
+ * of the reloaded list instead; started with the trip filter's action, it stands for the filter.
  */
 public class HostActivity extends CtripBaseActivityV2 {
     public static final String EXTRA_ROUTE = "route";
@@ -44,6 +45,10 @@ public class HostActivity extends CtripBaseActivityV2 {
             public void bussinessSuccess(String token, ResponseModel responseModel, boolean isLog) {
                 if (ACTION_LOCATE_CARD.equals(getIntent().getAction())) {
                     locateCard(getIntent().getLongExtra("smartTripID", 0));
+                } else if (ScheduleAppUtil.ACTION_FILTER.equals(getIntent().getAction())) {
+                    TextView filter = new TextView(HostActivity.this);
+                    filter.setText("trip filter: " + MyTravelListCacheBean.getInstance().getTravelCardList().size() + " cards");
+                    setContentView(filter);
                 } else {
                     callRoute();
                 }

@@ -37,6 +37,7 @@ public class ScheduleServer {
         tripCards.loadCards((JSONObject) readData("cards.json"));
         services.add(tripCards);
         services.add(dayTours);
+        services.add(new UserAuthService((JSONObject) readData("auth.json")));
     }
 
     /**

@@ -15,6 +15,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
+import ctrip.android.schedule.business.generate.AddSmartTripForCalendarRequest;
+import ctrip.android.schedule.business.generate.AddSmartTripForCalendarResponse;
 import ctrip.android.schedule.business.generate.AddSmartTripRequest;
 import ctrip.android.schedule.business.generate.AddSmartTripResponse;
 import ctrip.android.schedule.business.generate.DeleteSmartTripRequest;
@@ -23,6 +25,7 @@ import ctrip.android.schedule.business.generate.HotelCheckInVoucherSearchRequest
 import ctrip.android.schedule.business.generate.HotelCheckInVoucherSearchResponse;
 import ctrip.android.schedule.business.generate.UserTravelListSearchRequest;
 import ctrip.android.schedule.business.generate.UserTravelListSearchResponse;
+import ctrip.android.schedule.business.generate.model.CalendarEventInformationModel;
 import ctrip.android.schedule.business.generate.model.CheckInVoucherInformationModel;
 import ctrip.android.schedule.business.generate.model.HotelCheckInVoucherInformationModel;
 import ctrip.android.schedule.business.generate.model.SmartTripIdWrapperModel;
@@ -169,6 +172,51 @@ public class TripCardService {
         response.smartTripID = card.smartTripID;
         response.travelOrderModel = card;
         return response;
+    }
+
+    /**
+     * Keeps a card for each imported calendar event: a memo card (15/15) named by the event's
+     * title, at its place, from its begin to its end (wall times "yyyy-MM-dd HH:mm:ss" in the
+     * request's zone). The card to show first is the earliest.
+     */
+    public synchronized AddSmartTripForCalendarResponse handle(String userId, AddSmartTripForCalendarRequest request) throws ServerException {
+        if (request.calendarEventList == null || request.calendarEventList.isEmpty()) {
+            throw new ServerException("没有可导入的日程");
+        }
+        TimeZone zone = TimeZone.getTimeZone(request.timeZoneId == null || request.timeZoneId.length() == 0 ? "GMT" : request.timeZoneId);
+        AddSmartTripForCalendarResponse response = new AddSmartTripForCalendarResponse();
+        for (CalendarEventInformationModel event : request.calendarEventList) {
+            TravelOrderInformationModel card = new TravelOrderInformationModel();
+            card.businessType = 15;
+            card.subBizType = 15;
+            card.itemName = or(event.title, "");
+            card.memo = card.itemName;
+            card.departAddress = or(event.address, "");
+            card.departDate = eventTime(event.beginTime);
+            card.arriveDate = eventTime(event.endTime);
+            card.departTimeZone = zoneMinutes(zone, card.departDate);
+            card.arriveTimeZone = zoneMinutes(zone, card.arriveDate);
+            response.travelOrderList.add(card);
+        }
+        TravelOrderInformationModel first = null;
+        for (TravelOrderInformationModel card : response.travelOrderList) {
+            card.smartTripID = ++lastSmartTripId;
+            cards(userId).add(card);
+            if (first == null || card.departDate.compareTo(first.departDate) < 0) {
+                first = card;
+            }
+        }
+        response.smartTripID = first.smartTripID;
+        return response;
+    }
+
+    /** "yyyy-MM-dd HH:mm:ss" as a card's "yyyyMMddHHmmss". */
+    private static String eventTime(String time) throws ServerException {
+        String digits = time == null ? "" : time.replaceAll("[- :]", "");
+        if (digits.length() != 14 || TripCardService.time(digits, 0) == 0) {
+            throw new ServerException("参数错误");
+        }
+        return digits;
     }
 
     /** Removes the user's card: result 0, or 1 when the user has no such card. */

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,11 +13,15 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +36,10 @@ import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.Iterator;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import ctrip.business.controller.BusinessController;
 import ctrip.business.controller.CacheKeyEnum;
@@ -49,6 +58,11 @@ import ctrip.business.server.ScheduleServer;
  * clicks the views named in -Dclicks (module ids, or "text:" and a shown text, comma-separated),
  * letting a second pass after each step, then prints the screen in front and the texts on screen
  * and writes a PNG of it under target/start/.
+ *
+ * -Dlauncher=set opens the host screen of the newer generation (HostSetActivity), which opens the
+ * settings panel through ScheduleSetLauncher with the extras. -Dgrant names permissions that the
+ * user has granted (e.g. READ_CALENDAR); -Dcalendar names a JSON file of calendars and their events
+ * for the phone's calendar (see fillCalendar).
  *
  * Extras: a JSON string, boolean or whole number gives a String, boolean or int extra (a key
  * ending in ":long" gives a long); an object with "class" gives a Serializable model of
@@ -71,10 +85,21 @@ public class StartHost {
         if (location.length() > 0) {
             setLocation(app, location.split(","));
         }
-        Intent intent = new Intent(app, HostActivity.class)
+        String grant = System.getProperty("grant", "");
+        for (String permission : grant.split(",")) {
+            if (permission.trim().length() > 0) {
+                shadowOf(app).grantPermissions(permission.contains(".") ? permission.trim() : "android.permission." + permission.trim());
+            }
+        }
+        String calendar = System.getProperty("calendar", "");
+        if (calendar.length() > 0) {
+            fillCalendar(app, new JSONArray(new String(Files.readAllBytes(Paths.get(calendar)), "UTF-8")));
+        }
+        Class<? extends Activity> host = "set".equals(System.getProperty("launcher")) ? HostSetActivity.class : HostActivity.class;
+        Intent intent = new Intent(app, host)
                 .putExtra(HostActivity.EXTRA_ROUTE, System.getProperty("route", "ctsJan/jmp_way"))
                 .putExtra(HostActivity.EXTRA_PARAMS, toBundle(new JSONObject(System.getProperty("extras", "{}"))));
-        Activity screen = Robolectric.buildActivity(HostActivity.class, intent).setup().get();
+        Activity screen = Robolectric.buildActivity(host, intent).setup().get();
         Loopers.idleFor(1000);
         screen = follow(app, screen);
         String clicks = System.getProperty("clicks", "");
@@ -88,11 +113,24 @@ public class StartHost {
                 throw new IllegalArgumentException("no view " + name + " on " + screen.getClass().getName());
             }
             System.out.println("click: " + name);
-            view.performClick();
+            click(view);
             Loopers.idleFor(1000);
             screen = follow(app, screen);
         }
         print(screen);
+    }
+
+    /** Taps the view; a view in a list row with no click of its own taps the row. */
+    private static void click(View view) {
+        for (View row = view; !view.hasOnClickListeners() && row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        view.performClick();
     }
 
     private static void setLocation(Application app, String[] latLon) {
@@ -104,6 +142,45 @@ public class StartHost {
         fix.setLongitude(Double.parseDouble(latLon[1].trim()));
         fix.setTime(System.currentTimeMillis());
         shadowOf(manager).simulateLocation(fix);
+    }
+
+    /**
+     * Puts the calendars of the JSON array into the phone's calendar (the provider stand-in), as a
+     * calendar app does: each {account_name, account_type, calendar_displayName, events: [...]},
+     * each event with the provider's columns, its times "yyyy-MM-dd HH:mm" in the phone's zone (an
+     * all-day event's "yyyy-MM-dd" at midnight UTC).
+     */
+    private static void fillCalendar(Application app, JSONArray calendars) throws Exception {
+        for (int i = 0; i < calendars.length(); i++) {
+            JSONObject calendar = calendars.getJSONObject(i);
+            JSONArray events = (JSONArray) calendar.remove("events");
+            Uri added = app.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, values(calendar));
+            for (int j = 0; events != null && j < events.length(); j++) {
+                JSONObject event = events.getJSONObject(j);
+                boolean allDay = event.optInt(CalendarContract.Events.ALL_DAY) == 1;
+                for (String time : new String[]{CalendarContract.Events.DTSTART, CalendarContract.Events.DTEND}) {
+                    if (event.has(time)) {
+                        SimpleDateFormat format = new SimpleDateFormat(allDay ? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm", Locale.US);
+                        if (allDay) {
+                            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        }
+                        event.put(time, format.parse(event.getString(time)).getTime());
+                    }
+                }
+                event.put(CalendarContract.Events.CALENDAR_ID, ContentUris.parseId(added));
+                app.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, values(event));
+            }
+        }
+    }
+
+    private static ContentValues values(JSONObject json) throws Exception {
+        ContentValues values = new ContentValues();
+        Iterator<String> keys = json.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            values.put(key, json.get(key).toString());
+        }
+        return values;
     }
 
     /** Starts each activity that the one in front started, as the system would. */

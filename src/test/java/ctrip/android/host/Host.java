@@ -12,6 +12,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import ctrip.android.schedule.jan.activity.ScheduleSetActivity;
 import ctrip.business.controller.BusinessController;
 import ctrip.business.controller.CacheKeyEnum;
 import ctrip.business.server.ScheduleServer;
@@ -46,6 +47,21 @@ public class Host {
         T activity = Robolectric.buildActivity(screen, started).setup().windowFocusChanged(true).get();
         Loopers.idle();
         return activity;
+    }
+
+    /**
+     * The settings panel that the host screen of the newer generation opens through
+     * ScheduleSetLauncher with the params, started as the system would (its fetch not yet answered).
+     */
+    public static ScheduleSetActivity openScheduleSet(Bundle params) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HostSetActivity.class)
+                .putExtra(HostActivity.EXTRA_PARAMS, params);
+        HostSetActivity host = Robolectric.buildActivity(HostSetActivity.class, intent).setup().get();
+        Intent started = shadowOf(host).getNextStartedActivity();
+        if (started == null || !ScheduleSetActivity.class.getName().equals(started.getComponent().getClassName())) {
+            throw new AssertionError("the launcher started " + started);
+        }
+        return Robolectric.buildActivity(ScheduleSetActivity.class, started).setup().get();
     }
 
     /** The shown view under this one whose text is the given one, or null. */

@@ -1,6 +1,8 @@
 package ctrip.android.schedule.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.text.TextUtils;
@@ -13,6 +15,7 @@ import com.ctrip.android.asyncimageloader.core.DisplayImageOptions;
 import ctrip.android.location.CTCoordinate2D;
 import ctrip.android.location.CTLocationManager;
 import ctrip.base.core.util.CommonUtil;
+import ctrip.business.bus.Bus;
 import ctrip.business.viewmodel.ResponseModel;
 
 public class ScheduleUtil {
@@ -94,5 +97,12 @@ public class ScheduleUtil {
         float scale = Math.min(1f, 120f / Math.max(bitmap.getWidth(), bitmap.getHeight()));
         return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
                 Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+    }
+
+    /** Opens the schedule's card list: the host's home screen, over the screens above it. */
+    public static void jumpScheduleCardList(Activity activity) {
+        Intent intent = new Intent(activity, (Class) Bus.callData(activity, "publicproduct/GET_HOME_CLASSNAME", new Object[0]));
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        activity.startActivity(intent);
     }
 }

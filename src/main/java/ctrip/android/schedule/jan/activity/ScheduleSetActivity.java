@@ -11,6 +11,7 @@ import android.view.animation.Animation;
 import android.widget.TextView;
 
 import ctrip.android.activity.CtripBaseActivityV2;
+import ctrip.android.schedule.R;
 import ctrip.android.schedule.business.eventmodel.UserAuthorizedEvent;
 import ctrip.android.schedule.common.guide.auth.UserAuthorizedManager;
 import ctrip.android.schedule.jan.activity.addcard.ScheduleLoadCalendarActivity;

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import ctrip.android.activity.CtripBaseActivityV2;
+import ctrip.android.schedule.R;
 import ctrip.android.activity.interfaces.BaseServerInterface;
 import ctrip.android.activity.manager.CtripServerManager;
 import ctrip.android.schedule.adapter.AbsBaseAdapter;
