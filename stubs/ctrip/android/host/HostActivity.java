@@ -15,6 +15,7 @@ import ctrip.android.schedule.jan.activity.ScheduleHistoryActivity;
 import ctrip.android.schedule.jan.activity.ScheduleHotelSearchActivity;
 import ctrip.android.schedule.jan.activity.SchedulePoiLineDetailActivity;
 import ctrip.android.schedule.jan.activity.ScheduleWayActivity;
+import ctrip.android.schedule.util.ScheduleAppUtil;
 import ctrip.base.logical.model.exchangeModel.CtripBussinessExchangeModel;
 import ctrip.business.viewmodel.ResponseModel;
 import ctrip.sender.SenderResultModel;
@@ -27,6 +28,8 @@ import ctrip.sender.SenderResultModel;
  * that the route makes. With a "screen" extra it starts that module screen instead, with the
  * intent that the screen's module caller makes (the add-card panel's searches). Started with
  * ACTION_LOCATE_CARD and a "smartTripID", it shows that card of the reloaded list instead.
+ * that the route makes. Started with ACTION_LOCATE_CARD and a "smartTripID", it shows that card
+ * of the reloaded list instead; started with the trip filter's action, it stands for the filter.
  */
 public class HostActivity extends CtripBaseActivityV2 {
     public static final String EXTRA_ROUTE = "route";
@@ -49,6 +52,10 @@ public class HostActivity extends CtripBaseActivityV2 {
             public void bussinessSuccess(String token, ResponseModel responseModel, boolean isLog) {
                 if (ACTION_LOCATE_CARD.equals(getIntent().getAction())) {
                     locateCard(getIntent().getLongExtra("smartTripID", 0));
+                } else if (ScheduleAppUtil.ACTION_FILTER.equals(getIntent().getAction())) {
+                    TextView filter = new TextView(HostActivity.this);
+                    filter.setText("trip filter: " + MyTravelListCacheBean.getInstance().getTravelCardList().size() + " cards");
+                    setContentView(filter);
                 } else {
                     callRoute();
                 }

@@ -46,6 +46,7 @@ public class ScheduleServer {
         services.add(tripCards);
         services.add(dayTours);
         services.add(tripCards.timetables);
+        services.add(new UserAuthService((JSONObject) readData("auth.json")));
     }
 
     /**

@@ -1,7 +1,9 @@
 package ctrip.android.schedule.util;
 
 import android.app.Application;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.text.TextUtils;
@@ -23,6 +25,7 @@ import ctrip.android.location.CTLocationManager;
 import ctrip.android.schedule.business.generate.model.TravelOrderInformationModel;
 import ctrip.base.logical.component.CtripBaseApplication;
 import ctrip.base.core.util.CommonUtil;
+import ctrip.business.bus.Bus;
 import ctrip.business.viewmodel.ResponseModel;
 
 public class ScheduleUtil {
@@ -213,5 +216,10 @@ public class ScheduleUtil {
             text = makePassengerUnlimit(list.subList(0, count)) + "等" + list.size() + "人" + seatText;
         }
         return list.isEmpty() && seatText.length() == 0 ? "" : text.trim();
+    /** Opens the schedule's card list: the host's home screen, over the screens above it. */
+    public static void jumpScheduleCardList(Activity activity) {
+        Intent intent = new Intent(activity, (Class) Bus.callData(activity, "publicproduct/GET_HOME_CLASSNAME", new Object[0]));
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        activity.startActivity(intent);
     }
 }
