@@ -13,6 +13,8 @@ import ctrip.android.schedule.business.sender.cachebean.MyTravelListCacheBean;
 import ctrip.android.schedule.jan.activity.ScheduleCheckInVoucherActivity;
 import ctrip.android.schedule.jan.activity.SchedulePoiLineDetailActivity;
 import ctrip.android.schedule.jan.activity.ScheduleWayActivity;
+import ctrip.android.schedule.jan.activity.ScheduleWeatherRecommendActivity;
+import ctrip.android.schedule.jan.notification.WeatherNotificationController;
 import ctrip.base.logical.model.exchangeModel.CtripBussinessExchangeModel;
 import ctrip.business.viewmodel.ResponseModel;
 import ctrip.sender.SenderResultModel;
@@ -23,7 +25,8 @@ import ctrip.sender.SenderResultModel;
  * it calls the module's route named by the "route" extra, with the Bundle in the "params" extra,
  * as the host app does. Until the module's bus object is in the build, it makes the same call
  * that the route makes. Started with ACTION_LOCATE_CARD and a "smartTripID", it shows that card
- * of the reloaded list instead.
+ * of the reloaded list instead; started with no route (the schedule list), it lists the trips.
+ * For the weather push, the params are the push intent's extras, handed to the route's controller.
  */
 public class HostActivity extends CtripBaseActivityV2 {
     public static final String EXTRA_ROUTE = "route";
@@ -73,6 +76,16 @@ public class HostActivity extends CtripBaseActivityV2 {
         setContentView(located);
     }
 
+    private void showTripList() {
+        StringBuilder text = new StringBuilder("trips:");
+        for (TravelOrderInformationModel card : MyTravelListCacheBean.getInstance().getTravelCardList()) {
+            text.append("\n").append(card.itemName).append(" ").append(card.departDate);
+        }
+        TextView list = new TextView(this);
+        list.setText(text);
+        setContentView(list);
+    }
+
     private void callRoute() {
         String route = getIntent().getStringExtra(EXTRA_ROUTE);
         Bundle params = getIntent().getBundleExtra(EXTRA_PARAMS);
@@ -83,6 +96,12 @@ public class HostActivity extends CtripBaseActivityV2 {
         } else if ("ctsJan/jmp_poi_line_detail".equals(route)) {
             startActivity(new Intent(this, SchedulePoiLineDetailActivity.class).putExtras(params));
             overridePendingTransition(0, 0);
+        } else if ("ctsJan/jmp_weatherRecommend".equals(route)) {
+            ScheduleWeatherRecommendActivity.start2(this, params);
+        } else if ("ctsJan/get_weather_notify_controller".equals(route)) {
+            new WeatherNotificationController(this).showNotification(new Intent().putExtras(params));
+        } else if (route == null) {
+            showTripList();
         } else if (route != null) {
             throw new IllegalArgumentException("no such route in the example host: " + route);
         }

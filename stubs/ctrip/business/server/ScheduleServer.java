@@ -37,6 +37,10 @@ public class ScheduleServer {
         tripCards.loadCards((JSONObject) readData("cards.json"));
         services.add(tripCards);
         services.add(dayTours);
+        SuggestService suggestions = new SuggestService((JSONObject) readData("suggestions.json"), (JSONArray) readData("hotels.json"));
+        tripCards.weather = new WeatherService((JSONArray) readData("cities.json"), (JSONObject) readData("weather.json"), suggestions);
+        services.add(tripCards.weather);
+        services.add(suggestions);
     }
 
     /**

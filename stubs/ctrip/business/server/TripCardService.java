@@ -36,6 +36,8 @@ public class TripCardService {
     private final Map<String, List<TravelOrderInformationModel>> cardsByUser = new HashMap<String, List<TravelOrderInformationModel>>();
     private final Map<Long, JSONObject> hotelsById = new HashMap<Long, JSONObject>();
     private final DayTourService dayTours;
+    /** Adds the trips' destination weather and recommendations to the trip list. */
+    WeatherService weather;
     private long lastSmartTripId = 100000;
 
     TripCardService(JSONArray hotels, DayTourService dayTours) {
@@ -75,6 +77,9 @@ public class TripCardService {
                 return Long.compare(time(a.departDate, a.departTimeZone), time(b.departDate, b.departTimeZone));
             }
         });
+        if (weather != null) {
+            weather.fillTripList(userId, response);
+        }
         return response;
     }
 

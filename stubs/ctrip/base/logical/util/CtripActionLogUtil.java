@@ -2,6 +2,8 @@ package ctrip.base.logical.util;
 
 import android.util.Log;
 
+import java.util.Map;
+
 /**
  * Stand-in for the platform's action log: each code goes to the Android log under the tag
  * "CtripActionLog".
@@ -11,5 +13,10 @@ public class CtripActionLogUtil {
 
     public static void logCode(String code) {
         Log.i(TAG, code);
+    }
+
+    /** A code with its values. */
+    public static void logCode(String code, Map<?, ?> values) {
+        Log.i(TAG, code + " " + values);
     }
 }

@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -30,7 +34,9 @@ import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 
 import ctrip.business.controller.BusinessController;
 import ctrip.business.controller.CacheKeyEnum;
@@ -82,6 +88,13 @@ public class StartHost {
             if (name.trim().length() == 0) {
                 continue;
             }
+            if ("notification".equals(name.trim())) {
+                System.out.println("click: the latest notification");
+                latestNotification(app).contentIntent.send();
+                Loopers.idleFor(1000);
+                screen = follow(app, screen);
+                continue;
+            }
             View view = name.trim().startsWith("text:") ? Host.findText(screen.getWindow().getDecorView(), name.trim().substring(5))
                     : screen.findViewById(app.getResources().getIdentifier(name.trim(), "id", "ctrip.android.schedule"));
             if (view == null) {
@@ -124,8 +137,29 @@ public class StartHost {
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             screen = Robolectric.buildActivity(cls, next).setup().windowFocusChanged(true).get();
             Loopers.idleFor(1000);
+            denyAskedPermission(screen);
         }
         return screen;
+    }
+
+    /** A permission that the screen asks for is refused, as a user without -Dlocation would. */
+    private static void denyAskedPermission(Activity screen) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        if (asked != null) {
+            System.out.println("permission denied: " + Arrays.toString(asked.requestedPermissions));
+            int[] denied = new int[asked.requestedPermissions.length];
+            Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+            screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+            Loopers.idleFor(1000);
+        }
+    }
+
+    private static Notification latestNotification(Application app) {
+        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        if (posted.isEmpty()) {
+            throw new IllegalArgumentException("no notification posted");
+        }
+        return posted.get(posted.size() - 1);
     }
 
     private static void print(Activity screen) throws Exception {
@@ -136,6 +170,10 @@ public class StartHost {
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         }
         printTexts(root);
+        for (Notification posted : shadowOf((NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            System.out.println("  notification: " + posted.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+                    + posted.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
         File dir = new File("target/start");
         dir.mkdirs();
         File png = new File(dir, screen.getClass().getSimpleName() + ".png");

@@ -1,10 +1,15 @@
 package ctrip.android.schedule.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.ctrip.android.asyncimageloader.core.ImageLoader;
 
@@ -12,7 +17,10 @@ import com.ctrip.android.asyncimageloader.core.DisplayImageOptions;
 
 import ctrip.android.location.CTCoordinate2D;
 import ctrip.android.location.CTLocationManager;
+import ctrip.android.schedule.business.generate.model.CouponSummaryInformationModel;
 import ctrip.base.core.util.CommonUtil;
+import ctrip.base.logical.component.CtripBaseApplication;
+import ctrip.business.bus.Bus;
 import ctrip.business.viewmodel.ResponseModel;
 
 public class ScheduleUtil {
@@ -94,5 +102,55 @@ public class ScheduleUtil {
         float scale = Math.min(1f, 120f / Math.max(bitmap.getWidth(), bitmap.getHeight()));
         return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
                 Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+    }
+
+    /** The host's application. */
+    public static CtripBaseApplication getApp() {
+        return CtripBaseApplication.getInstance();
+    }
+
+    /** Shows the placeholder resource, then the image once loaded; a failed load keeps the placeholder. */
+    public static void loadImage(String url, ImageView imageView, int placeholderRes) {
+        imageView.setImageResource(placeholderRes);
+        DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(placeholderRes)
+                .showImageForEmptyUri(placeholderRes).showImageOnFail(placeholderRes).cacheInMemory(true).build();
+        ImageLoader.getInstance().displayImage(url, imageView, options);
+    }
+
+    /**
+     * The host's schedule list (its home screen), brought to the front.
+     */
+    public static void jumpScheduleCardList(Context context) {
+        Intent intent = new Intent(context, (Class<?>) Bus.callData(context, "publicproduct/GET_HOME_CLASSNAME"));
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * A ticket's coupon state: "领券" while the coupon is still to be given, "已领券" once given;
+     * hidden when the ticket has no coupon.
+     */
+    public static void configCouponStatus(TextView textView, CouponSummaryInformationModel coupon) {
+        if (coupon == null || coupon.couponArgumentsModel == null || coupon.couponArgumentsModel.tokenId == 0) {
+            textView.setVisibility(View.GONE);
+            return;
+        }
+        textView.setVisibility(View.VISIBLE);
+        textView.setText(coupon.shouldGiveCoupon ? "领券" : "已领券");
+    }
+
+    /**
+     * Whether the coupon-give explanation is still to be shown; true once per installation.
+     */
+    public static boolean isPromotionFirstShow(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences("schedule_promotion", Context.MODE_PRIVATE);
+        boolean first = preferences.getBoolean("promotion_first_show", true);
+        if (first) {
+            preferences.edit().putBoolean("promotion_first_show", false).apply();
+        }
+        return first;
     }
 }

@@ -12,6 +12,10 @@ public class TLog {
         Log.d(TAG, message);
     }
 
+    public static void dlog(String tag, String message) {
+        Log.d(tag, message);
+    }
+
     public static void e(String message) {
         Log.e(TAG, message);
     }

@@ -39,7 +39,7 @@ public class MyTravelListSender extends Sender {
 
     /**
      * The user's current trip cards; on success they replace MyTravelListCacheBean's list and its
-     * offline copy.
+     * offline copy, and the destination's weather and recommendations go to the cache bean too.
      */
     public SenderResultModel sendGetMyTravelList() {
         SenderResultModel senderResult = checkValueAndGetSenderResul(new CheckValueInterface() {
@@ -58,6 +58,8 @@ public class MyTravelListSender extends Sender {
                     return false;
                 }
                 MyTravelListCacheBean.getInstance().setTravelCardList(response.travelOrderList);
+                MyTravelListCacheBean.getInstance().cityWeatherList = response.cityWeatherList;
+                MyTravelListCacheBean.getInstance().suggestInfoModel = response.suggestInfoModel;
                 return true;
             }
 

@@ -23,6 +23,7 @@ import ctrip.android.location.CTCtripCity;
 import ctrip.android.location.CTLocation;
 import ctrip.android.location.CTLocationListener;
 import ctrip.android.location.CTLocationManager;
+import ctrip.android.schedule.R;
 import ctrip.android.schedule.business.generate.model.CityWeatherInformationModel;
 import ctrip.android.schedule.business.generate.model.DestinationSuggestInfoItemModel;
 import ctrip.android.schedule.business.generate.model.DestinationSuggestInformationModel;
@@ -443,12 +444,13 @@ public class ScheduleWeatherRecommendActivity extends CtripBaseActivityV2 {
                         flexListView.addFooterView(view);
                     } else {
                         DestinationSuggestLocationInformationModel suggestLocationModel;
-                        // The cached bean is read here on both the cached and the push path.
-                        DestinationSuggestInformationModel suggestInformationModel = MyTravelListCacheBean.getInstance().suggestInfoModel;
+                        // The suggestions shown: the push request's, or the cached trip list's.
+                        DestinationSuggestInformationModel suggestInformationModel = fromPush && weatherDetailCache != null
+                                ? weatherDetailCache.suggestInfoModel : MyTravelListCacheBean.getInstance().suggestInfoModel;
                         int destinationCityTicketModelLen = 0;
                         // Expected row count: the items plus one row per category present
                         int dataLen = 0;
-                        if (suggestInformationModel.suggestLocationInfoList != null && suggestInformationModel.suggestLocationInfoList.size() > 0
+                        if (suggestInformationModel != null && suggestInformationModel.suggestLocationInfoList != null && suggestInformationModel.suggestLocationInfoList.size() > 0
                                 && (suggestLocationModel = suggestInformationModel.suggestLocationInfoList.get(0)) != null && suggestLocationModel.suggestInfoList != null) {
                             ArrayList<DestinationSuggestInfoItemModel> data = suggestLocationModel.suggestInfoList;
                             int destinationNormalCardListModelLen = data.size();

@@ -30,8 +30,8 @@ public class WeatherNotificationController extends ScheduleNotificationControlle
         String ext = intent.getStringExtra("PARAM_PUSH_MSG_EXT");
         JSONObject weatherJson = null;
         try {
-            // A malformed ext ends here and no notification is built.
-            weatherJson = new JSONObject(ext);
+            // A missing, empty or malformed ext ends here and no notification is built.
+            weatherJson = new JSONObject(ext == null ? "" : ext);
         } catch (JSONException e) {
             e.printStackTrace();
             return;
@@ -79,7 +79,7 @@ public class WeatherNotificationController extends ScheduleNotificationControlle
             // from cancelling the PendingIntent of an earlier notification.
             rqID = (int) (System.currentTimeMillis() % Integer.MAX_VALUE);
             PendingIntent contentIntent = PendingIntent.getActivity(mContext, rqID, notifIntent,
-                    PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.setSmallIcon(2130838336)
                     .setTicker(message)
                     .setWhen(System.currentTimeMillis())

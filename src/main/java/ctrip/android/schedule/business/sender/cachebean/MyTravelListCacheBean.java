@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ctrip.android.schedule.business.database.ScheduleDBUtils;
+import ctrip.android.schedule.business.generate.model.CityWeatherInformationModel;
+import ctrip.android.schedule.business.generate.model.DestinationSuggestInformationModel;
 import ctrip.android.schedule.business.generate.model.TravelOrderInformationModel;
 
 /**
@@ -17,6 +19,9 @@ public class MyTravelListCacheBean {
     /** The card that the last add made, as the server returned it. */
     public TravelOrderInformationModel insertNewCard;
     private long lastAddSmartTripId = 0;
+    /** The weather of the trips' destination and its recommendations, from the last trip list. */
+    public ArrayList<CityWeatherInformationModel> cityWeatherList;
+    public DestinationSuggestInformationModel suggestInfoModel;
 
     public static MyTravelListCacheBean getInstance() {
         return INSTANCE;
