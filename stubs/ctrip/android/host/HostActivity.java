@@ -16,6 +16,8 @@ import ctrip.android.schedule.jan.activity.ScheduleHotelSearchActivity;
 import ctrip.android.schedule.jan.activity.SchedulePoiLineDetailActivity;
 import ctrip.android.schedule.jan.activity.ScheduleWayActivity;
 import ctrip.android.schedule.util.ScheduleAppUtil;
+import ctrip.android.schedule.jan.activity.ScheduleWeatherRecommendActivity;
+import ctrip.android.schedule.jan.notification.WeatherNotificationController;
 import ctrip.base.logical.model.exchangeModel.CtripBussinessExchangeModel;
 import ctrip.business.viewmodel.ResponseModel;
 import ctrip.sender.SenderResultModel;
@@ -30,6 +32,8 @@ import ctrip.sender.SenderResultModel;
  * ACTION_LOCATE_CARD and a "smartTripID", it shows that card of the reloaded list instead.
  * that the route makes. Started with ACTION_LOCATE_CARD and a "smartTripID", it shows that card
  * of the reloaded list instead; started with the trip filter's action, it stands for the filter.
+ * of the reloaded list instead; started with no route (the schedule list), it lists the trips.
+ * For the weather push, the params are the push intent's extras, handed to the route's controller.
  */
 public class HostActivity extends CtripBaseActivityV2 {
     public static final String EXTRA_ROUTE = "route";
@@ -85,6 +89,16 @@ public class HostActivity extends CtripBaseActivityV2 {
         setContentView(located);
     }
 
+    private void showTripList() {
+        StringBuilder text = new StringBuilder("trips:");
+        for (TravelOrderInformationModel card : MyTravelListCacheBean.getInstance().getTravelCardList()) {
+            text.append("\n").append(card.itemName).append(" ").append(card.departDate);
+        }
+        TextView list = new TextView(this);
+        list.setText(text);
+        setContentView(list);
+    }
+
     private void callRoute() {
         String route = getIntent().getStringExtra(EXTRA_ROUTE);
         Bundle params = getIntent().getBundleExtra(EXTRA_PARAMS);
@@ -104,6 +118,12 @@ public class HostActivity extends CtripBaseActivityV2 {
         } else if ("ctsJan/add_card".equals(route)) {
             // Until the add-card panel is in the build: what its hotel card's search button starts.
             startActivity(new Intent(this, ScheduleHotelSearchActivity.class));
+        } else if ("ctsJan/jmp_weatherRecommend".equals(route)) {
+            ScheduleWeatherRecommendActivity.start2(this, params);
+        } else if ("ctsJan/get_weather_notify_controller".equals(route)) {
+            new WeatherNotificationController(this).showNotification(new Intent().putExtras(params));
+        } else if (route == null) {
+            showTripList();
         } else if (route != null) {
             throw new IllegalArgumentException("no such route in the example host: " + route);
         }

@@ -47,6 +47,10 @@ public class ScheduleServer {
         services.add(dayTours);
         services.add(tripCards.timetables);
         services.add(new UserAuthService((JSONObject) readData("auth.json")));
+        SuggestService suggestions = new SuggestService((JSONObject) readData("suggestions.json"), (JSONArray) readData("hotels.json"));
+        tripCards.weather = new WeatherService((JSONArray) readData("cities.json"), (JSONObject) readData("weather.json"), suggestions);
+        services.add(tripCards.weather);
+        services.add(suggestions);
     }
 
     /**

@@ -47,6 +47,8 @@ public class TripCardService {
     /** Resolves the scenic spots of added cards and the trip list's destinations. */
     SuggestService suggest;
     TimetableService timetables;
+    /** Adds the trips' destination weather and recommendations to the trip list. */
+    WeatherService weather;
     private long lastSmartTripId = 100000;
 
     TripCardService(JSONArray hotels, DayTourService dayTours) {
@@ -132,6 +134,8 @@ public class TripCardService {
             response.pagingParametersModel.lastTimestamp = firstPage ? stamp(endTime(past.get(0)), zone) : cursor.lastTimestamp;
         } else if (!firstPage) {
             response.pagingParametersModel = cursor;
+        if (weather != null) {
+            weather.fillTripList(userId, response);
         }
         return response;
     }

@@ -3,6 +3,7 @@ package ctrip.android.schedule.util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +34,12 @@ public class ScheduleWrapperApi {
 
     /** Opens the URL through the app's router; whether it was opened. */
     /** Opens the URL through the host's URL router; whether it was opened. */
+    /** Whether a user is signed in. */
+    public static boolean isLogin() {
+        return !TextUtils.isEmpty(ScheduleDBUtils.getUserID());
+    }
+
+    /** Opens the URL through the app's URL router; whether it was opened. */
     public static boolean isJumpByUrl(String url) {
         return IntentHandlerUtil.isJumpByUrl(url);
     }

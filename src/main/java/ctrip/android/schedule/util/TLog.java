@@ -17,6 +17,7 @@ public class TLog {
     }
 
     public static void d(String tag, String message) {
+    public static void dlog(String tag, String message) {
         Log.d(tag, message);
     }
 

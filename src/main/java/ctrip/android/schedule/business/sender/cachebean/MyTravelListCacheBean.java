@@ -5,6 +5,8 @@ import java.util.List;
 
 import ctrip.android.schedule.business.database.ScheduleDBUtils;
 import ctrip.android.schedule.business.generate.model.JourneysAttentionInformationModel;
+import ctrip.android.schedule.business.generate.model.CityWeatherInformationModel;
+import ctrip.android.schedule.business.generate.model.DestinationSuggestInformationModel;
 import ctrip.android.schedule.business.generate.model.TravelOrderInformationModel;
 
 /**
@@ -20,6 +22,9 @@ public class MyTravelListCacheBean {
     private long lastAddSmartTripId = 0;
     /** The followed destinations that came with the trip list; null before one came. */
     public List<JourneysAttentionInformationModel> journeysAttentionList;
+    /** The weather of the trips' destination and its recommendations, from the last trip list. */
+    public ArrayList<CityWeatherInformationModel> cityWeatherList;
+    public DestinationSuggestInformationModel suggestInfoModel;
 
     public static MyTravelListCacheBean getInstance() {
         return INSTANCE;
