@@ -124,7 +124,7 @@ public class HostActivity extends CtripBaseActivityV2 {
             new WeatherNotificationController(this).showNotification(new Intent().putExtras(params));
         } else if (route == null) {
             showTripList();
-        } else if (route != null) {
+        } else {
             throw new IllegalArgumentException("no such route in the example host: " + route);
         }
     }

@@ -43,14 +43,12 @@ public class ScheduleServer {
         services.add(new HotelSearchService((JSONArray) readData("hotels.json"), (JSONArray) readData("cities.json")));
         tripCards.timetables = new TimetableService((JSONObject) readData("flights.json"), (JSONObject) readData("trains.json"),
                 (JSONArray) readData("cities.json"));
-        services.add(tripCards);
-        services.add(dayTours);
         services.add(tripCards.timetables);
         services.add(new UserAuthService((JSONObject) readData("auth.json")));
-        SuggestService suggestions = new SuggestService((JSONObject) readData("suggestions.json"), (JSONArray) readData("hotels.json"));
-        tripCards.weather = new WeatherService((JSONArray) readData("cities.json"), (JSONObject) readData("weather.json"), suggestions);
+        RecommendService recommendations = new RecommendService((JSONObject) readData("suggestions.json"), (JSONArray) readData("hotels.json"));
+        tripCards.weather = new WeatherService((JSONArray) readData("cities.json"), (JSONObject) readData("weather.json"), recommendations);
         services.add(tripCards.weather);
-        services.add(suggestions);
+        services.add(recommendations);
     }
 
     /**

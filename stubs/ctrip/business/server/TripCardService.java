@@ -89,6 +89,9 @@ public class TripCardService {
             }
         });
         response.journeysAttentionList = suggest.attention(response.travelOrderList);
+        if (weather != null) {
+            weather.fillTripList(userId, response);
+        }
         return response;
     }
 
@@ -134,8 +137,6 @@ public class TripCardService {
             response.pagingParametersModel.lastTimestamp = firstPage ? stamp(endTime(past.get(0)), zone) : cursor.lastTimestamp;
         } else if (!firstPage) {
             response.pagingParametersModel = cursor;
-        if (weather != null) {
-            weather.fillTripList(userId, response);
         }
         return response;
     }

@@ -30,15 +30,15 @@ public class WeatherService {
     private static final String[] RELATIVE_DAYS = {"今天", "明天", "后天"};
     private final Map<String, JSONObject> cities = new HashMap<String, JSONObject>();
     private final JSONObject climates;
-    private final SuggestService suggestions;
+    private final RecommendService recommendations;
 
-    WeatherService(JSONArray cityArray, JSONObject climates, SuggestService suggestions) {
+    WeatherService(JSONArray cityArray, JSONObject climates, RecommendService recommendations) {
         for (int i = 0; i < cityArray.length(); i++) {
             JSONObject city = cityArray.optJSONObject(i);
             cities.put(city.optString("id"), city);
         }
         this.climates = climates;
-        this.suggestions = suggestions;
+        this.recommendations = recommendations;
     }
 
     /**
@@ -55,7 +55,7 @@ public class WeatherService {
         }
         WeatherDetailSearchResponse response = new WeatherDetailSearchResponse();
         response.cityWeatherList.add(cityWeather(city, day(city, request.weatherTime)));
-        response.suggestInfoModel = suggestions.suggest(userId, city);
+        response.suggestInfoModel = recommendations.suggest(userId, city);
         return response;
     }
 
@@ -71,7 +71,7 @@ public class WeatherService {
             }
             if (city != null) {
                 response.cityWeatherList.add(cityWeather(city, day(city, null)));
-                response.suggestInfoModel = suggestions.suggest(userId, city);
+                response.suggestInfoModel = recommendations.suggest(userId, city);
                 return;
             }
         }

@@ -1,13 +1,20 @@
 package ctrip.android.schedule.util;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
+import ctrip.business.bus.Bus;
+
 /**
- * Module helpers: hand-offs of data between screens in memory, and airline names.
+ * Module helpers: hand-offs of data between screens in memory, airline names, and the jump to the
+ * trip filter.
  */
 public class ScheduleAppUtil {
+    public static final String ACTION_FILTER = "ctrip.android.schedule.action.filter";
     private static final Map<String, Object> HANDOFFS = new HashMap<String, Object>();
     private static final AtomicLong KEYS = new AtomicLong();
     private static final Map<String, String> AIRLINES = new HashMap<String, String>();
@@ -38,13 +45,7 @@ public class ScheduleAppUtil {
     public static String getAirLineName(String airlineCode) {
         String name = airlineCode != null ? AIRLINES.get(airlineCode) : null;
         return name != null ? name : airlineCode;
-import android.app.Activity;
-import android.content.Intent;
-
-import ctrip.business.bus.Bus;
-
-public class ScheduleAppUtil {
-    public static final String ACTION_FILTER = "ctrip.android.schedule.action.filter";
+    }
 
     /**
      * Opens the trip filter, which the schedule home (the host's home screen) shows for this action.

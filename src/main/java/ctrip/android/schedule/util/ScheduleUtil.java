@@ -1,10 +1,7 @@
 package ctrip.android.schedule.util;
 
+import android.app.Activity;
 import android.app.Application;
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,21 +12,18 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import com.ctrip.android.asyncimageloader.core.ImageLoader;
-
 import com.ctrip.android.asyncimageloader.core.DisplayImageOptions;
+import com.ctrip.android.asyncimageloader.core.ImageLoader;
 import com.ctrip.android.asyncimageloader.core.assist.FailReason;
 import com.ctrip.android.asyncimageloader.core.listener.ImageLoadingListener;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import ctrip.android.location.CTCoordinate2D;
 import ctrip.android.location.CTLocationManager;
-import ctrip.android.schedule.business.generate.model.TravelOrderInformationModel;
-import ctrip.base.logical.component.CtripBaseApplication;
-import ctrip.base.core.util.CommonUtil;
 import ctrip.android.schedule.business.generate.model.CouponSummaryInformationModel;
+import ctrip.android.schedule.business.generate.model.TravelOrderInformationModel;
 import ctrip.base.core.util.CommonUtil;
 import ctrip.base.logical.component.CtripBaseApplication;
 import ctrip.business.bus.Bus;
@@ -54,30 +48,6 @@ public class ScheduleUtil {
         return DEFAULT_DISPLAY_IMAGE_OPTIONS;
     }
 
-    /**
-     * The last coordinate that the location service got; (0, 0) before any fix.
-     */
-    public static CTCoordinate2D getCacheCoordinate() {
-        CTCoordinate2D coordinate = CTLocationManager.getCachedCoordinate();
-        return coordinate != null ? coordinate : new CTCoordinate2D();
-    }
-
-    /**
-     * Whether the two strings are a latitude and a longitude in range, other than (0, 0).
-     */
-    public static boolean isLegalLocation(String latitude, String longitude) {
-        if (latitude == null || longitude == null) {
-            return false;
-        }
-        try {
-            double lat = Double.parseDouble(latitude);
-            double lon = Double.parseDouble(longitude);
-            return Math.abs(lat) <= 90 && Math.abs(lon) <= 180 && (lat != 0 || lon != 0);
-        } catch (NumberFormatException e) {
-            return false;
-        }
-    }
-
     /** Says why an add-card request failed. */
     public static void showAddCardErrorInfoTip(Context context, ResponseModel responseModel) {
         String error = responseModel != null ? responseModel.getErrorInfo() : null;
@@ -88,45 +58,6 @@ public class ScheduleUtil {
     public static void loadImage(String url, ImageView imageView, Bitmap placeholder) {
         imageView.setImageBitmap(placeholder);
         ImageLoader.getInstance().displayImage(url, imageView, DEFAULT_DISPLAY_IMAGE_OPTIONS);
-    }
-
-    /** Hears how a load of loadImage(url, view, callBack) goes. */
-    public interface LoadImageCallBack {
-        void loadSuccess(String url, Bitmap bitmap);
-
-        void loadFail(String url);
-
-        void startLoad(String url);
-    }
-
-    /** Shows the image in the view once loaded. */
-    public static void loadImage(String url, ImageView imageView) {
-        ImageLoader.getInstance().displayImage(url, imageView, DEFAULT_DISPLAY_IMAGE_OPTIONS);
-    }
-
-    /** Loads the image into the view, telling the callback how it goes (null bitmap for no url). */
-    public static void loadImage(String url, ImageView imageView, final LoadImageCallBack callBack) {
-        ImageLoader.getInstance().displayImage(url, imageView, DEFAULT_DISPLAY_IMAGE_OPTIONS, new ImageLoadingListener() {
-            @Override
-            public void onLoadingStarted(String imageUri, View view) {
-                callBack.startLoad(imageUri);
-            }
-
-            @Override
-            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                callBack.loadFail(imageUri);
-            }
-
-            @Override
-            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                callBack.loadSuccess(imageUri, loadedImage);
-            }
-
-            @Override
-            public void onLoadingCancelled(String imageUri, View view) {
-                callBack.loadFail(imageUri);
-            }
-        });
     }
 
     /** A placeholder of the given size: the default picture centred on light grey. */
@@ -153,6 +84,30 @@ public class ScheduleUtil {
         float scale = Math.min(1f, 120f / Math.max(bitmap.getWidth(), bitmap.getHeight()));
         return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
                 Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+    }
+
+    /**
+     * The last coordinate that the location service got; (0, 0) before any fix.
+     */
+    public static CTCoordinate2D getCacheCoordinate() {
+        CTCoordinate2D coordinate = CTLocationManager.getCachedCoordinate();
+        return coordinate != null ? coordinate : new CTCoordinate2D();
+    }
+
+    /**
+     * Whether the two strings are a latitude and a longitude in range, other than (0, 0).
+     */
+    public static boolean isLegalLocation(String latitude, String longitude) {
+        if (latitude == null || longitude == null) {
+            return false;
+        }
+        try {
+            double lat = Double.parseDouble(latitude);
+            double lon = Double.parseDouble(longitude);
+            return Math.abs(lat) <= 90 && Math.abs(lon) <= 180 && (lat != 0 || lon != 0);
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     public static Application getApp() {
@@ -223,14 +178,55 @@ public class ScheduleUtil {
             text = makePassengerUnlimit(list.subList(0, count)) + "等" + list.size() + "人" + seatText;
         }
         return list.isEmpty() && seatText.length() == 0 ? "" : text.trim();
+    }
+
+    public interface LoadImageCallBack {
+        void startLoad(String url);
+
+        void loadSuccess(String url, Bitmap bitmap);
+
+        void loadFail(String url);
+    }
+
+    /** Loads the image into the view, telling the callback how it goes (null bitmap for no url). */
+    public static void loadImage(String url, ImageView imageView, final LoadImageCallBack callBack) {
+        ImageLoader.getInstance().displayImage(url, imageView, DEFAULT_DISPLAY_IMAGE_OPTIONS, new ImageLoadingListener() {
+            @Override
+            public void onLoadingStarted(String imageUri, View view) {
+                callBack.startLoad(imageUri);
+            }
+
+            @Override
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                callBack.loadFail(imageUri);
+            }
+
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                callBack.loadSuccess(imageUri, loadedImage);
+            }
+
+            @Override
+            public void onLoadingCancelled(String imageUri, View view) {
+                callBack.loadFail(imageUri);
+            }
+        });
+    }
+
+    public static int dip2px(Context context, float dip) {
+        return Math.round(dip * context.getResources().getDisplayMetrics().density);
+    }
+
+    /** Shows the image in the view once loaded. */
+    public static void loadImage(String url, ImageView imageView) {
+        ImageLoader.getInstance().displayImage(url, imageView, DEFAULT_DISPLAY_IMAGE_OPTIONS);
+    }
+
     /** Opens the schedule's card list: the host's home screen, over the screens above it. */
     public static void jumpScheduleCardList(Activity activity) {
         Intent intent = new Intent(activity, (Class) Bus.callData(activity, "publicproduct/GET_HOME_CLASSNAME", new Object[0]));
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent);
-    /** The host's application. */
-    public static CtripBaseApplication getApp() {
-        return CtripBaseApplication.getInstance();
     }
 
     /** Shows the placeholder resource, then the image once loaded; a failed load keeps the placeholder. */
@@ -276,5 +272,4 @@ public class ScheduleUtil {
             preferences.edit().putBoolean("promotion_first_show", false).apply();
         }
         return first;
-    }
-}
+    }}

@@ -27,13 +27,5 @@ public class ScheduleViewUtil {
     public static void setInvisibleIfTextNone(TextView view, String text) {
         view.setVisibility(TextUtils.isEmpty(text) ? View.INVISIBLE : View.VISIBLE);
         view.setText(text);
- * View helpers of the module's cards.
- */
-public class ScheduleViewUtil {
-
-    /** Shows the text, or keeps the view's place empty (INVISIBLE) when there is none. */
-    public static void setInvisibleIfTextNone(TextView textView, String text) {
-        textView.setText(text);
-        textView.setVisibility(TextUtils.isEmpty(text) ? View.INVISIBLE : View.VISIBLE);
     }
 }

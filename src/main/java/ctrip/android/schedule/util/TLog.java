@@ -8,20 +8,22 @@ import android.util.Log;
 public class TLog {
     private static final String TAG = "CTSchedule";
 
-    public static void d(String message) {
-        Log.d(TAG, message);
-    }
-
     public static void dlog(String message) {
         Log.d(TAG, message);
-    }
-
-    public static void d(String tag, String message) {
-    public static void dlog(String tag, String message) {
-        Log.d(tag, message);
     }
 
     public static void e(String message) {
         Log.e(TAG, message);
     }
-}
+
+    public static void d(String message) {
+        Log.d(TAG, message);
+    }
+
+    public static void d(String tag, String message) {
+        Log.d(tag, message);
+    }
+
+    public static void dlog(String tag, String message) {
+        Log.d(tag, message);
+    }}
