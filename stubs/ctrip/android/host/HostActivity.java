@@ -13,6 +13,8 @@ import ctrip.android.schedule.business.sender.cachebean.MyTravelListCacheBean;
 import ctrip.android.schedule.jan.activity.ScheduleCheckInVoucherActivity;
 import ctrip.android.schedule.jan.activity.SchedulePoiLineDetailActivity;
 import ctrip.android.schedule.jan.activity.ScheduleWayActivity;
+import ctrip.android.schedule.jan.activity.TravelScheduleMapOverseaActivity;
+import ctrip.android.schedule.map.TravelMapHelper;
 import ctrip.base.logical.model.exchangeModel.CtripBussinessExchangeModel;
 import ctrip.business.viewmodel.ResponseModel;
 import ctrip.sender.SenderResultModel;
@@ -22,12 +24,14 @@ import ctrip.sender.SenderResultModel;
  * schedule home, it first loads the signed-in user's trip list through the module's sender; then
  * it calls the module's route named by the "route" extra, with the Bundle in the "params" extra,
  * as the host app does. Until the module's bus object is in the build, it makes the same call
- * that the route makes. Started with ACTION_LOCATE_CARD and a "smartTripID", it shows that card
- * of the reloaded list instead.
+ * that the route makes (or starts the screen named by the "screen" extra). Started with
+ * ACTION_LOCATE_CARD and a "smartTripID", it shows that card of the reloaded list instead.
  */
 public class HostActivity extends CtripBaseActivityV2 {
     public static final String EXTRA_ROUTE = "route";
     public static final String EXTRA_PARAMS = "params";
+    /** A module screen that no route opens, started by its class name with the params as extras. */
+    public static final String EXTRA_SCREEN = "screen";
     public static final String ACTION_LOCATE_CARD = "ctrip.android.schedule.action.locateCard";
 
     @Override
@@ -83,8 +87,25 @@ public class HostActivity extends CtripBaseActivityV2 {
         } else if ("ctsJan/jmp_poi_line_detail".equals(route)) {
             startActivity(new Intent(this, SchedulePoiLineDetailActivity.class).putExtras(params));
             overridePendingTransition(0, 0);
+        } else if ("ctsJan/jmp_map_oversea".equals(route)) {
+            setDayForMap(params);
+            Intent intent = new Intent(this, TravelScheduleMapOverseaActivity.class);
+            intent.putExtra("TRAVELDAY_TIME", params.getString("TRAVELDAY_TIME"));
+            intent.putExtra("is_offline_data", params.getBoolean("is_offline_data"));
+            intent.putExtra("force_pos", params.getInt("force_pos"));
+            startActivity(intent);
+            overridePendingTransition(2130968644, 0);
+        } else if (getIntent().getStringExtra(EXTRA_SCREEN) != null) {
+            setDayForMap(params);
+            startActivity(new Intent().setClassName(this, getIntent().getStringExtra(EXTRA_SCREEN)).putExtras(params));
         } else if (route != null) {
             throw new IllegalArgumentException("no such route in the example host: " + route);
         }
+    }
+
+    /** As the list screen does before it opens a day's map: that day's cards of the trip list. */
+    private void setDayForMap(Bundle params) {
+        TravelMapHelper.setCurrentTravelScheduleList(TravelMapHelper.getTravelListOfDay(
+                MyTravelListCacheBean.getInstance().getTravelCardList(), params.getString("TRAVELDAY_TIME")));
     }
 }

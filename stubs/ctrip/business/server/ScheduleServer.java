@@ -37,6 +37,8 @@ public class ScheduleServer {
         tripCards.loadCards((JSONObject) readData("cards.json"));
         services.add(tripCards);
         services.add(dayTours);
+        tripCards.nearbyPois = new NearbyPoiService((JSONArray) readData("nearby_pois.json"));
+        services.add(tripCards.nearbyPois);
     }
 
     /**

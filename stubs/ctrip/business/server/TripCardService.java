@@ -36,6 +36,7 @@ public class TripCardService {
     private final Map<String, List<TravelOrderInformationModel>> cardsByUser = new HashMap<String, List<TravelOrderInformationModel>>();
     private final Map<Long, JSONObject> hotelsById = new HashMap<Long, JSONObject>();
     private final DayTourService dayTours;
+    NearbyPoiService nearbyPois;
     private long lastSmartTripId = 100000;
 
     TripCardService(JSONArray hotels, DayTourService dayTours) {
@@ -119,7 +120,8 @@ public class TripCardService {
     /**
      * Makes a card of the asked kind and keeps it with the user's cards. The item is resolved from
      * the server's own data where it has it: a day-tour line (9/901) by its id, a hotel (3) by its
-     * id; other kinds keep what the request says. Dates are wall times in the request's zone.
+     * id, a place (9 with a poiId) by its id; other kinds keep what the request says. Dates are
+     * wall times in the request's zone.
      */
     public synchronized AddSmartTripResponse handle(String userId, AddSmartTripRequest request) throws ServerException {
         TimeZone zone = TimeZone.getTimeZone(request.timeZoneId == null || request.timeZoneId.length() == 0 ? "GMT" : request.timeZoneId);
@@ -157,6 +159,8 @@ public class TripCardService {
             if (card.arriveCityId == 0) {
                 card.arriveCityId = hotel.optLong("cityId");
             }
+        } else if (request.bizType == 9 && request.poiId != 0) {
+            nearbyPois.fillPoiCard(request.poiId, card);
         }
         if (card.arriveDate.length() > 0 && time(card.arriveDate, 0) < time(card.departDate, 0)) {
             throw new ServerException("离开日期不能早于出发日期");

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,8 +13,12 @@ import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -23,14 +28,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.Serializable;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 import ctrip.business.controller.BusinessController;
 import ctrip.business.controller.CacheKeyEnum;
@@ -52,7 +61,11 @@ import ctrip.business.server.ScheduleServer;
  *
  * Extras: a JSON string, boolean or whole number gives a String, boolean or int extra (a key
  * ending in ":long" gives a long); an object with "class" gives a Serializable model of
- * ctrip.android.schedule.business.generate.model with its public fields set.
+ * ctrip.android.schedule.business.generate.model with its public fields set. -Dscreen names a
+ * module screen that no route opens (a class name; a bare name is one of jan.activity), which the
+ * host starts with the extras instead of calling a route. A click "js:" and a call
+ * ("js:mapDAO.onMapLoaded()") plays the part of the screen's web page (see callPage); a click
+ * "tap:" and "XxY" taps the screen at that pixel (a marker of a map view).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,24 +84,49 @@ public class StartHost {
         if (location.length() > 0) {
             setLocation(app, location.split(","));
         }
+        String screenName = System.getProperty("screen");
+        if (screenName != null && screenName.indexOf('.') < 0) {
+            screenName = "ctrip.android.schedule.jan.activity." + screenName;
+        }
         Intent intent = new Intent(app, HostActivity.class)
-                .putExtra(HostActivity.EXTRA_ROUTE, System.getProperty("route", "ctsJan/jmp_way"))
+                .putExtra(HostActivity.EXTRA_ROUTE, screenName != null ? null : System.getProperty("route", "ctsJan/jmp_way"))
+                .putExtra(HostActivity.EXTRA_SCREEN, screenName)
                 .putExtra(HostActivity.EXTRA_PARAMS, toBundle(new JSONObject(System.getProperty("extras", "{}"))));
         Activity screen = Robolectric.buildActivity(HostActivity.class, intent).setup().get();
         Loopers.idleFor(1000);
         screen = follow(app, screen);
         String clicks = System.getProperty("clicks", "");
-        for (String name : clicks.split(",")) {
+        for (String name : clicks.split(",(?![^()]*\\))")) {
             if (name.trim().length() == 0) {
                 continue;
             }
-            View view = name.trim().startsWith("text:") ? Host.findText(screen.getWindow().getDecorView(), name.trim().substring(5))
-                    : screen.findViewById(app.getResources().getIdentifier(name.trim(), "id", "ctrip.android.schedule"));
+            if (name.trim().startsWith("tap:")) {
+                String[] xy = name.trim().substring(4).split("x");
+                tap(screen, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+                System.out.println("tap: " + name.trim().substring(4));
+                frame(screen);
+                Loopers.idleFor(1000);
+                screen = follow(app, screen);
+                continue;
+            }
+            if (name.trim().startsWith("js:")) {
+                callPage(screen, name.trim().substring(3));
+                frame(screen);
+                Loopers.idleFor(1000);
+                screen = follow(app, screen);
+                continue;
+            }
+            View view = null;
+            for (View window : windows(screen)) {
+                view = view != null ? view : name.trim().startsWith("text:") ? Host.findText(window, name.trim().substring(5))
+                        : window.findViewById(app.getResources().getIdentifier(name.trim(), "id", "ctrip.android.schedule"));
+            }
             if (view == null) {
                 throw new IllegalArgumentException("no view " + name + " on " + screen.getClass().getName());
             }
             System.out.println("click: " + name);
             view.performClick();
+            frame(screen);
             Loopers.idleFor(1000);
             screen = follow(app, screen);
         }
@@ -123,24 +161,116 @@ public class StartHost {
             }
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             screen = Robolectric.buildActivity(cls, next).setup().windowFocusChanged(true).get();
+            frame(screen);
             Loopers.idleFor(1000);
         }
         return screen;
     }
 
+    /** A finger's tap at the point (pixels) of the screen. */
+    private static void tap(Activity screen, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        View root = screen.getWindow().getDecorView();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        Loopers.idleFor(100);
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Draws the screen once, as the display does (a map view loads on its first frame). */
+    private static void frame(Activity screen) {
+        View root = screen.getWindow().getDecorView();
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    /**
+     * Plays the web page's part, which JavaScript would play on a device: calls a method of the
+     * screen's web view bridge ("mapDAO.onMarkerClicked(1)"; whole-number, decimal or text
+     * arguments) and prints what it answers and the page call that the screen made last.
+     */
+    private static void callPage(Activity screen, String call) throws Exception {
+        WebView web = findWebView(screen.getWindow().getDecorView());
+        int dot = call.indexOf('.');
+        int open = call.indexOf('(');
+        Object bridge = shadowOf(web).getJavascriptInterface(call.substring(0, dot));
+        String inside = call.substring(open + 1, call.lastIndexOf(')')).trim();
+        String[] args = inside.length() > 0 ? inside.split(",") : new String[0];
+        for (Method method : bridge.getClass().getMethods()) {
+            if (method.getName().equals(call.substring(dot + 1, open)) && method.getParameterTypes().length == args.length) {
+                Object[] values = new Object[args.length];
+                for (int i = 0; i < args.length; i++) {
+                    Class<?> type = method.getParameterTypes()[i];
+                    values[i] = type == int.class ? (Object) Integer.valueOf(args[i].trim())
+                            : type == double.class ? (Object) Double.valueOf(args[i].trim()) : args[i].trim();
+                }
+                method.setAccessible(true);
+                Object answer = method.invoke(bridge, values);
+                Loopers.idle();
+                System.out.println("page: " + call + (method.getReturnType() != void.class ? " = " + answer : "")
+                        + ", screen asked " + shadowOf(web).getLastLoadedUrl());
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no bridge method " + call);
+    }
+
+    /** What is shown, topmost first: the dialog, the popup window, the screen. */
+    private static List<View> windows(Activity screen) {
+        List<View> windows = new ArrayList<View>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            windows.add(dialog.getWindow().getDecorView());
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            windows.add(popup.getContentView());
+        }
+        windows.add(screen.getWindow().getDecorView());
+        return windows;
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static void print(Activity screen) throws Exception {
-        Loopers.idle();
+        frame(screen);
+        Loopers.idleFor(1000);
         View root = screen.getWindow().getDecorView();
         System.out.println("screen: " + screen.getClass().getName() + (screen.isFinishing() ? " (finishing)" : ""));
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         }
-        printTexts(root);
+        for (View window : windows(screen)) {
+            if (window != root) {
+                System.out.println("  over it:");
+            }
+            printTexts(window);
+        }
         File dir = new File("target/start");
         dir.mkdirs();
         File png = new File(dir, screen.getClass().getSimpleName() + ".png");
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        List<View> windows = windows(screen);
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            int[] at = new int[2];
+            windows.get(i).getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            windows.get(i).draw(canvas);
+            canvas.restore();
+        }
         FileOutputStream out = new FileOutputStream(png);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();

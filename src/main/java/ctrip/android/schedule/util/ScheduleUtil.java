@@ -12,6 +12,8 @@ import com.ctrip.android.asyncimageloader.core.DisplayImageOptions;
 
 import ctrip.android.location.CTCoordinate2D;
 import ctrip.android.location.CTLocationManager;
+import ctrip.android.schedule.business.generate.model.TravelOrderInformationModel;
+import ctrip.base.logical.component.CtripBaseApplication;
 import ctrip.base.core.util.CommonUtil;
 import ctrip.business.viewmodel.ResponseModel;
 
@@ -94,5 +96,16 @@ public class ScheduleUtil {
         float scale = Math.min(1f, 120f / Math.max(bitmap.getWidth(), bitmap.getHeight()));
         return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
                 Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+    }
+
+    public static android.app.Application getApp() {
+        return CtripBaseApplication.getInstance();
+    }
+
+    /** What a navigation to the card's place needs: "CAN" says whether the card has a place to go to. */
+    public static android.os.Bundle getJumpMapParameter(TravelOrderInformationModel model) {
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putBoolean("CAN", isLegalLocation(model.locationInfoModel.latitude, model.locationInfoModel.longitude));
+        return bundle;
     }
 }

@@ -29,4 +29,9 @@ public class ScheduleWrapperApi {
         Object list = ScheduleDBUtils.readOfflineCache(MyTravelListCacheBean.OFFLINE_KEY_TRAVEL_LIST);
         return list != null ? (List<TravelOrderInformationModel>) list : new ArrayList<TravelOrderInformationModel>();
     }
+
+    /** Opens the URL with the platform's URL router; whether it was opened. */
+    public static boolean isJumpByUrl(String url) {
+        return ctrip.android.view.urihandle.IntentHandlerUtil.isJumpByUrl(url);
+    }
 }

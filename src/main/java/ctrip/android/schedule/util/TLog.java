@@ -15,4 +15,12 @@ public class TLog {
     public static void e(String message) {
         Log.e(TAG, message);
     }
+
+    public static void d(String message) {
+        Log.d(TAG, message);
+    }
+
+    public static void w(String message) {
+        Log.w(TAG, message);
+    }
 }

@@ -572,26 +572,45 @@ public abstract class TravelScheduleBaseMapActivity extends CtripBaseActivityV2 
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             // isShowPOIDetial stays true while the card is open. It is cleared on dismiss and also
             // on any setCancelable call, whatever the argument.
-            SchedulePoiDetailFragment schedulePoiDetailFragment = new SchedulePoiDetailFragment(callback, recommendPoiModel, tagName) {
-
-                @Override
-                public void onDismiss(DialogInterface dialog) {
-                    super.onDismiss(dialog);
-                    isShowPOIDetial = false;
-                }
-
-                @Override
-                public void setCancelable(boolean cancelable) {
-                    super.setCancelable(cancelable);
-                    isShowPOIDetial = false;
-                }
-            };
+            SchedulePoiDetailFragment schedulePoiDetailFragment = new MapPoiDetailFragment(this, callback, recommendPoiModel, tagName);
             // Uses a generic label when no nearby search has set a marker name yet.
             if (StringUtil.emptyOrNull(currentMarkName)) {
                 currentMarkName = "当前选中行程";
             }
             schedulePoiDetailFragment.setCurrentMarkName(currentMarkName);
             schedulePoiDetailFragment.show(fragmentTransaction, "travel_nearby_card_fragment");
+        }
+    }
+
+    /**
+     * The detail card of a nearby place as the map shows it. The support library adds only public
+     * static fragment classes, so this is one rather than an anonymous class.
+     */
+    public static class MapPoiDetailFragment extends SchedulePoiDetailFragment {
+        private TravelScheduleBaseMapActivity host;
+
+        public MapPoiDetailFragment() {
+        }
+
+        MapPoiDetailFragment(TravelScheduleBaseMapActivity host, PoiMarkCallback callback, RecommendPoiModel recommendPoiModel, String tagName) {
+            super(callback, recommendPoiModel, tagName);
+            this.host = host;
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            super.onDismiss(dialog);
+            if (host != null) {
+                host.isShowPOIDetial = false;
+            }
+        }
+
+        @Override
+        public void setCancelable(boolean cancelable) {
+            super.setCancelable(cancelable);
+            if (host != null) {
+                host.isShowPOIDetial = false;
+            }
         }
     }
 
@@ -706,7 +725,7 @@ public abstract class TravelScheduleBaseMapActivity extends CtripBaseActivityV2 
             }
             LatLng sw = new LatLng(minLatitude, minLongitude);
             LatLng ne = new LatLng(maxLatitude, maxLongitude);
-            LatLngBounds bounds = new LatLngBounds(sw, ne);
+            LatLngBounds bounds = LatLngBounds.builder().include(sw).include(ne).build();
             fitMapBounds(bounds);
         } else {
             setMapCenter(points.get(0));
@@ -741,7 +760,7 @@ public abstract class TravelScheduleBaseMapActivity extends CtripBaseActivityV2 
             }
             LatLng sw = new LatLng(minLatitude, minLongitude);
             LatLng ne = new LatLng(maxLatitude, maxLongitude);
-            LatLngBounds bounds = new LatLngBounds(sw, ne);
+            LatLngBounds bounds = LatLngBounds.builder().include(sw).include(ne).build();
             fitMapBounds(bounds);
         }
     }

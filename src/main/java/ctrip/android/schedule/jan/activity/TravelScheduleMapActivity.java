@@ -17,6 +17,7 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.LatLngBounds;
 import com.amap.api.maps2d.model.Marker;
 
+import ctrip.android.schedule.R;
 import ctrip.android.schedule.adapter.MapCardPagerFragmentAdapter;
 import ctrip.android.schedule.business.generate.model.RecommendPoiModel;
 import ctrip.android.schedule.business.generate.model.TravelOrderInformationModel;
@@ -409,22 +410,22 @@ public class TravelScheduleMapActivity extends TravelScheduleBaseMapActivity
     public void onClick(View v) {
         LogUtil.e("JORDAN", "ONCLICK");
         int viewId = v.getId();
-        if (viewId == R.id.route_btn) {
+        if (viewId == R.id.iv_btn_navigation) {
             TravelMapItem mapItem = (TravelMapItem) v.getTag();
             goRoute(mapItem);
-        } else if (viewId == R.id.recommend_eat_btn) { // 底部按钮点击
+        } else if (viewId == R.id.ly_btn_hotel) { // 底部按钮点击
             this.sendPoiSearchService(2
                     , BasicCoordinateTypeEnum.GD);
-        } else if (viewId == R.id.recommend_buy_btn) {
+        } else if (viewId == R.id.ly_btn_entertainment) {
             this.sendPoiSearchService(3
                     , BasicCoordinateTypeEnum.GD);
-        } else if (viewId == R.id.recommend_play_btn) {
+        } else if (viewId == R.id.ly_btn_sight) {
             this.sendPoiSearchService(1
                     , BasicCoordinateTypeEnum.GD);
-        } else if (viewId == R.id.recommend_rest_btn) {
+        } else if (viewId == R.id.ly_btn_inflight) {
             this.sendPoiSearchService(4
                     , BasicCoordinateTypeEnum.GD);
-        } else if (viewId == R.id.poi_around_search_btn) { // 周边搜索
+        } else if (viewId == R.id.view_poimarker) { // 周边搜索
             this.openNearbyFragment(this, (RecommendPoiModel) v.getTag(), sortTime);
         } else if (viewId == R.id.left_image_btn) { // 关闭按钮
             this.finishCurrentActivity();
@@ -566,7 +567,8 @@ public class TravelScheduleMapActivity extends TravelScheduleBaseMapActivity
 
         this.dismissAllPopUpWindows();
 
-        mAMap.animateCamera(CameraUpdateFactory.scrollBy(pos_new_x, pos_new_y), 300,
+        // The 2D map calls back no finish for a scroll by nothing, so then the popup shows at once.
+        AMap.CancelableCallback showPopup =
                 new AMap.CancelableCallback() {
                     @Override
                     public void onFinish() {
@@ -583,7 +585,12 @@ public class TravelScheduleMapActivity extends TravelScheduleBaseMapActivity
                     @Override
                     public void onCancel() {
                     }
-                });
+                };
+        if (pos_new_x == 0 && pos_new_y == 0) {
+            showPopup.onFinish();
+        } else {
+            mAMap.animateCamera(CameraUpdateFactory.scrollBy(pos_new_x, pos_new_y), 300, showPopup);
+        }
     }
 
 
@@ -672,6 +679,10 @@ public class TravelScheduleMapActivity extends TravelScheduleBaseMapActivity
 
     @Override
     protected void startloadTravelSchduleMap() {
-
+        // A focus found after the views exist (the located city) redraws the markers, turns the
+        // pager and fits the map; before that, initViews draws with it.
+        if (mTravelListMarkers != null) {
+            this.refreshMapView(false, true, true, false);
+        }
     }
 }

@@ -16,6 +16,7 @@ import com.amap.api.maps2d.AMapUtils;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.LatLngBounds;
 
+import ctrip.android.schedule.R;
 import ctrip.android.schedule.adapter.MapCardPagerFragmentAdapter;
 import ctrip.android.schedule.business.generate.model.RecommendPoiModel;
 import ctrip.android.schedule.business.generate.model.TravelOrderInformationModel;

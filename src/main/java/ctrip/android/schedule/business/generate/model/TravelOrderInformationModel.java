@@ -2,6 +2,8 @@ package ctrip.android.schedule.business.generate.model;
 
 import java.io.Serializable;
 
+import ctrip.business.basicModel.BasicCoordinateModel;
+
 /**
  * One trip card of the user's schedule. businessType and subBizType say what kind of card it is
  * (1 flight, 3/4 hotel, 5 train, 9 day tour, 15 memo...); the matching nested model carries the
@@ -31,4 +33,6 @@ public class TravelOrderInformationModel implements Serializable {
     public String seat = "";
     public TravelHotelInformationModel hotelInfoModel = new TravelHotelInformationModel();
     public TravelDayTourInfoModel dayTourInfoModel = new TravelDayTourInfoModel();
+    /** Where the card's place is (the hotel, the sight, the arrival), for the day map. */
+    public BasicCoordinateModel locationInfoModel = new BasicCoordinateModel();
 }
