@@ -18,6 +18,8 @@ import ctrip.android.schedule.jan.activity.ScheduleWayActivity;
 import ctrip.android.schedule.util.ScheduleAppUtil;
 import ctrip.android.schedule.jan.activity.ScheduleWeatherRecommendActivity;
 import ctrip.android.schedule.jan.notification.WeatherNotificationController;
+import ctrip.android.schedule.jan.activity.TravelScheduleMapOverseaActivity;
+import ctrip.android.schedule.map.TravelMapHelper;
 import ctrip.base.logical.model.exchangeModel.CtripBussinessExchangeModel;
 import ctrip.business.viewmodel.ResponseModel;
 import ctrip.sender.SenderResultModel;
@@ -34,11 +36,14 @@ import ctrip.sender.SenderResultModel;
  * of the reloaded list instead; started with the trip filter's action, it stands for the filter.
  * of the reloaded list instead; started with no route (the schedule list), it lists the trips.
  * For the weather push, the params are the push intent's extras, handed to the route's controller.
+ * that the route makes (or starts the screen named by the "screen" extra). Started with
+ * ACTION_LOCATE_CARD and a "smartTripID", it shows that card of the reloaded list instead.
  */
 public class HostActivity extends CtripBaseActivityV2 {
     public static final String EXTRA_ROUTE = "route";
     public static final String EXTRA_PARAMS = "params";
     /** The class name of a module screen that another module screen starts by class. */
+    /** A module screen that no route opens, started by its class name with the params as extras. */
     public static final String EXTRA_SCREEN = "screen";
     public static final String ACTION_LOCATE_CARD = "ctrip.android.schedule.action.locateCard";
 
@@ -125,7 +130,25 @@ public class HostActivity extends CtripBaseActivityV2 {
         } else if (route == null) {
             showTripList();
         } else {
+        } else if ("ctsJan/jmp_map_oversea".equals(route)) {
+            setDayForMap(params);
+            Intent intent = new Intent(this, TravelScheduleMapOverseaActivity.class);
+            intent.putExtra("TRAVELDAY_TIME", params.getString("TRAVELDAY_TIME"));
+            intent.putExtra("is_offline_data", params.getBoolean("is_offline_data"));
+            intent.putExtra("force_pos", params.getInt("force_pos"));
+            startActivity(intent);
+            overridePendingTransition(2130968644, 0);
+        } else if (getIntent().getStringExtra(EXTRA_SCREEN) != null) {
+            setDayForMap(params);
+            startActivity(new Intent().setClassName(this, getIntent().getStringExtra(EXTRA_SCREEN)).putExtras(params));
+        } else if (route != null) {
             throw new IllegalArgumentException("no such route in the example host: " + route);
         }
+    }
+
+    /** As the list screen does before it opens a day's map: that day's cards of the trip list. */
+    private void setDayForMap(Bundle params) {
+        TravelMapHelper.setCurrentTravelScheduleList(TravelMapHelper.getTravelListOfDay(
+                MyTravelListCacheBean.getInstance().getTravelCardList(), params.getString("TRAVELDAY_TIME")));
     }
 }

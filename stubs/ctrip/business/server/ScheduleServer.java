@@ -49,6 +49,8 @@ public class ScheduleServer {
         tripCards.weather = new WeatherService((JSONArray) readData("cities.json"), (JSONObject) readData("weather.json"), recommendations);
         services.add(tripCards.weather);
         services.add(recommendations);
+        tripCards.nearbyPois = new NearbyPoiService((JSONArray) readData("nearby_pois.json"));
+        services.add(tripCards.nearbyPois);
     }
 
     /**

@@ -49,6 +49,7 @@ public class TripCardService {
     TimetableService timetables;
     /** Adds the trips' destination weather and recommendations to the trip list. */
     WeatherService weather;
+    NearbyPoiService nearbyPois;
     private long lastSmartTripId = 100000;
 
     TripCardService(JSONArray hotels, DayTourService dayTours) {
@@ -187,6 +188,8 @@ public class TripCardService {
      * the server's own data where it has it: a day-tour line (9/901) by its id, a hotel (3) by its
      * id, a flight (1) or train (5) from the timetables, with each end's own zone; other kinds
      * keep what the request says. Dates are wall times in the request's zone.
+     * id, a place (9 with a poiId) by its id; other kinds keep what the request says. Dates are
+     * wall times in the request's zone.
      */
     public synchronized AddSmartTripResponse handle(String userId, AddSmartTripRequest request) throws ServerException {
         TimeZone zone = TimeZone.getTimeZone(request.timeZoneId == null || request.timeZoneId.length() == 0 ? "GMT" : request.timeZoneId);
@@ -229,6 +232,8 @@ public class TripCardService {
             }
         } else if (request.bizType == 1 || request.bizType == 5) {
             timetables.resolve(card, request);
+        } else if (request.bizType == 9 && request.poiId != 0) {
+            nearbyPois.fillPoiCard(request.poiId, card);
         }
         if (card.arriveDate.length() > 0 && time(card.arriveDate, 0) < time(card.departDate, 0)) {
             throw new ServerException("离开日期不能早于出发日期");

@@ -24,6 +24,8 @@ import ctrip.android.location.CTCoordinate2D;
 import ctrip.android.location.CTLocationManager;
 import ctrip.android.schedule.business.generate.model.CouponSummaryInformationModel;
 import ctrip.android.schedule.business.generate.model.TravelOrderInformationModel;
+import ctrip.android.schedule.business.generate.model.TravelOrderInformationModel;
+import ctrip.base.logical.component.CtripBaseApplication;
 import ctrip.base.core.util.CommonUtil;
 import ctrip.base.logical.component.CtripBaseApplication;
 import ctrip.business.bus.Bus;
@@ -273,3 +275,14 @@ public class ScheduleUtil {
         }
         return first;
     }}
+    public static android.app.Application getApp() {
+        return CtripBaseApplication.getInstance();
+    }
+
+    /** What a navigation to the card's place needs: "CAN" says whether the card has a place to go to. */
+    public static android.os.Bundle getJumpMapParameter(TravelOrderInformationModel model) {
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putBoolean("CAN", isLegalLocation(model.locationInfoModel.latitude, model.locationInfoModel.longitude));
+        return bundle;
+    }
+}

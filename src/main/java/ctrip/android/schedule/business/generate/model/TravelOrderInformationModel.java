@@ -2,6 +2,8 @@ package ctrip.android.schedule.business.generate.model;
 
 import java.io.Serializable;
 
+import ctrip.business.basicModel.BasicCoordinateModel;
+
 /**
  * One trip card of the user's schedule. businessType and subBizType say what kind of card it is
  * (1 flight, 3/4 hotel, 5 train, 9 day tour, 15 memo...); the matching nested model carries the
@@ -42,4 +44,6 @@ public class TravelOrderInformationModel implements Serializable {
     public TravelWiFiInformationModel wiFiInfoModel = new TravelWiFiInformationModel();
     public TravelCustomizedHotelInformationModel customizedHotelInfoModel = new TravelCustomizedHotelInformationModel();
     public TravelBusInformationModel busInfoModel = new TravelBusInformationModel();
+    /** Where the card's place is (the hotel, the sight, the arrival), for the day map. */
+    public BasicCoordinateModel locationInfoModel = new BasicCoordinateModel();
 }
