@@ -109,7 +109,13 @@ public class HostActivity extends CtripBaseActivityV2 {
         Bundle params = getIntent().getBundleExtra(EXTRA_PARAMS);
         String screen = getIntent().getStringExtra(EXTRA_SCREEN);
         if (screen != null) {
-            startActivity(new Intent().setClassName(this, screen));
+            Intent intent = new Intent().setClassName(this, screen);
+            if (params != null) {
+                // A day's map started by class gets that day's cards, as from the route.
+                setDayForMap(params);
+                intent.putExtras(params);
+            }
+            startActivity(intent);
         } else if ("ctsJan/jmp_way".equals(route)) {
             ScheduleWayActivity.start(this, params);
         } else if ("ctsJan/jmp_checkin_voucher".equals(route)) {
@@ -127,9 +133,6 @@ public class HostActivity extends CtripBaseActivityV2 {
             ScheduleWeatherRecommendActivity.start2(this, params);
         } else if ("ctsJan/get_weather_notify_controller".equals(route)) {
             new WeatherNotificationController(this).showNotification(new Intent().putExtras(params));
-        } else if (route == null) {
-            showTripList();
-        } else {
         } else if ("ctsJan/jmp_map_oversea".equals(route)) {
             setDayForMap(params);
             Intent intent = new Intent(this, TravelScheduleMapOverseaActivity.class);
@@ -138,10 +141,9 @@ public class HostActivity extends CtripBaseActivityV2 {
             intent.putExtra("force_pos", params.getInt("force_pos"));
             startActivity(intent);
             overridePendingTransition(2130968644, 0);
-        } else if (getIntent().getStringExtra(EXTRA_SCREEN) != null) {
-            setDayForMap(params);
-            startActivity(new Intent().setClassName(this, getIntent().getStringExtra(EXTRA_SCREEN)).putExtras(params));
-        } else if (route != null) {
+        } else if (route == null) {
+            showTripList();
+        } else {
             throw new IllegalArgumentException("no such route in the example host: " + route);
         }
     }

@@ -124,8 +124,11 @@ public class SuggestService {
         return list;
     }
 
-    /** Makes the card the scenic spot's visit: its name, kind (unless asked), city and address. */
-    void fillPoiCard(TravelOrderInformationModel card, long poiId) throws ServerException {
+    /**
+     * Makes the card the scenic spot's visit: its name, kind (unless asked), city and address;
+     * false when the spot is not one of this service's.
+     */
+    boolean fillPoiCard(TravelOrderInformationModel card, long poiId) {
         for (int i = 0; i < pois.length(); i++) {
             JSONObject poi = pois.optJSONObject(i);
             if (poi.optLong("poiId") == poiId) {
@@ -137,10 +140,10 @@ public class SuggestService {
                 card.arriveCityId = card.departCityId;
                 card.arriveCityName = card.departCityName;
                 card.arriveAddress = poi.optString("address");
-                return;
+                return true;
             }
         }
-        throw new ServerException("没有找到该景点");
+        return false;
     }
 
     private static DiscoveryPoiInformationModel poiModel(JSONObject poi, JSONObject city) {

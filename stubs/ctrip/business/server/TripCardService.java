@@ -182,14 +182,10 @@ public class TripCardService {
 
     /**
      * Makes a card of the asked kind and keeps it with the user's cards. The item is resolved from
-     * the server's own data where it has it: a day-tour line (9/901) by its id, a scenic spot (9
-     * with a poiId) by its id, a hotel (3) by its id; other kinds keep what the request says.
+     * the server's own data where it has it: a day-tour line (9/901) by its id, a scenic spot or a
+     * nearby place (9 with a poiId) by its id, a hotel (3) by its id, a flight (1) or train (5)
+     * from the timetables, with each end's own zone; other kinds keep what the request says.
      * Dates are wall times in the request's zone.
-     * the server's own data where it has it: a day-tour line (9/901) by its id, a hotel (3) by its
-     * id, a flight (1) or train (5) from the timetables, with each end's own zone; other kinds
-     * keep what the request says. Dates are wall times in the request's zone.
-     * id, a place (9 with a poiId) by its id; other kinds keep what the request says. Dates are
-     * wall times in the request's zone.
      */
     public synchronized AddSmartTripResponse handle(String userId, AddSmartTripRequest request) throws ServerException {
         TimeZone zone = TimeZone.getTimeZone(request.timeZoneId == null || request.timeZoneId.length() == 0 ? "GMT" : request.timeZoneId);
@@ -215,8 +211,7 @@ public class TripCardService {
             card.departCityName = dayTours.city(lineId);
             card.arriveCityName = card.departCityName;
             card.arriveDate = request.departDate.substring(0, 8) + "235959";
-        } else if (request.bizType == 9 && request.poiId > 0) {
-            suggest.fillPoiCard(card, request.poiId);
+        } else if (request.bizType == 9 && request.poiId > 0 && suggest.fillPoiCard(card, request.poiId)) {
             card.arriveDate = request.departDate.substring(0, 8) + "235959";
         } else if (request.bizType == 3) {
             JSONObject hotel = hotelsById.get(parseId(request.itemIdentity));

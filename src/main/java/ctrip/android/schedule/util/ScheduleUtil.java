@@ -24,8 +24,6 @@ import ctrip.android.location.CTCoordinate2D;
 import ctrip.android.location.CTLocationManager;
 import ctrip.android.schedule.business.generate.model.CouponSummaryInformationModel;
 import ctrip.android.schedule.business.generate.model.TravelOrderInformationModel;
-import ctrip.android.schedule.business.generate.model.TravelOrderInformationModel;
-import ctrip.base.logical.component.CtripBaseApplication;
 import ctrip.base.core.util.CommonUtil;
 import ctrip.base.logical.component.CtripBaseApplication;
 import ctrip.business.bus.Bus;
@@ -274,9 +272,6 @@ public class ScheduleUtil {
             preferences.edit().putBoolean("promotion_first_show", false).apply();
         }
         return first;
-    }}
-    public static android.app.Application getApp() {
-        return CtripBaseApplication.getInstance();
     }
 
     /** What a navigation to the card's place needs: "CAN" says whether the card has a place to go to. */
@@ -284,5 +279,4 @@ public class ScheduleUtil {
         android.os.Bundle bundle = new android.os.Bundle();
         bundle.putBoolean("CAN", isLegalLocation(model.locationInfoModel.latitude, model.locationInfoModel.longitude));
         return bundle;
-    }
-}
+    }}

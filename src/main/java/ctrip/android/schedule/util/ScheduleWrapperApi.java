@@ -42,8 +42,4 @@ public class ScheduleWrapperApi {
     /** Opens the URL through the app's URL router; whether it was opened. */
     public static boolean isJumpByUrl(String url) {
         return IntentHandlerUtil.isJumpByUrl(url);
-    /** Opens the URL with the platform's URL router; whether it was opened. */
-    public static boolean isJumpByUrl(String url) {
-        return ctrip.android.view.urihandle.IntentHandlerUtil.isJumpByUrl(url);
-    }
-}
+    }}

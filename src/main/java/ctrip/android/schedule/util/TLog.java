@@ -26,8 +26,8 @@ public class TLog {
 
     public static void dlog(String tag, String message) {
         Log.d(tag, message);
-    }}
+    }
+
     public static void w(String message) {
         Log.w(TAG, message);
-    }
-}
+    }}
