@@ -32,7 +32,9 @@ import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 import ctrip.business.controller.BusinessController;
 import ctrip.business.controller.CacheKeyEnum;
@@ -49,7 +51,8 @@ import ctrip.business.server.ScheduleServer;
  * front and the texts on screen and writes a PNG of it under target/start/.
  * (-Droute, -Dextras as JSON), follows the screens that open,
  * clicks the views named in -Dclicks (module ids, or "text:" and a shown text, also in a dialog in
- * front, comma-separated; "scroll:" before one drags it up, "long:" long-presses it), letting a
+ * front, comma-separated; "#n" after one takes the n-th shown one; "scroll:" before one drags it
+ * up, "long:" long-presses it), letting a
  * second pass after each step, then prints the screen in front and the texts on screen and writes
  * a PNG of it under target/start/. -Dqualifiers sets the device's qualifiers (e.g. "h3200dp").
  *
@@ -112,9 +115,26 @@ public class StartHost {
         print(screen);
     }
 
+    /** The shown view of that id or text; with "#n" after it, the n-th such in the tree. */
     private static View find(Application app, View root, String id) {
-        return id.startsWith("text:") ? Host.findText(root, id.substring(5))
-                : root.findViewById(app.getResources().getIdentifier(id, "id", "ctrip.android.schedule"));
+        int hash = id.lastIndexOf('#');
+        List<View> found = new ArrayList<View>();
+        collect(app, root, hash > 0 ? id.substring(0, hash) : id, found);
+        int n = hash > 0 ? Integer.parseInt(id.substring(hash + 1)) : 1;
+        return found.size() >= n ? found.get(n - 1) : null;
+    }
+
+    private static void collect(Application app, View view, String id, List<View> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (id.startsWith("text:") ? view instanceof TextView && id.substring(5).equals(((TextView) view).getText().toString())
+                : view.getId() == app.getResources().getIdentifier(id, "id", "ctrip.android.schedule")) {
+            found.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(app, ((ViewGroup) view).getChildAt(i), id, found);
+        }
     }
 
     private static void setLocation(Application app, String[] latLon) {

@@ -1,10 +1,12 @@
 package ctrip.android.schedule.jan.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
@@ -27,15 +29,21 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Scanner;
 
 import ctrip.android.host.Host;
+import ctrip.android.host.HostActivity;
 import ctrip.android.host.Loopers;
 import ctrip.android.schedule.R;
 import ctrip.android.schedule.business.generate.UserTravelHistorySearchRequest;
 import ctrip.android.schedule.business.generate.UserTravelHistorySearchResponse;
+import ctrip.android.schedule.business.generate.UserTravelListSearchRequest;
+import ctrip.android.schedule.business.generate.UserTravelListSearchResponse;
 import ctrip.android.schedule.business.generate.model.TravelOrderInformationModel;
 import ctrip.android.schedule.business.sender.cachebean.HistoryDataCenter;
 import ctrip.android.schedule.util.CheckFastClick;
@@ -43,7 +51,8 @@ import ctrip.business.server.ScheduleServer;
 
 /**
  * The history screen on a past with a card of each kind (src/test/resources/history-cards.json:
- * 14 past cards, newest first, and one future card), on a screen tall enough for every row.
+ * 14 past cards, newest first, and one future card), on a screen tall enough for every row; the
+ * cards' actions on src/test/resources/history-actions.json.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3200dp")
@@ -69,9 +78,7 @@ public class ScheduleHistoryActivityTest {
 
     @Before
     public void signInWithAPastOfEveryKind() throws Exception {
-        InputStream in = getClass().getResourceAsStream("/history-cards.json");
-        String cards = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("demo").toString();
-        Host.signIn(USER, cards);
+        Host.signIn(USER, cards("/history-cards.json"));
         setStatic(HistoryDataCenter.class, "softInstance", new SoftReference<HistoryDataCenter>(null));
         setStatic(ScheduleHistoryActivity.class, "lastRequestTime", 0L);
         setStatic(CheckFastClick.class, "lastClickTime", Long.MIN_VALUE / 2);
@@ -173,6 +180,146 @@ public class ScheduleHistoryActivityTest {
         Host.drag(dragged.findViewById(R.id.schedule_drag_back_layout), 1200);
         Loopers.idleFor(1000);
         assertTrue(dragged.isFinishing());
+    }
+
+    // The card actions, on the cards of history-actions.json, newest first: one-day tours (rows 0
+    // and 1), a scenic spot to add (2), a ticket order (3), a train order (4), a hotel that the
+    // backend doesn't know (5), a hotel to add (6), a hotel order (7), flight orders with (8) and
+    // without (9) a rebooking URL.
+
+    @Test
+    public void shareHandsTheCardsShareTextToTheChooser() throws Exception {
+        ListView list = list(openActions());
+        tap(list, 8, R.id.share);
+        assertShared("CZ3101南方航空", "南方航空CZ3101(广州白云机场T2-北京大兴机场),2026年04月02日09:00-12:15。");
+        tap(list, 4, R.id.schedule_card_share_arrow_item);
+        assertShared("D3125", "D3125(上海虹桥-福州南),2026年08月01日08:30-14:05。");
+        tap(list, 0, R.id.history_oneday_tour_share);
+        assertShared("中轴线一日游", "从天安门北行，过故宫，登景山。 https://example.com/daytour/3002");
+    }
+
+    @Test
+    public void detailOpensTheOrderOrItemPage() throws Exception {
+        ListView list = list(openActions());
+        tap(list, 8, R.id.order_detail_button);
+        assertEquals("https://example.com/flight/7710009", started().getDataString());
+        tap(list, 9, R.id.order_detail_button);
+        assertEquals("https://example.com/flight/7710010", started().getDataString());
+        tap(list, 7, R.id.hotel_order_detail);
+        assertEquals("https://example.com/hotel/7710008", started().getDataString());
+        tap(list, 4, R.id.history_oneday_tour_arrow_text);
+        assertEquals("https://example.com/train/7710005", started().getDataString());
+        tap(list, 2, R.id.tv_detail);
+        assertEquals("https://example.com/poi/yiheyuan", started().getDataString());
+    }
+
+    @Test
+    public void rebookPutsTheChosenDatesIntoTheRebookingUrl() throws Exception {
+        ScheduleHistoryActivity screen = openActions();
+        ListView list = list(screen);
+        assertFalse(list.getChildAt(9).findViewById(R.id.reorder_button).isShown());
+        tap(list, 8, R.id.reorder_button);
+        pickNextMonth(screen, "15");
+        assertEquals("https://example.com/flight?from=CAN&date=" + nextMonth() + "15", started().getDataString());
+        tap(list, 7, R.id.btn_ok);
+        pickNextMonth(screen, "15", "18");
+        assertEquals("https://example.com/hotel/502?in=" + nextMonth() + "15&out=" + nextMonth() + "18", started().getDataString());
+    }
+
+    @Test
+    public void addBackStoresTheItemAndGoLookLocatesItOrTheRefusalShows() throws Exception {
+        ScheduleHistoryActivity screen = openActions();
+        ListView list = list(screen);
+        tap(list, 6, R.id.btn_ok);
+        pickNextMonth(screen, "15", "18");
+        TravelOrderInformationModel hotel = lastCard();
+        assertEquals("3|701|Peace Hotel Shanghai|上海|" + nextMonth() + "15|" + nextMonth() + "18", hotel.businessType + "|"
+                + hotel.hotelInfoModel.hotelID + "|" + hotel.itemName + "|" + hotel.arriveCityName + "|"
+                + hotel.departDate.substring(0, 8) + "|" + hotel.arriveDate.substring(0, 8));
+        assertTrue(screen.findViewById(R.id.add_complete_text).isShown());
+
+        tap(list, 2, R.id.tv_component);
+        pickNextMonth(screen, "15");
+        TravelOrderInformationModel poi = lastCard();
+        assertEquals("9|902|颐和园|" + nextMonth() + "15", poi.businessType + "|" + poi.subBizType + "|" + poi.itemName
+                + "|" + poi.departDate.substring(0, 8));
+        click(screen.findViewById(R.id.add_complete_goto_look));
+        Intent home = started();
+        assertEquals(HostActivity.ACTION_LOCATE_CARD, home.getAction());
+        assertEquals(poi.smartTripID, home.getLongExtra("smartTripID", 0));
+
+        tap(list, 5, R.id.btn_ok);
+        pickNextMonth(screen, "15", "18");
+        assertEquals("没有找到该酒店", ShadowToast.getTextOfLatestToast());
+        assertEquals(poi.smartTripID, lastCard().smartTripID);
+        assertTrue(screen.findViewById(R.id.calendar_ok).isShown());
+    }
+
+    @Test
+    public void theOneDayTourCardsOpenTheirLineDetail() throws Exception {
+        ListView list = list(openActions());
+        for (int row = 0; row < 2; row++) {
+            tap(list, row, R.id.history_oneday_tour_arrow_text);
+            Intent detail = started();
+            assertEquals(SchedulePoiLineDetailActivity.class.getName(), detail.getComponent().getClassName());
+            assertEquals(310001 + row, ((TravelOrderInformationModel) detail.getSerializableExtra("schedule_model")).smartTripID);
+            assertEquals(Boolean.FALSE, detail.getSerializableExtra("KEY_ENABLE_ADDBAR_SCHEDULE"));
+        }
+    }
+
+    private static ScheduleHistoryActivity openActions() throws Exception {
+        Host.signIn(USER, cards("/history-actions.json"));
+        return open();
+    }
+
+    /** The demo user's cards in the test resource. */
+    private static String cards(String resource) throws Exception {
+        InputStream in = ScheduleHistoryActivityTest.class.getResourceAsStream(resource);
+        return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("demo").toString();
+    }
+
+    private static void tap(ListView list, int row, int id) {
+        click(list.getChildAt(row).findViewById(id));
+    }
+
+    private static void click(View view) {
+        view.performClick();
+        Loopers.idleFor(600);
+    }
+
+    /** Picks the days of next month in the calendar in front, then its OK. */
+    private static void pickNextMonth(ScheduleHistoryActivity screen, String... days) {
+        click(screen.findViewById(R.id.calendar_next));
+        for (String day : days) {
+            click(Host.findText(screen.findViewById(R.id.calendar_day_grid), day));
+        }
+        click(screen.findViewById(R.id.calendar_ok));
+    }
+
+    private static String nextMonth() {
+        Calendar month = Calendar.getInstance();
+        month.add(Calendar.MONTH, 1);
+        return new SimpleDateFormat("yyyyMM", Locale.US).format(month.getTime());
+    }
+
+    private static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static void assertShared(String title, String text) {
+        Intent send = started().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(title + "|" + text, send.getStringExtra(Intent.EXTRA_SUBJECT) + "|" + send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** The trip card that the backend keeps last for the user. */
+    private static TravelOrderInformationModel lastCard() throws Exception {
+        List<TravelOrderInformationModel> cards = ((UserTravelListSearchResponse) ScheduleServer.getInstance()
+                .handle(USER, new UserTravelListSearchRequest())).travelOrderList;
+        TravelOrderInformationModel last = cards.get(0);
+        for (TravelOrderInformationModel card : cards) {
+            last = card.smartTripID > last.smartTripID ? card : last;
+        }
+        return last;
     }
 
     /** The screen that the route opens, once it has shown what it read and asked for. */

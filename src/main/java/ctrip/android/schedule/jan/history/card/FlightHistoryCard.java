@@ -107,7 +107,7 @@ public class FlightHistoryCard extends HistoryCardRenderer {
         boolean isOrderCard = ScheduleUtil.isOrderCard(orderModel);
         ScheduleViewUtil.setViewsVisibilityByTag(isOrderCard, holder.reorderButton, holder.detailButton, holder.orderTagView);
         if (isOrderCard) {
-            TextUtils.isEmpty(orderModel.flightInfoModel.rebookingUrl);
+            if (TextUtils.isEmpty(orderModel.flightInfoModel.rebookingUrl)) holder.reorderButton.setVisibility(View.GONE);
             // Hidden first and shown only when the passenger string is non-empty. That string is
             // fitted to the window width minus 50 dp.
             holder.passengerRow.setVisibility(View.GONE);

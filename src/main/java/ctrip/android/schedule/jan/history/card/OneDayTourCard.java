@@ -104,7 +104,7 @@ public class OneDayTourCard  extends HistoryCardRenderer{
     protected void bindListeners(View view) {
         // Both views route to onCardClick through this renderer. The long click covers the whole
         // card.
-        holder.arrowIcon.setOnClickListener(this);
+        holder.shareIcon.setOnClickListener(this);
         holder.detailView.setOnClickListener(this);
         view.setOnLongClickListener(this);
     }
@@ -112,7 +112,7 @@ public class OneDayTourCard  extends HistoryCardRenderer{
     @Override
     protected void onCardClick(View view) {
         int id = view.getId();
-        // Dispatch depends on the layout ids: arrow_text opens the detail page and arrow_right
+        // Dispatch depends on the layout ids: arrow_text opens the detail page and the share icon
         // shares.
         if (id == R.id.history_oneday_tour_arrow_text) {//click detail
             CtripActionLogUtil.logCode("c_history_onedaytour_onedaytourdetail_click");
@@ -120,7 +120,7 @@ public class OneDayTourCard  extends HistoryCardRenderer{
             // or the click throws.
             openDetail((CtripBaseActivityV2) context);
 
-        } else if (id == R.id.history_oneday_tour_arrow_right) {//click share
+        } else if (id == R.id.history_oneday_tour_share) {//click share
             CtripActionLogUtil.logCode("c_history_onedaytour_share_click");
             share();
 
