@@ -16,6 +16,7 @@ import java.net.URL;
  * loader, it adds the module's resource apk (built into the class path as ctrip_schedule_module.apk)
  * to its AssetManager, so the module's 0x48 resources resolve beside the host's 0x7f ones. It
  * registers the host's bus object and the hotel business's.
+ * registers the host's bus objects.
  */
 public class CtripBaseApplication extends ctrip.base.component.CtripBaseApplication {
 
@@ -31,6 +32,9 @@ public class CtripBaseApplication extends ctrip.base.component.CtripBaseApplicat
         Bus.register(new HotelBusObject());
         Bus.register(new HostCityBusObject("flight"));
         Bus.register(new HostCityBusObject("train"));
+        Bus.register(new HostBusObject("hotel") { });
+        Bus.register(new HostBusObject("flight") { });
+        Bus.register(new HostBusObject("train") { });
     }
 
     private void addModuleResources() {
