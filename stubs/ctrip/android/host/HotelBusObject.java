@@ -10,7 +10,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
-import ctrip.business.bus.BusObject;
 import ctrip.business.server.ScheduleServer;
 import ctrip.business.viewmodel.CityModel;
 import ctrip.business.viewmodel.CityModelForCityList;
@@ -21,9 +20,10 @@ import ctrip.position.CtripCityModelUtil;
  * here the app's city table (stubs/data/cities.json). get_all_hotel_city (domestic, type 4128) and
  * get_overseas_hotel_city (4151) give the cities by the first letter of their English or pinyin
  * name; get_result_cities ({keyword, type}) the cities of that table whose name holds the keyword
- * or whose English or pinyin name starts with it, case aside.
+ * or whose English or pinyin name starts with it, case aside. Its other jobs are the host's
+ * (HostBusObject: an order's detail page).
  */
-public class HotelBusObject extends BusObject {
+public class HotelBusObject extends HostBusObject {
 
     public HotelBusObject() {
         super("hotel");
@@ -39,7 +39,7 @@ public class HotelBusObject extends BusObject {
             JSONObject query = (JSONObject) params[0];
             return cities(query.optInt("type"), query.optString("keyword"));
         }
-        return null;
+        return super.doDataJob(context, url, params);
     }
 
     private static ArrayList<CityModelForCityList> cities(int type, String keyword) {

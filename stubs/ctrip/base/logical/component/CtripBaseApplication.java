@@ -32,9 +32,6 @@ public class CtripBaseApplication extends ctrip.base.component.CtripBaseApplicat
         Bus.register(new HotelBusObject());
         Bus.register(new HostCityBusObject("flight"));
         Bus.register(new HostCityBusObject("train"));
-        Bus.register(new HostBusObject("hotel") { });
-        Bus.register(new HostBusObject("flight") { });
-        Bus.register(new HostBusObject("train") { });
     }
 
     private void addModuleResources() {
