@@ -4,9 +4,10 @@ import ctrip.business.util.SenderTask;
 
 /**
  * Stand-in for the platform's send result: the token of one send, and the task that
- * Sender.senderService bound to it for CtripServerManager.getTargetNow to run.
+ * Sender.senderService bound to it for CtripServerManager.getTargetNow to run. It is also the newer
+ * platform's send result.
  */
-public class SenderResultModel {
+public class SenderResultModel extends ctrip.android.basebusiness.sotp.models.SenderResultModel {
     private final String token;
     private SenderTask senderTask;
 
@@ -14,6 +15,7 @@ public class SenderResultModel {
         this.token = token;
     }
 
+    @Override
     public String getToken() {
         return token;
     }

@@ -1,5 +1,6 @@
 package ctrip.android.host;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -13,11 +14,13 @@ import ctrip.android.schedule.business.sender.cachebean.MyTravelListCacheBean;
 import ctrip.android.schedule.jan.activity.ScheduleCheckInVoucherActivity;
 import ctrip.android.schedule.jan.activity.ScheduleHistoryActivity;
 import ctrip.android.schedule.jan.activity.ScheduleHotelSearchActivity;
+import ctrip.android.schedule.jan.activity.ScheduleNewFilterGuide;
 import ctrip.android.schedule.jan.activity.SchedulePoiLineDetailActivity;
 import ctrip.android.schedule.jan.activity.ScheduleWayActivity;
 import ctrip.android.schedule.util.ScheduleAppUtil;
 import ctrip.android.schedule.jan.activity.ScheduleWeatherRecommendActivity;
 import ctrip.android.schedule.jan.notification.WeatherNotificationController;
+import ctrip.android.schedule.receiver.ScheduleNotificationController;
 import ctrip.base.logical.model.exchangeModel.CtripBussinessExchangeModel;
 import ctrip.business.viewmodel.ResponseModel;
 import ctrip.sender.SenderResultModel;
@@ -27,19 +30,24 @@ import ctrip.sender.SenderResultModel;
  * schedule home, it first loads the signed-in user's trip list through the module's sender; then
  * it calls the module's route named by the "route" extra, with the Bundle in the "params" extra,
  * as the host app does. Until the module's bus object is in the build, it makes the same call
- * that the route makes. With a "screen" extra it starts that module screen instead, with the
- * intent that the screen's module caller makes (the add-card panel's searches). Started with
- * ACTION_LOCATE_CARD and a "smartTripID", it shows that card of the reloaded list instead.
- * that the route makes. Started with ACTION_LOCATE_CARD and a "smartTripID", it shows that card
- * of the reloaded list instead; started with the trip filter's action, it stands for the filter.
- * of the reloaded list instead; started with no route (the schedule list), it lists the trips.
- * For the weather push, the params are the push intent's extras, handed to the route's controller.
+ * that the route makes; for the weather push, the params are the push intent's extras, handed to
+ * the route's controller. With a "screen" extra it starts that module screen instead, with the
+ * intent that the screen's module caller makes (the add-card panel's searches); with a "guide"
+ * extra ("type" or "type:content") it shows that guide tip, as the schedule home of the newer
+ * version does; with a "push" extra (a module notification controller's class) its push layer
+ * hands the params to that controller as a push. Started with ACTION_LOCATE_CARD and a
+ * "smartTripID", it shows that card of the reloaded list instead; started with the trip filter's
+ * action, it stands for the filter; started with no route (the schedule list), it lists the trips.
  */
 public class HostActivity extends CtripBaseActivityV2 {
     public static final String EXTRA_ROUTE = "route";
     public static final String EXTRA_PARAMS = "params";
     /** The class name of a module screen that another module screen starts by class. */
     public static final String EXTRA_SCREEN = "screen";
+    /** A guide tip of the newer version: "type" or "type:content". */
+    public static final String EXTRA_GUIDE = "guide";
+    /** The class name of a module notification controller that a push is handed to. */
+    public static final String EXTRA_PUSH = "push";
     public static final String ACTION_LOCATE_CARD = "ctrip.android.schedule.action.locateCard";
 
     @Override
@@ -103,8 +111,20 @@ public class HostActivity extends CtripBaseActivityV2 {
         String route = getIntent().getStringExtra(EXTRA_ROUTE);
         Bundle params = getIntent().getBundleExtra(EXTRA_PARAMS);
         String screen = getIntent().getStringExtra(EXTRA_SCREEN);
+        String guide = getIntent().getStringExtra(EXTRA_GUIDE);
+        String push = getIntent().getStringExtra(EXTRA_PUSH);
         if (screen != null) {
             startActivity(new Intent().setClassName(this, screen));
+        } else if (guide != null) {
+            String[] typeContent = guide.split(":", 2);
+            ScheduleNewFilterGuide.startGuide(this, Integer.parseInt(typeContent[0]), typeContent.length > 1 ? typeContent[1] : "");
+        } else if (push != null) {
+            try {
+                ((ScheduleNotificationController) Class.forName(push).getConstructor(Context.class).newInstance(this))
+                        .showNotification(new Intent().putExtras(params));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException("no notification controller " + push, e);
+            }
         } else if ("ctsJan/jmp_way".equals(route)) {
             ScheduleWayActivity.start(this, params);
         } else if ("ctsJan/jmp_checkin_voucher".equals(route)) {

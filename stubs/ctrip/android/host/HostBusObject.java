@@ -2,11 +2,14 @@ package ctrip.android.host;
 
 import android.content.Context;
 
+import ctrip.android.schedule.business.generate.model.TravelOrderInformationModel;
+import ctrip.android.schedule.business.sender.cachebean.MyTravelListCacheBean;
+import ctrip.android.schedule.util.ScheduleUtil;
 import ctrip.business.bus.BusObject;
 
 /**
  * The example host's own bus object (host "publicproduct"): GET_HOME_CLASSNAME answers the host's
- * home screen class.
+ * home screen class. Registered under host "schedule" it stands for the host's schedule home.
  */
 public class HostBusObject extends BusObject {
 
@@ -14,8 +17,8 @@ public class HostBusObject extends BusObject {
         super("publicproduct");
     }
 
-    /** For the host's other modules' bus objects. */
-    protected HostBusObject(String host) {
+    /** For the host's other modules' bus objects (host "schedule": the schedule home's). */
+    public HostBusObject(String host) {
         super(host);
     }
 
@@ -23,6 +26,14 @@ public class HostBusObject extends BusObject {
     public Object doDataJob(Context context, String url, Object... params) {
         if ("publicproduct/GET_HOME_CLASSNAME".equals(url)) {
             return HostActivity.class;
+        } else if ("schedule/getShowPopFromSchedulePlanCount".equals(url)) {
+            // The schedule home's count of the plans that the user made: the trips of the loaded
+            // trip list that are no booked order.
+            int plans = 0;
+            for (TravelOrderInformationModel card : MyTravelListCacheBean.getInstance().getTravelCardList()) {
+                plans += ScheduleUtil.isOrderCard(card) ? 0 : 1;
+            }
+            return plans;
         }
         return null;
     }

@@ -15,7 +15,7 @@ import java.net.URL;
  * Stand-in for the host app's application (the one the manifest names). Like the app's bundle
  * loader, it adds the module's resource apk (built into the class path as ctrip_schedule_module.apk)
  * to its AssetManager, so the module's 0x48 resources resolve beside the host's 0x7f ones. It
- * registers the host's bus object and the hotel business's.
+ * registers the host's bus objects and the hotel business's.
  */
 public class CtripBaseApplication extends ctrip.base.component.CtripBaseApplication {
 
@@ -28,6 +28,7 @@ public class CtripBaseApplication extends ctrip.base.component.CtripBaseApplicat
         super.onCreate();
         addModuleResources();
         Bus.register(new HostBusObject());
+        Bus.register(new HostBusObject("schedule"));
         Bus.register(new HotelBusObject());
         Bus.register(new HostCityBusObject("flight"));
         Bus.register(new HostCityBusObject("train"));

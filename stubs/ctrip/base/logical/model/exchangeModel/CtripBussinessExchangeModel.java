@@ -21,7 +21,7 @@ public class CtripBussinessExchangeModel {
     private final String processText;
     private final List<BaseServerInterface> serverInterfaces = new ArrayList<BaseServerInterface>();
 
-    private CtripBussinessExchangeModel(BussinessSendModelBuilder builder) {
+    protected CtripBussinessExchangeModel(BussinessSendModelBuilder builder) {
         senderResultModel = builder.senderResultModel;
         cancelable = builder.cancelable;
         showCover = builder.showCover || builder.showProcess;

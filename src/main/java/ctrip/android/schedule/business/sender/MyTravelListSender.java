@@ -159,6 +159,11 @@ public class MyTravelListSender extends Sender {
         return senderResult;
     }
 
+    /** The newer version's form of the add; its last argument (the callers give none) is not used. */
+    public SenderResultModel sendAddMyTravelCard(String timeZoneId, AnalysisTravelViewModel model, Object unused) {
+        return sendAddMyTravelCard(timeZoneId, model);
+    }
+
     /**
      * Removes a trip card; on success it leaves MyTravelListCacheBean's list too.
      */

@@ -10,7 +10,7 @@ import ctrip.sender.Sender;
 import ctrip.sender.SenderResultModel;
 
 /**
- * Hotel suggestions for a keyword in a city.
+ * Hotel suggestions for a keyword in a city (0: in every city).
  */
 public class SuggestHotelSearchSender extends Sender {
     private static SuggestHotelSearchSender sharedInstance = null;

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import ctrip.android.bus.Bus;
+import ctrip.android.schedule.R;
 import ctrip.android.schedule.base.ScheduleBaseActivity;
 import ctrip.android.schedule.common.CtsAppMgr;
 import ctrip.android.schedule.common.CtsSwitchMgr;

@@ -50,6 +50,27 @@ public class ScheduleAddSearchCityDialog extends CtripServiceFragment {
         this.listener = l;
     }
 
+    /** The newer version's form: the hotel in the arguments ("suggest_hotel_model"). */
+    public ScheduleAddSearchCityDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (hotel == null && getArguments() != null) {
+            hotel = (SugHotelModel) getArguments().getSerializable("suggest_hotel_model");
+        }
+    }
+
+    public void setOnAddButtonClick(final OnAddButtonClickListener l) {
+        this.listener = new OnClearListener() {
+            @Override
+            public void onClear() {
+                l.onAddButtonClick();
+            }
+        };
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         dragView = (CtsOuterVerticalDragView) inflater.inflate(R.layout.cts_schedule_add_search_city_dialog, container, false);
@@ -171,6 +192,11 @@ public class ScheduleAddSearchCityDialog extends CtripServiceFragment {
 
     public interface OnClearListener {
         void onClear();
+    }
+
+    /** The newer version's name of the button's listener. */
+    public interface OnAddButtonClickListener {
+        void onAddButtonClick();
     }
 
 }

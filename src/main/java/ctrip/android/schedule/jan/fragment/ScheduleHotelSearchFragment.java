@@ -23,7 +23,9 @@ import ctrip.android.activity.CtripBaseActivityV2;
 import ctrip.android.activity.interfaces.BaseServerInterface;
 import ctrip.android.activity.manager.CtripServerManager;
 import ctrip.android.fragment.CtripServiceFragment;
+import ctrip.android.schedule.R;
 import ctrip.android.schedule.business.generate.model.SugHotelModel;
+import ctrip.android.schedule.business.generate.model.SuggestHotelModel;
 import ctrip.android.schedule.business.sender.SuggestHotelSearchSender;
 import ctrip.android.schedule.business.sender.cachebean.SuggestHotelSearchCacheBean;
 import ctrip.android.schedule.util.ScheduleUtil;
@@ -89,6 +91,11 @@ public class ScheduleHotelSearchFragment extends CtripServiceFragment {
 		<E> void onHotelSelected(E selectKeywordObj);
 	}
 
+	/** The newer version's name of the listener. */
+	public interface SearchClickListener {
+		<E> void onSearchClick(E data);
+	}
+
 	public void setCityName(String cityName) {
 		if (this.autoFixEditText != null) {
 			String currentStr = this.autoFixEditText.getText().toString();
@@ -120,6 +127,30 @@ public class ScheduleHotelSearchFragment extends CtripServiceFragment {
 		this.selectAutoCompleteKeywordModel = selectAutoCompleteKeywordModel;
 	}
 
+	/**
+	 * The newer version's form: the arguments give the model ("suggest_hotel_model"), the hint, the
+	 * text shown ("show_text") and the city ("city_model"); without a city the search is in every
+	 * city (id 0), each hotel with its city.
+	 */
+	public ScheduleHotelSearchFragment() {
+		super();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
+		if (args != null) {
+			selectAutoCompleteKeywordModel = (SugHotelModel) args.getSerializable("suggest_hotel_model");
+			hint = args.getString("hint");
+			defualtText = args.getString("show_text");
+			cityModel = (CityModel) args.getSerializable("city_model");
+			if (cityModel == null) {
+				cityModel = new CityModel();
+			}
+		}
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		this.inflater = inflater;
@@ -140,6 +171,15 @@ public class ScheduleHotelSearchFragment extends CtripServiceFragment {
 		this.searchClickListener = searchClickListener;
 	}
 
+	public void setSearchClickListener(final SearchClickListener searchClickListener) {
+		setSearchClickListener(new HotelSelectListener() {
+			@Override
+			public <E> void onHotelSelected(E selectKeywordObj) {
+				searchClickListener.onSearchClick(selectKeywordObj);
+			}
+		});
+	}
+
 	public void setSugHotelModel(SugHotelModel selectAutoCompleteKeywordModel) {
 		this.selectAutoCompleteKeywordModel = selectAutoCompleteKeywordModel;
 	}
@@ -156,6 +196,12 @@ public class ScheduleHotelSearchFragment extends CtripServiceFragment {
 		autoFixEditText = (EditText) searchView.findViewById(1208681124);
 		process = (ProgressBar) searchView.findViewById(1208681126);
 		clearImage = (ImageView) searchView.findViewById(1208681125);
+		if (autoFixEditText == null) {
+			// The newer version's search bar (cts_layout_hotel_search).
+			autoFixEditText = (EditText) searchView.findViewById(R.id.add_oneway_search_et);
+			process = (ProgressBar) searchView.findViewById(R.id.add_oneway_search_progress);
+			clearImage = (ImageView) searchView.findViewById(R.id.cts_clear_editbox);
+		}
 		clearImage.setOnClickListener(myClearClickListener);
 
 		// Prefilled text puts the cursor at its end and shows the clear icon instead of the
@@ -296,7 +342,7 @@ public class ScheduleHotelSearchFragment extends CtripServiceFragment {
 		// The placeholder is added only when the list is empty and the name is non-empty, so at
 		// most one is ever present.
 		if (list != null && list.size() == 0 && !TextUtils.isEmpty(hotelName)) {
-			SugHotelModel hotel = new SugHotelModel();
+			SugHotelModel hotel = new SuggestHotelModel();
 			hotel.hotelName = hotelName;
 			hotel.hotelId = -1;
 			list.add(hotel);

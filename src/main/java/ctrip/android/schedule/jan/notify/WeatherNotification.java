@@ -83,7 +83,7 @@ public class WeatherNotification extends ScheduleNotificationController{
             // the intents of earlier notifications. The remainder always fits in an int; for
             // example, 5,000,000,000 % 2,147,483,647 = 705,032,706.
             key = (int) (System.currentTimeMillis() % Integer.MAX_VALUE);
-            PendingIntent action = PendingIntent.getActivity(mContext, key, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent action = PendingIntent.getActivity(mContext, key, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.setSmallIcon(R.drawable.icon_bar_notify).setTicker(msg)
                     .setWhen(System.currentTimeMillis())
                     .setContentTitle(title).setContentText(msg)

@@ -20,6 +20,11 @@ public class MyTravelListCacheBean {
     /** The card that the last add made, as the server returned it. */
     public TravelOrderInformationModel insertNewCard;
     private long lastAddSmartTripId = 0;
+    /**
+     * The newer version's mark of an add whose answer made no card (1); this backend refuses such
+     * an add instead, so it stays 0.
+     */
+    public int currentResult = 0;
     /** The followed destinations that came with the trip list; null before one came. */
     public List<JourneysAttentionInformationModel> journeysAttentionList;
     /** The weather of the trips' destination and its recommendations, from the last trip list. */

@@ -21,6 +21,7 @@ import ctrip.android.basebusiness.fragment.CtripFragmentExchangeController;
 import ctrip.android.basebusiness.sotp.BaseServerInterface;
 import ctrip.android.basebusiness.sotp.models.ResponseModel;
 import ctrip.android.basebusiness.sotp.models.SenderResultModel;
+import ctrip.android.schedule.R;
 import ctrip.android.schedule.base.ScheduleBaseActivity;
 import ctrip.android.schedule.business.generate.model.SuggestHotelModel;
 import ctrip.android.schedule.business.sender.MyTravelListSender;
@@ -205,7 +206,7 @@ public class ScheduleHotelSearchActivity extends ScheduleBaseActivity implements
 		if (getSupportFragmentManager() != null) {
 			clearButton.setVisibility(View.GONE);
 			CtripFragmentExchangeController.replaceFragment(getSupportFragmentManager(),
-					searchFragment, searchFragment.getTagName(), R.id.cts_clear_editbox);
+					searchFragment, searchFragment.getTagName(), R.id.schedule_hotel_search_content);
 		}
 	}
 
@@ -293,7 +294,7 @@ public class ScheduleHotelSearchActivity extends ScheduleBaseActivity implements
 			// appear. executePendingTransactions commits the show now rather than later.
 			try {
 				FragmentManager fm = getSupportFragmentManager();
-				CtsFragmentManager.showFragment(fm, addCityDialog, "ScheduleAddSearchCityDialog", 1208615329);
+				CtsFragmentManager.showFragment(fm, addCityDialog, "ScheduleAddSearchCityDialog", R.id.hotel_search_pop_container);
 				fm.executePendingTransactions();
 			} catch (Exception exception) {
 
@@ -336,7 +337,7 @@ public class ScheduleHotelSearchActivity extends ScheduleBaseActivity implements
 		// Exceptions while showing the calendar are caught and it does not appear.
 		try {
 			ScheduleCalendarViewBase.showFragmentAnim(ctripActivity.getSupportFragmentManager(), calendarView,
-					"ScheduleCalendarViewBase", 1208615329);
+					"ScheduleCalendarViewBase", R.id.hotel_search_pop_container);
 		} catch (Exception e) {
 			LogUtil.d("");
 		}
@@ -383,9 +384,7 @@ public class ScheduleHotelSearchActivity extends ScheduleBaseActivity implements
 		if (selectedHotel.hotelId == -1) {
 			model.bizType = 21;
 			model.subBizType = 2101;
-			if (null != cityModel) {
-				model.itemName = selectedHotel.hotelName;
-			}
+			model.itemName = selectedHotel.hotelName;
 		} else {
 			model.bizType = 3;
 			model.subBizType = 3;

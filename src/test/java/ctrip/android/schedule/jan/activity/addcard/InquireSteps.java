@@ -20,7 +20,7 @@ import ctrip.android.schedule.business.generate.model.TravelOrderInformationMode
 import ctrip.android.schedule.business.generate.UserTravelListSearchResponse;
 import ctrip.business.server.ScheduleServer;
 
-/** Steps that the flight and train search tests share. */
+/** Steps that the flight, train and hotel search tests share. */
 class InquireSteps {
 
     /** Opens the calendar from the date field and picks the day that many days ahead; its "yyyyMMdd". */
@@ -50,7 +50,7 @@ class InquireSteps {
         return rows.toString().trim();
     }
 
-    /** The user's card of that flight or train in the backend's store. */
+    /** The user's card of that name (a flight, a train, a hotel) in the backend's store. */
     static TravelOrderInformationModel card(String userId, String itemName) throws Exception {
         UserTravelListSearchResponse list = (UserTravelListSearchResponse) ScheduleServer.getInstance()
                 .handle(userId, new UserTravelListSearchRequest());
