@@ -17,6 +17,7 @@ import java.net.URL;
  * to its AssetManager, so the module's 0x48 resources resolve beside the host's 0x7f ones. It
  * registers the host's bus object and the hotel business's.
  * registers the host's bus objects.
+ * registers the host's bus objects and the hotel business's.
  */
 public class CtripBaseApplication extends ctrip.base.component.CtripBaseApplication {
 
@@ -29,6 +30,7 @@ public class CtripBaseApplication extends ctrip.base.component.CtripBaseApplicat
         super.onCreate();
         addModuleResources();
         Bus.register(new HostBusObject());
+        Bus.register(new HostBusObject("schedule"));
         Bus.register(new HotelBusObject());
         Bus.register(new HostCityBusObject("flight"));
         Bus.register(new HostCityBusObject("train"));

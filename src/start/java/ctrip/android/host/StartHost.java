@@ -93,8 +93,18 @@ import ctrip.business.server.ScheduleServer;
  * "type:" id=text types the text into that field),
  * letting a second pass after each step, then prints the screen in front and the texts on screen
  * and writes a PNG of it under target/start/.
+ * (-Droute, -Dextras as JSON; or -Dscreen, a module screen that the host starts by class; or
+ * -Dguide, a guide tip that the host starts; or -Dpush, the class of a module notification
+ * controller that the host's push layer hands the extras to as a push), follows the screens that
+ * open, with the device at -Dlocation ("lat,lon": a GPS fix, the location permission granted) when
+ * it is given, and takes the steps in -Dclicks (comma-separated): a module id or "text:" and a
+ * shown text (also in a dialog in front) clicks that view, "scroll:" before one drags it up,
+ * "long:" long-presses it, "type:id=text" types the text into that field, "row:text" taps the list
+ * row with a text starting so, "back" presses the back key, "notification" taps the latest
+ * notification. It lets a second pass after each step, then prints the screen in front and the
+ * texts on screen and writes a PNG of it under target/start/. -Dqualifiers sets the device's
+ * qualifiers (e.g. "h3200dp").
  *
- * -Dscreen names a module screen (class name) that the host starts instead of a route.
  * -Dlauncher=set opens the host screen of the newer generation (HostSetActivity), which opens the
  * settings panel through ScheduleSetLauncher with the extras. -Dgrant names permissions that the
  * user has granted (e.g. READ_CALENDAR); -Dcalendar names a JSON file of calendars and their events
@@ -160,6 +170,9 @@ public class StartHost {
                 .putExtra(HostActivity.EXTRA_PARAMS, toBundle(new JSONObject(System.getProperty("extras", "{}"))));
         Activity screen = Robolectric.buildActivity(HostActivity.class, intent).setup().get();
                 .putExtra(HostActivity.EXTRA_PARAMS, toBundle(new JSONObject(System.getProperty("extras", "{}"))));
+                .putExtra(HostActivity.EXTRA_SCREEN, System.getProperty("screen"))
+                .putExtra(HostActivity.EXTRA_GUIDE, System.getProperty("guide"))
+                .putExtra(HostActivity.EXTRA_PUSH, System.getProperty("push"));
         Activity screen = Robolectric.buildActivity(host, intent).setup().get();
         Loopers.idleFor(1000);
         screen = follow(app, screen);
@@ -224,12 +237,36 @@ public class StartHost {
                 Host.drag(view, -view.getHeight() / 2f);
             } else if (action.equals("long")) {
                 Host.longPress(view);
+        for (String name : clicks.split(",")) {
+            String step = name.trim();
+            if (step.length() == 0) {
+                continue;
+            }
+            System.out.println("step: " + step);
+            if ("back".equals(step)) {
+                Host.back(screen);
+            } else if ("notification".equals(step)) {
+                latestNotification(app).contentIntent.send();
+            } else if (step.startsWith("type:") || step.startsWith("row:")) {
+                step(app, screen, step);
             } else {
-                Host.tap(view);
-            String typed = null;
-            if (step.startsWith("type:")) {
-                typed = step.substring(step.indexOf('=') + 1);
-                step = step.substring(5, step.indexOf('='));
+                String action = step.matches("(scroll|long):.*") ? step.substring(0, step.indexOf(':')) : "click";
+                String id = action.equals("click") ? step : step.substring(action.length() + 1);
+                View view = find(app, screen.getWindow().getDecorView(), id);
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (view == null && dialog != null && dialog.isShowing()) {
+                    view = find(app, dialog.getWindow().getDecorView(), id);
+                }
+                if (view == null) {
+                    throw new IllegalArgumentException("no view " + step + " on " + screen.getClass().getName());
+                }
+                if (action.equals("scroll")) {
+                    Host.drag(view, -view.getHeight() / 2f);
+                } else if (action.equals("long")) {
+                    Host.longPress(view);
+                } else {
+                    Host.click(view);
+                }
             }
             View view = step.startsWith("text:") ? Host.findText(screen.getWindow().getDecorView(), step.substring(5))
                     : screen.findViewById(app.getResources().getIdentifier(step, "id", "ctrip.android.schedule"));
@@ -261,6 +298,8 @@ public class StartHost {
     private static View find(Application app, View root, String id) {
         return id.startsWith("text:") ? Host.findText(root, id.substring(5))
                 : root.findViewById(app.getResources().getIdentifier(id, "id", "ctrip.android.schedule"));
+    }
+
     /**
      * "type:id=text" puts the text into that field; "row:text" taps the list row that shows a text
      * starting with it.
@@ -268,7 +307,9 @@ public class StartHost {
     private static void step(Application app, Activity screen, String step) {
         if (step.startsWith("type:")) {
             String[] idText = step.substring(5).split("=", 2);
-            ((TextView) screen.findViewById(app.getResources().getIdentifier(idText[0], "id", "ctrip.android.schedule"))).setText(idText[1]);
+            TextView field = (TextView) screen.findViewById(app.getResources().getIdentifier(idText[0], "id", "ctrip.android.schedule"));
+            field.requestFocus();
+            field.setText(idText[1]);
             return;
         }
         View view = rowStartingWith(screen.getWindow().getDecorView(), step.substring(4));
