@@ -133,7 +133,6 @@ public class HostActivity extends CtripBaseActivityV2 {
                 intent.putExtras(params);
             }
             startActivity(intent);
-            startActivity(new Intent().setClassName(this, screen));
         } else if (guide != null) {
             String[] typeContent = guide.split(":", 2);
             ScheduleNewFilterGuide.startGuide(this, Integer.parseInt(typeContent[0]), typeContent.length > 1 ? typeContent[1] : "");

@@ -5,10 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -19,15 +19,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.CalendarContract;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.EditText;
 import android.os.SystemClock;
+import android.provider.CalendarContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -40,9 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -52,17 +49,13 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
-import java.util.Iterator;
-import java.util.concurrent.Executor;
-import java.util.Locale;
-import java.util.TimeZone;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
-import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.concurrent.Executor;
 
 import ctrip.business.controller.BusinessController;
 import ctrip.business.controller.CacheKeyEnum;
@@ -73,35 +66,18 @@ import ctrip.business.server.ScheduleServer;
  * The start: runs the example host under Robolectric. The user given by -Duser (default "demo")
  * is signed in, and -Dcards names a JSON file of trip cards ({"userId": [card, ...]}) for the
  * backend to keep. It opens the host screen with the route and extras given on the command line
- * (-Droute, -Dextras as JSON), follows the screens that open, with the device at -Dlocation
- * ("lat,lon": a GPS fix, the location permission granted) when it is given,
- * clicks the views named in -Dclicks (module ids, comma-separated), then prints the screen in
- * front and the texts on screen and writes a PNG of it under target/start/.
- * (-Droute, -Dextras as JSON), follows the screens that open,
- * clicks the views named in -Dclicks (module ids, or "text:" and a shown text, also in a dialog in
- * front, comma-separated; "#n" after one takes the n-th shown one; "scroll:" before one drags it
- * up, "long:" long-presses it), letting a
- * second pass after each step, then prints the screen in front and the texts on screen and writes
- * a PNG of it under target/start/. -Dqualifiers sets the device's qualifiers (e.g. "h3200dp").
- * clicks the views named in -Dclicks (module ids, or "text:" and a shown text, comma-separated;
- * "type:id=text" types into a field, "row:text" taps the list row with a text starting so), letting a second pass after each
- * step, then prints the screen in front and the texts on screen
- * clicks the views named in -Dclicks (module ids, or "text:" and a shown text, comma-separated;
- * "type:id=words" types the words into that field, "back" presses the back key),
- * (-Droute, -Dextras as JSON; or -Dscreen, a screen that the host starts), follows the screens that open,
- * clicks the views named in -Dclicks (module ids, or "text:" and a shown text, comma-separated;
- * "type:" id=text types the text into that field),
- * letting a second pass after each step, then prints the screen in front and the texts on screen
- * and writes a PNG of it under target/start/.
- * (-Droute, -Dextras as JSON; or -Dscreen, a module screen that the host starts by class; or
+ * (-Droute, -Dextras as JSON; or -Dscreen, a module screen that the host starts by class, with
+ * the extras (a bare name is one of jan.activity); or
  * -Dguide, a guide tip that the host starts; or -Dpush, the class of a module notification
  * controller that the host's push layer hands the extras to as a push), follows the screens that
  * open, with the device at -Dlocation ("lat,lon": a GPS fix, the location permission granted) when
  * it is given, and takes the steps in -Dclicks (comma-separated): a module id or "text:" and a
- * shown text (also in a dialog in front) clicks that view, "scroll:" before one drags it up,
+ * shown text (also in a dialog or popup in front; "#n" after it takes the n-th shown one) clicks
+ * that view, "scroll:" before one drags it up,
  * "long:" long-presses it, "type:id=text" types the text into that field, "row:text" taps the list
  * row with a text starting so, "back" presses the back key, "notification" taps the latest
- * notification. It lets a second pass after each step, then prints the screen in front and the
+ * notification, "tap:XxY" taps the screen at that pixel (a marker of a map view), "js:" and a call
+ * ("js:mapDAO.onMapLoaded()") plays the part of the screen's web page (see callPage). It lets a second pass after each step, then prints the screen in front and the
  * texts on screen and writes a PNG of it under target/start/. -Dqualifiers sets the device's
  * qualifiers (e.g. "h3200dp").
  *
@@ -112,11 +88,7 @@ import ctrip.business.server.ScheduleServer;
  *
  * Extras: a JSON string, boolean or whole number gives a String, boolean or int extra (a key
  * ending in ":long" gives a long); an object with "class" gives a Serializable model of
- * ctrip.android.schedule.business.generate.model with its public fields set. -Dscreen names a
- * module screen that no route opens (a class name; a bare name is one of jan.activity), which the
- * host starts with the extras instead of calling a route. A click "js:" and a call
- * ("js:mapDAO.onMapLoaded()") plays the part of the screen's web page (see callPage); a click
- * "tap:" and "XxY" taps the screen at that pixel (a marker of a map view).
+ * ctrip.android.schedule.business.generate.model with its public fields set.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -155,22 +127,15 @@ public class StartHost {
         if (calendar.length() > 0) {
             fillCalendar(app, new JSONArray(new String(Files.readAllBytes(Paths.get(calendar)), "UTF-8")));
         }
-        Class<? extends Activity> host = "set".equals(System.getProperty("launcher")) ? HostSetActivity.class : HostActivity.class;
-        Intent intent = new Intent(app, host)
-                .putExtra(HostActivity.EXTRA_ROUTE, System.getProperty("route", "ctsJan/jmp_way"))
-                .putExtra(HostActivity.EXTRA_PARAMS, toBundle(new JSONObject(System.getProperty("extras", "{}"))))
-                .putExtra(HostActivity.EXTRA_SCREEN, System.getProperty("screen"));
         String screenName = System.getProperty("screen");
         if (screenName != null && screenName.indexOf('.') < 0) {
             screenName = "ctrip.android.schedule.jan.activity." + screenName;
         }
-        Intent intent = new Intent(app, HostActivity.class)
-                .putExtra(HostActivity.EXTRA_ROUTE, screenName != null ? null : System.getProperty("route", "ctsJan/jmp_way"))
+        Class<? extends Activity> host = "set".equals(System.getProperty("launcher")) ? HostSetActivity.class : HostActivity.class;
+        Intent intent = new Intent(app, host)
+                .putExtra(HostActivity.EXTRA_ROUTE, System.getProperty("route", "ctsJan/jmp_way"))
+                .putExtra(HostActivity.EXTRA_PARAMS, toBundle(new JSONObject(System.getProperty("extras", "{}"))))
                 .putExtra(HostActivity.EXTRA_SCREEN, screenName)
-                .putExtra(HostActivity.EXTRA_PARAMS, toBundle(new JSONObject(System.getProperty("extras", "{}"))));
-        Activity screen = Robolectric.buildActivity(HostActivity.class, intent).setup().get();
-                .putExtra(HostActivity.EXTRA_PARAMS, toBundle(new JSONObject(System.getProperty("extras", "{}"))));
-                .putExtra(HostActivity.EXTRA_SCREEN, System.getProperty("screen"))
                 .putExtra(HostActivity.EXTRA_GUIDE, System.getProperty("guide"))
                 .putExtra(HostActivity.EXTRA_PUSH, System.getProperty("push"));
         Activity screen = Robolectric.buildActivity(host, intent).setup().get();
@@ -178,66 +143,6 @@ public class StartHost {
         screen = follow(app, screen);
         String clicks = System.getProperty("clicks", "");
         for (String name : clicks.split(",(?![^()]*\\))")) {
-            if (name.trim().length() == 0) {
-                continue;
-            }
-            String action = name.trim().matches("(scroll|long):.*") ? name.trim().substring(0, name.trim().indexOf(':')) : "click";
-            String id = action.equals("click") ? name.trim() : name.trim().substring(action.length() + 1);
-            View view = find(app, screen.getWindow().getDecorView(), id);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (view == null && dialog != null && dialog.isShowing()) {
-                view = find(app, dialog.getWindow().getDecorView(), id);
-            }
-            if (name.trim().startsWith("type:") || name.trim().startsWith("row:")) {
-                System.out.println("step: " + name.trim());
-                step(app, screen, name.trim());
-            String step = name.trim();
-            if ("back".equals(step)) {
-                System.out.println("back");
-                Host.back(screen);
-                Loopers.idleFor(1000);
-            if (name.trim().startsWith("type:")) {
-                String[] field = name.trim().substring(5).split("=", 2);
-                EditText edit = (EditText) screen.findViewById(app.getResources().getIdentifier(field[0], "id", "ctrip.android.schedule"));
-                System.out.println("type: " + field[0] + " = " + field[1]);
-                edit.requestFocus();
-                edit.setText(field[1]);
-                Loopers.idleFor(1500);
-            if ("notification".equals(name.trim())) {
-                System.out.println("click: the latest notification");
-                latestNotification(app).contentIntent.send();
-            if (name.trim().startsWith("tap:")) {
-                String[] xy = name.trim().substring(4).split("x");
-                tap(screen, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
-                System.out.println("tap: " + name.trim().substring(4));
-                frame(screen);
-                Loopers.idleFor(1000);
-                screen = follow(app, screen);
-                continue;
-            }
-            View view = name.trim().startsWith("text:") ? Host.findText(screen.getWindow().getDecorView(), name.trim().substring(5))
-                    : screen.findViewById(app.getResources().getIdentifier(name.trim(), "id", "ctrip.android.schedule"));
-            if (name.trim().startsWith("js:")) {
-                callPage(screen, name.trim().substring(3));
-                frame(screen);
-                Loopers.idleFor(1000);
-                screen = follow(app, screen);
-                continue;
-            }
-            View view = null;
-            for (View window : windows(screen)) {
-                view = view != null ? view : name.trim().startsWith("text:") ? Host.findText(window, name.trim().substring(5))
-                        : window.findViewById(app.getResources().getIdentifier(name.trim(), "id", "ctrip.android.schedule"));
-            }
-            if (view == null) {
-                throw new IllegalArgumentException("no view " + name + " on " + screen.getClass().getName());
-            }
-            System.out.println(action + ": " + id);
-            if (action.equals("scroll")) {
-                Host.drag(view, -view.getHeight() / 2f);
-            } else if (action.equals("long")) {
-                Host.longPress(view);
-        for (String name : clicks.split(",")) {
             String step = name.trim();
             if (step.length() == 0) {
                 continue;
@@ -249,13 +154,17 @@ public class StartHost {
                 latestNotification(app).contentIntent.send();
             } else if (step.startsWith("type:") || step.startsWith("row:")) {
                 step(app, screen, step);
+            } else if (step.startsWith("tap:")) {
+                String[] xy = step.substring(4).split("x");
+                tap(screen, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+            } else if (step.startsWith("js:")) {
+                callPage(screen, step.substring(3));
             } else {
                 String action = step.matches("(scroll|long):.*") ? step.substring(0, step.indexOf(':')) : "click";
                 String id = action.equals("click") ? step : step.substring(action.length() + 1);
-                View view = find(app, screen.getWindow().getDecorView(), id);
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (view == null && dialog != null && dialog.isShowing()) {
-                    view = find(app, dialog.getWindow().getDecorView(), id);
+                View view = null;
+                for (View window : windows(screen)) {
+                    view = view != null ? view : find(app, window, id);
                 }
                 if (view == null) {
                     throw new IllegalArgumentException("no view " + step + " on " + screen.getClass().getName());
@@ -268,25 +177,6 @@ public class StartHost {
                     Host.click(view);
                 }
             }
-            View view = step.startsWith("text:") ? Host.findText(screen.getWindow().getDecorView(), step.substring(5))
-                    : screen.findViewById(app.getResources().getIdentifier(step, "id", "ctrip.android.schedule"));
-            if (view == null) {
-                throw new IllegalArgumentException("no view " + name + " on " + screen.getClass().getName());
-            }
-            if (typed != null) {
-                System.out.println("type: " + step + " = " + typed);
-                view.requestFocus();
-                ((TextView) view).setText(typed);
-            } else {
-                System.out.println("click: " + name);
-                Host.click(view);
-            System.out.println("click: " + name);
-            // A text in a list row: the row takes the click.
-            while (!view.performClick() && view.getParent() instanceof View) {
-                view = (View) view.getParent();
-            }
-            click(view);
-            view.performClick();
             frame(screen);
             Loopers.idleFor(1000);
             screen = follow(app, screen);
@@ -296,69 +186,6 @@ public class StartHost {
 
     /** The shown view of that id or text; with "#n" after it, the n-th such in the tree. */
     private static View find(Application app, View root, String id) {
-        return id.startsWith("text:") ? Host.findText(root, id.substring(5))
-                : root.findViewById(app.getResources().getIdentifier(id, "id", "ctrip.android.schedule"));
-    }
-
-    /**
-     * "type:id=text" puts the text into that field; "row:text" taps the list row that shows a text
-     * starting with it.
-     */
-    private static void step(Application app, Activity screen, String step) {
-        if (step.startsWith("type:")) {
-            String[] idText = step.substring(5).split("=", 2);
-            TextView field = (TextView) screen.findViewById(app.getResources().getIdentifier(idText[0], "id", "ctrip.android.schedule"));
-            field.requestFocus();
-            field.setText(idText[1]);
-            return;
-        }
-        View view = rowStartingWith(screen.getWindow().getDecorView(), step.substring(4));
-        if (view == null) {
-            throw new IllegalArgumentException("no list row " + step + " on " + screen.getClass().getName());
-        }
-        AdapterView<?> list = (AdapterView<?>) view.getParent();
-        int position = list.getPositionForView(view);
-        list.performItemClick(view, position, list.getItemIdAtPosition(position));
-    }
-
-    /** The shown list row that holds a text starting with the given one, or null. */
-    private static View rowStartingWith(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view.getParent() instanceof AdapterView) {
-            return holdsTextStartingWith(view, text) ? view : null;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = rowStartingWith(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static boolean holdsTextStartingWith(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (holdsTextStartingWith(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    /** Taps the view; a view in a list row with no click of its own taps the row. */
-    private static void click(View view) {
-        for (View row = view; !view.hasOnClickListeners() && row.getParent() instanceof View; row = (View) row.getParent()) {
-            if (row.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) row.getParent();
-                int position = list.getPositionForView(row);
-                list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                return;
-            }
-        }
-        view.performClick();
         int hash = id.lastIndexOf('#');
         List<View> found = new ArrayList<View>();
         collect(app, root, hash > 0 ? id.substring(0, hash) : id, found);
@@ -379,98 +206,6 @@ public class StartHost {
         }
     }
 
-    private static void setLocation(Application app, String[] latLon) {
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(Double.parseDouble(latLon[0].trim()));
-        fix.setLongitude(Double.parseDouble(latLon[1].trim()));
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(fix);
-    }
-
-    /**
-     * Puts the calendars of the JSON array into the phone's calendar (the provider stand-in), as a
-     * calendar app does: each {account_name, account_type, calendar_displayName, events: [...]},
-     * each event with the provider's columns, its times "yyyy-MM-dd HH:mm" in the phone's zone (an
-     * all-day event's "yyyy-MM-dd" at midnight UTC).
-     */
-    private static void fillCalendar(Application app, JSONArray calendars) throws Exception {
-        for (int i = 0; i < calendars.length(); i++) {
-            JSONObject calendar = calendars.getJSONObject(i);
-            JSONArray events = (JSONArray) calendar.remove("events");
-            Uri added = app.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, values(calendar));
-            for (int j = 0; events != null && j < events.length(); j++) {
-                JSONObject event = events.getJSONObject(j);
-                boolean allDay = event.optInt(CalendarContract.Events.ALL_DAY) == 1;
-                for (String time : new String[]{CalendarContract.Events.DTSTART, CalendarContract.Events.DTEND}) {
-                    if (event.has(time)) {
-                        SimpleDateFormat format = new SimpleDateFormat(allDay ? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm", Locale.US);
-                        if (allDay) {
-                            format.setTimeZone(TimeZone.getTimeZone("UTC"));
-                        }
-                        event.put(time, format.parse(event.getString(time)).getTime());
-                    }
-                }
-                event.put(CalendarContract.Events.CALENDAR_ID, ContentUris.parseId(added));
-                app.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, values(event));
-            }
-        }
-    }
-
-    private static ContentValues values(JSONObject json) throws Exception {
-        ContentValues values = new ContentValues();
-        Iterator<String> keys = json.keys();
-        while (keys.hasNext()) {
-            String key = keys.next();
-            values.put(key, json.get(key).toString());
-        }
-        return values;
-    }
-
-    /** Starts each activity that the one in front started, as the system would. */
-    /**
-     * Starts each activity that the one in front started, as the system would; an intent for
-     * another app (a link, the share chooser) is printed.
-     */
-    private static Activity follow(Application app, Activity screen) throws Exception {
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            if (next.getComponent() == null) {
-                Intent inner = next.getParcelableExtra(Intent.EXTRA_INTENT);
-                Intent shown = inner != null ? inner : next;
-                System.out.println("started: " + next.getAction() + " " + (shown.getData() != null ? shown.getData() : "")
-                        + (shown.getExtras() != null ? " " + shown.getExtras() : ""));
-                continue;
-            }
-            Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            screen = Robolectric.buildActivity(cls, next).setup().windowFocusChanged(true).get();
-            frame(screen);
-            Loopers.idleFor(1000);
-            denyAskedPermission(screen);
-        }
-        return screen;
-    }
-
-    /** A permission that the screen asks for is refused, as a user without -Dlocation would. */
-    private static void denyAskedPermission(Activity screen) {
-        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
-        if (asked != null) {
-            System.out.println("permission denied: " + Arrays.toString(asked.requestedPermissions));
-            int[] denied = new int[asked.requestedPermissions.length];
-            Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
-            screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
-            Loopers.idleFor(1000);
-        }
-    }
-
-    private static Notification latestNotification(Application app) {
-        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        if (posted.isEmpty()) {
-            throw new IllegalArgumentException("no notification posted");
-        }
-        return posted.get(posted.size() - 1);
     /** A finger's tap at the point (pixels) of the screen. */
     private static void tap(Activity screen, float x, float y) {
         long now = SystemClock.uptimeMillis();
@@ -547,6 +282,149 @@ public class StartHost {
         return null;
     }
 
+    /**
+     * "type:id=text" puts the text into that field; "row:text" taps the list row that shows a text
+     * starting with it.
+     */
+    private static void step(Application app, Activity screen, String step) {
+        if (step.startsWith("type:")) {
+            String[] idText = step.substring(5).split("=", 2);
+            TextView field = (TextView) screen.findViewById(app.getResources().getIdentifier(idText[0], "id", "ctrip.android.schedule"));
+            field.requestFocus();
+            field.setText(idText[1]);
+            return;
+        }
+        View view = rowStartingWith(screen.getWindow().getDecorView(), step.substring(4));
+        if (view == null) {
+            throw new IllegalArgumentException("no list row " + step + " on " + screen.getClass().getName());
+        }
+        AdapterView<?> list = (AdapterView<?>) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+    }
+
+    /** The shown list row that holds a text starting with the given one, or null. */
+    private static View rowStartingWith(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getParent() instanceof AdapterView) {
+            return holdsTextStartingWith(view, text) ? view : null;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = rowStartingWith(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean holdsTextStartingWith(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (holdsTextStartingWith(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void setLocation(Application app, String[] latLon) {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(Double.parseDouble(latLon[0].trim()));
+        fix.setLongitude(Double.parseDouble(latLon[1].trim()));
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(fix);
+    }
+
+    /**
+     * Puts the calendars of the JSON array into the phone's calendar (the provider stand-in), as a
+     * calendar app does: each {account_name, account_type, calendar_displayName, events: [...]},
+     * each event with the provider's columns, its times "yyyy-MM-dd HH:mm" in the phone's zone (an
+     * all-day event's "yyyy-MM-dd" at midnight UTC).
+     */
+    private static void fillCalendar(Application app, JSONArray calendars) throws Exception {
+        for (int i = 0; i < calendars.length(); i++) {
+            JSONObject calendar = calendars.getJSONObject(i);
+            JSONArray events = (JSONArray) calendar.remove("events");
+            Uri added = app.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, values(calendar));
+            for (int j = 0; events != null && j < events.length(); j++) {
+                JSONObject event = events.getJSONObject(j);
+                boolean allDay = event.optInt(CalendarContract.Events.ALL_DAY) == 1;
+                for (String time : new String[]{CalendarContract.Events.DTSTART, CalendarContract.Events.DTEND}) {
+                    if (event.has(time)) {
+                        SimpleDateFormat format = new SimpleDateFormat(allDay ? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm", Locale.US);
+                        if (allDay) {
+                            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        }
+                        event.put(time, format.parse(event.getString(time)).getTime());
+                    }
+                }
+                event.put(CalendarContract.Events.CALENDAR_ID, ContentUris.parseId(added));
+                app.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, values(event));
+            }
+        }
+    }
+
+    private static ContentValues values(JSONObject json) throws Exception {
+        ContentValues values = new ContentValues();
+        Iterator<String> keys = json.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            values.put(key, json.get(key).toString());
+        }
+        return values;
+    }
+
+    /**
+     * Starts each activity that the one in front started, as the system would; an intent for
+     * another app (a link, the share chooser) is printed.
+     */
+    private static Activity follow(Application app, Activity screen) throws Exception {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                Intent inner = next.getParcelableExtra(Intent.EXTRA_INTENT);
+                Intent shown = inner != null ? inner : next;
+                System.out.println("started: " + next.getAction() + " " + (shown.getData() != null ? shown.getData() : "")
+                        + (shown.getExtras() != null ? " " + shown.getExtras() : ""));
+                continue;
+            }
+            Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            screen = Robolectric.buildActivity(cls, next).setup().windowFocusChanged(true).get();
+            frame(screen);
+            Loopers.idleFor(1000);
+            denyAskedPermission(screen);
+        }
+        return screen;
+    }
+
+    /** A permission that the screen asks for is refused, as a user without -Dlocation would. */
+    private static void denyAskedPermission(Activity screen) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        if (asked != null) {
+            System.out.println("permission denied: " + Arrays.toString(asked.requestedPermissions));
+            int[] denied = new int[asked.requestedPermissions.length];
+            Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+            screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+            Loopers.idleFor(1000);
+        }
+    }
+
+    private static Notification latestNotification(Application app) {
+        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        if (posted.isEmpty()) {
+            throw new IllegalArgumentException("no notification posted");
+        }
+        return posted.get(posted.size() - 1);
+    }
+
     private static void print(Activity screen) throws Exception {
         frame(screen);
         Loopers.idleFor(1000);
@@ -555,22 +433,22 @@ public class StartHost {
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         }
-        printTexts(root);
-        for (Notification posted : shadowOf((NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
-            System.out.println("  notification: " + posted.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
-                    + posted.extras.getCharSequence(Notification.EXTRA_TEXT));
-        for (View window : windows(screen)) {
+        List<View> windows = windows(screen);
+        for (View window : windows) {
             if (window != root) {
                 System.out.println("  over it:");
             }
             printTexts(window);
+        }
+        for (Notification posted : shadowOf((NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            System.out.println("  notification: " + posted.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+                    + posted.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
         File dir = new File("target/start");
         dir.mkdirs();
         File png = new File(dir, screen.getClass().getSimpleName() + ".png");
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        List<View> windows = windows(screen);
         for (int i = windows.size() - 1; i >= 0; i--) {
             int[] at = new int[2];
             windows.get(i).getLocationOnScreen(at);
