@@ -12,9 +12,9 @@ import ctrip.android.schedule.business.sender.MyTravelListSender;
 import ctrip.android.schedule.business.sender.cachebean.MyTravelListCacheBean;
 import ctrip.android.schedule.jan.activity.ScheduleCheckInVoucherActivity;
 import ctrip.android.schedule.jan.activity.ScheduleHistoryActivity;
-import ctrip.android.schedule.jan.activity.ScheduleHotelSearchActivity;
 import ctrip.android.schedule.jan.activity.SchedulePoiLineDetailActivity;
 import ctrip.android.schedule.jan.activity.ScheduleWayActivity;
+import ctrip.android.schedule.jan.activity.addcard.ScheduleAddCardActivity;
 import ctrip.android.schedule.util.ScheduleAppUtil;
 import ctrip.android.schedule.jan.activity.ScheduleWeatherRecommendActivity;
 import ctrip.android.schedule.jan.notification.WeatherNotificationController;
@@ -81,7 +81,7 @@ public class HostActivity extends CtripBaseActivityV2 {
         String text = "no card " + smartTripId;
         for (TravelOrderInformationModel card : MyTravelListCacheBean.getInstance().getTravelCardList()) {
             if (card.smartTripID == smartTripId) {
-                text = "card " + smartTripId + ": " + card.itemName + " " + card.departDate;
+                text = "card " + smartTripId + ": " + (card.itemName.length() > 0 ? card.itemName : card.memo) + " " + card.departDate;
             }
         }
         TextView located = new TextView(this);
@@ -92,7 +92,7 @@ public class HostActivity extends CtripBaseActivityV2 {
     private void showTripList() {
         StringBuilder text = new StringBuilder("trips:");
         for (TravelOrderInformationModel card : MyTravelListCacheBean.getInstance().getTravelCardList()) {
-            text.append("\n").append(card.itemName).append(" ").append(card.departDate);
+            text.append("\n").append(card.itemName.length() > 0 ? card.itemName : card.memo).append(" ").append(card.departDate);
         }
         TextView list = new TextView(this);
         list.setText(text);
@@ -116,8 +116,8 @@ public class HostActivity extends CtripBaseActivityV2 {
             startActivity(new Intent(this, ScheduleHistoryActivity.class));
             overridePendingTransition(0, 0);
         } else if ("ctsJan/add_card".equals(route)) {
-            // Until the add-card panel is in the build: what its hotel card's search button starts.
-            startActivity(new Intent(this, ScheduleHotelSearchActivity.class));
+            startActivity(new Intent(this, ScheduleAddCardActivity.class));
+            overridePendingTransition(0, 0);
         } else if ("ctsJan/jmp_weatherRecommend".equals(route)) {
             ScheduleWeatherRecommendActivity.start2(this, params);
         } else if ("ctsJan/get_weather_notify_controller".equals(route)) {

@@ -44,6 +44,8 @@ public class ScheduleServer {
         tripCards.timetables = new TimetableService((JSONObject) readData("flights.json"), (JSONObject) readData("trains.json"),
                 (JSONArray) readData("cities.json"));
         services.add(tripCards.timetables);
+        tripCards.suggest.picks = (JSONObject) readData("picks.json");
+        services.add(new SmsParseService(tripCards, tripCards.timetables, (JSONArray) readData("hotels.json")));
         services.add(new UserAuthService((JSONObject) readData("auth.json")));
         RecommendService recommendations = new RecommendService((JSONObject) readData("suggestions.json"), (JSONArray) readData("hotels.json"));
         tripCards.weather = new WeatherService((JSONArray) readData("cities.json"), (JSONObject) readData("weather.json"), recommendations);

@@ -13,10 +13,14 @@ import ctrip.android.schedule.business.generate.SuggestDistrictSearchRequest;
 import ctrip.android.schedule.business.generate.SuggestDistrictSearchResponse;
 import ctrip.android.schedule.business.generate.SuggestPOISearchRequest;
 import ctrip.android.schedule.business.generate.SuggestPOISearchResponse;
+import ctrip.android.schedule.business.generate.model.ActionCodeInformationModel;
+import ctrip.android.schedule.business.generate.model.DestinationTopicSummaryModel;
 import ctrip.android.schedule.business.generate.model.DiscoveryPoiInformationModel;
 import ctrip.android.schedule.business.generate.model.JourneysAttentionInformationModel;
 import ctrip.android.schedule.business.generate.model.SuggestDistrictInformationModel;
 import ctrip.android.schedule.business.generate.model.TravelOrderInformationModel;
+import ctrip.android.schedule.business.generate.model.WeekendTravelSummaryModel;
+import ctrip.android.schedule.business.generate.model.WeeklyRecommendationItemModel;
 
 /**
  * Part of the backend stand-in: the add-card searches. Scenic spots (stubs/data/pois.json, each
@@ -24,7 +28,9 @@ import ctrip.android.schedule.business.generate.model.TravelOrderInformationMode
  * (stubs/data/districts.json; a city's destination names the city's id) for a keyword; the
  * destinations of a trip list's arrival cities; the scenic spot that an added card names.
  * Matches are ranked: name equal, name starting with the keyword, name holding it, then the
- * other fields; within a rank the data's order.
+ * other fields; within a rank the data's order. A city's suggestions (a city, no keyword) add its
+ * weekend trips, the week's picks and its topics (stubs/data/picks.json, by city id; trips and
+ * topics name their spots of pois.json).
  */
 public class SuggestService {
     private static final int MAX_DISTRICTS = 10;
@@ -32,6 +38,8 @@ public class SuggestService {
     private final JSONArray pois;
     private final JSONArray districts;
     private final DayTourService dayTours;
+    /** Each city's weekend trips, week's picks and topics. */
+    JSONObject picks;
 
     SuggestService(JSONArray cities, JSONArray pois, JSONArray districts, DayTourService dayTours) {
         for (int i = 0; i < cities.length(); i++) {
@@ -69,6 +77,37 @@ public class SuggestService {
         }
         for (List<DiscoveryPoiInformationModel> rank : ranks) {
             response.poiList.addAll(rank);
+        }
+        JSONObject cityPicks = picks != null && request.channelId > 0 && keyword.length() == 0 ? picks.optJSONObject(String.valueOf(request.channelId)) : null;
+        JSONArray weekend = cityPicks != null ? cityPicks.optJSONArray("weekend") : new JSONArray();
+        for (int i = 0; weekend != null && i < weekend.length(); i++) {
+            WeekendTravelSummaryModel model = new WeekendTravelSummaryModel();
+            model.title = weekend.optJSONObject(i).optString("title");
+            model.coverImage = weekend.optJSONObject(i).optString("image");
+            model.actionCodeList = actionCodes(weekend.optJSONObject(i));
+            model.poiList = spots(weekend.optJSONObject(i));
+            model.cityName = model.poiList.isEmpty() ? "" : model.poiList.get(0).districtName;
+            response.weekendTravelList.add(model);
+        }
+        JSONArray weekly = cityPicks != null ? cityPicks.optJSONArray("weekly") : new JSONArray();
+        for (int i = 0; weekly != null && i < weekly.length(); i++) {
+            WeeklyRecommendationItemModel model = new WeeklyRecommendationItemModel();
+            model.title = weekly.optJSONObject(i).optString("title");
+            model.subtitle = weekly.optJSONObject(i).optString("subtitle");
+            model.coverImage = weekly.optJSONObject(i).optString("image");
+            model.actionCodeList = actionCodes(weekly.optJSONObject(i));
+            model.jumpUrl = weekly.optJSONObject(i).optString("url");
+            response.weeklyRecommendList.add(model);
+        }
+        JSONArray topics = cityPicks != null ? cityPicks.optJSONArray("topics") : new JSONArray();
+        for (int i = 0; topics != null && i < topics.length(); i++) {
+            DestinationTopicSummaryModel model = new DestinationTopicSummaryModel();
+            model.title = topics.optJSONObject(i).optString("title");
+            model.subtitle = topics.optJSONObject(i).optString("subtitle");
+            model.coverImage = topics.optJSONObject(i).optString("image");
+            model.actionCodeList = actionCodes(topics.optJSONObject(i));
+            model.poiList = spots(topics.optJSONObject(i));
+            response.destinationTopicList.add(model);
         }
         return response;
     }
@@ -141,6 +180,28 @@ public class SuggestService {
             }
         }
         throw new ServerException("没有找到该景点");
+    }
+
+    private static ArrayList<ActionCodeInformationModel> actionCodes(JSONObject pick) {
+        ArrayList<ActionCodeInformationModel> codes = new ArrayList<ActionCodeInformationModel>();
+        ActionCodeInformationModel code = new ActionCodeInformationModel();
+        code.actionCode = pick.optString("actionCode");
+        codes.add(code);
+        return codes;
+    }
+
+    /** The pick's spots (poiIds), in its order. */
+    private ArrayList<DiscoveryPoiInformationModel> spots(JSONObject pick) {
+        ArrayList<DiscoveryPoiInformationModel> spots = new ArrayList<DiscoveryPoiInformationModel>();
+        JSONArray ids = pick.optJSONArray("poiIds");
+        for (int k = 0; ids != null && k < ids.length(); k++) {
+            for (int i = 0; i < pois.length(); i++) {
+                if (pois.optJSONObject(i).optLong("poiId") == ids.optLong(k)) {
+                    spots.add(poiModel(pois.optJSONObject(i), citiesById.get(pois.optJSONObject(i).optLong("cityId"))));
+                }
+            }
+        }
+        return spots;
     }
 
     private static DiscoveryPoiInformationModel poiModel(JSONObject poi, JSONObject city) {

@@ -161,6 +161,25 @@ public class TimetableService {
         card.arriveTimeZone = toCity.optInt("timeZone");
     }
 
+    /**
+     * The places of the run of that number, stop by stop (a flight's cities, a train's stations);
+     * null when the timetable has no such run.
+     */
+    List<String> places(String number, boolean flight) {
+        JSONArray runs = flight ? flights.optJSONArray("flights") : trains.optJSONArray("trains");
+        for (int i = 0; i < runs.length(); i++) {
+            if (runs.optJSONObject(i).optString("no").equalsIgnoreCase(number)) {
+                JSONArray stops = runs.optJSONObject(i).optJSONArray("stops");
+                List<String> places = new ArrayList<String>();
+                for (int k = 0; k < stops.length(); k++) {
+                    places.add(flight ? cityOf(stop(stops, k), true).optString("name") : stop(stops, k));
+                }
+                return places;
+            }
+        }
+        return null;
+    }
+
     /** Whether the stop is at the city of that id, else of that name (a train's: or that station); neither given: any. */
     private boolean atPlace(JSONArray stops, int i, long cityId, String name, boolean flight) {
         if (cityId > 0) {

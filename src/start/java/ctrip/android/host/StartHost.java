@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.app.Notification;
@@ -20,6 +22,8 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.CalendarContract;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -63,30 +67,21 @@ import ctrip.business.server.ScheduleServer;
  * is signed in, and -Dcards names a JSON file of trip cards ({"userId": [card, ...]}) for the
  * backend to keep. It opens the host screen with the route and extras given on the command line
  * (-Droute, -Dextras as JSON), follows the screens that open, with the device at -Dlocation
- * ("lat,lon": a GPS fix, the location permission granted) when it is given,
- * clicks the views named in -Dclicks (module ids, comma-separated), then prints the screen in
- * front and the texts on screen and writes a PNG of it under target/start/.
- * (-Droute, -Dextras as JSON), follows the screens that open,
- * clicks the views named in -Dclicks (module ids, or "text:" and a shown text, also in a dialog in
- * front, comma-separated; "scroll:" before one drags it up, "long:" long-presses it), letting a
- * second pass after each step, then prints the screen in front and the texts on screen and writes
- * a PNG of it under target/start/. -Dqualifiers sets the device's qualifiers (e.g. "h3200dp").
- * clicks the views named in -Dclicks (module ids, or "text:" and a shown text, comma-separated;
- * "type:id=text" types into a field, "row:text" taps the list row with a text starting so), letting a second pass after each
- * step, then prints the screen in front and the texts on screen
- * clicks the views named in -Dclicks (module ids, or "text:" and a shown text, comma-separated;
- * "type:id=words" types the words into that field, "back" presses the back key),
- * (-Droute, -Dextras as JSON; or -Dscreen, a screen that the host starts), follows the screens that open,
- * clicks the views named in -Dclicks (module ids, or "text:" and a shown text, comma-separated;
- * "type:" id=text types the text into that field),
- * letting a second pass after each step, then prints the screen in front and the texts on screen
- * and writes a PNG of it under target/start/.
+ * ("lat,lon": a GPS fix, the location permission granted) when it is given, then takes the steps
+ * of -Dclicks (comma-separated): a module id or "text:" and a shown text (also in a dialog in
+ * front) is tapped, "scroll:" before one drags it up, "long:" long-presses it, "touch:" puts a
+ * finger on it and lifts it (a view that hears touches, not clicks), "type:id=text"
+ * types the text into that field, "row:text" taps the list row with a text starting so, "back"
+ * presses the back key, "notification" taps the latest notification, "home" opens the host's
+ * schedule list (the user's current trips). After each step it lets a
+ * second and a half pass, then prints the screen in front and the texts on screen and writes a
+ * PNG of it under target/start/. -Dqualifiers sets the device's qualifiers (e.g. "h3200dp").
  *
  * -Dscreen names a module screen (class name) that the host starts instead of a route.
  * -Dlauncher=set opens the host screen of the newer generation (HostSetActivity), which opens the
  * settings panel through ScheduleSetLauncher with the extras. -Dgrant names permissions that the
  * user has granted (e.g. READ_CALENDAR); -Dcalendar names a JSON file of calendars and their events
- * for the phone's calendar (see fillCalendar).
+ * for the phone's calendar (see fillCalendar). -Dclip puts a text on the clipboard.
  *
  * Extras: a JSON string, boolean or whole number gives a String, boolean or int extra (a key
  * ending in ":long" gives a long); an object with "class" gives a Serializable model of
@@ -129,94 +124,70 @@ public class StartHost {
         if (calendar.length() > 0) {
             fillCalendar(app, new JSONArray(new String(Files.readAllBytes(Paths.get(calendar)), "UTF-8")));
         }
+        if (System.getProperty("clip") != null) {
+            ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("sms", System.getProperty("clip")));
+        }
         Class<? extends Activity> host = "set".equals(System.getProperty("launcher")) ? HostSetActivity.class : HostActivity.class;
         Intent intent = new Intent(app, host)
                 .putExtra(HostActivity.EXTRA_ROUTE, System.getProperty("route", "ctsJan/jmp_way"))
                 .putExtra(HostActivity.EXTRA_PARAMS, toBundle(new JSONObject(System.getProperty("extras", "{}"))))
                 .putExtra(HostActivity.EXTRA_SCREEN, System.getProperty("screen"));
-        Activity screen = Robolectric.buildActivity(HostActivity.class, intent).setup().get();
-                .putExtra(HostActivity.EXTRA_PARAMS, toBundle(new JSONObject(System.getProperty("extras", "{}"))));
         Activity screen = Robolectric.buildActivity(host, intent).setup().get();
         Loopers.idleFor(1000);
         screen = follow(app, screen);
-        String clicks = System.getProperty("clicks", "");
-        for (String name : clicks.split(",")) {
-            if (name.trim().length() == 0) {
+        for (String name : System.getProperty("clicks", "").split(",")) {
+            String step = name.trim();
+            if (step.length() == 0) {
                 continue;
             }
-            String action = name.trim().matches("(scroll|long):.*") ? name.trim().substring(0, name.trim().indexOf(':')) : "click";
-            String id = action.equals("click") ? name.trim() : name.trim().substring(action.length() + 1);
-            View view = find(app, screen.getWindow().getDecorView(), id);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (view == null && dialog != null && dialog.isShowing()) {
-                view = find(app, dialog.getWindow().getDecorView(), id);
-            }
-            if (name.trim().startsWith("type:") || name.trim().startsWith("row:")) {
-                System.out.println("step: " + name.trim());
-                step(app, screen, name.trim());
-            String step = name.trim();
             if ("back".equals(step)) {
                 System.out.println("back");
                 Host.back(screen);
-                Loopers.idleFor(1000);
-            if (name.trim().startsWith("type:")) {
-                String[] field = name.trim().substring(5).split("=", 2);
-                EditText edit = (EditText) screen.findViewById(app.getResources().getIdentifier(field[0], "id", "ctrip.android.schedule"));
-                System.out.println("type: " + field[0] + " = " + field[1]);
-                edit.requestFocus();
-                edit.setText(field[1]);
-                Loopers.idleFor(1500);
-            if ("notification".equals(name.trim())) {
+            } else if ("home".equals(step)) {
+                System.out.println("home: the schedule list");
+                screen = Robolectric.buildActivity(HostActivity.class, new Intent(app, HostActivity.class)).setup().get();
+            } else if ("notification".equals(step)) {
                 System.out.println("click: the latest notification");
                 latestNotification(app).contentIntent.send();
-                Loopers.idleFor(1000);
-                screen = follow(app, screen);
-                continue;
-            }
-            View view = name.trim().startsWith("text:") ? Host.findText(screen.getWindow().getDecorView(), name.trim().substring(5))
-                    : screen.findViewById(app.getResources().getIdentifier(name.trim(), "id", "ctrip.android.schedule"));
-            if (view == null) {
-                throw new IllegalArgumentException("no view " + name + " on " + screen.getClass().getName());
-            }
-            System.out.println(action + ": " + id);
-            if (action.equals("scroll")) {
-                Host.drag(view, -view.getHeight() / 2f);
-            } else if (action.equals("long")) {
-                Host.longPress(view);
+            } else if (step.startsWith("type:") || step.startsWith("row:")) {
+                System.out.println("step: " + step);
+                step(app, screen, step);
             } else {
-                Host.tap(view);
-            String typed = null;
-            if (step.startsWith("type:")) {
-                typed = step.substring(step.indexOf('=') + 1);
-                step = step.substring(5, step.indexOf('='));
+                String action = step.matches("(scroll|long|touch):.*") ? step.substring(0, step.indexOf(':')) : "click";
+                String id = action.equals("click") ? step : step.substring(action.length() + 1);
+                View view = find(app, screen.getWindow().getDecorView(), id);
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (view == null && dialog != null && dialog.isShowing()) {
+                    view = find(app, dialog.getWindow().getDecorView(), id);
+                }
+                if (view == null) {
+                    throw new IllegalArgumentException("no view " + step + " on " + screen.getClass().getName());
+                }
+                System.out.println(action + ": " + id);
+                if (action.equals("scroll")) {
+                    Host.drag(view, -view.getHeight() / 2f);
+                } else if (action.equals("long")) {
+                    Host.longPress(view);
+                } else if (action.equals("touch")) {
+                    long t = SystemClock.uptimeMillis();
+                    view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                    view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+                } else {
+                    Host.click(view);
+                }
             }
-            View view = step.startsWith("text:") ? Host.findText(screen.getWindow().getDecorView(), step.substring(5))
-                    : screen.findViewById(app.getResources().getIdentifier(step, "id", "ctrip.android.schedule"));
-            if (view == null) {
-                throw new IllegalArgumentException("no view " + name + " on " + screen.getClass().getName());
-            }
-            if (typed != null) {
-                System.out.println("type: " + step + " = " + typed);
-                view.requestFocus();
-                ((TextView) view).setText(typed);
-            } else {
-                System.out.println("click: " + name);
-                Host.click(view);
-            System.out.println("click: " + name);
-            // A text in a list row: the row takes the click.
-            while (!view.performClick() && view.getParent() instanceof View) {
-                view = (View) view.getParent();
-            }
-            click(view);
-            Loopers.idleFor(1000);
+            Loopers.idleFor(1500);
             screen = follow(app, screen);
         }
         print(screen);
     }
 
     private static View find(Application app, View root, String id) {
-        return id.startsWith("text:") ? Host.findText(root, id.substring(5))
+        return id.startsWith("text:") ? Host.findText(root, id.substring(5), true)
                 : root.findViewById(app.getResources().getIdentifier(id, "id", "ctrip.android.schedule"));
+    }
+
+
     /**
      * "type:id=text" puts the text into that field; "row:text" taps the list row that shows a text
      * starting with it.
@@ -224,7 +195,9 @@ public class StartHost {
     private static void step(Application app, Activity screen, String step) {
         if (step.startsWith("type:")) {
             String[] idText = step.substring(5).split("=", 2);
-            ((TextView) screen.findViewById(app.getResources().getIdentifier(idText[0], "id", "ctrip.android.schedule"))).setText(idText[1]);
+            TextView field = (TextView) screen.findViewById(app.getResources().getIdentifier(idText[0], "id", "ctrip.android.schedule"));
+            field.requestFocus();
+            field.setText(idText[1]);
             return;
         }
         View view = rowStartingWith(screen.getWindow().getDecorView(), step.substring(4));
@@ -263,17 +236,6 @@ public class StartHost {
             }
         }
         return false;
-    /** Taps the view; a view in a list row with no click of its own taps the row. */
-    private static void click(View view) {
-        for (View row = view; !view.hasOnClickListeners() && row.getParent() instanceof View; row = (View) row.getParent()) {
-            if (row.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) row.getParent();
-                int position = list.getPositionForView(row);
-                list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                return;
-            }
-        }
-        view.performClick();
     }
 
     private static void setLocation(Application app, String[] latLon) {
@@ -326,7 +288,6 @@ public class StartHost {
         return values;
     }
 
-    /** Starts each activity that the one in front started, as the system would. */
     /**
      * Starts each activity that the one in front started, as the system would; an intent for
      * another app (a link, the share chooser) is printed.
@@ -377,6 +338,11 @@ public class StartHost {
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         }
         printTexts(root);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog in front:");
+            printTexts(dialog.getWindow().getDecorView());
+        }
         for (Notification posted : shadowOf((NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
             System.out.println("  notification: " + posted.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
                     + posted.extras.getCharSequence(Notification.EXTRA_TEXT));

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -98,14 +99,19 @@ public class Host {
 
     /** The shown view under this one whose text is the given one, or null. */
     public static View findText(View view, String text) {
-        if (!view.isShown()) {
+        return findText(view, text, false);
+    }
+
+    /** The same, on screen only when asked (not in a page scrolled away, not cut off). */
+    public static View findText(View view, String text, boolean onScreen) {
+        if (!view.isShown() || (onScreen && !view.getGlobalVisibleRect(new Rect()))) {
             return null;
         }
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }
         for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            View found = findText(((ViewGroup) view).getChildAt(i), text, onScreen);
             if (found != null) {
                 return found;
             }

@@ -30,6 +30,7 @@ import ctrip.android.schedule.util.ScheduleDateUtil;
 import ctrip.android.schedule.util.ScheduleUtil;
 import ctrip.android.schedule.util.ScheduleWrapperApi;
 import ctrip.base.logical.model.exchangeModel.CtripBussinessExchangeModel;
+import ctrip.base.logical.util.CtripActionLogUtil;
 import ctrip.business.bus.Bus;
 import ctrip.business.viewmodel.ResponseModel;
 import ctrip.sender.SenderResultModel;
@@ -38,7 +39,9 @@ import ctrip.sender.SenderResultModel;
  * The panel that slides up over a screen with a scenic spot (argument "poi_info_model", a
  * DiscoveryPoiInformationModel): its picture, name, place and type, address; its page and booking
  * when it has them; "add to trip". The buttons tell OnAddButtonClick; the caller's onAddClick
- * calls handleAdd, which asks for the day and adds the spot as a card (9).
+ * calls handleAdd, which asks for the day and adds the spot as a card (9). The log codes given are
+ * logged when the panel is closed by its close button or mask, and when the day is confirmed or
+ * the day picker cancelled.
  */
 public class ScheduleAddPoiDetaiDialog extends Fragment {
     public interface OnAddButtonClick {
@@ -57,6 +60,7 @@ public class ScheduleAddPoiDetaiDialog extends Fragment {
     private View maskView;
     private View panelView;
     private boolean dismissing;
+    private String closeLogAction;
     private final Handler handler = new Handler();
 
     public static ScheduleAddPoiDetaiDialog newInstance(Bundle args) {
@@ -67,6 +71,10 @@ public class ScheduleAddPoiDetaiDialog extends Fragment {
 
     public void setOnButtonClick(OnAddButtonClick onButtonClick) {
         this.onButtonClick = onButtonClick;
+    }
+
+    public void setCloseLogAction(String closeLogAction) {
+        this.closeLogAction = closeLogAction;
     }
 
     @Override
@@ -91,6 +99,9 @@ public class ScheduleAddPoiDetaiDialog extends Fragment {
             public void onClick(View v) {
                 int id = v.getId();
                 if (id == R.id.poi_detail_mask || id == R.id.poi_detail_close) {
+                    if (closeLogAction != null) {
+                        CtripActionLogUtil.logCode(closeLogAction);
+                    }
                     dismissSelfAnim();
                 } else if (onButtonClick == null) {
                     return;
@@ -121,6 +132,10 @@ public class ScheduleAddPoiDetaiDialog extends Fragment {
      * screen); on failure the error shows and the picker stays.
      */
     public void handleAdd(final CtripBaseActivityV2 activity, final int containerId) {
+        handleAdd(activity, containerId, null, null);
+    }
+
+    public void handleAdd(final CtripBaseActivityV2 activity, final int containerId, final String okLogCode, final String cancelLogCode) {
         Bundle args = new Bundle();
         args.putBoolean("NEED_CALCU_TRIP", true);
         args.putString("ARRIVE_CITY", poiModel.poiName);
@@ -129,7 +144,18 @@ public class ScheduleAddPoiDetaiDialog extends Fragment {
         calendarView.setOnCalendarSelectListener(new ScheduleCalendarViewBase.OnCalendarSelectListener() {
             @Override
             public void onCalendarSelected(Calendar calendar, int days) {
+                if (okLogCode != null) {
+                    CtripActionLogUtil.logCode(okLogCode);
+                }
                 addToSchedule(activity, containerId, calendar);
+            }
+        });
+        calendarView.setCancelListener(new ScheduleCalendarViewBase.CancelListener() {
+            @Override
+            public void onCancel() {
+                if (cancelLogCode != null) {
+                    CtripActionLogUtil.logCode(cancelLogCode);
+                }
             }
         });
         calendarView.setPromptMSg(new ScheduleCalendarViewBase.PromptMsg() {
@@ -227,22 +253,6 @@ public class ScheduleAddPoiDetaiDialog extends Fragment {
             return;
         }
         dismissing = true;
-        AnimHelper.dismissSelfAnim(maskView, panelView, new Animation.AnimationListener() {
-            @Override
-            public void onAnimationStart(Animation animation) {
-            }
-
-            @Override
-            public void onAnimationEnd(Animation animation) {
-                FragmentManager fm = getFragmentManager();
-                if (fm != null) {
-                    fm.beginTransaction().remove(ScheduleAddPoiDetaiDialog.this).commitAllowingStateLoss();
-                }
-            }
-
-            @Override
-            public void onAnimationRepeat(Animation animation) {
-            }
-        });
+        AnimHelper.dismissFragmentAnim(this, maskView, panelView);
     }
 }

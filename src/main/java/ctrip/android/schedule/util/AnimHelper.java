@@ -1,5 +1,7 @@
 package ctrip.android.schedule.util;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -74,6 +76,27 @@ public class AnimHelper {
     public static void dismissSelfAnim(View mask, View panel, Animation.AnimationListener listener) {
         run(mask, fade(1f, 0f), hideAtEnd(mask, null));
         run(panel, slide(0f, 1f), hideAtEnd(panel, listener));
+    }
+
+    /** A panel fragment leaves as a dialog does, then it is taken away. */
+    public static void dismissFragmentAnim(final Fragment fragment, View mask, View panel) {
+        dismissSelfAnim(mask, panel, new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                FragmentManager fm = fragment.getFragmentManager();
+                if (fm != null) {
+                    fm.beginTransaction().remove(fragment).commitAllowingStateLoss();
+                }
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
     }
 
     private static Animation slide(float fromY, float toY) {

@@ -2,6 +2,8 @@ package ctrip.android.schedule.util;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -272,4 +274,16 @@ public class ScheduleUtil {
             preferences.edit().putBoolean("promotion_first_show", false).apply();
         }
         return first;
-    }}
+    }
+
+    /** The text on the clipboard (its first item as text), or null when it holds none. */
+    public static String getTextFromClipboard(Activity activity) {
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clip = clipboard != null ? clipboard.getPrimaryClip() : null;
+        if (clip == null || clip.getItemCount() == 0) {
+            return null;
+        }
+        CharSequence text = clip.getItemAt(0).coerceToText(activity);
+        return text != null ? text.toString() : null;
+    }
+}

@@ -10,6 +10,8 @@ import ctrip.android.schedule.business.generate.HotelCheckInVoucherSearchRequest
 import ctrip.android.schedule.business.generate.HotelCheckInVoucherSearchResponse;
 import ctrip.android.schedule.business.generate.HotelCitySearchRequest;
 import ctrip.android.schedule.business.generate.HotelCitySearchResponse;
+import ctrip.android.schedule.business.generate.ParseAddSmartTripRequest;
+import ctrip.android.schedule.business.generate.ParseAddSmartTripResponse;
 import ctrip.android.schedule.business.generate.UserTravelListSearchRequest;
 import ctrip.android.schedule.business.generate.UserTravelListSearchResponse;
 import ctrip.android.schedule.business.generate.model.HotelCityInformationModel;
@@ -17,6 +19,7 @@ import ctrip.android.schedule.business.generate.model.SmartTripIdWrapperModel;
 import ctrip.android.schedule.business.generate.model.TravelOrderInformationModel;
 import ctrip.android.schedule.business.sender.cachebean.HotelCheckInVoucherCacheBean;
 import ctrip.android.schedule.business.sender.cachebean.MyTravelListCacheBean;
+import ctrip.android.schedule.business.sender.cachebean.ParseAddSmartTripCacheBean;
 import ctrip.android.schedule.business.viewmodel.AnalysisTravelViewModel;
 import ctrip.business.BusinessRequestEntity;
 import ctrip.business.util.SenderCallBack;
@@ -148,6 +151,46 @@ public class MyTravelListSender extends Sender {
                     return false;
                 }
                 MyTravelListCacheBean.getInstance().setLastAdd(response.smartTripID, response.travelOrderModel);
+                return true;
+            }
+
+            @Override
+            public boolean senderFail(SenderTask senderTask, int position) {
+                return false;
+            }
+        }, new BusinessRequestEntity[]{requestEntity});
+        return senderResult;
+    }
+
+    /**
+     * Has the server read a booking text and add its card; on success the bean holds the result,
+     * and MyTravelListCacheBean the added card and its id; result 2 puts the memo draft in the bean.
+     */
+    public SenderResultModel sendAnalysisMessageAndAddCard(final ParseAddSmartTripCacheBean cacheBean, String timeZoneId, String message, int addType) {
+        SenderResultModel senderResult = checkValueAndGetSenderResul(new CheckValueInterface() {
+            @Override
+            public boolean checkValue(String s, StringBuilder sb) {
+                return true;
+            }
+        }, "sendAnalysisMessageAndAddCard");
+        ParseAddSmartTripRequest request = new ParseAddSmartTripRequest();
+        request.timeZoneId = timeZoneId;
+        request.messageContent = message;
+        request.addType = addType;
+        final BusinessRequestEntity requestEntity = BusinessRequestEntity.getInstance();
+        requestEntity.setRequestBean(request);
+        senderService(senderResult, new SenderCallBack() {
+            @Override
+            public boolean senderSuccess(SenderTask senderTask, int position) {
+                ParseAddSmartTripResponse response = (ParseAddSmartTripResponse) senderTask.getResponseEntityArr()[position].getResponseBean();
+                if (response == null || (response.result != 2 && response.travelOrderModel == null)) {
+                    return false;
+                }
+                cacheBean.result = response.result;
+                cacheBean.parsedMemoModel = response.parsedMemoModel;
+                if (response.result != 2) {
+                    MyTravelListCacheBean.getInstance().setLastAdd(response.smartTripID, response.travelOrderModel);
+                }
                 return true;
             }
 

@@ -27,7 +27,8 @@ public class TripPOISearchSender extends Sender {
 
     /**
      * On success the bean holds the day tours and the scenic spots; channelId above 0 keeps those
-     * of that city.
+     * of that city, and with an empty keyword the bean holds the city's weekend trips, week's picks
+     * and topics too.
      */
     public SenderResultModel sendGetPOISuggestList(final SuggestPOISearchCacheBean cacheBean, String keyword, int channelId) {
         SenderResultModel senderResult = checkValueAndGetSenderResul(new CheckValueInterface() {
@@ -50,6 +51,9 @@ public class TripPOISearchSender extends Sender {
                 }
                 cacheBean.dayTourModelList = response.dayTourList;
                 cacheBean.discoveryPoiModelList = response.poiList;
+                cacheBean.weekendTravelList = response.weekendTravelList;
+                cacheBean.weeklyRecommendList = response.weeklyRecommendList;
+                cacheBean.destinationTopicList = response.destinationTopicList;
                 return true;
             }
 

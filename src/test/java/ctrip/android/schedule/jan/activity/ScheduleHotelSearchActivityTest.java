@@ -12,7 +12,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -204,7 +203,7 @@ public class ScheduleHotelSearchActivityTest {
     }
 
     private static ScheduleHotelSearchActivity open() {
-        return Host.open(ScheduleHotelSearchActivity.class, "ctsJan/add_card", new Bundle());
+        return Host.openScreen(ScheduleHotelSearchActivity.class);
     }
 
     private static void pickCity(ScheduleHotelSearchActivity screen, String city) {

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import ctrip.android.activity.CtripBaseActivityV2;
+import ctrip.android.schedule.R;
 import ctrip.android.schedule.fragment.ScheduleAddPoiDetaiDialog;
 import ctrip.android.schedule.fragment.ScheduleCalendarViewBase;
 import ctrip.android.schedule.fragment.ScheduleTopicFragment;

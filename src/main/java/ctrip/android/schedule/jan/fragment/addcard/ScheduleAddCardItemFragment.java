@@ -137,17 +137,17 @@ public class ScheduleAddCardItemFragment extends CtripServiceFragment
             case HOTEL:
                 typeIcon.setImageResource(R.drawable.icon_schedule_add_card_poi_ex);
                 typeTitle.setText(R.string.Schedule_search_card_poi);
-                typeSvgIcon.setSvgSrc(R.string.icon_one_way, rootView.getContext());
+                typeSvgIcon.setSvgSrc(R.raw.icon_one_way, rootView.getContext());
                 break;
             case FLIGHT:
                 typeIcon.setImageResource(R.drawable.icon_schedule_add_card_flight_ex);
                 typeTitle.setText(R.string.Schedule_search_card_flight);
-                typeSvgIcon.setSvgSrc(R.string.icon_airplane, rootView.getContext());
+                typeSvgIcon.setSvgSrc(R.raw.icon_airplane, rootView.getContext());
                 break;
             case TRAIN:
                 typeIcon.setImageResource(R.drawable.icon_schedule_add_card_train_ex);
                 typeTitle.setText(R.string.Schedule_search_card_train);
-                typeSvgIcon.setSvgSrc(R.string.icon_train_schedule, rootView.getContext());
+                typeSvgIcon.setSvgSrc(R.raw.icon_train_schedule, rootView.getContext());
                 break;
         }
     }
