@@ -5,12 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -25,7 +23,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,20 +78,12 @@ import ctrip.business.server.ScheduleServer;
  * that view, "scroll:" before one drags it up,
  * "long:" long-presses it, "type:id=text" types the text into that field, "row:text" taps the list
  * row with a text starting so, "back" presses the back key, "notification" taps the latest
- * notification, "tap:XxY" taps the screen at that pixel (a marker of a map view), "js:" and a call
+ * notification, "home" opens the host's schedule list (the user's current trips), "touch:" and an
+ * id puts a finger on that view and lifts it (a view that hears touches, not clicks), "tap:XxY"
+ * taps the screen at that pixel (a marker of a map view), "js:" and a call
  * ("js:mapDAO.onMapLoaded()") plays the part of the screen's web page (see callPage). It lets a second pass after each step, then prints the screen in front and the
  * texts on screen and writes a PNG of it under target/start/. -Dqualifiers sets the device's
  * qualifiers (e.g. "h3200dp").
- * (-Droute, -Dextras as JSON), follows the screens that open, with the device at -Dlocation
- * ("lat,lon": a GPS fix, the location permission granted) when it is given, then takes the steps
- * of -Dclicks (comma-separated): a module id or "text:" and a shown text (also in a dialog in
- * front) is tapped, "scroll:" before one drags it up, "long:" long-presses it, "touch:" puts a
- * finger on it and lifts it (a view that hears touches, not clicks), "type:id=text"
- * types the text into that field, "row:text" taps the list row with a text starting so, "back"
- * presses the back key, "notification" taps the latest notification, "home" opens the host's
- * schedule list (the user's current trips). After each step it lets a
- * second and a half pass, then prints the screen in front and the texts on screen and writes a
- * PNG of it under target/start/. -Dqualifiers sets the device's qualifiers (e.g. "h3200dp").
  *
  * -Dlauncher=set opens the host screen of the newer generation (HostSetActivity), which opens the
  * settings panel through ScheduleSetLauncher with the extras. -Dgrant names permissions that the
@@ -142,11 +131,12 @@ public class StartHost {
         if (calendar.length() > 0) {
             fillCalendar(app, new JSONArray(new String(Files.readAllBytes(Paths.get(calendar)), "UTF-8")));
         }
+        if (System.getProperty("clip") != null) {
+            ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("sms", System.getProperty("clip")));
+        }
         String screenName = System.getProperty("screen");
         if (screenName != null && screenName.indexOf('.') < 0) {
             screenName = "ctrip.android.schedule.jan.activity." + screenName;
-        if (System.getProperty("clip") != null) {
-            ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("sms", System.getProperty("clip")));
         }
         Class<? extends Activity> host = "set".equals(System.getProperty("launcher")) ? HostSetActivity.class : HostActivity.class;
         Intent intent = new Intent(app, host)
@@ -160,11 +150,6 @@ public class StartHost {
         screen = follow(app, screen);
         String clicks = System.getProperty("clicks", "");
         for (String name : clicks.split(",(?![^()]*\\))")) {
-                .putExtra(HostActivity.EXTRA_SCREEN, System.getProperty("screen"));
-        Activity screen = Robolectric.buildActivity(host, intent).setup().get();
-        Loopers.idleFor(1000);
-        screen = follow(app, screen);
-        for (String name : System.getProperty("clicks", "").split(",")) {
             String step = name.trim();
             if (step.length() == 0) {
                 continue;
@@ -172,6 +157,8 @@ public class StartHost {
             System.out.println("step: " + step);
             if ("back".equals(step)) {
                 Host.back(screen);
+            } else if ("home".equals(step)) {
+                screen = Robolectric.buildActivity(HostActivity.class, new Intent(app, HostActivity.class)).setup().get();
             } else if ("notification".equals(step)) {
                 latestNotification(app).contentIntent.send();
             } else if (step.startsWith("type:") || step.startsWith("row:")) {
@@ -182,35 +169,15 @@ public class StartHost {
             } else if (step.startsWith("js:")) {
                 callPage(screen, step.substring(3));
             } else {
-                String action = step.matches("(scroll|long):.*") ? step.substring(0, step.indexOf(':')) : "click";
+                String action = step.matches("(scroll|long|touch):.*") ? step.substring(0, step.indexOf(':')) : "click";
                 String id = action.equals("click") ? step : step.substring(action.length() + 1);
                 View view = null;
                 for (View window : windows(screen)) {
                     view = view != null ? view : find(app, window, id);
-            if ("back".equals(step)) {
-                System.out.println("back");
-                Host.back(screen);
-            } else if ("home".equals(step)) {
-                System.out.println("home: the schedule list");
-                screen = Robolectric.buildActivity(HostActivity.class, new Intent(app, HostActivity.class)).setup().get();
-            } else if ("notification".equals(step)) {
-                System.out.println("click: the latest notification");
-                latestNotification(app).contentIntent.send();
-            } else if (step.startsWith("type:") || step.startsWith("row:")) {
-                System.out.println("step: " + step);
-                step(app, screen, step);
-            } else {
-                String action = step.matches("(scroll|long|touch):.*") ? step.substring(0, step.indexOf(':')) : "click";
-                String id = action.equals("click") ? step : step.substring(action.length() + 1);
-                View view = find(app, screen.getWindow().getDecorView(), id);
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (view == null && dialog != null && dialog.isShowing()) {
-                    view = find(app, dialog.getWindow().getDecorView(), id);
                 }
                 if (view == null) {
                     throw new IllegalArgumentException("no view " + step + " on " + screen.getClass().getName());
                 }
-                System.out.println(action + ": " + id);
                 if (action.equals("scroll")) {
                     Host.drag(view, -view.getHeight() / 2f);
                 } else if (action.equals("long")) {
@@ -224,7 +191,6 @@ public class StartHost {
                 }
             }
             frame(screen);
-            Loopers.idleFor(1000);
             Loopers.idleFor(1500);
             screen = follow(app, screen);
         }
@@ -245,6 +211,7 @@ public class StartHost {
             return;
         }
         if (id.startsWith("text:") ? view instanceof TextView && id.substring(5).equals(((TextView) view).getText().toString())
+                && view.getGlobalVisibleRect(new Rect())
                 : view.getId() == app.getResources().getIdentifier(id, "id", "ctrip.android.schedule")) {
             found.add(view);
         }
@@ -328,10 +295,6 @@ public class StartHost {
         }
         return null;
     }
-        return id.startsWith("text:") ? Host.findText(root, id.substring(5), true)
-                : root.findViewById(app.getResources().getIdentifier(id, "id", "ctrip.android.schedule"));
-    }
-
 
     /**
      * "type:id=text" puts the text into that field; "row:text" taps the list row that shows a text
@@ -490,11 +453,6 @@ public class StartHost {
                 System.out.println("  over it:");
             }
             printTexts(window);
-        printTexts(root);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("dialog in front:");
-            printTexts(dialog.getWindow().getDecorView());
         }
         for (Notification posted : shadowOf((NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
             System.out.println("  notification: " + posted.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "

@@ -281,7 +281,8 @@ public class ScheduleUtil {
         android.os.Bundle bundle = new android.os.Bundle();
         bundle.putBoolean("CAN", isLegalLocation(model.locationInfoModel.latitude, model.locationInfoModel.longitude));
         return bundle;
-    }}
+    }
+
     /** The text on the clipboard (its first item as text), or null when it holds none. */
     public static String getTextFromClipboard(Activity activity) {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -291,5 +292,4 @@ public class ScheduleUtil {
         }
         CharSequence text = clip.getItemAt(0).coerceToText(activity);
         return text != null ? text.toString() : null;
-    }
-}
+    }}
