@@ -11,50 +11,32 @@ import ctrip.android.activity.manager.CtripServerManager;
 import ctrip.android.schedule.business.generate.model.TravelOrderInformationModel;
 import ctrip.android.schedule.business.sender.MyTravelListSender;
 import ctrip.android.schedule.business.sender.cachebean.MyTravelListCacheBean;
-import ctrip.android.schedule.jan.activity.ScheduleCheckInVoucherActivity;
-import ctrip.android.schedule.jan.activity.ScheduleHistoryActivity;
-import ctrip.android.schedule.jan.activity.ScheduleHotelSearchActivity;
 import ctrip.android.schedule.jan.activity.ScheduleNewFilterGuide;
-import ctrip.android.schedule.jan.activity.SchedulePoiLineDetailActivity;
-import ctrip.android.schedule.jan.activity.ScheduleWayActivity;
-import ctrip.android.schedule.jan.activity.addcard.ScheduleAddCardActivity;
-import ctrip.android.schedule.util.ScheduleAppUtil;
-import ctrip.android.schedule.jan.activity.ScheduleWeatherRecommendActivity;
-import ctrip.android.schedule.jan.notification.WeatherNotificationController;
-import ctrip.android.schedule.jan.activity.TravelScheduleMapOverseaActivity;
 import ctrip.android.schedule.map.TravelMapHelper;
 import ctrip.android.schedule.receiver.ScheduleNotificationController;
+import ctrip.android.schedule.util.ScheduleAppUtil;
 import ctrip.base.logical.model.exchangeModel.CtripBussinessExchangeModel;
+import ctrip.business.bus.Bus;
 import ctrip.business.viewmodel.ResponseModel;
 import ctrip.sender.SenderResultModel;
 
 /**
  * The example host's screen, also its home screen (HostBusObject names it). Like the app's
  * schedule home, it first loads the signed-in user's trip list through the module's sender; then
- * it calls the module's route named by the "route" extra, with the Bundle in the "params" extra,
- * as the host app does. Until the module's bus object is in the build, it makes the same call
- * that the route makes. With a "screen" extra it starts that module screen instead, with the
- * intent that the screen's module caller makes (the add-card panel's searches). Started with
- * ACTION_LOCATE_CARD and a "smartTripID", it shows that card of the reloaded list instead.
- * that the route makes. Started with ACTION_LOCATE_CARD and a "smartTripID", it shows that card
- * of the reloaded list instead; started with the trip filter's action, it stands for the filter.
- * of the reloaded list instead; started with no route (the schedule list), it lists the trips.
- * For the weather push, the params are the push intent's extras, handed to the route's controller.
- * that the route makes (or starts the screen named by the "screen" extra). Started with
- * ACTION_LOCATE_CARD and a "smartTripID", it shows that card of the reloaded list instead.
- * that the route makes; for the weather push, the params are the push intent's extras, handed to
- * the route's controller. With a "screen" extra it starts that module screen instead, with the
- * intent that the screen's module caller makes (the add-card panel's searches); with a "guide"
- * extra ("type" or "type:content") it shows that guide tip, as the schedule home of the newer
- * version does; with a "push" extra (a module notification controller's class) its push layer
- * hands the params to that controller as a push. Started with ACTION_LOCATE_CARD and a
+ * it calls the module's route named by the "route" extra through the bus, with the Bundle in the
+ * "params" extra, as the host app does (before a day's map, it hands the map that day's cards, as
+ * the schedule list does; the weather push controller that a route answers gets the params as the
+ * push intent's extras, as the host's push layer does; another answer is shown). With a "screen"
+ * extra it starts that module screen instead (one that another module screen starts by class);
+ * with a "guide" extra ("type" or "type:content") it shows that guide tip, as the schedule home of
+ * the newer version does; with a "push" extra (a module notification controller's class) its
+ * push layer hands the params to that controller as a push. Started with ACTION_LOCATE_CARD and a
  * "smartTripID", it shows that card of the reloaded list instead; started with the trip filter's
  * action, it stands for the filter; started with no route (the schedule list), it lists the trips.
  */
 public class HostActivity extends CtripBaseActivityV2 {
     public static final String EXTRA_ROUTE = "route";
     public static final String EXTRA_PARAMS = "params";
-    /** The class name of a module screen that another module screen starts by class. */
     /** A module screen that no route opens, started by its class name with the params as extras. */
     public static final String EXTRA_SCREEN = "screen";
     /** A guide tip of the newer version: "type" or "type:content". */
@@ -144,35 +126,20 @@ public class HostActivity extends CtripBaseActivityV2 {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalArgumentException("no notification controller " + push, e);
             }
-        } else if ("ctsJan/jmp_way".equals(route)) {
-            ScheduleWayActivity.start(this, params);
-        } else if ("ctsJan/jmp_checkin_voucher".equals(route)) {
-            ScheduleCheckInVoucherActivity.launch(this, params);
-        } else if ("ctsJan/jmp_poi_line_detail".equals(route)) {
-            startActivity(new Intent(this, SchedulePoiLineDetailActivity.class).putExtras(params));
-            overridePendingTransition(0, 0);
-        } else if ("ctsJan/jmp_history".equals(route)) {
-            startActivity(new Intent(this, ScheduleHistoryActivity.class));
-            overridePendingTransition(0, 0);
-        } else if ("ctsJan/add_card".equals(route)) {
-            startActivity(new Intent(this, ScheduleAddCardActivity.class));
-            overridePendingTransition(0, 0);
-        } else if ("ctsJan/jmp_weatherRecommend".equals(route)) {
-            ScheduleWeatherRecommendActivity.start2(this, params);
-        } else if ("ctsJan/get_weather_notify_controller".equals(route)) {
-            new WeatherNotificationController(this).showNotification(new Intent().putExtras(params));
-        } else if ("ctsJan/jmp_map_oversea".equals(route)) {
-            setDayForMap(params);
-            Intent intent = new Intent(this, TravelScheduleMapOverseaActivity.class);
-            intent.putExtra("TRAVELDAY_TIME", params.getString("TRAVELDAY_TIME"));
-            intent.putExtra("is_offline_data", params.getBoolean("is_offline_data"));
-            intent.putExtra("force_pos", params.getInt("force_pos"));
-            startActivity(intent);
-            overridePendingTransition(2130968644, 0);
-        } else if (route == null) {
-            showTripList();
+        } else if (route != null) {
+            if ("ctsJan/jmp_map_oversea".equals(route)) {
+                setDayForMap(params);
+            }
+            Object answer = Bus.callData(this, route, params);
+            if (answer instanceof ScheduleNotificationController) {
+                ((ScheduleNotificationController) answer).showNotification(new Intent().putExtras(params));
+            } else if (answer != null) {
+                TextView shown = new TextView(this);
+                shown.setText(route + ": " + answer);
+                setContentView(shown);
+            }
         } else {
-            throw new IllegalArgumentException("no such route in the example host: " + route);
+            showTripList();
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import ctrip.android.host.HostBusObject;
 import ctrip.android.host.HotelBusObject;
 import ctrip.android.host.HostCityBusObject;
+import ctrip.android.schedule.jan.ScheduleBusObjectJan;
 import ctrip.business.bus.Bus;
 
 import java.io.File;
@@ -15,9 +16,8 @@ import java.net.URL;
  * Stand-in for the host app's application (the one the manifest names). Like the app's bundle
  * loader, it adds the module's resource apk (built into the class path as ctrip_schedule_module.apk)
  * to its AssetManager, so the module's 0x48 resources resolve beside the host's 0x7f ones. It
- * registers the host's bus object and the hotel business's.
- * registers the host's bus objects.
- * registers the host's bus objects and the hotel business's.
+ * registers the module's bus object under "ctsJan", as the host app does, and the bus objects of
+ * the host and of its other businesses (hotel, flight, train) that the module calls.
  */
 public class CtripBaseApplication extends ctrip.base.component.CtripBaseApplication {
 
@@ -29,6 +29,7 @@ public class CtripBaseApplication extends ctrip.base.component.CtripBaseApplicat
     public void onCreate() {
         super.onCreate();
         addModuleResources();
+        Bus.register(new ScheduleBusObjectJan("ctsJan"));
         Bus.register(new HostBusObject());
         Bus.register(new HostBusObject("schedule"));
         Bus.register(new HotelBusObject());

@@ -31,6 +31,7 @@ import ctrip.android.schedule.business.generate.UserTravelListSearchRequest;
 import ctrip.android.schedule.business.generate.UserTravelListSearchResponse;
 import ctrip.android.schedule.business.generate.model.TravelOrderInformationModel;
 import ctrip.android.schedule.util.CheckFastClick;
+import ctrip.business.bus.Bus;
 import ctrip.business.server.ScheduleServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +74,7 @@ public class TravelScheduleMapOverseaActivityTest {
         assertTrue(lastPageCall(screen).startsWith("javascript:zoomToSpan(48.853,2.2945,48.8631,2.3499"));
         assertEquals(3, pager(screen).getAdapter().getCount());
         assertEquals(2, pager(screen).getCurrentItem());
+        assertEquals(Boolean.TRUE, Bus.callData(screen, "ctsJan/is_map_oversea_activity"));
         assertTrue(screen.getAssets().open("ico_map_small_coordinate_hotel.png").read() >= 0);
     }
 

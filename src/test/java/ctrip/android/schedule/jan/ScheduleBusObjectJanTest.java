@@ -1,0 +1,49 @@
+package ctrip.android.schedule.jan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ctrip.android.host.Host;
+import ctrip.android.host.HostActivity;
+import ctrip.android.schedule.R;
+import ctrip.android.schedule.jan.activity.ScheduleDetailShareGuideActivity;
+import ctrip.business.bus.Bus;
+import ctrip.business.bus.BusObject;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleBusObjectJanTest {
+
+    @Test
+    public void theShareGuideRouteOpensTheGuideAndItsButtonClosesIt() {
+        Host.signIn("bus_user", "[]");
+        ScheduleDetailShareGuideActivity guide = Host.open(ScheduleDetailShareGuideActivity.class, "ctsJan/show_share_guide", null);
+        guide.findViewById(R.id.share_guide_close).performClick();
+        assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    public void otherScreensAreNoOverseaMapAndUnknownUrlsAndTheOtherEntriesAnswerNothing() {
+        Host.signIn("bus_user", "[]");
+        HostActivity host = Host.callRoute(null, null);
+        assertEquals(Boolean.FALSE, Bus.callData(host, "ctsJan/is_map_oversea_activity"));
+        assertNull(Bus.callData(host, "ctsJan/no_such_job"));
+
+        ScheduleBusObjectJan busObject = new ScheduleBusObjectJan("ctsJan");
+        assertNull(busObject.doURLJob(host, "ctsJan/jmp_history"));
+        final boolean[] called = new boolean[1];
+        BusObject.AsyncCallResultListener listener = new BusObject.AsyncCallResultListener() {
+            @Override
+            public void asyncCallResult(String resultCode, Object... data) {
+                called[0] = true;
+            }
+        };
+        busObject.doAsyncDataJob(host, "ctsJan/jmp_history", listener);
+        busObject.doAsyncURLJob(host, "ctsJan/jmp_history", listener);
+        assertEquals(false, called[0]);
+    }
+}
