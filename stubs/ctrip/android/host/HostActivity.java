@@ -133,7 +133,7 @@ public class HostActivity extends CtripBaseActivityV2 {
             Object answer = Bus.callData(this, route, params);
             if (answer instanceof ScheduleNotificationController) {
                 ((ScheduleNotificationController) answer).showNotification(new Intent().putExtras(params));
-            } else if (answer != null) {
+            } else {
                 TextView shown = new TextView(this);
                 shown.setText(route + ": " + answer);
                 setContentView(shown);
