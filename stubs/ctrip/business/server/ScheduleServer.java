@@ -40,7 +40,9 @@ public class ScheduleServer {
         services.add(tripCards);
         services.add(dayTours);
         services.add(tripCards.suggest);
-        services.add(new HotelSearchService((JSONArray) readData("hotels.json"), (JSONArray) readData("cities.json")));
+        HotelSearchService hotelSearch = new HotelSearchService((JSONArray) readData("hotels.json"), (JSONArray) readData("cities.json"));
+        hotelSearch.tripCards = tripCards;
+        services.add(hotelSearch);
         tripCards.timetables = new TimetableService((JSONObject) readData("flights.json"), (JSONObject) readData("trains.json"),
                 (JSONArray) readData("cities.json"));
         services.add(tripCards.timetables);

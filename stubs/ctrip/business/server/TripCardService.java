@@ -312,6 +312,11 @@ public class TripCardService {
         return zone.getOffset(wall - zone.getRawOffset()) / 60000;
     }
 
+    /** The user's cards, past and current, in the order they were kept. */
+    synchronized List<TravelOrderInformationModel> allCards(String userId) {
+        return new ArrayList<TravelOrderInformationModel>(cards(userId));
+    }
+
     private List<TravelOrderInformationModel> cards(String userId) {
         List<TravelOrderInformationModel> cards = cardsByUser.get(userId);
         if (cards == null) {

@@ -23,6 +23,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,7 +84,9 @@ import ctrip.business.server.ScheduleServer;
  * notification, "home" opens the host's schedule list (the user's current trips), "touch:" and an
  * id puts a finger on that view and lifts it (a view that hears touches, not clicks), "tap:XxY"
  * taps the screen at that pixel (a marker of a map view), "js:" and a call
- * ("js:mapDAO.onMapLoaded()") plays the part of the screen's web page (see callPage). It lets a second pass after each step, then prints the screen in front and the
+ * ("js:mapDAO.onMapLoaded()") plays the part of the screen's web page (see callPage).
+ * -Dfragment names a module fragment (a tab page or panel of the newer version) that is put on the
+ * screen that opened, before the steps (see showFragment). It lets a second pass after each step, then prints the screen in front and the
  * texts on screen and writes a PNG of it under target/start/. -Dqualifiers sets the device's
  * qualifiers (e.g. "h3200dp").
  *
@@ -148,6 +153,9 @@ public class StartHost {
         Activity screen = Robolectric.buildActivity(host, intent).setup().get();
         Loopers.idleFor(1000);
         screen = follow(app, screen);
+        if (System.getProperty("fragment") != null) {
+            showFragment(app, (FragmentActivity) screen, Class.forName(System.getProperty("fragment")));
+        }
         String clicks = System.getProperty("clicks", "");
         for (String name : clicks.split(",(?![^()]*\\))")) {
             String step = name.trim();
@@ -195,6 +203,28 @@ public class StartHost {
             screen = follow(app, screen);
         }
         print(screen);
+    }
+
+    /**
+     * Puts a module fragment on the screen in front as the fragment's own code offers it: made by
+     * its newInstance() (else its constructor), the extras as its arguments; a dialog fragment is
+     * shown, another one is added to the screen's overlay container (calendar_container).
+     */
+    private static void showFragment(Application app, FragmentActivity screen, Class<?> type) throws Exception {
+        Fragment fragment;
+        try {
+            fragment = (Fragment) type.getMethod("newInstance").invoke(null);
+        } catch (NoSuchMethodException e) {
+            fragment = (Fragment) type.newInstance();
+        }
+        fragment.setArguments(toBundle(new JSONObject(System.getProperty("extras", "{}"))));
+        if (fragment instanceof DialogFragment) {
+            ((DialogFragment) fragment).show(screen.getSupportFragmentManager(), type.getSimpleName());
+        } else {
+            screen.getSupportFragmentManager().beginTransaction().add(app.getResources().getIdentifier("calendar_container", "id",
+                    "ctrip.android.schedule"), fragment, type.getSimpleName()).commit();
+        }
+        Loopers.idleFor(1000);
     }
 
     /** The shown view of that id or text; with "#n" after it, the n-th such in the tree. */

@@ -55,4 +55,9 @@ public class ScheduleAppUtil {
         intent.setAction(ACTION_FILTER);
         activity.startActivity(intent);
     }
+
+    /** The host's home screen (the schedule list), which the host names on the bus. */
+    public static Class<?> getCtripHomeActivityClass() {
+        return (Class<?>) Bus.callData(null, "publicproduct/GET_HOME_CLASSNAME");
+    }
 }

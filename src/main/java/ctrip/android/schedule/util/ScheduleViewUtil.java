@@ -28,4 +28,9 @@ public class ScheduleViewUtil {
         view.setVisibility(TextUtils.isEmpty(text) ? View.INVISIBLE : View.VISIBLE);
         view.setText(text);
     }
+
+    /** Shows the text, or hides the view when there is none. */
+    public static void setGoneIfTextNone(TextView view, String text) {
+        ScheduleUtil.setGoneIfTextNone(view, text);
+    }
 }

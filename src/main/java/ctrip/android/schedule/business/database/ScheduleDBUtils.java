@@ -24,6 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ctrip.android.schedule.business.generate.model.TravelCardInformationModel;
 import ctrip.android.schedule.business.generate.model.TravelOrderInformationModel;
 import ctrip.android.schedule.util.ScheduleWrapperApi;
 import ctrip.android.schedule.util.TLog;
@@ -206,5 +207,10 @@ public class ScheduleDBUtils {
             TLog.e("offline cache unreadable: " + e);
             return null;
         }
+    }
+
+    /** The user's offline trip list as the newer version reads its cards. */
+    public static List<TravelCardInformationModel> getCardInfoCacheList() {
+        return TravelCardInformationModel.fromOrders(getUserOfflineCacheList());
     }
 }

@@ -1,5 +1,7 @@
 package ctrip.android.schedule.business.sender;
 
+import ctrip.android.schedule.business.generate.FavoriteHotelListRequest;
+import ctrip.android.schedule.business.generate.FavoriteHotelListResponse;
 import ctrip.android.schedule.business.generate.SuggestHotelSearchRequest;
 import ctrip.android.schedule.business.generate.SuggestHotelSearchResponse;
 import ctrip.android.schedule.business.sender.cachebean.SuggestHotelSearchCacheBean;
@@ -10,7 +12,7 @@ import ctrip.sender.Sender;
 import ctrip.sender.SenderResultModel;
 
 /**
- * Hotel suggestions for a keyword in a city (0: in every city).
+ * Hotel suggestions for a keyword in a city (0: in every city); the user's favourite hotels.
  */
 public class SuggestHotelSearchSender extends Sender {
     private static SuggestHotelSearchSender sharedInstance = null;
@@ -50,6 +52,37 @@ public class SuggestHotelSearchSender extends Sender {
                 cacheBean.result = response.result;
                 cacheBean.resultMessages = response.resultMessage;
                 cacheBean.suggestHotelList = response.suggestHotelList;
+                return true;
+            }
+
+            @Override
+            public boolean senderFail(SenderTask senderTask, int position) {
+                return false;
+            }
+        }, new BusinessRequestEntity[]{requestEntity});
+        return senderResult;
+    }
+
+    /**
+     * On success the given bean holds the user's favourite hotels.
+     */
+    public SenderResultModel sendGetFavoriteHotelList(final SuggestHotelSearchCacheBean cacheBean) {
+        SenderResultModel senderResult = checkValueAndGetSenderResul(new CheckValueInterface() {
+            @Override
+            public boolean checkValue(String s, StringBuilder sb) {
+                return true;
+            }
+        }, "sendGetFavoriteHotelList");
+        final BusinessRequestEntity requestEntity = BusinessRequestEntity.getInstance();
+        requestEntity.setRequestBean(new FavoriteHotelListRequest());
+        senderService(senderResult, new SenderCallBack() {
+            @Override
+            public boolean senderSuccess(SenderTask senderTask, int position) {
+                FavoriteHotelListResponse response = (FavoriteHotelListResponse) senderTask.getResponseEntityArr()[position].getResponseBean();
+                if (response == null) {
+                    return false;
+                }
+                cacheBean.favoriteHotelList = response.favoriteHotelList;
                 return true;
             }
 

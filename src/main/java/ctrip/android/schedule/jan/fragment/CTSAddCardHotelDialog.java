@@ -2,6 +2,7 @@ package ctrip.android.schedule.jan.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import ctrip.android.activity.interfaces.BaseServerInterface;
 import ctrip.android.activity.manager.CtripServerManager;
+import ctrip.android.schedule.R;
 import ctrip.android.schedule.base.CTSBaseDialogFragment;
 import ctrip.android.schedule.business.generate.model.ParsedHotelInformationModel;
 import ctrip.android.schedule.business.sender.MyTravelListSender;
@@ -139,7 +141,8 @@ public class CTSAddCardHotelDialog extends CTSBaseDialogFragment implements View
             // The switch and the dismiss happen only when hosted by ScheduleAddCardActivity. In
             // any other host this button does nothing.
             if (getActivity() instanceof ScheduleAddCardActivity) {
-                ((ScheduleAddCardActivity) getActivity()).switchMode(1);
+                // Back to the text that was read: the panel's SMS tab.
+                ((ViewPager) getActivity().findViewById(R.id.schedule_addcard_viewpager)).setCurrentItem(5);
                 CtripActionLogUtil.logCode("c_add_sms_panel_error_click");
                 dismissSelf();
             }

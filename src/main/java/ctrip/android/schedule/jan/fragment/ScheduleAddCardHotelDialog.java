@@ -2,6 +2,7 @@ package ctrip.android.schedule.jan.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,7 +92,8 @@ public class ScheduleAddCardHotelDialog extends ScheduleBaseFragment implements 
             // The error button acts only when the host is ScheduleAddCardActivity. Otherwise it
             // neither logs nor dismisses.
             if (getActivity() instanceof ScheduleAddCardActivity) {
-                ((ScheduleAddCardActivity) getActivity()).a(1);
+                // Back to the text that was read: the panel's SMS tab.
+                ((ViewPager) getActivity().findViewById(R.id.schedule_addcard_viewpager)).setCurrentItem(5);
                 CtsActionLogUtil.logCode("c_add_sms_panel_error_click");
                 dismissSelf();
             }

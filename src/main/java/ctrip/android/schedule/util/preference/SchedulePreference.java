@@ -29,4 +29,12 @@ public class SchedulePreference {
     public void setString(String key, String value) {
         preferences().edit().putString(key, value).apply();
     }
+
+    public boolean getBoolean(String key, boolean defValue) {
+        return preferences().getBoolean(key, defValue);
+    }
+
+    public void setBoolean(String key, boolean value) {
+        preferences().edit().putBoolean(key, value).apply();
+    }
 }

@@ -7,6 +7,7 @@ import ctrip.android.schedule.business.database.ScheduleDBUtils;
 import ctrip.android.schedule.business.generate.model.JourneysAttentionInformationModel;
 import ctrip.android.schedule.business.generate.model.CityWeatherInformationModel;
 import ctrip.android.schedule.business.generate.model.DestinationSuggestInformationModel;
+import ctrip.android.schedule.business.generate.model.TravelCardInformationModel;
 import ctrip.android.schedule.business.generate.model.TravelOrderInformationModel;
 
 /**
@@ -70,5 +71,10 @@ public class MyTravelListCacheBean {
             }
         }
         ScheduleDBUtils.saveOfflineCache(OFFLINE_KEY_TRAVEL_LIST, travelCardList);
+    }
+
+    /** The trip list's cards as the newer version reads them. */
+    public List<TravelCardInformationModel> getCardList() {
+        return TravelCardInformationModel.fromOrders(travelCardList);
     }
 }

@@ -21,6 +21,7 @@ import ctrip.android.activity.CtripBaseActivityV2;
 import ctrip.android.activity.interfaces.BaseServerInterface;
 import ctrip.android.activity.manager.CtripServerManager;
 import ctrip.android.fragment.CtripServiceFragment;
+import ctrip.android.schedule.R;
 import ctrip.android.schedule.business.database.ScheduleDBUtils;
 import ctrip.android.schedule.business.generate.model.SuggestHotelModel;
 import ctrip.android.schedule.business.generate.model.TravelCardInformationModel;
@@ -84,7 +85,7 @@ public class ScheduleAddCardItemForHotelFragment extends CtripServiceFragment im
     /**
      * 由ScheduleAddCardActivity传入的监听，收藏的酒店需要显示红点时回调
      */
-    private ScheduleAddCardActivity.CardStateListener stateListener;
+    private CardStateListener stateListener;
 
     private AddCardScrollLayout.OnDispatchTouchEventListener touchListener = new AddCardScrollLayout.OnDispatchTouchEventListener() {
         @Override
@@ -120,10 +121,15 @@ public class ScheduleAddCardItemForHotelFragment extends CtripServiceFragment im
         }
     };
 
+    /** Hears whether the tab has news to mark (favourite hotels while the preference says so). */
+    public interface CardStateListener {
+        void onRedDotChanged(boolean show);
+    }
+
     public ScheduleAddCardItemForHotelFragment() {
     }
 
-    public ScheduleAddCardItemForHotelFragment(ScheduleAddCardActivity.CardStateListener stateListener) {
+    public ScheduleAddCardItemForHotelFragment(CardStateListener stateListener) {
         // Only this constructor sets stateListener, which addFavoriteHotelItems calls when the red
         // dot applies.
         this.stateListener = stateListener;
@@ -166,7 +172,7 @@ public class ScheduleAddCardItemForHotelFragment extends CtripServiceFragment im
         FragmentActivity fragmentActivity = getActivity();
         if (fragmentActivity instanceof ScheduleAddCardActivity) {
             ScheduleAddCardActivity activity = (ScheduleAddCardActivity) fragmentActivity;
-            scrollLayout.setOnStaeChanged(activity.stateChangedListener);
+            scrollLayout.setOnStaeChanged(activity.scrollStateListener);
         }
         headerView = rootView.findViewById(1208681045);
         listView = (ListView) rootView.findViewById(1208681046);
@@ -537,16 +543,16 @@ public class ScheduleAddCardItemForHotelFragment extends CtripServiceFragment im
             if (item instanceof SuggestHotelModel) {
                 CtripActionLogUtil.logCode("c_add_collection_hotel_card");
                 final SuggestHotelModel hotelModel = (SuggestHotelModel) item;
-                cityDialog = new ScheduleAddSearchCityDialog(hotelModel, new ScheduleAddSearchCityDialog.CitySelectListener() {
+                cityDialog = new ScheduleAddSearchCityDialog(hotelModel, new ScheduleAddSearchCityDialog.OnClearListener() {
                     @Override
-                    public void onCitySelected() {
+                    public void onClear() {
                         showCalendar(hotelModel);
                     }
                 });
 
                 try {
-                    ScheduleFragmentManager.showFragment(getChildFragmentManager(), cityDialog, "ScheduleAddSearchCityDialog",
-                            1208681038);
+                    ScheduleFragmentManager.showFragment(getFragmentManager(), cityDialog, "ScheduleAddSearchCityDialog",
+                            R.id.calendar_container);
                 } catch (Exception e) {}
 
             }
@@ -606,8 +612,8 @@ public class ScheduleAddCardItemForHotelFragment extends CtripServiceFragment im
             }
         });
         try {
-            ScheduleCalendarViewBase.showFragmentAnim(getChildFragmentManager(), calendarView, "ScheduleCalendarViewBase",
-                    1208681038);
+            ScheduleCalendarViewBase.showFragmentAnim(getFragmentManager(), calendarView, "ScheduleCalendarViewBase",
+                    R.id.calendar_container);
         } catch (Exception e) {
             LogUtil.d("");
         }
@@ -618,17 +624,17 @@ public class ScheduleAddCardItemForHotelFragment extends CtripServiceFragment im
         // There are three prompts: nothing chosen, only check-in chosen, and both chosen. Each
         // date is formatted in its own Calendar's time zone.
         if (checkin == null) {
-            dateText = getResources().getString(1208484062);
+            dateText = getResources().getString(R.string.schedule_add_hotel_choose_checkin_date_prompt);
         } else if (checkout == null) {
             String checkinStr = ScheduleDateUtil.getCalendarStrBySimpleDateFormat(checkin.getTimeZone(),
                     checkin, "M月d日");
-            dateText = getResources().getString(1208484110, checkinStr);
+            dateText = getResources().getString(R.string.schedule_add_hotel_choose_checkout_date_prompt, checkinStr);
         } else {
             String checkinStr = ScheduleDateUtil.getCalendarStrBySimpleDateFormat(checkin.getTimeZone(),
                     checkin, "M月d日");
             String checkoutStr = ScheduleDateUtil.getCalendarStrBySimpleDateFormat(checkout.getTimeZone(),
                     checkout, "M月d日");
-            dateText = getResources().getString(1208484108, checkinStr, checkoutStr);
+            dateText = getResources().getString(R.string.schedule_add_hotel_choose_trip_date_prompt, checkinStr, checkoutStr);
         }
         return dateText;
     }
@@ -696,7 +702,7 @@ public class ScheduleAddCardItemForHotelFragment extends CtripServiceFragment im
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 i.setAction("ctrip.android.schedule.action.locateCard");
 
-                String smartID = MyTravelListCacheBean.getInstance().getLastAddSmartTripId();
+                long smartID = MyTravelListCacheBean.getInstance().getLastAddSmartTripId();
                 i.putExtra("smartTripID", smartID);
                 hostActivity.startActivity(i);
                 hostActivity.finish();
