@@ -73,17 +73,4 @@ public class HotelBusObject extends HostBusObject {
     private static String plain(String name) {
         return name.toLowerCase(Locale.US).replaceAll("[^a-z]", "");
     }
-
-    @Override
-    public void doAsyncDataJob(Context context, String url, AsyncCallResultListener listener, Object... params) {
-    }
-
-    @Override
-    public Object doURLJob(Context context, String url) {
-        return null;
-    }
-
-    @Override
-    public void doAsyncURLJob(Context context, String url, AsyncCallResultListener listener) {
-    }
 }
