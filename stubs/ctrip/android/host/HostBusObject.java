@@ -12,7 +12,7 @@ import ctrip.business.bus.BusObject;
  * The example host's own bus object (host "publicproduct"): GET_HOME_CLASSNAME answers the host's
  * home screen class. Its other modules' "order_detail" (flight, hotel, train; the order's id)
  * opens that order's detail page by its URL, as the host does; it answers whether it opened.
- * home screen class. Registered under host "schedule" it stands for the host's schedule home.
+ * Registered under host "schedule" it stands for the host's schedule home.
  */
 public class HostBusObject extends BusObject {
 

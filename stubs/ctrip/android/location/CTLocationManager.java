@@ -46,7 +46,6 @@ public class CTLocationManager {
         return cachedCoordinate;
     }
 
-    /** The city of the city table that the last locating found, or null. */
     /** The city (of the city table) where the last locating found the device, or null. */
     public static JSONObject getCachedCity() {
         return cachedCity;

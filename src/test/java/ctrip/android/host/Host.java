@@ -81,7 +81,6 @@ public class Host {
         return activity;
     }
 
-    /** The shown view under this one whose text is the given one (the topmost drawn), or null. */
     /**
      * The settings panel that the host screen of the newer generation opens through
      * ScheduleSetLauncher with the params, started as the system would (its fetch not yet answered).
@@ -97,7 +96,7 @@ public class Host {
         return Robolectric.buildActivity(ScheduleSetActivity.class, started).setup().get();
     }
 
-    /** The shown view under this one whose text is the given one, or null. */
+    /** The shown view under this one whose text is the given one (the topmost drawn), or null. */
     public static View findText(View view, String text) {
         return findText(view, text, false);
     }

@@ -32,8 +32,6 @@ public class ScheduleWrapperApi {
         return list != null ? (List<TravelOrderInformationModel>) list : new ArrayList<TravelOrderInformationModel>();
     }
 
-    /** Opens the URL through the app's router; whether it was opened. */
-    /** Opens the URL through the host's URL router; whether it was opened. */
     /** Whether a user is signed in. */
     public static boolean isLogin() {
         return !TextUtils.isEmpty(ScheduleDBUtils.getUserID());
@@ -42,4 +40,5 @@ public class ScheduleWrapperApi {
     /** Opens the URL through the app's URL router; whether it was opened. */
     public static boolean isJumpByUrl(String url) {
         return IntentHandlerUtil.isJumpByUrl(url);
-    }}
+    }
+}
