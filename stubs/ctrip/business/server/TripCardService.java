@@ -183,7 +183,7 @@ public class TripCardService {
     /**
      * Makes a card of the asked kind and keeps it with the user's cards. The item is resolved from
      * the server's own data where it has it: a day-tour line (9/901) by its id, a scenic spot or a
-     * nearby place (9 with a poiId) by its id, a hotel (3) by its id, a flight (1) or train (5)
+     * nearby place (9 with a poiId) by its id, a hotel (3 or 4) by its id, a flight (1) or train (5)
      * from the timetables, with each end's own zone; other kinds keep what the request says.
      * Dates are wall times in the request's zone.
      */
@@ -213,7 +213,7 @@ public class TripCardService {
             card.arriveDate = request.departDate.substring(0, 8) + "235959";
         } else if (request.bizType == 9 && request.poiId > 0 && suggest.fillPoiCard(card, request.poiId)) {
             card.arriveDate = request.departDate.substring(0, 8) + "235959";
-        } else if (request.bizType == 3) {
+        } else if (request.bizType == 3 || request.bizType == 4) {
             JSONObject hotel = hotelsById.get(parseId(request.itemIdentity));
             if (hotel == null) {
                 throw new ServerException("没有找到该酒店");

@@ -26,9 +26,11 @@ import android.provider.CalendarContract;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,6 +65,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.Executor;
 
+import ctrip.business.bus.Bus;
 import ctrip.business.controller.BusinessController;
 import ctrip.business.controller.CacheKeyEnum;
 import ctrip.business.server.JsonBeans;
@@ -84,9 +88,11 @@ import ctrip.business.server.ScheduleServer;
  * notification, "home" opens the host's schedule list (the user's current trips), "touch:" and an
  * id puts a finger on that view and lifts it (a view that hears touches, not clicks), "tap:XxY"
  * taps the screen at that pixel (a marker of a map view), "js:" and a call
- * ("js:mapDAO.onMapLoaded()") plays the part of the screen's web page (see callPage).
+ * ("js:mapDAO.onMapLoaded()") plays the part of the screen's web page (see callPage), "bus:" and
+ * a route calls that route through the bus with the screen in front as context and prints the
+ * answer.
  * -Dfragment names a module fragment (a tab page or panel of the newer version) that is put on the
- * screen that opened, before the steps (see showFragment). It lets a second pass after each step, then prints the screen in front and the
+ * screen that opened, before the steps (see showFragment). It lets 1.5 s pass after each step, drawing frames, then prints the screen in front and the
  * texts on screen and writes a PNG of it under target/start/. -Dqualifiers sets the device's
  * qualifiers (e.g. "h3200dp").
  *
@@ -176,6 +182,8 @@ public class StartHost {
                 tap(screen, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
             } else if (step.startsWith("js:")) {
                 callPage(screen, step.substring(3));
+            } else if (step.startsWith("bus:")) {
+                System.out.println("bus: " + step.substring(4) + " = " + Bus.callData(screen, step.substring(4)));
             } else {
                 String action = step.matches("(scroll|long|touch):.*") ? step.substring(0, step.indexOf(':')) : "click";
                 String id = action.equals("click") ? step : step.substring(action.length() + 1);
@@ -198,8 +206,7 @@ public class StartHost {
                     Host.click(view);
                 }
             }
-            frame(screen);
-            Loopers.idleFor(1500);
+            frames(screen, 1500);
             screen = follow(app, screen);
         }
         print(screen);
@@ -227,7 +234,7 @@ public class StartHost {
         Loopers.idleFor(1000);
     }
 
-    /** The shown view of that id or text; with "#n" after it, the n-th such in the tree. */
+    /** The view of that id or text shown on screen; with "#n" after it, the n-th such in the tree. */
     private static View find(Application app, View root, String id) {
         int hash = id.lastIndexOf('#');
         List<View> found = new ArrayList<View>();
@@ -240,9 +247,9 @@ public class StartHost {
         if (!view.isShown()) {
             return;
         }
-        if (id.startsWith("text:") ? view instanceof TextView && id.substring(5).equals(((TextView) view).getText().toString())
-                && view.getGlobalVisibleRect(new Rect())
-                : view.getId() == app.getResources().getIdentifier(id, "id", "ctrip.android.schedule")) {
+        if ((id.startsWith("text:") ? view instanceof TextView && id.substring(5).equals(((TextView) view).getText().toString())
+                : view.getId() == app.getResources().getIdentifier(id, "id", "ctrip.android.schedule"))
+                && view.getGlobalVisibleRect(new Rect())) {
             found.add(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -259,11 +266,33 @@ public class StartHost {
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** Draws the screen once, as the display does (a map view loads on its first frame). */
+    /**
+     * Draws the screen and what is shown over it once, as the display does (a map view loads on
+     * its first frame), at the clock's time, so that an animation that a step starts runs on to
+     * its end.
+     */
     private static void frame(Activity screen) {
-        View root = screen.getWindow().getDecorView();
-        if (root.getWidth() > 0 && root.getHeight() > 0) {
-            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        for (View root : windows(screen)) {
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                stamp(root);
+                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
+        }
+    }
+
+    /** Lets the time pass on the clock, drawing the screen every 100 ms as the display does. */
+    private static void frames(Activity screen, long millis) {
+        for (long passed = 0; passed < millis; passed += 100) {
+            frame(screen);
+            Loopers.idleFor(100);
+        }
+    }
+
+    /** Gives the window's next frame the clock's time, as the display's frame callback does. */
+    private static void stamp(View root) {
+        Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+        if (attachInfo != null) {
+            ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
         }
     }
 
@@ -307,7 +336,7 @@ public class StartHost {
         }
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (popup != null && popup.isShowing()) {
-            windows.add(popup.getContentView());
+            windows.add(popup.getContentView().getRootView());
         }
         windows.add(screen.getWindow().getDecorView());
         return windows;
@@ -442,8 +471,7 @@ public class StartHost {
             }
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             screen = Robolectric.buildActivity(cls, next).setup().windowFocusChanged(true).get();
-            frame(screen);
-            Loopers.idleFor(1000);
+            frames(screen, 1000);
             denyAskedPermission(screen);
         }
         return screen;
@@ -470,8 +498,7 @@ public class StartHost {
     }
 
     private static void print(Activity screen) throws Exception {
-        frame(screen);
-        Loopers.idleFor(1000);
+        frames(screen, 1000);
         View root = screen.getWindow().getDecorView();
         System.out.println("screen: " + screen.getClass().getName() + (screen.isFinishing() ? " (finishing)" : ""));
         if (ShadowToast.getTextOfLatestToast() != null) {
@@ -494,10 +521,9 @@ public class StartHost {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         for (int i = windows.size() - 1; i >= 0; i--) {
-            int[] at = new int[2];
-            windows.get(i).getLocationOnScreen(at);
+            Rect at = placed(windows.get(i), new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()));
             canvas.save();
-            canvas.translate(at[0], at[1]);
+            canvas.translate(at.left, at.top);
             windows.get(i).draw(canvas);
             canvas.restore();
         }
@@ -505,6 +531,21 @@ public class StartHost {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("png: " + png.getAbsolutePath());
+    }
+
+    /**
+     * Where the window manager puts a window on the screen: by its gravity and offsets, kept inside
+     * the screen unless its flags let it out.
+     */
+    private static Rect placed(View window, Rect screen) {
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+        int gravity = Gravity.getAbsoluteGravity(params.gravity, window.getLayoutDirection());
+        Rect at = new Rect();
+        Gravity.apply(gravity, window.getWidth(), window.getHeight(), screen, params.x, params.y, at);
+        if ((params.flags & WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS) == 0) {
+            Gravity.applyDisplay(gravity, screen, at);
+        }
+        return at;
     }
 
     private static void printTexts(View view) {
