@@ -20,8 +20,7 @@ import ctrip.base.logical.component.CtripBaseApplication;
  */
 public class DbManage {
     public enum DBType {
-        ctripUserInfo(new DBProp("ctrip_userinfo.db", 1)),
-        DB_Schedule(new DBProp("ctrip_schedule.db", 1));
+        ctripUserInfo(new DBProp("ctrip_userinfo.db", 1));
 
         final DBProp prop;
 

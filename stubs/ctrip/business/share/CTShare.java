@@ -31,7 +31,7 @@ public class CTShare {
     }
 
     public enum CTShareResult {
-        CTShareResultSuccess, CTShareResultCancel, CTShareResultFail
+        CTShareResultSuccess, CTShareResultFail
     }
 
     public interface CTShareDataSourceListener {

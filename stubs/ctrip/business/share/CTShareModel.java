@@ -3,18 +3,17 @@ package ctrip.business.share;
 import android.graphics.Bitmap;
 
 /**
- * Stand-in for the platform's share content: title, text, thumbnail and page link.
+ * Stand-in for the platform's share content: title, text and page link. The thumbnail it is given
+ * is not kept: the chooser shares text only.
  */
 public class CTShareModel {
     private final String title;
     private final String text;
-    private final Bitmap image;
     private final String webpageUrl;
 
     public CTShareModel(String title, String text, Bitmap image, String webpageUrl) {
         this.title = title;
         this.text = text;
-        this.image = image;
         this.webpageUrl = webpageUrl;
     }
 
@@ -24,10 +23,6 @@ public class CTShareModel {
 
     public String getText() {
         return text;
-    }
-
-    public Bitmap getImage() {
-        return image;
     }
 
     public String getWebpageUrl() {

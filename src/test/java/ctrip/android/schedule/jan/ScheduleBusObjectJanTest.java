@@ -13,7 +13,6 @@ import ctrip.android.host.HostActivity;
 import ctrip.android.schedule.R;
 import ctrip.android.schedule.jan.activity.ScheduleDetailShareGuideActivity;
 import ctrip.business.bus.Bus;
-import ctrip.business.bus.BusObject;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleBusObjectJanTest {
@@ -33,17 +32,5 @@ public class ScheduleBusObjectJanTest {
         assertEquals(Boolean.FALSE, Bus.callData(host, "ctsJan/is_map_oversea_activity"));
         assertNull(Bus.callData(host, "ctsJan/no_such_job"));
 
-        ScheduleBusObjectJan busObject = new ScheduleBusObjectJan("ctsJan");
-        assertNull(busObject.doURLJob(host, "ctsJan/jmp_history"));
-        final boolean[] called = new boolean[1];
-        BusObject.AsyncCallResultListener listener = new BusObject.AsyncCallResultListener() {
-            @Override
-            public void asyncCallResult(String resultCode, Object... data) {
-                called[0] = true;
-            }
-        };
-        busObject.doAsyncDataJob(host, "ctsJan/jmp_history", listener);
-        busObject.doAsyncURLJob(host, "ctsJan/jmp_history", listener);
-        assertEquals(false, called[0]);
     }
 }

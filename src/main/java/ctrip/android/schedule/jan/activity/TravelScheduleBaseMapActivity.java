@@ -583,8 +583,8 @@ public abstract class TravelScheduleBaseMapActivity extends CtripBaseActivityV2 
     }
 
     /**
-     * The detail card of a nearby place as the map shows it. The support library adds only public
-     * static fragment classes, so this is one rather than an anonymous class.
+     * The detail card of a nearby place as the map shows it. It is public and static, with an empty
+     * constructor, because the support library re-creates fragments from their class.
      */
     public static class MapPoiDetailFragment extends SchedulePoiDetailFragment {
         private TravelScheduleBaseMapActivity host;

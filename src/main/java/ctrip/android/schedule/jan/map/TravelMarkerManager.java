@@ -10,7 +10,6 @@ import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import ctrip.android.schedule.business.generate.model.RecommendPoiModel;
 import ctrip.android.schedule.map.TravelMapHelper;
@@ -78,14 +77,6 @@ public class TravelMarkerManager implements AMap.OnMarkerClickListener {
                 poiMarkers.add(marker);
             }
         }
-    }
-
-    public List<Marker> getItemMarkers() {
-        return itemMarkers;
-    }
-
-    public List<Marker> getPoiMarkers() {
-        return poiMarkers;
     }
 
     public void clearMarkers() {

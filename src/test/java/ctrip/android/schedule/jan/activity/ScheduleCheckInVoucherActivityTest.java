@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -18,23 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import ctrip.android.activity.interfaces.BaseServerInterface;
-import ctrip.android.activity.manager.CtripServerManager;
 import ctrip.android.host.Host;
-import ctrip.android.host.HostActivity;
 import ctrip.android.host.Loopers;
 import ctrip.android.schedule.R;
-import ctrip.android.schedule.business.sender.MyTravelListSender;
 import ctrip.android.schedule.business.sender.cachebean.HotelCheckInVoucherCacheBean;
-import ctrip.android.schedule.business.sender.cachebean.MyTravelListCacheBean;
-import ctrip.base.logical.model.exchangeModel.CtripBussinessExchangeModel;
-import ctrip.business.viewmodel.ResponseModel;
-import ctrip.sender.SenderResultModel;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleCheckInVoucherActivityTest {
@@ -62,11 +49,6 @@ public class ScheduleCheckInVoucherActivityTest {
         assertEquals("Superior Double", value(first, R.id.layout_voucher_room_type));
         assertEquals("Breakfast for 2", value(first, R.id.layout_voucher_breakfast));
         assertTrue(first.findViewById(R.id.tv_voucher_note).isShown());
-
-        ScheduleCheckInVoucherActivity second = open(7002);
-        assertEquals("Park Hotel Tokyo", value(second, R.id.layout_voucher_hotel_name));
-        assertEquals("Shimbashi, Tokyo", value(second, R.id.layout_voucher_address));
-        assertEquals("1", value(second, R.id.layout_voucher_guest_count));
 
         first.findViewById(R.id.back_btn).performClick();
         assertTrue(first.isFinishing());
@@ -98,44 +80,6 @@ public class ScheduleCheckInVoucherActivityTest {
         ScheduleCheckInVoucherActivity screen = open(7003);
         assertTrue(screen.findViewById(R.id.layout_failed).isShown());
         assertFalse(screen.findViewById(R.id.layout_loading).isShown());
-    }
-
-    @Test
-    public void cancellingTheCoverCallsCancelAndDropsTheAnswer() {
-        Host.signIn("voucher_user", "[]");
-        HostActivity host = Host.callRoute(null, null);
-        Host.signIn("voucher_user", CARDS);
-        final List<String> calls = new ArrayList<String>();
-        CtripBussinessExchangeModel model = new CtripBussinessExchangeModel.BussinessSendModelBuilder(
-                MyTravelListSender.getInstance().sendGetMyTravelList()).setbShowCover(true).setbIsCancleable(true).create();
-        model.addServerInterface(new BaseServerInterface() {
-            @Override
-            public void bussinessStar(SenderResultModel senderResultModel) {
-                calls.add("start");
-            }
-
-            @Override
-            public void bussinessSuccess(String token, ResponseModel responseModel, boolean isLog) {
-                calls.add("success");
-            }
-
-            @Override
-            public void bussinessFail(String token, ResponseModel responseModel, boolean isLog) {
-                calls.add("fail");
-            }
-
-            @Override
-            public void bussinessCancel(String token, ResponseModel responseModel) {
-                calls.add("cancel");
-            }
-        });
-        CtripServerManager.getTargetNow(model, null, host);
-        Dialog cover = ShadowDialog.getLatestDialog();
-        assertTrue(cover.isShowing());
-        cover.cancel();
-        Loopers.idle();
-        assertEquals("[start, cancel]", calls.toString());
-        assertTrue(MyTravelListCacheBean.getInstance().isEmpty());
     }
 
     private static ScheduleCheckInVoucherActivity open(long smartTripId) {

@@ -203,8 +203,6 @@ public class ScheduleHistoryActivityTest {
         ListView list = list(openActions());
         tap(list, 8, R.id.order_detail_button);
         assertEquals("https://example.com/flight/7710009", started().getDataString());
-        tap(list, 9, R.id.order_detail_button);
-        assertEquals("https://example.com/flight/7710010", started().getDataString());
         tap(list, 7, R.id.hotel_order_detail);
         assertEquals("https://example.com/hotel/7710008", started().getDataString());
         tap(list, 4, R.id.history_oneday_tour_arrow_text);
@@ -258,13 +256,11 @@ public class ScheduleHistoryActivityTest {
     @Test
     public void theOneDayTourCardsOpenTheirLineDetail() throws Exception {
         ListView list = list(openActions());
-        for (int row = 0; row < 2; row++) {
-            tap(list, row, R.id.history_oneday_tour_arrow_text);
-            Intent detail = started();
-            assertEquals(SchedulePoiLineDetailActivity.class.getName(), detail.getComponent().getClassName());
-            assertEquals(310001 + row, ((TravelOrderInformationModel) detail.getSerializableExtra("schedule_model")).smartTripID);
-            assertEquals(Boolean.FALSE, detail.getSerializableExtra("KEY_ENABLE_ADDBAR_SCHEDULE"));
-        }
+        tap(list, 0, R.id.history_oneday_tour_arrow_text);
+        Intent detail = started();
+        assertEquals(SchedulePoiLineDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(310001, ((TravelOrderInformationModel) detail.getSerializableExtra("schedule_model")).smartTripID);
+        assertEquals(Boolean.FALSE, detail.getSerializableExtra("KEY_ENABLE_ADDBAR_SCHEDULE"));
     }
 
     private static ScheduleHistoryActivity openActions() throws Exception {

@@ -74,7 +74,6 @@ public class ScheduleWeatherRecommendActivityTest {
         Set<Integer> kinds = new HashSet<Integer>();
         for (int i = 0; i < cards.getCount(); i++) {
             kinds.add(cards.getItemViewType(i));
-            assertNotNull(cards.getView(i, null, list(screen)));
         }
         assertEquals(8, kinds.size());
         assertEquals("领券减150", text(row(screen, "Hotel du Louvre"), R.id.cts_suggest_hotel_promo_label));

@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.model.Marker;
 
 import org.junit.Before;
@@ -31,11 +32,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import ctrip.android.host.Host;
 import ctrip.android.host.HostActivity;
 import ctrip.android.host.Loopers;
 import ctrip.android.schedule.R;
+import ctrip.android.schedule.business.generate.model.RecommendPoiModel;
 import ctrip.android.schedule.jan.map.TravelMarkerManager;
 import ctrip.android.schedule.map.TravelMapItem;
 
@@ -61,22 +65,21 @@ public class TravelScheduleMapActivityTest {
     @Test
     public void threeCardsAreThreeMarkersAndTheLocatedCityIsInFocus() throws Exception {
         TravelScheduleMapActivity screen = open();
-        assertEquals(3, markers(screen).getItemMarkers().size());
-        Marker selected = markers(screen).getItemMarkers().get(1);
-        assertEquals(999f, selected.getZIndex(), 0);
-        assertEquals("断桥", ((TravelMapItem) selected.getObject()).getTravelModel().itemName);
+        assertEquals(999f, shown(screen, TravelMapItem.class, "断桥").getZIndex(), 0);
         assertEquals(1, pager(screen).getCurrentItem());
         double latitude = map(screen).getCameraPosition().target.latitude;
         assertTrue(latitude > 30.24 && latitude < 30.26);
+        zoomOut(screen);
+        assertEquals(3, shown(screen, TravelMapItem.class).size());
     }
 
     @Test
     public void tappingAMarkerSelectsItAndShowsItsWindowAndNothingNearbyIsSaid() throws Exception {
         TravelScheduleMapActivity screen = open();
-        markers(screen).onMarkerClick(markers(screen).getItemMarkers().get(2));
+        markers(screen).onMarkerClick(shown(screen, TravelMapItem.class, "灵隐寺"));
         frames(screen);
         assertEquals(2, pager(screen).getCurrentItem());
-        assertEquals(999f, markers(screen).getItemMarkers().get(2).getZIndex(), 0);
+        assertEquals(999f, shown(screen, TravelMapItem.class, "灵隐寺").getZIndex(), 0);
         assertEquals("灵隐寺", text(popup().getContentView(), R.id.marker_info_title));
 
         click(popup().getContentView().findViewById(R.id.ly_btn_sight));
@@ -86,21 +89,23 @@ public class TravelScheduleMapActivityTest {
     @Test
     public void aNearbyMarkerShowsItsPlaceAndThePlaceIsAddedToTheDay() throws Exception {
         TravelScheduleMapActivity screen = open();
-        markers(screen).onMarkerClick(markers(screen).getItemMarkers().get(0));
+        zoomOut(screen);
+        markers(screen).onMarkerClick(shown(screen, TravelMapItem.class, "外滩"));
         frames(screen);
         click(popup().getContentView().findViewById(R.id.ly_btn_sight));
         frames(screen);
-        assertEquals(2, markers(screen).getPoiMarkers().size());
+        assertEquals(2, shown(screen, RecommendPoiModel.class).size());
 
-        markers(screen).onMarkerClick(markers(screen).getPoiMarkers().get(1));
+        markers(screen).onMarkerClick(shown(screen, RecommendPoiModel.class, "豫园"));
         frames(screen);
         assertEquals("豫园", text(popup().getContentView(), R.id.poi_card_name));
         click(popup().getContentView());
         DialogFragment detail = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("travel_nearby_card_fragment");
         click(detail.getView().findViewById(R.id.travel_jan_add_poi));
-        assertEquals(4, markers(screen).getItemMarkers().size());
-        assertEquals(1, markers(screen).getPoiMarkers().size());
         assertEquals(4, pager(screen).getAdapter().getCount());
+        zoomOut(screen);
+        assertEquals(4, shown(screen, TravelMapItem.class).size());
+        assertEquals(1, shown(screen, RecommendPoiModel.class).size());
     }
 
     @Test
@@ -152,6 +157,32 @@ public class TravelScheduleMapActivityTest {
         Field field = TravelScheduleMapActivity.class.getDeclaredField("mTravelListMarkers");
         field.setAccessible(true);
         return (TravelMarkerManager) field.get(screen);
+    }
+
+    /** The markers on the map's screen, as AMap holds them, that carry a trip or a place of the kind. */
+    private static List<Marker> shown(TravelScheduleMapActivity screen, Class<?> kind) throws Exception {
+        List<Marker> shown = new ArrayList<Marker>();
+        for (Marker marker : map(screen).getMapScreenMarkers()) {
+            if (kind.isInstance(marker.getObject())) {
+                shown.add(marker);
+            }
+        }
+        return shown;
+    }
+
+    private static Marker shown(TravelScheduleMapActivity screen, Class<?> kind, String title) throws Exception {
+        for (Marker marker : shown(screen, kind)) {
+            if (title.equals(marker.getTitle())) {
+                return marker;
+            }
+        }
+        throw new AssertionError("no marker " + title);
+    }
+
+    /** Zooms the map out so that both cities are on its screen. */
+    private static void zoomOut(TravelScheduleMapActivity screen) throws Exception {
+        map(screen).moveCamera(CameraUpdateFactory.zoomTo(6));
+        frames(screen);
     }
 
     private static AMap map(TravelScheduleMapActivity screen) throws Exception {

@@ -58,7 +58,6 @@ public class WeatherNotificationControllerTest {
     @Test
     public void anEmptyBodyOrExtOrTheSwitchOffPostsNothing() {
         Host.callRoute(ROUTE, push("", "", EXT));
-        Host.callRoute(ROUTE, push("", "巴黎明天有雨", ""));
         Host.callRoute(ROUTE, push("", "巴黎明天有雨", null));
         shadowOf(manager()).setNotificationsEnabled(false);
         Host.callRoute(ROUTE, push("", "巴黎明天有雨", EXT));

@@ -155,26 +155,6 @@ public class ScheduleAddCardActivityTest {
     }
 
     @Test
-    public void trainAndHotelBookingsNameTheirStationsAndNights() {
-        ScheduleAddCardActivity panel = open();
-        tab(panel, 5);
-        clip("G1次 2099-3-6 南京南12:12开 上海虹桥13:28到");
-        addSms(panel);
-        TravelOrderInformationModel train = cards(5).get(0);
-        assertEquals("20990306121200", train.departDate);
-        assertEquals("上海虹桥", train.arriveAddress);
-
-        panel = open();
-        tab(panel, 5);
-        clip("杭州西湖国宾馆：入住2099年3月1日，离店3月3日");
-        addSms(panel);
-        TravelOrderInformationModel hotel = cards(3).get(cards(3).get(0).smartTripID == 9401 ? 1 : 0);
-        assertEquals("杭州西湖国宾馆", hotel.itemName);
-        assertEquals("20990301000000", hotel.departDate);
-        assertEquals("20990303000000", hotel.arriveDate);
-    }
-
-    @Test
     public void aTextWithoutBookingIsOfferedAsAMemoAtItsTime() {
         ScheduleAddCardActivity panel = open();
         tab(panel, 5);

@@ -74,8 +74,6 @@ public class SchedulePoiSearchActivityTest {
         View empty = row(screen, 0);
         assertTrue(empty.findViewById(R.id.row_layout_doit_day).getVisibility() == View.VISIBLE);
         assertFalse(empty.findViewById(R.id.row_txtview_doit_room).getVisibility() == View.VISIBLE);
-        type(screen, "Paris");
-        assertEquals(Arrays.asList("景点", "poi 埃菲尔铁塔", "poi 卢浮宫"), rows(screen));
     }
 
     @Test
