@@ -218,7 +218,7 @@ public class CityListQuery {
             json.put("cityName", city.cityModel.cityName);
             json.put("cityName_Combine", city.cityModel.cityName_Combine);
             json.put("cityNameEn", city.cityModel.cityNameEn);
-            json.put("countryEnum", city.cityModel.countryEnum.toString());
+            json.put("countryEnum", city.cityModel.countryEnum == null ? "" : city.cityModel.countryEnum.toString());
             json.put("cityCode", city.cityModel.cityCode);
             json.put("districtID", "" + city.cityModel.districtID);
             json.put("stationID", "" + city.cityModel.stationID);

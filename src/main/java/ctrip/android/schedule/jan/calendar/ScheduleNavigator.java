@@ -23,14 +23,15 @@ public class ScheduleNavigator {
 
     public static void startAddCardActivity(Context context) {
         if(context == null || !(context instanceof CtripBaseActivityV2)) return;
-        // The launch goes through the application's current activity rather than the passed
-        // context. overridePendingTransition(0,0) turns the transition animation off.
+        // The launch goes through the application's current activity, or the passed context when
+        // there is none. overridePendingTransition(0,0) turns the transition animation off.
         Activity activity = CtripBaseApplication.getInstance().getCurrentActivity();
         Intent intent;
         if (activity != null){
             intent = new Intent(activity, ScheduleAddCardActivity.class);
         } else {
             intent = new Intent(CtripBaseApplication.getInstance(), ScheduleAddCardActivity.class);
+            activity = (Activity) context;
         }
         activity.startActivity(intent);
         activity.overridePendingTransition(0,0);
@@ -49,6 +50,7 @@ public class ScheduleNavigator {
             intent = new Intent(activity, ScheduleHistoryActivity.class);
         } else {
             intent = new Intent(CtripBaseApplication.getInstance(), ScheduleHistoryActivity.class);
+            activity = (Activity) context;
         }
         activity.startActivity(intent);
         activity.overridePendingTransition(0,0);
@@ -87,6 +89,7 @@ public class ScheduleNavigator {
     public static void startPoiLineDetailActivity(Context context, Bundle bundle) {
         if(context == null || !(context instanceof CtripBaseActivityV2)) return;
         Activity activity = CtripBaseApplication.getInstance().getCurrentActivity();
+        if (activity == null) activity = (Activity) context;
         Intent intent;
         intent  = new Intent(context, SchedulePoiLineDetailActivity.class);
         // Every extra in the bundle is passed on unchanged.
@@ -103,6 +106,7 @@ public class ScheduleNavigator {
     public static void startShareGuideActivity(Context context) {
         if(context == null || !(context instanceof CtripBaseActivityV2)) return;
         Activity activity = CtripBaseApplication.getInstance().getCurrentActivity();
+        if (activity == null) activity = (Activity) context;
         Intent intent;
         intent  = new Intent(context, ScheduleDetailShareGuideActivity.class);
         activity.startActivity(intent);

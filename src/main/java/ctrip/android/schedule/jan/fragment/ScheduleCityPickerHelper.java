@@ -392,7 +392,7 @@ public class ScheduleCityPickerHelper {
             obj.put("cityName",data.cityModel.cityName);
             obj.put("cityName_Combine",data.cityModel.cityName_Combine);
             obj.put("cityNameEn",data.cityModel.cityNameEn);
-            obj.put("countryEnum",data.cityModel.countryEnum.toString());
+            obj.put("countryEnum",data.cityModel.countryEnum == null ? "" : data.cityModel.countryEnum.toString());
             obj.put("cityCode",data.cityModel.cityCode);
             obj.put("districtID",""+ data.cityModel.districtID);
             obj.put("stationID",""+ data.cityModel.stationID);

@@ -17,8 +17,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reads the weather push extras and fills the builder it is given. If the ext JSON fails to parse,
- * nothing is filled.
+ * Reads the weather push extras and fills the builder it is given. If the ext JSON is missing or
+ * fails to parse, nothing is filled.
  */
 public class WeatherNotification extends ScheduleNotificationController{
 
@@ -35,7 +35,7 @@ public class WeatherNotification extends ScheduleNotificationController{
             String jsonString = i.getStringExtra("PARAM_PUSH_MSG_EXT");
             JSONObject jMsgExt;
             try {
-                jMsgExt = new JSONObject(jsonString);
+                jMsgExt = new JSONObject(jsonString == null ? "" : jsonString);
             } catch (JSONException e) {
                 e.printStackTrace();
                 return;

@@ -46,6 +46,9 @@ import ctrip.android.schedule.business.generate.UserTravelListSearchRequest;
 import ctrip.android.schedule.business.generate.UserTravelListSearchResponse;
 import ctrip.android.schedule.business.generate.model.TravelOrderInformationModel;
 import ctrip.android.schedule.business.sender.cachebean.HistoryDataCenter;
+import ctrip.android.schedule.jan.history.card.FlightHistoryCard;
+import ctrip.android.schedule.jan.history.card.PackageCard;
+import ctrip.android.schedule.jan.history.card.WifiHistoryCard;
 import ctrip.android.schedule.util.CheckFastClick;
 import ctrip.business.server.ScheduleServer;
 
@@ -138,6 +141,18 @@ public class ScheduleHistoryActivityTest {
         Loopers.idleFor(100);
         assertEquals(11, list(screen).getCount());
         assertTrue(row(list(screen), 0).contains("|天河客运站|"));
+    }
+
+    @Test
+    public void theNoHistoryRowAsksForTheFirstPageAgain() throws Exception {
+        Host.signIn(USER, "[]");
+        ScheduleHistoryActivity screen = open();
+        assertEquals(bar(R.string.schedule_history_refresh_retry), row(list(screen), 0));
+
+        Host.signIn(USER, cards("/history-cards.json"));
+        list(screen).getChildAt(0).findViewById(R.id.error_to_retry).performClick();
+        Loopers.idleFor(100);
+        assertEquals(11, list(screen).getCount());
     }
 
     @Test
@@ -263,6 +278,34 @@ public class ScheduleHistoryActivityTest {
         assertEquals(Boolean.FALSE, detail.getSerializableExtra("KEY_ENABLE_ADDBAR_SCHEDULE"));
     }
 
+    @Test
+    public void aRowReusedForAnotherOrderShowsThatOrdersParts() {
+        TravelOrderInformationModel plain = new TravelOrderInformationModel(), other = new TravelOrderInformationModel();
+        other.wiFiInfoModel.rebookingUrl = "https://example.com/wifi/jp";
+        View wifi = new WifiHistoryCard(app(), plain, null).bindView(null, null);
+        new WifiHistoryCard(app(), other, null).bindView(wifi, null);
+        assertEquals(View.VISIBLE, wifi.findViewById(R.id.tv_schedule_item_wifi_reorder).getVisibility());
+
+        plain.sourceType = 2;
+        other.sourceType = 1;
+        View trip = new PackageCard(app(), plain, null).bindView(null, null);
+        new PackageCard(app(), other, null).bindView(trip, null);
+        assertEquals(View.VISIBLE, trip.findViewById(R.id.ll_detail_panel).getVisibility());
+    }
+
+    @Test
+    public void aFlightRowReusedWithinItsDelayShowsOnlyTheNewArrival() {
+        TravelOrderInformationModel first = new TravelOrderInformationModel(), second = new TravelOrderInformationModel();
+        first.arriveCityName = "北京";
+        second.arriveCityName = "海口";
+        View row = new FlightHistoryCard(app(), first, null).bindView(null, null);
+        Loopers.idleFor(30);
+        new FlightHistoryCard(app(), second, null).bindView(row, null);
+        Loopers.idleFor(30);
+        assertFalse(texts(row).contains("北京"));
+        assertTrue(texts(row).contains("|海口|"));
+    }
+
     private static ScheduleHistoryActivity openActions() throws Exception {
         Host.signIn(USER, cards("/history-actions.json"));
         return open();
@@ -376,6 +419,10 @@ public class ScheduleHistoryActivityTest {
 
     private static ConnectivityManager connectivity() {
         return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
     }
 
     private static String getString(int id) {

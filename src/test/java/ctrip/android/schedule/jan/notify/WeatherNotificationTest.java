@@ -62,6 +62,12 @@ public class WeatherNotificationTest {
         assertTrue(posted().isEmpty());
     }
 
+    @Test
+    public void aPushWithoutExtPostsNothing() {
+        push("出行提醒", "巴黎明天有雨", null);
+        assertTrue(posted().isEmpty());
+    }
+
     /** The push, as the host's push layer hands it to the controller named by the "push" extra. */
     private static void push(String title, String body, String ext) {
         Bundle push = new Bundle();

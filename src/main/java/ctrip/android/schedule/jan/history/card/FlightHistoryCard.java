@@ -126,10 +126,12 @@ public class FlightHistoryCard extends HistoryCardRenderer {
             holder.passengerRow.setVisibility(View.GONE);
         }
 
+        // The view may be bound to another order within the delay; then this order leaves it alone.
+        holder.arriveText.setTag(orderModel);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                fitTextToWidth(arrive);
+                if (holder.arriveText.getTag() == orderModel) fitTextToWidth(arrive);
             }
         }, 50);
     }

@@ -129,7 +129,7 @@ public class OneDayTourCard  extends HistoryCardRenderer{
 
     private void openDetail(Activity baseActivity) {
         CtripActionLogUtil.logCode("c_click_ttdcard_detail");
-        // Any exception while building or starting the intent is swallowed, so a failed open does
+        // Any exception while building or starting the intent is printed, and a failed open does
         // nothing visible.
         try {
             Intent intent = new Intent(baseActivity, SchedulePoiLineDetailActivity.class);
@@ -143,7 +143,7 @@ public class OneDayTourCard  extends HistoryCardRenderer{
             // Passing 0, 0 suppresses the enter and exit animations for this jump.
             baseActivity.overridePendingTransition(0, 0);
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 

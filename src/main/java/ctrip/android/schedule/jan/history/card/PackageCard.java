@@ -132,7 +132,7 @@ public class PackageCard extends HistoryCardRenderer {
 
     /**
      * The passenger row first follows the name, then sourceType overrides it. Type 1 forces the
-     * row visible even with no name; type 2 hides it along with price, footer and detail. Other
+     * row visible even with no name, along with price, footer and detail; type 2 hides them. Other
      * types leave price, footer and detail as an earlier bind set them.
      */
     private void getCardTitle(TravelOrderInformationModel model) {
@@ -151,6 +151,7 @@ public class PackageCard extends HistoryCardRenderer {
             case 1:
                 holder.passengerView.setVisibility(View.VISIBLE);
                 holder.priceInfoView.setVisibility(View.VISIBLE);
+                holder.footerView.setVisibility(View.VISIBLE);
                 holder.detailView.setVisibility(View.VISIBLE);
                 break;
             case 2:

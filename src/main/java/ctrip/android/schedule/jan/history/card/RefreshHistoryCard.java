@@ -108,12 +108,13 @@ public class RefreshHistoryCard extends HistoryCardRenderer {
     @Override
     protected void bindListeners(View view) {
         viewHolder.refreshButton.setOnClickListener(this);
+        viewHolder.errorView.setOnClickListener(this);
     }
 
     @Override
     protected void onCardClick(View view) {
         int id = view.getId();
-        if (id == R.id.refresh_trans) {
+        if (id == R.id.refresh_trans || id == R.id.error_to_retry) {
             // The spinner starts at once, before the host is asked to refresh; the later rebind
             // then sets the real state.
             startRefresh();

@@ -99,9 +99,11 @@ public class WifiHistoryCard extends HistoryCardRenderer {
         ArrayList<String> passengers = ScheduleUtil.makePassengerList(orderModel.passengerName);
         holder.passengersView.setText(1208484211, ScheduleUtil.makeAllPassenger(passengers));
 
-        // This class only ever hides the reorder button; its visible state comes from the layout.
+        // The reorder button shows only with a rebooking URL.
         if (StringUtil.emptyOrNull(orderModel.wiFiInfoModel.rebookingUrl)) {
             holder.reorderButton.setVisibility(View.GONE);
+        } else {
+            holder.reorderButton.setVisibility(View.VISIBLE);
         }
 
         // displayAmount is shown as is, with no placeholder when empty.

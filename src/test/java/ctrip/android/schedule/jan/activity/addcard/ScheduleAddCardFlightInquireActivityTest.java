@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +24,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collections;
+
 import ctrip.android.host.Host;
 import ctrip.android.host.HostActivity;
 import ctrip.android.host.Loopers;
 import ctrip.android.schedule.R;
 import ctrip.android.schedule.business.generate.model.TravelOrderInformationModel;
+import ctrip.android.schedule.jan.calendar.CityListQuery;
+import ctrip.business.viewmodel.CityModelForCityList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -133,6 +138,14 @@ public class ScheduleAddCardFlightInquireActivityTest {
 
         ScheduleAddCardFlightInquireActivity again = Host.openScreen(ScheduleAddCardFlightInquireActivity.class);
         assertEquals("历史选择 北京 南京 上海 热门城市", InquireSteps.firstRows(again.findViewById(DOMESTIC_CITY_VIEW), 5));
+    }
+
+    @Test
+    public void aHistoryCityOfNoKnownCountryIsSavedToo() {
+        CityModelForCityList city = CityListQuery.parseCity(new JSONObject());
+        city.cityModel.cityName = "天津";
+        CityListQuery.saveHistoryCities(Collections.singletonList(city), "0");
+        assertEquals("天津", CityListQuery.loadHistoryCities("0").get(0).cityModel.cityName);
     }
 
     private static void typeFlightNo(ScheduleAddCardFlightInquireActivity screen, String flightNo) {
