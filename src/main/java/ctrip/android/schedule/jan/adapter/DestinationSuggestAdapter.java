@@ -323,6 +323,7 @@ public class DestinationSuggestAdapter extends BaseAdapter {
             if (TextUtils.isEmpty(couponPromotionModel.label)) {
                 titleTextView.setVisibility(View.GONE);
             } else {
+                titleTextView.setVisibility(View.VISIBLE);
                 titleTextView.setText(couponPromotionModel.label);
             }
 
@@ -333,6 +334,7 @@ public class DestinationSuggestAdapter extends BaseAdapter {
             if (TextUtils.isEmpty(discountPromotionModel.label)) {
                 titleTextView.setVisibility(View.GONE);
             } else {
+                titleTextView.setVisibility(View.VISIBLE);
                 titleTextView.setText(discountPromotionModel.label);
             }
 
@@ -358,9 +360,9 @@ public class DestinationSuggestAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) v.getTag();
         }
-        setItemBackground(model, holder.container);
+        setItemBackground(model, holder.taxRefundContainer);
         TaxRefundInformationModel taxRefundInfo = model.taxRefundInfoModel;
-        ScheduleViewUtil.setInvisibleIfTextNone(holder.taxRefundTitle, taxRefundInfo.title);
+        ScheduleViewUtil.setInvisibleIfTextNone(holder.taxRefundTitle, taxRefundInfo != null ? taxRefundInfo.title : null);
         // Empty defaults make setInvisibleIfTextNone hide the label and summary whenever no
         // discount promotion is present.
         String promoLabel = "";
@@ -411,6 +413,7 @@ public class DestinationSuggestAdapter extends BaseAdapter {
             // Distance takes precedence over business district. Distance uses the destination blue
             // and truncates in the middle; district uses light blue and truncates at the end. With
             // neither, the view becomes INVISIBLE, so it still keeps its space in the layout.
+            holder.hotelDistance.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(hotelProductInfo.distance)) {
                 holder.hotelDistance.setText(String.valueOf(hotelProductInfo.distance));
                 holder.hotelDistance.setTextColor(ScheduleUtil.getApp().getResources()
@@ -476,7 +479,7 @@ public class DestinationSuggestAdapter extends BaseAdapter {
             holder.ticketCategory.setText(String.valueOf(ticketInfo.categoryTag));
             holder.ticketComment.setText(String.format("%s", ticketInfo.comment));
         }
-        ScheduleUtil.configCouponStatus(holder.ticketCouponStatus, model.ticketInfoModel.couponModel);
+        ScheduleUtil.configCouponStatus(holder.ticketCouponStatus, ticketInfo != null ? ticketInfo.couponModel : null);
         ScheduleSuggestUtil.configIconPadding(holder.ticketImage, false);
         ImageLoader.getInstance().displayImage(url, holder.ticketImage, imageLoadingListener);
         setItemClickListener(v, model);
@@ -782,7 +785,7 @@ public class DestinationSuggestAdapter extends BaseAdapter {
                 // Ticket rows (type 8, subType 81): a coupon request is sent first when
                 // shouldGiveCoupon is set, and the item opens from its callback. Otherwise the
                 // item opens directly.
-                CouponSummaryInformationModel couponPromotionModel = model.ticketInfoModel.couponModel;
+                CouponSummaryInformationModel couponPromotionModel = model.ticketInfoModel != null ? model.ticketInfoModel.couponModel : null;
                 if (couponPromotionModel != null && couponPromotionModel.shouldGiveCoupon) {
                     // 只有门票产品，给领券发送领券请求
                     sendCouponGive(itemView.getContext(), couponPromotionModel.couponArgumentsModel.tokenId,
@@ -805,7 +808,7 @@ public class DestinationSuggestAdapter extends BaseAdapter {
         // is left as it was.
         if (sendModel != null) {
             // Blocks every item click while the coupon request is in flight. openItem, which both
-            // the success and the fail callback reach, sets it back to true.
+            // the success and the fail callback reach, sets it back to true, as does a cancel.
             clickEnabled = false;
             CtripBussinessExchangeModel.BussinessSendModelBuilder builder = new CtripBussinessExchangeModel.BussinessSendModelBuilder(sendModel);
             // The user can cancel the request, and it shows a cover and a progress indicator while
@@ -832,7 +835,7 @@ public class DestinationSuggestAdapter extends BaseAdapter {
 
                 @Override
                 public void bussinessCancel(String s, ResponseModel responseModel) {
-
+                    clickEnabled = true;
                 }
             });
             // The request is dispatched only when the context is a CtripBaseActivityV2.
@@ -1050,6 +1053,7 @@ public class DestinationSuggestAdapter extends BaseAdapter {
         // the list before these removals.
         Iterator<DestinationSuggestInfoItemModel> iterator = this.items.iterator();
         int count = 0;
+        secondaryItem = null;
         while (iterator.hasNext()) {
             DestinationSuggestInfoItemModel model = iterator.next();
             if (model.subType == 52 || model.subType == 53) {

@@ -80,6 +80,9 @@ public class ScheduleCitySearchFragment extends CtripServiceFragment implements 
         this.searchListener = searchListener;
     }
 
+    public ScheduleCitySearchFragment() {
+    }
+
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.firstpage_header_backbtn) {
@@ -192,6 +195,7 @@ public class ScheduleCitySearchFragment extends CtripServiceFragment implements 
             matchedCityList.addAll(domesticCityList);
             if (matchedCityList.size() <= 0) {
                 matchedCityList.add(createNoResultItem());
+                adapter.setProcessType(3);
             }
 
             showResults();
@@ -505,9 +509,8 @@ public class ScheduleCitySearchFragment extends CtripServiceFragment implements 
             searchListener.onSaveHistory(result);
         }
 
-        // The selection listener is notified for every clicked row, including header rows that
-        // were not saved to history.
-        if (citySelectedListener != null) {
+        // The selection listener is notified for every clicked city row; header rows are no city.
+        if (citySelectedListener != null && result.cityModel.cityID != 0) {
             citySelectedListener.onCitySelected(cityType, result);
         }
 

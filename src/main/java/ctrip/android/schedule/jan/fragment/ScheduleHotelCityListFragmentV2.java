@@ -379,7 +379,7 @@ public abstract class ScheduleHotelCityListFragmentV2 extends CtripServiceFragme
 		}
 		Intent intent = new Intent();
 		PendingIntent pi = PendingIntent.getActivity(CtripBaseApplication.getInstance(), 0, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		Notification mNotify = new Notification.Builder(CtripBaseApplication.getInstance())
 				.setContentTitle(getResources().getString(2131296256)).setContentText(message)
 				.setContentIntent(pi).setSmallIcon(0x7f02033c).setTicker(message) // 通知首次出现在通知栏，带上升动画效果的

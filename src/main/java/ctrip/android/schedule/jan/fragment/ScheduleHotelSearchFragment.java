@@ -310,14 +310,13 @@ public class ScheduleHotelSearchFragment extends CtripServiceFragment {
 
 				handler.removeCallbacks(searchRunnable);
 
-				// Debounce: a longer query waits 300 ms and a shorter one 500 ms, each post
-				// replacing the previous one. A change that keeps the same length, such as
-				// replacing one character, updates currentName but schedules no search.
+				// Debounce: a longer query waits 300 ms and a shorter one, or one of the same
+				// length such as a replaced character, 500 ms, each post replacing the previous one.
 				if (this.currentName.length() > lastNameLength) {
 					// 继续搜索
 					handler.postDelayed(searchRunnable, 300);
 					lastNameLength = this.currentName.length();
-				} else if (this.currentName.length() < lastNameLength) {
+				} else if (this.currentName.length() <= lastNameLength) {
 
 					handler.postDelayed(searchRunnable, 500);
 					lastNameLength = this.currentName.length();
@@ -533,6 +532,7 @@ public class ScheduleHotelSearchFragment extends CtripServiceFragment {
 					hideLoading();
 
 				} else {
+					hideLoading();
 					Toast.makeText(getActivity(), suggestCacheBean.resultMessages, Toast.LENGTH_SHORT).show();
 				}
 			}

@@ -192,6 +192,21 @@ public class SchedulePoiDetailFragment extends DialogFragment implements View.On
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        // A card that the system re-creates gets back the place that it showed.
+        if (savedInstanceState != null) {
+            poiModel = (RecommendPoiModel) savedInstanceState.getSerializable("poi_model");
+            departDate = savedInstanceState.getString("depart_date");
+            markName = savedInstanceState.getString("mark_name");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("poi_model", poiModel);
+        outState.putString("depart_date", departDate);
+        outState.putString("mark_name", markName);
     }
 
     @Override

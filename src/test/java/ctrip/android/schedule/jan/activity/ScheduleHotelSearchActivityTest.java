@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
@@ -20,8 +21,10 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -60,6 +63,23 @@ public class ScheduleHotelSearchActivityTest {
         assertFalse(screen.findViewById(R.id.city_clear_view).isShown());
         assertEquals("东京", text(screen.findViewById(R.id.city)));
         assertTrue(screen.findViewById(R.id.hotel_search_container).isShown());
+    }
+
+    @Test
+    public void aTappedSectionHeaderOfTheResultsPicksNoCity() {
+        ScheduleHotelSearchActivity screen = open();
+        type(screen, R.id.city, "杭州");
+        tap(screen, "国内城市");
+        assertTrue(screen.findViewById(R.id.city_clear_view).isShown());
+        assertTrue(screen.findViewById(R.id.city).hasFocus());
+    }
+
+    @Test
+    public void theScreenComesBackWhenTheSystemRecreatesIt() {
+        ActivityController<ScheduleHotelSearchActivity> screen = Robolectric.buildActivity(ScheduleHotelSearchActivity.class).setup();
+        screen.recreate();
+        Loopers.idle();
+        assertTrue(screen.get().findViewById(R.id.city).isShown());
     }
 
     @Test
@@ -123,6 +143,17 @@ public class ScheduleHotelSearchActivityTest {
         assertNotNull(Host.findText(hotels, screen.getString(R.string.schedule_hotel_search_by_name, "北京长城")));
         assertNull(Host.findText(hotels, "北京饭店"));
         assertTrue(serverCards().isEmpty());
+    }
+
+    @Test
+    public void aHotelNameEditedToAnotherOfTheSameLengthIsSearchedAgain() {
+        ScheduleHotelSearchActivity screen = open();
+        pickCity(screen, "北京");
+        type(screen, R.id.hotel_name, "饭店");
+        type(screen, R.id.hotel_name, "国际");
+        View hotels = screen.findViewById(R.id.hotel_search_container);
+        assertNotNull(Host.findText(hotels, "北京国际饭店"));
+        assertNull(Host.findText(hotels, "北京饭店"));
     }
 
     @Test
@@ -200,6 +231,16 @@ public class ScheduleHotelSearchActivityTest {
         Loopers.idleFor(3100);
         assertNull(shadowOf(notifications).getNotification(90474023));
         assertFalse(failing.isFinishing());
+    }
+
+    @Test
+    public void theCityUpdateNoticeCarriesAnImmutableIntent() {
+        CitySelectController.getInstance().startIncrementalUpdate(4128);
+        open();
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        PendingIntent intent = shadowOf(notifications).getNotification(90474023).contentIntent;
+        assertTrue((shadowOf(intent).getFlags() & PendingIntent.FLAG_IMMUTABLE) != 0);
     }
 
     private static ScheduleHotelSearchActivity open() {

@@ -1,6 +1,7 @@
 package ctrip.android.schedule.jan.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,8 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -44,6 +48,13 @@ import ctrip.android.schedule.R;
 import ctrip.android.schedule.business.generate.WeatherDetailSearchRequest;
 import ctrip.android.schedule.business.generate.WeatherDetailSearchResponse;
 import ctrip.android.schedule.business.generate.model.CityWeatherInformationModel;
+import ctrip.android.schedule.business.generate.model.CommonSuggestInformationModel;
+import ctrip.android.schedule.business.generate.model.CouponInformationModel;
+import ctrip.android.schedule.business.generate.model.CouponSummaryInformationModel;
+import ctrip.android.schedule.business.generate.model.DestinationSuggestInfoItemModel;
+import ctrip.android.schedule.business.generate.model.PromotionInformationModel;
+import ctrip.android.schedule.business.generate.model.SuggestHotelProductInformationModel;
+import ctrip.android.schedule.business.generate.model.SuggestTicketInformationModel;
 import ctrip.android.schedule.business.sender.cachebean.MyTravelListCacheBean;
 import ctrip.android.schedule.jan.adapter.DestinationSuggestAdapter;
 import ctrip.android.schedule.util.CheckFastClick;
@@ -149,6 +160,77 @@ public class ScheduleWeatherRecommendActivityTest {
     }
 
     @Test
+    public void aCancelledCouponRequestLeavesTheCardsTappable() {
+        ScheduleWeatherRecommendActivity screen = openCached();
+        DestinationSuggestInfoItemModel ticket = card(8, 81, "卢浮宫博物馆");
+        ticket.ticketInfoModel = new SuggestTicketInformationModel();
+        ticket.ticketInfoModel.couponModel = new CouponSummaryInformationModel();
+        ticket.ticketInfoModel.couponModel.shouldGiveCoupon = true;
+        DestinationSuggestInfoItemModel more = card(8, 82, "更多巴黎景点门票");
+        more.jumpUrl = "https://m.example.com/ticket/list?city=192";
+        cards(screen).setItems(items(ticket, more));
+        tap(row(screen, "卢浮宫博物馆"));
+        ShadowDialog.getLatestDialog().cancel();
+        Loopers.idle();
+        tap(row(screen, "更多巴黎景点门票"));
+        assertEquals(more.jumpUrl, shadowOf(screen).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aNewListWithOneTileDropsTheSecondTileOfTheLastList() {
+        ScheduleWeatherRecommendActivity screen = openCached();
+        cards(screen).setItems(items(card(5, 52, "东京塔"), card(5, 53, "银座")));
+        cards(screen).setItems(items(card(5, 52, "浅草寺")));
+        assertFalse(hasText(row(screen, "浅草寺"), "银座"));
+    }
+
+    @Test
+    public void aTaxRefundCardWithoutItsDetailsShows() {
+        ScheduleWeatherRecommendActivity screen = openCached();
+        cards(screen).setItems(items(card(10, 1001, "")));
+        assertNotNull(cards(screen).getView(1, null, list(screen)));
+    }
+
+    @Test
+    public void aTicketCardWithoutItsDetailsShowsAndOpens() {
+        ScheduleWeatherRecommendActivity screen = openCached();
+        DestinationSuggestInfoItemModel ticket = card(8, 81, "巴黎通票");
+        ticket.jumpUrl = "https://m.example.com/ticket/pass";
+        cards(screen).setItems(items(ticket));
+        tap(row(screen, "巴黎通票"));
+        assertEquals("https://m.example.com/ticket/pass", shadowOf(screen).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aRecycledHotelCardShowsItsDistance() {
+        ScheduleWeatherRecommendActivity screen = openCached();
+        DestinationSuggestInfoItemModel near = card(2, 23, "Hotel Lutetia");
+        near.hotelProductInfoModel = new SuggestHotelProductInformationModel();
+        near.hotelProductInfoModel.distance = "1.2km";
+        DestinationSuggestInfoItemModel far = card(2, 23, "Hotel du Louvre");
+        far.hotelProductInfoModel = new SuggestHotelProductInformationModel();
+        cards(screen).setItems(items(far, near));
+        View row = cards(screen).getView(2, cards(screen).getView(1, null, list(screen)), list(screen));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.cts_suggest_hotel_distance).getVisibility());
+    }
+
+    @Test
+    public void aRecycledPromotionCardShowsItsCouponLabel() {
+        ScheduleWeatherRecommendActivity screen = openCached();
+        DestinationSuggestInfoItemModel plain = card(1, 11, "接机");
+        DestinationSuggestInfoItemModel labelled = card(1, 11, "送机");
+        for (DestinationSuggestInfoItemModel card : items(plain, labelled)) {
+            card.commonInfoModel.promotionModel = new PromotionInformationModel();
+            card.commonInfoModel.promotionModel.couponModel = new CouponInformationModel();
+            card.commonInfoModel.promotionModel.couponModel.tokenId = 1;
+        }
+        labelled.commonInfoModel.promotionModel.couponModel.label = "立减20";
+        cards(screen).setItems(items(plain, labelled));
+        View row = cards(screen).getView(2, cards(screen).getView(1, null, list(screen)), list(screen));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.cts_suggest_promotion_summary_title).getVisibility());
+    }
+
+    @Test
     public void closeBackAndDragCloseTheScreenAndFromAPushTheScheduleListOpens() {
         ScheduleWeatherRecommendActivity closed = openCached();
         closed.findViewById(R.id.btn_close_weather).performClick();
@@ -244,6 +326,21 @@ public class ScheduleWeatherRecommendActivityTest {
             }
         }
         throw new AssertionError("no card " + title);
+    }
+
+    /** A card of the first category, of this kind and title. */
+    private static DestinationSuggestInfoItemModel card(int type, int subType, String title) {
+        DestinationSuggestInfoItemModel card = new DestinationSuggestInfoItemModel();
+        card.type = type;
+        card.subType = subType;
+        card.category = 1;
+        card.commonInfoModel = new CommonSuggestInformationModel();
+        card.commonInfoModel.title = title;
+        return card;
+    }
+
+    private static ArrayList<DestinationSuggestInfoItemModel> items(DestinationSuggestInfoItemModel... cards) {
+        return new ArrayList<DestinationSuggestInfoItemModel>(Arrays.asList(cards));
     }
 
     private static String text(View root, int id) {

@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,9 +40,13 @@ import ctrip.android.host.Host;
 import ctrip.android.host.HostActivity;
 import ctrip.android.host.Loopers;
 import ctrip.android.schedule.R;
+import ctrip.android.schedule.business.generate.UserTravelListSearchRequest;
+import ctrip.android.schedule.business.generate.UserTravelListSearchResponse;
 import ctrip.android.schedule.business.generate.model.RecommendPoiModel;
+import ctrip.android.schedule.business.generate.model.TravelOrderInformationModel;
 import ctrip.android.schedule.jan.map.TravelMarkerManager;
 import ctrip.android.schedule.map.TravelMapItem;
+import ctrip.business.server.ScheduleServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TravelScheduleMapActivityTest {
@@ -106,6 +111,31 @@ public class TravelScheduleMapActivityTest {
         zoomOut(screen);
         assertEquals(4, shown(screen, TravelMapItem.class).size());
         assertEquals(1, shown(screen, RecommendPoiModel.class).size());
+    }
+
+    @Test
+    public void aPlaceCardThatTheSystemRecreatesStillAddsItsPlace() throws Exception {
+        TravelScheduleMapActivity screen = open();
+        RecommendPoiModel place = new RecommendPoiModel();
+        place.poiId = 7102;
+        place.poiType = 1;
+        place.name = "豫园";
+        FragmentManager fragments = screen.getSupportFragmentManager();
+        DialogFragment shown = new TravelScheduleBaseMapActivity.MapPoiDetailFragment(screen, screen, place, "20271105000000");
+        shown.show(fragments, "travel_nearby_card_fragment");
+        Loopers.idle();
+        DialogFragment recreated = new TravelScheduleBaseMapActivity.MapPoiDetailFragment();
+        recreated.setInitialSavedState(fragments.saveFragmentInstanceState(shown));
+        shown.dismiss();
+        recreated.show(fragments, "travel_nearby_card_fragment");
+        Loopers.idle();
+        click(recreated.getView().findViewById(R.id.travel_jan_add_poi));
+        boolean added = false;
+        for (TravelOrderInformationModel card : ((UserTravelListSearchResponse) ScheduleServer.getInstance()
+                .handle("amap_user", new UserTravelListSearchRequest())).travelOrderList) {
+            added |= "豫园".equals(card.itemName);
+        }
+        assertTrue(added);
     }
 
     @Test
