@@ -270,7 +270,9 @@ public class ScheduleCheckInVoucherActivity extends CtripBaseActivityV2 {
                         }
                     }
                     // If nothing matched, voucherInfo keeps its earlier value; while that is null,
-                    // refreshViews changes nothing.
+                    // refreshViews changes nothing and the retry view shows.
+                    loadingView.setVisibility(View.GONE);
+                    retryView.setVisibility(voucherInfo == null ? View.VISIBLE : View.GONE);
                     refreshViews();
                 }
 

@@ -60,12 +60,12 @@ public class ScheduleHistoryActivity extends CtripBaseActivityV2 {
                             !historyDataCenter.isListFromDB() && !historyDataCenter.hasMore())) {
                 historyItems.add(createNoMoreItem());
             }
-            // Resetting the paging model makes the request fetch the first page. It goes straight
-            // to requestHistoryFromServer, so isRequesting is not set for it.
+            // Resetting the paging model makes the request fetch the first page. It goes through
+            // loadMoreHistory, so isRequesting is set for it.
             if (shouldRefresh() || historyItems.isEmpty()) {
                 historyItems.add(0, createTopPlaceholderItem());
                 historyDataCenter.setPagingModel(null);
-                requestHistoryFromServer();
+                loadMoreHistory();
             }
             adapter.setItemList(historyItems);
         }

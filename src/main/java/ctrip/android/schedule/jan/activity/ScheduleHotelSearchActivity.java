@@ -738,12 +738,12 @@ public class ScheduleHotelSearchActivity extends CtripBaseActivityV2 implements 
      * 返回键时优先关闭日历或弹窗
      */
     @Override public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key, not only back, is consumed while the calendar or dialog is visible. The
-        // calendar takes priority over the dialog.
+        // The back key is consumed while the calendar or dialog is visible. The calendar takes
+        // priority over the dialog.
         boolean handled = true;
-        if (calendarView != null && calendarView.isVisible()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && calendarView != null && calendarView.isVisible()) {
             calendarView.dismissSelfAnim();
-        } else if (addSearchCityDialog != null && addSearchCityDialog.isVisible()) {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK && addSearchCityDialog != null && addSearchCityDialog.isVisible()) {
             addSearchCityDialog.dismissSelfAnim();
         } else {
             handled = super.onKeyDown(keyCode, event);

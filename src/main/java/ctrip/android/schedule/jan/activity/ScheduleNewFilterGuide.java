@@ -150,7 +150,7 @@ public class ScheduleNewFilterGuide extends ScheduleBaseActivity {
                 case 0:
                     // Type 0 logs only when the message equals the card-state-change resource
                     // text, and other messages close silently. Types 5 to 7 log nothing.
-                    if(tipMessage.equals(CtsAppMgr.getApp().getResources().getString(R.string.schedule_card_state_change_too_long_notification))){
+                    if(CtsAppMgr.getApp().getResources().getString(R.string.schedule_card_state_change_too_long_notification).equals(tipMessage)){
                         CtsActionLogUtil.logCode("c_certificate_statechange_close_click");
                     }
                     break;

@@ -185,10 +185,10 @@ public class SchedulePoiLineDetailActivity extends CtripBaseActivityV2 {
 
     private void showTravelOrder() {
         if (travelOrder != null) {
-            titleView.setText(travelOrder.dayTourInfoModel.title);
             items.clear();
             TravelDayTourInfoModel tmp = travelOrder.dayTourInfoModel;
             if (tmp != null) {
+                titleView.setText(tmp.title);
                 //传入的data是copy一份，不要改变当前model的内容。
                 items.add(tmp.clone());
                 if (tmp.poiList != null) {
@@ -442,7 +442,7 @@ public class SchedulePoiLineDetailActivity extends CtripBaseActivityV2 {
      */
     private long getDayTourId() {
         if (fromTravelOrder) {
-            if (travelOrder != null) {
+            if (travelOrder != null && travelOrder.dayTourInfoModel != null) {
                 return travelOrder.dayTourInfoModel.id;
             }
         } else {
@@ -864,8 +864,8 @@ public class SchedulePoiLineDetailActivity extends CtripBaseActivityV2 {
     }
 
     /**
-     * Shared by every row, so a tap cancels whatever hide is pending and schedules a new one; only
-     * one hide task is ever queued.
+     * Shared by every row, so a tap runs whatever hide is pending at once and schedules a new one;
+     * only one hide task is ever queued.
      */
     private Runnable hideRunnable;
     private int hideDelayMillis = 1000;
@@ -879,6 +879,7 @@ public class SchedulePoiLineDetailActivity extends CtripBaseActivityV2 {
             public void onClick(View v) {
                 if (hideRunnable != null) {
                     handler.removeCallbacks(hideRunnable);
+                    hideRunnable.run();
                 }
                 closeBtn.setVisibility(View.VISIBLE);
                 hideRunnable = new Runnable() {
@@ -951,7 +952,7 @@ public class SchedulePoiLineDetailActivity extends CtripBaseActivityV2 {
         ScheduleShareModel data = null;
         // Uses the same source rule as getDayTourId; with no model, nothing is shared or logged.
         if (fromTravelOrder) {
-            if (travelOrder != null) {
+            if (travelOrder != null && travelOrder.dayTourInfoModel != null) {
                 data = ShareHelper.buildShareModel(travelOrder);
             }
         } else {

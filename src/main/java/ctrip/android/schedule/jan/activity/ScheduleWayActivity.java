@@ -225,7 +225,7 @@ public class ScheduleWayActivity
                                                     View view, FailReason failReason) {
                             ScheduleUtil.isNetworkOkOrShowToast(ScheduleWayActivity.this);
                             // The info block is hidden when the map fails to load and shown once
-                            // loading completes.
+                            // loading completes, if it has a place name and an address.
                             loadingView.setVisibility(View.GONE);
                             resetImage();
                         }
@@ -233,7 +233,10 @@ public class ScheduleWayActivity
                         @Override
                         public void onLoadingComplete(String imageUri,
                                                       View view, Bitmap bitmap) {
-                            loadingView.setVisibility(View.VISIBLE);
+                            if (!TextUtils.isEmpty(wayInformation.placeName)
+                                    && !TextUtils.isEmpty(wayInformation.address)) {
+                                loadingView.setVisibility(View.VISIBLE);
+                            }
                             // A missing or recycled bitmap falls back to the icon, as do a
                             // cancelled load and a newly started one.
                             if (bitmap != null && !bitmap.isRecycled()) {

@@ -636,7 +636,7 @@ public class ScheduleWeatherRecommendActivity extends CtripBaseActivityV2 {
 
     /**
      * Polls every 50 ms on a background thread and posts each scroll to the UI thread. It stops
-     * only when the header leaves largemed.
+     * when the header leaves largemed or the screen is destroyed.
      */
     class ScrollTopThread extends Thread {
         @Override
@@ -645,7 +645,7 @@ public class ScheduleWeatherRecommendActivity extends CtripBaseActivityV2 {
             if (flexListView == null || blankShown)
                 return;
             // Each pass posts one more scrollToTop, so several may queue before the state changes.
-            while (headerLayout.getHeadState() == FlexBaseLayout.HeadState.largemed) {
+            while (!isDestroyed() && headerLayout.getHeadState() == FlexBaseLayout.HeadState.largemed) {
                 try {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
@@ -696,8 +696,7 @@ public class ScheduleWeatherRecommendActivity extends CtripBaseActivityV2 {
                 finishOnUiThread();
                 return;
             }
-            // With no city entities, no search is sent and the screen stays as handleFromPush left
-            // it.
+            // With no city entities, the search is sent with -1, as when location fails.
             if (ctCtripCity != null && ctCtripCity.CityEntities != null && ctCtripCity.CityEntities.size() > 0) {
                 try {
                     String cityId = ctCtripCity.CityEntities.get(0).CityID;
@@ -707,6 +706,8 @@ public class ScheduleWeatherRecommendActivity extends CtripBaseActivityV2 {
                     // Falls back to the same -1 city id that is used when location fails.
                     parseWeatherJsonAndSearch(String.valueOf(-1), weatherParam);
                 }
+            } else {
+                parseWeatherJsonAndSearch(String.valueOf(-1), weatherParam);
             }
         }
 

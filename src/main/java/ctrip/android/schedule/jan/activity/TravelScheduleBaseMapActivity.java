@@ -152,7 +152,7 @@ public abstract class TravelScheduleBaseMapActivity extends CtripBaseActivityV2 
      */
     private void startLocatePosition() {
         // A single city needs no location and loads directly without asking for permission.
-        // Otherwise the map loads only after mLocateListener reports back.
+        // Otherwise the map loads after mLocateListener reports back, or when location is denied.
         if (TravelMapHelper.isSingleCity(mTravelScheduleList)) {
             initTravelSchduleMapData(TravelMapHelper.getFristModelName(mTravelMapList), false);
         } else {
@@ -193,9 +193,13 @@ public abstract class TravelScheduleBaseMapActivity extends CtripBaseActivityV2 
                         }
                     }
 
-                    // Denial, rationale and error are ignored, so no dialog appears and no
-                    // locating starts.
+                    // Denial of the first request centres on the first item's city, as a failed
+                    // locating does. Otherwise denial, rationale and error are ignored, so no
+                    // dialog appears and no locating starts.
                     public void onPermissionsDenied(int requestCode, int[] grantResults, String... permissions) {
+                        if (requestCode == REQUEST_LOCATION_1) {
+                            initTravelSchduleMapData(TravelMapHelper.getFristModelName(mTravelMapList), false);
+                        }
                     }
 
                     public void onShowRequestPermissionRationale(int requestCode, boolean showRationale, String... permissions) {
@@ -362,9 +366,9 @@ public abstract class TravelScheduleBaseMapActivity extends CtripBaseActivityV2 
                 cityName = ctGeoAddress.province;
             }
             if (TextUtils.isEmpty(cityName)) {
-                // Only the index is reset on this path; initTravelSchduleMapData, and with it
-                // startloadTravelSchduleMap, is not called.
+                // With no name the map centres on the first item's city.
                 mCurrentTravelItemIndex = 0;// 拿不到城市名,定位到第一个
+                initTravelSchduleMapData(TravelMapHelper.getFristModelName(mTravelMapList), false);
             } else {
                 initTravelSchduleMapData(cityName, false);
             }

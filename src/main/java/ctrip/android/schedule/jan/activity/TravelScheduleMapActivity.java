@@ -442,11 +442,10 @@ public class TravelScheduleMapActivity extends TravelScheduleBaseMapActivity
         rootView = (MapCardLayout) findViewById(R.id.card_out_layout);
         rootView.setOnMapCardChangeListener(this);
         mDateBtn = (TextView) findViewById(R.id.bottom_date_tv);
-        // The date label and the close-button listener are set up only when sortTime is non-empty.
-        // Otherwise the date label is hidden.
+        rootView.findViewById(R.id.left_image_btn).setOnClickListener(this);
+        // The date label is set up only when sortTime is non-empty. Otherwise it is hidden.
         if (!TextUtils.isEmpty(sortTime)) {
             mDateBtn.setText(ScheduleDateUtil.getDateAndWeekByTimeStr(sortTime));
-            rootView.findViewById(R.id.left_image_btn).setOnClickListener(this);
         } else {
             mDateBtn.setVisibility(View.GONE);
         }

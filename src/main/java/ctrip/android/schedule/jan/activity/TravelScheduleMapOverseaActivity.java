@@ -80,6 +80,10 @@ public class TravelScheduleMapOverseaActivity extends TravelScheduleBaseMapActiv
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (mWebView != null) {
+            mWebView.destroy();
+        }
         super.onDestroy();
     }
 
@@ -99,9 +103,9 @@ public class TravelScheduleMapOverseaActivity extends TravelScheduleBaseMapActiv
         rootView = (MapCardLayout) findViewById(R.id.cl_root);
         rootView.setOnMapCardChangeListener(this);
         mDateBtn = (TextView) findViewById(R.id.tv_date);
+        rootView.findViewById(R.id.btn_back).setOnClickListener(this);
         if (!TextUtils.isEmpty(sortTime)) {
             mDateBtn.setText(ScheduleDateUtil.getDateAndWeekByTimeStr(sortTime));
-            rootView.findViewById(R.id.btn_back).setOnClickListener(this);
         } else {
             mDateBtn.setVisibility(View.GONE);
         }

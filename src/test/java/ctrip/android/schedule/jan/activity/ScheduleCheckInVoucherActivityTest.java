@@ -75,6 +75,14 @@ public class ScheduleCheckInVoucherActivityTest {
     }
 
     @Test
+    public void aCardWithoutAVoucherEndsOnTheRetryView() {
+        Host.signIn("voucher_user", CARDS);
+        ScheduleCheckInVoucherActivity screen = open(7003);
+        assertTrue(screen.findViewById(R.id.layout_failed).isShown());
+        assertFalse(screen.findViewById(R.id.layout_loading).isShown());
+    }
+
+    @Test
     public void aUserWithNoVoucherHotelGetsTheRetryView() {
         Host.signIn("no_voucher_user", "[" + CARDS.substring(CARDS.indexOf("{\"smartTripID\": 7003")));
         ScheduleCheckInVoucherActivity screen = open(7003);

@@ -71,6 +71,11 @@ public class ScheduleNewFilterGuideTest {
     }
 
     @Test
+    public void aTypeZeroGuideWithoutContentCloses() {
+        close(open(0, null));
+    }
+
+    @Test
     public void aGuideAskedForWhileOneIsOpenIsDropped() {
         open(1, "");
         ScheduleNewFilterGuide.startGuide(home, 2, "");

@@ -104,6 +104,15 @@ public class SchedulePoiLineDetailActivityTest {
     }
 
     @Test
+    public void aStoredCardWithoutItsTourOpensEmpty() {
+        Bundle params = new Bundle();
+        TravelOrderInformationModel card = serverCards().get(0);
+        card.dayTourInfoModel = null;
+        params.putSerializable("schedule_model", card);
+        assertEquals(0, list(open(params)).getAdapter().getCount());
+    }
+
+    @Test
     public void addingPicksADayStoresTheCardAndGoLookLocatesIt() {
         SchedulePoiLineDetailActivity screen = openLine(3001);
         click(screen.findViewById(R.id.id_add_card));

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,6 +31,7 @@ import ctrip.android.schedule.R;
 import ctrip.android.schedule.business.generate.UserTravelListSearchRequest;
 import ctrip.android.schedule.business.generate.UserTravelListSearchResponse;
 import ctrip.android.schedule.business.generate.model.TravelOrderInformationModel;
+import ctrip.android.schedule.map.TravelMapHelper;
 import ctrip.android.schedule.util.CheckFastClick;
 import ctrip.business.bus.Bus;
 import ctrip.business.server.ScheduleServer;
@@ -83,6 +85,14 @@ public class TravelScheduleMapOverseaActivityTest {
         Bundle params = new Bundle();
         params.putString("TRAVELDAY_TIME", "20271009000000");
         assertTrue(Host.open(TravelScheduleMapOverseaActivity.class, "ctsJan/jmp_map_oversea", params).isFinishing());
+    }
+
+    @Test
+    public void withoutADayTheBackButtonStillCloses() {
+        TravelMapHelper.setCurrentTravelScheduleList(serverCards());
+        TravelScheduleMapOverseaActivity screen = Robolectric.buildActivity(TravelScheduleMapOverseaActivity.class).setup().get();
+        click(screen.findViewById(R.id.btn_back));
+        assertTrue(screen.isFinishing());
     }
 
     @Test
