@@ -511,14 +511,14 @@ public class ScheduleAddCardFlightInquireActivity extends ScheduleAddCardInquire
     }
 
     /**
-     * cityModels holds {from, to} and is updated in place. It returns false for a missing city or
-     * when both share one airport code, since that code comparison comes first.
+     * cityModels holds {from, to} and is updated in place. It returns false for a city that can't
+     * be resolved or when both share one airport code, before and after the typed texts resolve.
      */
     private boolean resolveCityModels(CityModel[] cityModels)
     {
         CityModel fromCity = cityModels[0];
         CityModel toCity = cityModels[1];
-        if (fromCity == null || toCity == null || TextUtils.equals(fromCity.airportCode, toCity.airportCode))
+        if (fromCity != null && toCity != null && TextUtils.equals(fromCity.airportCode, toCity.airportCode))
             return false;
         String fromText = searchView.getTextFrom();
         String toText = searchView.getTextTo();
@@ -585,7 +585,7 @@ public class ScheduleAddCardFlightInquireActivity extends ScheduleAddCardInquire
                 cityModels[1] = toEC.cityModel;
             }
         }
-        return true;
+        return !TextUtils.equals(cityModels[0].airportCode, cityModels[1].airportCode);
     }
 
     class FlightNoSearchTask implements Runnable

@@ -206,12 +206,12 @@ public abstract class ScheduleAddCardInquireActivity extends CtripBaseActivityV2
 				return getDateHint();
 			}
 		}) ;
-		// A failure while showing the calendar is swallowed, and the list and hint containers are
-		// still hidden afterwards.
+		// A failure while showing the calendar is swallowed, and the list and hint containers stay
+		// as they were.
 		try {
 			ScheduleCalendarViewBase.showFragmentAnim(getSupportFragmentManager() , calendarView , "ScheduleCalendarViewBase" , 1208680956) ;
 		} catch (Exception e) {
-
+			return;
 		}
 
 		hideListContainer() ;

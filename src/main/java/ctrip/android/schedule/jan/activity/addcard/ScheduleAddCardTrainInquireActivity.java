@@ -288,7 +288,7 @@ public class ScheduleAddCardTrainInquireActivity extends ScheduleAddCardInquireA
 		}
 		boolean hasFromCityid = (null != fromCity && fromCity.cityName != null && fromCity.cityName.equals(fromCityName))
 				 && fromCity.cityID > 0;
-		boolean hasToCityid = (null != toCity && toCity.cityName != null && toCity.cityName.equals(fromCityName))
+		boolean hasToCityid = (null != toCity && toCity.cityName != null && toCity.cityName.equals(toCityName))
 				&& toCity.cityID > 0;
 		// The departure text is looked up in the local city list first, and focus goes left when
 		// it has no match. Only a matching departure leads to the destination being checked, with

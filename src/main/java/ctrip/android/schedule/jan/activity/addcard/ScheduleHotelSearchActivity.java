@@ -159,6 +159,8 @@ public class ScheduleHotelSearchActivity extends ScheduleBaseActivity implements
 						CtsActionLogUtil.logCode("c_addtrip_search_hotel_history_click");
 						selectedHotel= (SuggestHotelModel) v.getTag();
 						keyword = selectedHotel.hotelName;
+						selectedCityName = selectedHotel.cityName;
+						selectedCityId = selectedHotel.cityId;
 						CtripInputMethodManager.hideSoftInput(searchInput);
 						// hotelId -1 marks a name typed by the user rather than a suggested hotel.
 						// There is no city to confirm, so the calendar opens directly.

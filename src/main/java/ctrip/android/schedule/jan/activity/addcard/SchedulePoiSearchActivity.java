@@ -235,10 +235,10 @@ public class SchedulePoiSearchActivity extends CtripBaseActivityV2 {
                 keyword = editText;
                 // -1 is passed to requestSuggest as channelId for typed searches.
                 searchType = -1;
-                loadingView.setVisibility(View.VISIBLE);
-                clearButton.setVisibility(View.GONE);
 
                 if (!editText.equals(lastKeyword)) {
+                    loadingView.setVisibility(View.VISIBLE);
+                    clearButton.setVisibility(View.GONE);
                     // 文字有变化时才执行操作
                     lastKeyword = editText;
                     // 取消当前正在执行的请求

@@ -127,9 +127,9 @@ public class ScheduleTourSearchActivity extends CtripBaseActivityV2 {
             } else {
                 keyword = text;
                 selectedIndex = -1;
-                progressView.setVisibility(View.VISIBLE);
-                clearButton.setVisibility(View.GONE);
                 if (!text.equals(lastKeyword)) {
+                    progressView.setVisibility(View.VISIBLE);
+                    clearButton.setVisibility(View.GONE);
                     lastKeyword = text;
 
                     // Cancels the previous request by its token before a new search is queued.

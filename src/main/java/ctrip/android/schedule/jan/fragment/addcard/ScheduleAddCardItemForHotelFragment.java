@@ -511,7 +511,7 @@ public class ScheduleAddCardItemForHotelFragment extends CtripServiceFragment im
             localList.add(cardItem);
             localList.addAll(favoriteHotelList);
             /* 这里处理新功能“顶部的Tab页有红点”显隐问题 */
-            if (searchCache.favoriteHotelList.size() > 0 && hasRedDot){
+            if (searchCache.favoriteHotelList.size() > 0 && hasRedDot && stateListener != null){
                 // The tab's red dot is raised only when there are favorites and the preference
                 // flag is set.
                 stateListener.onRedDotChanged(true);

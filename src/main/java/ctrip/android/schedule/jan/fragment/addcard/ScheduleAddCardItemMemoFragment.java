@@ -63,6 +63,9 @@ public class ScheduleAddCardItemMemoFragment extends CtripServiceFragment {
     private String lastDate = "";
     private View memoBottomView;
 
+    public ScheduleAddCardItemMemoFragment() {
+    }
+
     public ScheduleAddCardItemMemoFragment(ScheduleAddCardActivity.OnAddTypeSelectedListener callback) {
         setmAddMemoCardInterface(callback);
     }
@@ -396,14 +399,14 @@ public class ScheduleAddCardItemMemoFragment extends CtripServiceFragment {
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             final IMMResult immResult = new IMMResult();
             // The show request goes out at once, and its result is read 900 ms later. If it is
-            // neither RESULT_SHOWN nor RESULT_UNCHANGED_HIDDEN, the keyboard is toggled with
+            // neither RESULT_SHOWN nor RESULT_UNCHANGED_SHOWN, the keyboard is toggled with
             // SHOW_FORCED.
             imm.showSoftInput(memoEditText, 0, immResult);
             memoEditText.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     int result = immResult.getResult();
-                    if (!(result == InputMethodManager.RESULT_SHOWN || result == InputMethodManager.RESULT_UNCHANGED_HIDDEN)) {
+                    if (!(result == InputMethodManager.RESULT_SHOWN || result == InputMethodManager.RESULT_UNCHANGED_SHOWN)) {
                         // 尝试强制打开软键盘
                         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                     }

@@ -177,7 +177,6 @@ public class ScheduleAddCardItemSmsFragment extends CtripServiceFragment impleme
 
     //校验后发送解析请求，返回备忘信息时弹框确认，否则直接跳卡片页
     private void submitAnalysis() {
-        CtripActionLogUtil.logCode("c_click_analysis_add");
         String ctripSms = smsTextInput.getText().toString();
         if (!validateInput(ctripSms)) {
             return;
@@ -204,6 +203,8 @@ public class ScheduleAddCardItemSmsFragment extends CtripServiceFragment impleme
                 // card. Any other successful outcome goes straight to the home screen for the last
                 // added trip.
                 if (cacheBean.result == 2 && cacheBean.parsedMemoModel != null) {
+                    if (getActivity() == null)
+                        return;
                     CtripDialogExchangeModel.CtripDialogExchangeModelBuilder dialogModelBuilder = new CtripDialogExchangeModel.CtripDialogExchangeModelBuilder(CtripDialogType.EXCUTE, dialogTag);
                     dialogModelBuilder.setBackable(true).setSpaceable(true);
                     dialogModelBuilder.setDialogTitle(getString(R.string.app_tips_title)).setDialogContext(getString(R.string.is_add_drafttocard));

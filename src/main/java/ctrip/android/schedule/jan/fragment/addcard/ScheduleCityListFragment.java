@@ -126,13 +126,12 @@ abstract public class ScheduleCityListFragment extends CtripServiceFragment {
                     @Override
                     public void onPermissionsDenied(int requestCodeL, int[] grantResults, String... permissions) {
                         if (requestCodeL == requestCode) {
-                            // Passes false, so updatePageData may still add the "locating" entry
-                            // while boot location is unfinished.
-                            new LoadCityTask(false).execute();     // 加载城市数据
+                            // Passes true: no location will come, so no "locating" entry is added.
+                            new LoadCityTask(true).execute();     // 加载城市数据
                         }
                     }
 
-                    // Neither this callback nor onPermissionsError starts a load.
+                    // This callback starts no load; the result that follows it does.
                     @Override
                     public void onShowRequestPermissionRationale(int requestCode, boolean y, String... permissions) {
 
@@ -141,7 +140,7 @@ abstract public class ScheduleCityListFragment extends CtripServiceFragment {
                     @Override
                     public void onPermissionsError(int requestCode, int[] grantResults, String errorMes,
                                                    String... permissions) {
-
+                        new LoadCityTask(true).execute();     // 加载城市数据
                     }
                 });
 

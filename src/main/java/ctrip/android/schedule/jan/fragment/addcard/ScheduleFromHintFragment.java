@@ -40,7 +40,8 @@ public class ScheduleFromHintFragment extends CtripServiceFragment {
 
     /**
      * Only the three-argument constructor sets searchView and cityHelper. onCreateView and all the
-     * listeners depend on them.
+     * listeners depend on them, so one that the system recreates shows no view: its host adds a
+     * new one.
      */
     public ScheduleFromHintFragment() {
     }
@@ -58,6 +59,8 @@ public class ScheduleFromHintFragment extends CtripServiceFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (searchView == null)
+            return null;
         View itemView = inflater.inflate(1208156259, null);
         ListView listView = (ListView) itemView.findViewById(1208680780);
         // searchRunnable refills this same list in place.
@@ -108,6 +111,7 @@ public class ScheduleFromHintFragment extends CtripServiceFragment {
                 // searchCleared makes a search that is already queued do nothing when it fires.
                 searchCleared = true;
                 cityHelper.hideLoading();
+                searchView.hideProgressBar();
                 cityAdapter.notifyDataSetChanged(null);
             } else {
                 // Spaces are stripped first, so "a b" searches "ab".
@@ -144,6 +148,7 @@ public class ScheduleFromHintFragment extends CtripServiceFragment {
             if ("".equals(value)) {
                 searchCleared = true;
                 cityHelper.hideLoading();
+                searchView.hideProgressBar();
                 cityAdapter.notifyDataSetChanged(null);
             } else {
                 searchCleared = false;
@@ -186,8 +191,7 @@ public class ScheduleFromHintFragment extends CtripServiceFragment {
                     updateState(HintState.result);
                 }
                 cityAdapter.notifyDataSetChanged(hintList); // 搜索结束更新提示部分
-                // The progress bar is hidden only when the search actually ran, that is, when
-                // searchCleared was false.
+                // Hidden here when the search ran; clearing the text hides it at once.
                 searchView.hideProgressBar();
             }
         }

@@ -312,6 +312,9 @@ public class ScheduleSearchResultForFlightFragment extends CtripServiceFragment
 			else
 			{
 				holder.checkIcon.setVisibility(4);
+				// A recycled holder that showed the selection no longer does.
+				if (this.selectedHolder == holder)
+					this.selectedHolder = null;
 			}
 			final FlightResultAdapter.FlightResultHolder boundHolder = holder;
 			v.setOnClickListener(new View.OnClickListener()

@@ -35,6 +35,7 @@ import ctrip.business.viewmodel.ResponseModel;
 import ctrip.sender.SenderResultModel;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -118,7 +119,7 @@ public class ScheduleSearchResultFragment extends CtripServiceFragment
 					this.itemType = ((TravelListItem)this.travelListItems.get(0)).itemType;
 				}
 				// For each hour boundary, remember the index of the first item departing at or after it
-				this.hourIndexes[0] = 0;
+				Arrays.fill(this.hourIndexes, 0);
 				int i = 0;
 				int slot = 0;
 				// Items must be in ascending departure order, and departureTime must start with an
@@ -359,11 +360,11 @@ public class ScheduleSearchResultFragment extends CtripServiceFragment
 			if (item.itemType == TravelListItem.Type.FLIGHT)
 			{
 				TravelFlightSegmentInformationModel flight = item.flightModel;
+				if (flight == null)
+					return null;
 				holder.airlineView.setVisibility(0);
 				String airlineName = ScheduleAppUtil.getAirLineName(flight.airlineCode);
 				holder.airlineView.setText(airlineName);
-				if (flight == null)
-					return null;
 				flightNO = flight.flightNo;
 				departTime = item.departureTime;
 				departAirport = flight.departAirportShortName;

@@ -34,6 +34,7 @@ import ctrip.android.schedule.business.generate.model.TravelOrderInformationMode
 import ctrip.android.schedule.jan.fragment.CTSAddCardHotelDialog;
 import ctrip.android.schedule.jan.fragment.ScheduleAddCardHotelDialog;
 import ctrip.android.schedule.jan.fragment.addcard.ScheduleAddCardItemForHotelFragment;
+import ctrip.android.schedule.util.preference.SchedulePreference;
 import ctrip.business.controller.BusinessController;
 import ctrip.business.controller.CacheKeyEnum;
 import ctrip.business.server.ScheduleServer;
@@ -90,6 +91,13 @@ public class AddCardHotelPartsTest {
         Host.click(list.getChildAt(1));
         Loopers.idle();
         assertEquals(4, rows(list).size());
+    }
+
+    @Test
+    public void aTabMadeWithoutListenerListsTheFavouritesWhileTheirNewsFlagIsSet() {
+        SchedulePreference.getInstance().setBoolean("HAS_TIRP_HOTEL_COLLECTION", true);
+        ScheduleAddCardActivity panel = panelWith(new ScheduleAddCardItemForHotelFragment());
+        assertEquals(4, rows((ListView) panel.findViewById(R.id.hotel_tab_list)).size());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -23,10 +24,13 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -138,6 +142,15 @@ public class ScheduleAddCardActivityTest {
     }
 
     @Test
+    public void theMemoTabComesBackWhenTheSystemRecreatesThePanel() {
+        ActivityController<ScheduleAddCardActivity> controller = Robolectric.buildActivity(ScheduleAddCardActivity.class).setup();
+        tab(controller.get(), 6);
+        controller.recreate();
+        Loopers.idleFor(600);
+        assertTrue(controller.get().findViewById(R.id.add_card_memo_edittext).isShown());
+    }
+
+    @Test
     public void aPastedFlightBookingBecomesItsCardAndTheHomeScreenShowsIt() {
         ScheduleAddCardActivity panel = open();
         tab(panel, 5);
@@ -167,6 +180,19 @@ public class ScheduleAddCardActivityTest {
         assertEquals("20990401193000", memo.departDate);
         assertEquals("3月32日不算；2099年4月1日 19:30 和老王在外滩吃饭", memo.memo);
         assertStarted(panel, HostActivity.class);
+    }
+
+    @Test
+    public void aMemoDraftAnsweredAfterThePanelClosedIsDropped() {
+        ScheduleAddCardActivity panel = open();
+        tab(panel, 5);
+        clip("2099年4月1日 19:30 和老王在外滩吃饭");
+        tap(panel.smsFragment.getView().findViewById(R.id.button_add));
+        Loopers.idleFor(600);
+        Host.click(panel.smsFragment.getView().findViewById(R.id.button_add));
+        ReflectionHelpers.callInstanceMethod(Activity.class, panel, "performDestroy");
+        Loopers.idle();
+        assertTrue(cards(15).isEmpty());
     }
 
     @Test

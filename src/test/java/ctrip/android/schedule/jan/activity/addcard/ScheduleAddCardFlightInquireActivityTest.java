@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,8 +18,10 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -133,6 +136,29 @@ public class ScheduleAddCardFlightInquireActivityTest {
 
         ScheduleAddCardFlightInquireActivity again = Host.openScreen(ScheduleAddCardFlightInquireActivity.class);
         assertEquals("历史选择 北京 南京 上海 热门城市", InquireSteps.firstRows(again.findViewById(DOMESTIC_CITY_VIEW), 5));
+    }
+
+    @Test
+    public void aLegTappedInTheRowThatShowedTheSelectedOneIsSelected() {
+        ScheduleAddCardFlightInquireActivity screen = Host.openScreen(ScheduleAddCardFlightInquireActivity.class);
+        screen.findViewById(R.id.schedule_search_tab_flight_no).performClick();
+        InquireSteps.pickDate(screen, 4);
+        typeFlightNo(screen, "MF8102");
+        ListView legs = (ListView) screen.findViewById(R.id.schedule_search_result_listview);
+        View row = legs.getAdapter().getView(0, null, legs);
+        legs.getAdapter().getView(1, row, legs);
+        row.performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.schedule_flight_search_result_check).getVisibility());
+    }
+
+    @Test
+    public void theScreenRecreatedByTheSystemStillPicksCities() {
+        ActivityController<ScheduleAddCardFlightInquireActivity> controller =
+                Robolectric.buildActivity(ScheduleAddCardFlightInquireActivity.class).setup();
+        controller.recreate();
+        Loopers.idle();
+        Host.tapText(controller.get(), "北京");
+        assertEquals("北京(Beijing)", text(controller.get(), R.id.schedule_search_from));
     }
 
     private static void typeFlightNo(ScheduleAddCardFlightInquireActivity screen, String flightNo) {

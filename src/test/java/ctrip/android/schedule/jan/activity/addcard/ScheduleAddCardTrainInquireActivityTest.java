@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
@@ -17,8 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import ctrip.android.host.Host;
+import ctrip.android.location.CTLocationManager;
 import ctrip.android.host.Loopers;
 import ctrip.android.schedule.R;
 import ctrip.android.schedule.business.generate.model.TravelOrderInformationModel;
@@ -89,6 +92,31 @@ public class ScheduleAddCardTrainInquireActivityTest {
     public void theLocatedCityIsListedFirst() {
         ScheduleAddCardTrainInquireActivity screen = Host.openScreen(ScheduleAddCardTrainInquireActivity.class);
         assertEquals("当前城市 杭州 热门车站 北京南", InquireSteps.firstRows(screen.findViewById(R.id.sv_title), 4));
+    }
+
+    @Test
+    public void theHourLineOfANewSearchJumpsWithinItsOwnList() {
+        ScheduleAddCardTrainInquireActivity screen = Host.openScreen(ScheduleAddCardTrainInquireActivity.class);
+        Host.tapText(screen, "北京南");
+        Host.tapText(screen, "上海虹桥");
+        InquireSteps.pickDate(screen, 2);
+        type(screen, R.id.schedule_search_from, "南京南");
+        ListView hints = (ListView) screen.findViewById(R.id.schedule_hint_list);
+        hints.performItemClick(hints.getChildAt(0), 0, 0);
+        Loopers.idle();
+        Host.tapText(screen, "18:00");
+        assertEquals(1, ((ListView) screen.findViewById(R.id.schedule_search_result_listview)).getSelectedItemPosition());
+    }
+
+    @Test
+    public void aRefusedLocationShowsNoLocatingRow() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ReflectionHelpers.setStaticField(CTLocationManager.class, "finished", false);
+        ScheduleAddCardTrainInquireActivity screen = Host.openScreen(ScheduleAddCardTrainInquireActivity.class);
+        screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        Loopers.idle();
+        assertEquals("热门车站 北京南", InquireSteps.firstRows(screen.findViewById(R.id.sv_title), 2));
     }
 
     private static void type(ScheduleAddCardTrainInquireActivity screen, int field, String text) {

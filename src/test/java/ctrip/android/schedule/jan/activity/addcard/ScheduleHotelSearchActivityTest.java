@@ -64,6 +64,21 @@ public class ScheduleHotelSearchActivityTest {
     }
 
     @Test
+    public void aRecentPickIsAddedInItsOwnCityAfterAPickInAnother() throws Exception {
+        ScheduleHotelSearchActivity screen = Host.openScreen(ScheduleHotelSearchActivity.class);
+        type(screen, "西湖");
+        tap(screen, "杭州西湖国宾馆");
+        Host.back(screen);
+        type(screen, "北京国际");
+        tap(screen, "北京国际饭店");
+        Host.back(screen);
+        tap(screen, "杭州西湖国宾馆");
+        tap(screen, screen.getString(R.string.schedule_hotel_pick_date));
+        pickDays(screen, "15", "17");
+        assertEquals(17, InquireSteps.card(USER, "杭州西湖国宾馆").arriveCityId);
+    }
+
+    @Test
     public void aTypedNameEndsAsACustomHotelCardAndIsOfferedAgainAmongTheRecentPicks() throws Exception {
         ScheduleHotelSearchActivity screen = Host.openScreen(ScheduleHotelSearchActivity.class);
         assertFalse(screen.findViewById(R.id.add_oneway_search_normal_layout).isShown());
