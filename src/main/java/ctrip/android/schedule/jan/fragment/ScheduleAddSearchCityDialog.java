@@ -98,9 +98,13 @@ public class ScheduleAddSearchCityDialog extends CtripServiceFragment {
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The dialog does not close itself here; the listener decides what happens. The
-                // listener must be non-null by the time of the click.
-                listener.onClear();
+                // The dialog does not close itself here; the listener decides what happens. A
+                // panel that the system re-created has lost its listener, and closes.
+                if (listener != null) {
+                    listener.onClear();
+                } else {
+                    dismissSelfAnim();
+                }
             }
         });
 

@@ -83,6 +83,18 @@ public class ScheduleHotelSearchActivityTest {
     }
 
     @Test
+    public void aHotelPanelThatTheSystemRecreatesClosesOnItsButton() {
+        ActivityController<ScheduleHotelSearchActivity> screen = Robolectric.buildActivity(ScheduleHotelSearchActivity.class).setup();
+        pickCity(screen.get(), "杭州");
+        type(screen.get(), R.id.hotel_name, "西湖");
+        tap(screen.get(), "杭州西湖国宾馆");
+        screen.recreate();
+        Loopers.idle();
+        click(screen.get().findViewById(R.id.hotel_clear));
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("ScheduleAddSearchCityDialog"));
+    }
+
+    @Test
     public void aHotelPickedFromTheSuggestionsEndsAsACardAndTheHomeScreenShowsIt() {
         ScheduleHotelSearchActivity screen = open();
         pickCity(screen, "杭州");
