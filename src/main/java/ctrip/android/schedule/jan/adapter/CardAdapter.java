@@ -305,12 +305,12 @@ public class CardAdapter extends MyAdapter {
 		stext.setText(row.subtitle);
 
 		// img
-		int screenWidth = DeviceInfoUtil.getPixelFromDip(21);
-		int screenheight = DeviceInfoUtil.getPixelFromDip(21);
+		int iconWidth = DeviceInfoUtil.getPixelFromDip(21);
+		int iconHeight = DeviceInfoUtil.getPixelFromDip(21);
 
 		ViewGroup.LayoutParams lp = img1.getLayoutParams();
-		lp.width = screenWidth;
-		lp.height = screenheight;
+		lp.width = iconWidth;
+		lp.height = iconHeight;
 		img1.setLayoutParams(lp);
 
 		// A list shorter than four leaves the remaining urls empty, and entries after the fourth

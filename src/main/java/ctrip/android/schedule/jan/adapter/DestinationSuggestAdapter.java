@@ -620,12 +620,12 @@ public class DestinationSuggestAdapter extends BaseAdapter {
                 // Category 3 puts the keyword before the hotel title string with a space between.
                 // Example: keyword "Tokyo" gives "Tokyo " followed by that string. Without a
                 // keyword, only the title string is shown.
-                String displayKeyword = "";
+                String headerTitle = "";
                 if (TextUtils.isEmpty(keyword))
-                    displayKeyword = context.getResources().getString(R.string.cts_recommend_hotel_title);
+                    headerTitle = context.getResources().getString(R.string.cts_recommend_hotel_title);
                 else
-                    displayKeyword = String.format("%s " + context.getResources().getString(R.string.cts_recommend_hotel_title), keyword);
-                holder.headerText.setText(displayKeyword);
+                    headerTitle = String.format("%s " + context.getResources().getString(R.string.cts_recommend_hotel_title), keyword);
+                holder.headerText.setText(headerTitle);
                 holder.headerImage.setSvgSrc(R.raw.cts_ic_destination_suggest_hotel, v.getContext());
                 break;
             case 4:
@@ -814,8 +814,8 @@ public class DestinationSuggestAdapter extends BaseAdapter {
             // The user can cancel the request, and it shows a cover and a progress indicator while
             // running.
             builder.setbIsCancleable(true).setJumpFirst(false).setbShowCover(true).setbShowProcess(true);
-            CtripBussinessExchangeModel sendJson = builder.create();
-            sendJson.addServerInterface(new BaseServerInterface() {
+            CtripBussinessExchangeModel exchangeModel = builder.create();
+            exchangeModel.addServerInterface(new BaseServerInterface() {
                 @Override
                 public void bussinessStar(SenderResultModel senderResultModel) {
 
@@ -840,7 +840,7 @@ public class DestinationSuggestAdapter extends BaseAdapter {
             });
             // The request is dispatched only when the context is a CtripBaseActivityV2.
             if (context instanceof CtripBaseActivityV2) {
-                CtripServerManager.getTargetNow(sendJson, null, (CtripBaseActivityV2) context);
+                CtripServerManager.getTargetNow(exchangeModel, null, (CtripBaseActivityV2) context);
             }
         }
     }

@@ -21,13 +21,13 @@ import java.util.Map;
  */
 public class HistoryOrderAdapter extends MyAdapter<TravelOrderInformationModel> implements HistoryCardListener {
 	private final Context context;
-	private HistoryCardHost listener;
-	private final Map<TravelOrderInformationModel, HistoryCardRenderer> viewCache = new HashMap<TravelOrderInformationModel, HistoryCardRenderer>();
+	private HistoryCardHost host;
+	private final Map<TravelOrderInformationModel, HistoryCardRenderer> rendererCache = new HashMap<TravelOrderInformationModel, HistoryCardRenderer>();
 	private LayoutInflater inflater;
 
-	public HistoryOrderAdapter(Context context, HistoryCardHost listener) {
+	public HistoryOrderAdapter(Context context, HistoryCardHost host) {
 		this.context = context;
-		this.listener = listener;
+		this.host = host;
 		this.inflater = LayoutInflater.from(context);
 	}
 
@@ -49,7 +49,7 @@ public class HistoryOrderAdapter extends MyAdapter<TravelOrderInformationModel> 
 	public void clear() {
 		// Drops cached renderers together with the items, so a later list never reuses renderers
 		// of removed orders.
-		viewCache.clear();
+		rendererCache.clear();
 		super.clear();
 	}
 
@@ -110,14 +110,14 @@ public class HistoryOrderAdapter extends MyAdapter<TravelOrderInformationModel> 
 		TravelOrderInformationModel order = (TravelOrderInformationModel) getItem(position);
 		// The renderer is built once per order and then reused on every bind, with the recycled
 		// view handed to it.
-		HistoryCardRenderer factory = viewCache.get(order);
+		HistoryCardRenderer renderer = rendererCache.get(order);
 
-		if (factory == null) {
-			factory = HistoryCardFactory.create(context, order, listener);
-			factory.setListener(this);
-			viewCache.put(order, factory);
+		if (renderer == null) {
+			renderer = HistoryCardFactory.create(context, order, host);
+			renderer.setListener(this);
+			rendererCache.put(order, renderer);
 		}
 
-		return factory.bindView(convertView, parent);
+		return renderer.bindView(convertView, parent);
 	}
 }
