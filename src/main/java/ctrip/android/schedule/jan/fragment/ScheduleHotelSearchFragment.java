@@ -66,17 +66,17 @@ public class ScheduleHotelSearchFragment extends CtripServiceFragment {
 	// 上一次搜索长度
 	private int lastNameLength = 0;
 
-	protected BaseAdapter resualtAdapter;
+	protected BaseAdapter resultAdapter;
 	protected LayoutInflater inflater;
 
-	protected ArrayList<SugHotelModel> resultCityList = new ArrayList<SugHotelModel>(); // 搜索结果
+	protected ArrayList<SugHotelModel> resultHotelList = new ArrayList<SugHotelModel>(); // 搜索结果
 	protected HotelSelectListener searchClickListener;
 	private String cityName;
 
 	private String searchToken = ""; // 当前查询的token
 
 	protected ListView resultList;
-	protected String defualtText;// 默认的酒店名
+	protected String defaultText;// 默认的酒店名
 
 	protected String hint = ""; // editview的hint
 
@@ -143,7 +143,7 @@ public class ScheduleHotelSearchFragment extends CtripServiceFragment {
 		if (args != null) {
 			selectAutoCompleteKeywordModel = (SugHotelModel) args.getSerializable("suggest_hotel_model");
 			hint = args.getString("hint");
-			defualtText = args.getString("show_text");
+			defaultText = args.getString("show_text");
 			cityModel = (CityModel) args.getSerializable("city_model");
 			if (cityModel == null) {
 				cityModel = new CityModel();
@@ -160,8 +160,8 @@ public class ScheduleHotelSearchFragment extends CtripServiceFragment {
 		
 		resultList = (ListView) searchLayout.findViewById(1208681119);
 		resultList.setOnScrollListener(onScrollListener);
-		resualtAdapter = new HotelResultAdapter();
-		resultList.setAdapter(resualtAdapter);
+		resultAdapter = new HotelResultAdapter();
+		resultList.setAdapter(resultAdapter);
 		buildListener();
 
 		return searchLayout;
@@ -206,9 +206,9 @@ public class ScheduleHotelSearchFragment extends CtripServiceFragment {
 
 		// Prefilled text puts the cursor at its end and shows the clear icon instead of the
 		// spinner.
-		if (!StringUtil.emptyOrNull(defualtText)) {
-			autoFixEditText.setText(defualtText);
-			autoFixEditText.setSelection(defualtText.length());
+		if (!StringUtil.emptyOrNull(defaultText)) {
+			autoFixEditText.setText(defaultText);
+			autoFixEditText.setSelection(defaultText.length());
 			hideLoading();
 		}
 	}
@@ -246,8 +246,8 @@ public class ScheduleHotelSearchFragment extends CtripServiceFragment {
 
 			// The list is emptied at once rather than waiting for the text change to reach
 			// processTextChanged.
-			resultCityList.clear();
-			resualtAdapter.notifyDataSetChanged();
+			resultHotelList.clear();
+			resultAdapter.notifyDataSetChanged();
 			buildListener();
 
 		}
@@ -264,9 +264,9 @@ public class ScheduleHotelSearchFragment extends CtripServiceFragment {
 	}
 
 	private void showEmptyResult() {
-		resultCityList.clear();
-		addPlaceholderResult(resultCityList, currentName);
-		resualtAdapter.notifyDataSetChanged();
+		resultHotelList.clear();
+		addPlaceholderResult(resultHotelList, currentName);
+		resultAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -289,10 +289,10 @@ public class ScheduleHotelSearchFragment extends CtripServiceFragment {
 				ThreadStateManager.setThreadState(searchToken, ThreadStateEnum.cancel);
 				searchToken = "";
 
-				resultCityList.clear();
+				resultHotelList.clear();
 				resetEditText();
 
-				resualtAdapter.notifyDataSetChanged();
+				resultAdapter.notifyDataSetChanged();
 
 			}
 
@@ -355,7 +355,7 @@ public class ScheduleHotelSearchFragment extends CtripServiceFragment {
 	public void resetEditText() {
 		currentName = "";
 
-		resultCityList.clear();
+		resultHotelList.clear();
 	}
 
 	/**
@@ -378,12 +378,12 @@ public class ScheduleHotelSearchFragment extends CtripServiceFragment {
 
 		@Override
 		public int getCount() {
-			return resultCityList.size();
+			return resultHotelList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return resultCityList.get(position);
+			return resultHotelList.get(position);
 		}
 
 		@Override
@@ -403,7 +403,7 @@ public class ScheduleHotelSearchFragment extends CtripServiceFragment {
 			View padView = convertView.findViewById(1208680873);
 			TextView padText = ((TextView) convertView.findViewById(2131624461));
 
-			SugHotelModel hotelInfo = resultCityList.get(position);
+			SugHotelModel hotelInfo = resultHotelList.get(position);
 			final String name = hotelInfo.hotelName;
 			final String circle = hotelInfo.businessCircle;
 			final long hotelId = hotelInfo.hotelId;
@@ -416,10 +416,10 @@ public class ScheduleHotelSearchFragment extends CtripServiceFragment {
 				padView.setVisibility(View.VISIBLE);
 				hotelView.setVisibility(View.GONE);
 				padText.setText(getString(1208483932, (cityModel != null ? cityModel.cityName : "") + name));
-				// The position is stored as the tag because cityHeaderClickListener reads it back
+				// The position is stored as the tag because placeholderClickListener reads it back
 				// to find the row; the list's item click listener ignores placeholder rows.
 				padView.setTag(position);
-				padView.setOnClickListener(cityHeaderClickListener);
+				padView.setOnClickListener(placeholderClickListener);
 
 			} else {
 				padView.setVisibility(View.GONE);
@@ -473,7 +473,7 @@ public class ScheduleHotelSearchFragment extends CtripServiceFragment {
 
 	}
 
-	private View.OnClickListener cityHeaderClickListener = new View.OnClickListener() {
+	private View.OnClickListener placeholderClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -492,7 +492,7 @@ public class ScheduleHotelSearchFragment extends CtripServiceFragment {
 			if (tag != null) {
 
 				Integer position = (Integer) tag;
-				selectAutoCompleteKeywordModel = resultCityList.get(position);
+				selectAutoCompleteKeywordModel = resultHotelList.get(position);
 				// The stored model's name is truncated in place before it is handed on.
 				selectAutoCompleteKeywordModel.hotelName = truncateHotelName(selectAutoCompleteKeywordModel.hotelName);
 				if (searchClickListener != null) {
@@ -519,16 +519,16 @@ public class ScheduleHotelSearchFragment extends CtripServiceFragment {
 
 				if (suggestCacheBean.result == 0) {
 					List<SugHotelModel> results = (List<SugHotelModel>) suggestCacheBean.suggestHotelList;
-					resultCityList.clear();
+					resultHotelList.clear();
 					Iterator<SugHotelModel> iterator = results.iterator();
 					while (iterator.hasNext()) {
-						SugHotelModel cityModel = iterator.next();
-						resultCityList.add(cityModel);
+						SugHotelModel hotel = iterator.next();
+						resultHotelList.add(hotel);
 					}
 
 					// An empty result list still gets the placeholder row for the current text.
-					addPlaceholderResult(resultCityList, currentName);
-					resualtAdapter.notifyDataSetChanged();
+					addPlaceholderResult(resultHotelList, currentName);
+					resultAdapter.notifyDataSetChanged();
 					hideLoading();
 
 				} else {
@@ -593,9 +593,9 @@ public class ScheduleHotelSearchFragment extends CtripServiceFragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// 选择的是一个酒店
-			if (-1 != resultCityList.get(position).hotelId) {
+			if (-1 != resultHotelList.get(position).hotelId) {
 				CtripActionLogUtil.logCode("c_click_hotelsearch_hotel_info");
-				selectAutoCompleteKeywordModel = resultCityList.get(position);
+				selectAutoCompleteKeywordModel = resultHotelList.get(position);
 				if (searchClickListener != null) {
 					searchClickListener.onHotelSelected(selectAutoCompleteKeywordModel.clone());
 				}
