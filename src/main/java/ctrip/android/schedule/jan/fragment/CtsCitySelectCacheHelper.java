@@ -15,7 +15,7 @@ public class CtsCitySelectCacheHelper {
     public HashMap<Integer, ArrayList<CtsCityModelForCityList>> cacheMap = new HashMap<>();
     public HashMap<Integer, HashMap<String, Integer>> indexCacheMap = new HashMap<>();
     public HashMap<Integer, ArrayList<String>> indexStrCacheMap = new HashMap<>();
-    public static CtsCitySelectCacheHelper citySelectUtil;
+    public static CtsCitySelectCacheHelper instance;
     /**
      * This order sets the section order in every built list. The "-1" group comes first, ahead of
      * A to Z. Keys outside this array are never read.
@@ -28,10 +28,10 @@ public class CtsCitySelectCacheHelper {
     }
 
     public static CtsCitySelectCacheHelper getInstance() {
-        if (citySelectUtil == null) {
-            citySelectUtil = new CtsCitySelectCacheHelper();
+        if (instance == null) {
+            instance = new CtsCitySelectCacheHelper();
         }
-        return citySelectUtil;
+        return instance;
     }
 
     /**
@@ -120,12 +120,12 @@ public class CtsCitySelectCacheHelper {
     }
 
     public static CtsCityModelForCityList getLabelModel(String indexChar) {
-        CtsCityModelForCityList cityFortity = new CtsCityModelForCityList();
-        cityFortity.cityModel = new CtsCityModel();
-        cityFortity.cityModel.cityName = indexChar;
-        cityFortity.cityModel.cityName_Combine = indexChar;
-        cityFortity.cityModel.cityID = -1;
-        return cityFortity;
+        CtsCityModelForCityList labelModel = new CtsCityModelForCityList();
+        labelModel.cityModel = new CtsCityModel();
+        labelModel.cityModel.cityName = indexChar;
+        labelModel.cityModel.cityName_Combine = indexChar;
+        labelModel.cityModel.cityID = -1;
+        return labelModel;
     }
 
 

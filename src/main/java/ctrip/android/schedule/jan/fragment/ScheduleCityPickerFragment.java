@@ -344,7 +344,7 @@ public class ScheduleCityPickerFragment extends ScheduleHotelCityListFragmentV2 
     @Override
     protected void updatePageData(boolean hasLocationFailed) {
         int businessType = mEntity.getmTabType() == 8194 ? 4151 : 4128;
-        CityModelForCityList curentEntityNew = TravelScheduleCityUtil.getCurrentEntity(true);
+        CityModelForCityList currentEntity = TravelScheduleCityUtil.getCurrentEntity(true);
         if (!hasLocationFailed) {
             if (currentLocation == null) {
                 // With no location known and boot location finished, the GPS rows and the "当前"
@@ -384,7 +384,7 @@ public class ScheduleCityPickerFragment extends ScheduleHotelCityListFragmentV2 
                     // at 0 and the locating row at 1, ahead of the label and history.
                     // getPosByTouchIndex relies on these two leading rows.
                     mListData.add(0, TravelScheduleCityUtil.getLocatingEntity());
-                    mListData.add(0, curentEntityNew);
+                    mListData.add(0, currentEntity);
                 }
             } else {
                 mShowGpsView = true;
@@ -402,7 +402,7 @@ public class ScheduleCityPickerFragment extends ScheduleHotelCityListFragmentV2 
                 }
                 mIndexData.addAll(TravelScheduleCityUtil.getInstance().getIndexList(businessType));
                 mListData.add(0, TravelScheduleCityUtil.getLocationModel(currentLocation));
-                mListData.add(0, curentEntityNew);
+                mListData.add(0, currentEntity);
             }
         } else {
             // This branch adds neither GPS rows nor a history label row.

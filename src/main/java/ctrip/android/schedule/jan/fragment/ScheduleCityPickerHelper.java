@@ -35,14 +35,14 @@ public class ScheduleCityPickerHelper {
     public HashMap<Integer,HashMap<String,Integer>> indexCacheMap = new HashMap<>();
     public HashMap<Integer,ArrayList<String>> indexStrCacheMap = new HashMap<>();
 
-    public static ScheduleCityPickerHelper citySelectUtil;
+    public static ScheduleCityPickerHelper instance;
     private ScheduleCityPickerHelper(){};
 
     public static ScheduleCityPickerHelper getInstance(){
-        if(citySelectUtil==null){
-            citySelectUtil = new ScheduleCityPickerHelper();
+        if(instance==null){
+            instance = new ScheduleCityPickerHelper();
         }
-        return citySelectUtil;
+        return instance;
     }
 
     /**
@@ -80,13 +80,13 @@ public class ScheduleCityPickerHelper {
             case 4151:
                 // The cast is unchecked. A null result leaves the list empty, and the cast and
                 // null check run only on that result.
-                Map<String,ArrayList<CtsCityModelForCityList>> cityMap1 = (Map<String, ArrayList<CtsCityModelForCityList>>) Bus.callData(FoundationContextHolder.context,"hotel/db/get_overseas_hotel_city",new Object[0]);
+                Map<String,ArrayList<CtsCityModelForCityList>> overseasCityMap = (Map<String, ArrayList<CtsCityModelForCityList>>) Bus.callData(FoundationContextHolder.context,"hotel/db/get_overseas_hotel_city",new Object[0]);
                 cityList.clear();
-                if (cityMap1 != null) {
+                if (overseasCityMap != null) {
                     // Sections are emitted in indexLetters order, with hot first and then A to Z.
                     // A letter with no cities, or missing from the map, gets no label row.
                     for (int i = 0; i < indexLetters.length; i++) {
-                        ArrayList<CtsCityModelForCityList> citys = cityMap1.get(indexLetters[i]);
+                        ArrayList<CtsCityModelForCityList> citys = overseasCityMap.get(indexLetters[i]);
                         if(citys!=null && !citys.isEmpty()){
                             String indexTag;
                             if("-1".equals(indexLetters[i])){
@@ -283,10 +283,10 @@ public class ScheduleCityPickerHelper {
             // stored array yields an empty list, not a lone header.
             if (list.size() > 0) {
                 CtsCityModelForCityList cityEntity = new CtsCityModelForCityList();
-                CtsCityModel temp = new CtsCityModel();
-                temp.cityName = "历史选择";
-                temp.cityID = -1;
-                cityEntity.cityModel = temp;
+                CtsCityModel headerModel = new CtsCityModel();
+                headerModel.cityName = "历史选择";
+                headerModel.cityID = -1;
+                cityEntity.cityModel = headerModel;
                 list.add(0, cityEntity);
             }
         }
@@ -306,21 +306,21 @@ public class ScheduleCityPickerHelper {
         hashMap.put("userId", userId);
         hashMap.put("key",key);
         hashMap.put("indexorder",indexorder);
-        String temp = null;
+        String historyJson = null;
         ArrayList<HashMap> kvlist;
         try {
             kvlist = DbManage.getInstance(DbManage.DBType.DB_Schedule).selectListByBindsParams("getScheduleHistoryCity",HashMap.class,hashMap);
         } catch (SqliteException e) {
             e.printStackTrace();
             // Null here and when no row matches. Callers treat both as no history.
-            return temp;
+            return historyJson;
         }
         if (kvlist != null && !kvlist.isEmpty()) {
             // Only the first row is read. deleteAndInsertCityHistory keeps at most one row per
             // user, key and indexorder.
-            temp = kvlist.get(0).get("val").toString();
+            historyJson = kvlist.get(0).get("val").toString();
         }
-        return temp;
+        return historyJson;
     }
 
     /**

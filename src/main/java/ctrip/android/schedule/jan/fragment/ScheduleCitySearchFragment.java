@@ -65,7 +65,7 @@ public class ScheduleCitySearchFragment extends CtripServiceFragment implements 
         }
 
         @Override
-        public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+        public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
         }
     };
@@ -251,10 +251,10 @@ public class ScheduleCitySearchFragment extends CtripServiceFragment implements 
 
         // 去掉服务返回中与本地海外结果重复的城市
         ArrayList<CityModelForCityList> toRemove = new ArrayList<>();
-        for (CityModelForCityList global0 : overseas) {
-            for (CityModelForCityList global1 : globalCities) {
-                if (global1.cityModel.cityID == global0.cityModel.cityID) {
-                    toRemove.add(global1);
+        for (CityModelForCityList localCity : overseas) {
+            for (CityModelForCityList serverCity : globalCities) {
+                if (serverCity.cityModel.cityID == localCity.cityModel.cityID) {
+                    toRemove.add(serverCity);
                 }
             }
         }
@@ -488,9 +488,9 @@ public class ScheduleCitySearchFragment extends CtripServiceFragment implements 
     }
 
     protected void finishActivity(CityModelForCityList result) {
-        int nofiyTab = 4128;
+        int businessType = 4128;
         // Only real cities (not 0, -1 or -2) have their model replaced by clone(). Overseas cities
-        // switch the tab value to 4151. Cities that are neither domestic nor overseas get
+        // switch the business type to 4151. Cities that are neither domestic nor overseas get
         // selectTab set to Integer.MIN_VALUE.
         if (result.cityModel != null && (result.cityModel.cityID != 0 && result.cityModel.cityID != -2 && result.cityModel.cityID != -1)) {
             CityModel clone = result.cityModel.clone();
@@ -498,13 +498,13 @@ public class ScheduleCitySearchFragment extends CtripServiceFragment implements 
                 result.cityModel = clone;
             } else if (result.cityModel.countryEnum == CityModel.CountryEnum.Global) {
                 result.cityModel = clone;
-                nofiyTab = 4151;
+                businessType = 4151;
             } else {
                 result.cityModel = clone;
                 result.selectTab = Integer.MIN_VALUE;
             }
         }
-        if (nofiyTab != -1 && result != null && result.cityModel.cityID != 0 &&
+        if (businessType != -1 && result != null && result.cityModel.cityID != 0 &&
                 searchListener != null) { //更新表
             searchListener.onSaveHistory(result);
         }

@@ -100,8 +100,8 @@ public class SchedulePoiDetailFragment extends DialogFragment implements View.On
         @Override
         public void onGeoAddressSuccess(CTGeoAddress ctGeoAddress) {
             // The posted work is dropped if the fragment is no longer attached, because
-            // runOnUiThread2 needs a non-null activity.
-            runOnUiThread2(new Runnable() {
+            // runOnUiThreadIfAttached needs a non-null activity.
+            runOnUiThreadIfAttached(new Runnable() {
                 @Override
                 public void run() {
                     Handler handler = new Handler(getActivity().getMainLooper());
@@ -114,7 +114,7 @@ public class SchedulePoiDetailFragment extends DialogFragment implements View.On
 
         @Override
         public void onLocationFail(CTLocation.CTLocationFailType ctLocationFailType) {
-            runOnUiThread2(new Runnable() {
+            runOnUiThreadIfAttached(new Runnable() {
                 @Override
                 public void run() {
                     Handler handler = new Handler(getActivity().getMainLooper());
@@ -280,11 +280,11 @@ public class SchedulePoiDetailFragment extends DialogFragment implements View.On
     }
 
     /**
-     * Run on ui thread 2.
+     * Runs r on the UI thread while the fragment is attached; drops it otherwise.
      *
-     * @param r the r
+     * @param r the work to run
      */
-    private void runOnUiThread2(Runnable r) {
+    private void runOnUiThreadIfAttached(Runnable r) {
         if (getActivity() != null)
             getActivity().runOnUiThread(r);
     }
@@ -368,9 +368,9 @@ public class SchedulePoiDetailFragment extends DialogFragment implements View.On
             // Kilometres are rounded to one decimal. "1234" gives 12.34 + 0.5, which becomes 12,
             // shown as "1.2". "1950" gives 19.5 + 0.5 = 20, shown as "2.0". Values under 1000, and
             // strings that fail to parse, are shown unchanged in the metre format.
-            int temp = (int) ((distance * 10) + 0.5f);
-            String tempString = String.valueOf((float) temp / 10) ;
-            return getResources().getString(R.string.travel_jan_poi_distance_km_format,tempString) ;
+            int tenths = (int) ((distance * 10) + 0.5f);
+            String kmText = String.valueOf((float) tenths / 10) ;
+            return getResources().getString(R.string.travel_jan_poi_distance_km_format,kmText) ;
         }
         return getResources().getString(R.string.travel_jan_poi_distance_m_format, distanceStr);
     }
@@ -449,7 +449,7 @@ public class SchedulePoiDetailFragment extends DialogFragment implements View.On
                 // On denial, the loading dialog is removed and the user is told location
                 // permission is off.
                 if (requestCode == SchedulePoiDetailFragment.this.requestCode) {
-                    runOnUiThread2(new Runnable() {
+                    runOnUiThreadIfAttached(new Runnable() {
                         @Override
                         public void run() {
                             Handler handler = new Handler(getActivity().getMainLooper());
@@ -712,11 +712,11 @@ public class SchedulePoiDetailFragment extends DialogFragment implements View.On
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1)
+        public boolean isViewFromObject(View view, Object object)
         {
             // The page view itself is returned from instantiateItem as the key object, so identity
             // comparison is enough.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
