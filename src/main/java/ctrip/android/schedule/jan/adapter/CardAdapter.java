@@ -113,15 +113,15 @@ public class CardAdapter extends MyAdapter {
 			if (row.type == CardRow.TYPE_DISTRICT_HEADER) {
 				convertView = bindHeaderRow(convertView, row);
 			} else if (row.type == CardRow.TYPE_DISTRICT_CHECK) {
-				convertView = bindCheckRow(convertView, (CardRow) o);
+				convertView = bindCheckRow(convertView, row);
 			} else if (row.type == CardRow.TYPE_TEXT) {
-				convertView = bindTextRow(convertView, (CardRow) o);
+				convertView = bindTextRow(convertView, row);
 			} else if (row.type == CardRow.TYPE_HINT) {
-				convertView = bindHintRow(convertView, (CardRow) o);
+				convertView = bindHintRow(convertView, row);
 			} else if (row.type == CardRow.TYPE_LINK) {
-				convertView = bindLinkRow(convertView, (CardRow) o);
+				convertView = bindLinkRow(convertView, row);
 			} else if (row.type == CardRow.TYPE_NOTE) {
-				convertView = bindNoteRow(convertView, (CardRow) o);
+				convertView = bindNoteRow(convertView, row);
 			}
 
 		} else if (o instanceof DayTourInformationModel) {

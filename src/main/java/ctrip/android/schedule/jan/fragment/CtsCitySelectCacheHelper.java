@@ -43,7 +43,6 @@ public class CtsCitySelectCacheHelper {
         ArrayList<CtsCityModelForCityList> cityList = new ArrayList<>();
         ArrayList<String> indexList = new ArrayList<>();
         HashMap<String, Integer> sortIndexMap = new HashMap<>();
-        CtsCityModelForCityList mCityModel = new CtsCityModelForCityList();
         HashMap<String, ArrayList<CtsCityModelForCityList>> hmCitys = null;
 
         switch (dataType) {

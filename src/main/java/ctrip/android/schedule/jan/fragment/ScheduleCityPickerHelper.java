@@ -347,10 +347,7 @@ public class ScheduleCityPickerHelper {
         // Entries that carry an airport are turned into plain city entries. The combined name
         // becomes the city name, and both airport fields are cleared.
         if(!StringUtil.emptyOrNull(c.cityModel.airportName)){
-            String airportName = c.cityModel.airportName;
-            String cityName = c.cityModel.cityName ;
-            c.cityModel.cityName = cityName;
-            c.cityModel.cityName_Combine = cityName;
+            c.cityModel.cityName_Combine = c.cityModel.cityName;
             c.cityModel.airportName = "";
             c.cityModel.airportCode = "";
         }
@@ -362,16 +359,13 @@ public class ScheduleCityPickerHelper {
      */
     private static CountryEnum parseCountryEnum(String value){
         CountryEnum countryEnum = null;
-        String countryEnum_Domestic = CountryEnum.Domestic.name();
-        String countryEnum_Global = CountryEnum.Global.name();
-        String countryEnum_SpecialRegion = CountryEnum.SpecialRegion.name();
-        if (countryEnum_Domestic.equalsIgnoreCase(value)) {
+        if (CountryEnum.Domestic.name().equalsIgnoreCase(value)) {
             countryEnum = CountryEnum.Domestic;
         }
-        if (countryEnum_Global.equalsIgnoreCase(value)) {
+        if (CountryEnum.Global.name().equalsIgnoreCase(value)) {
             countryEnum = CountryEnum.Global;
         }
-        if (countryEnum_SpecialRegion.equalsIgnoreCase(value)) {
+        if (CountryEnum.SpecialRegion.name().equalsIgnoreCase(value)) {
             countryEnum = CountryEnum.SpecialRegion;
         }
         return countryEnum;

@@ -134,7 +134,6 @@ public class ScheduleCitySearchFragment extends CtripServiceFragment implements 
      * 获得匹配结果
      */
     public ArrayList<CityModelForCityList> getMatchedList(final String name) {
-        getActivity();
         ArrayList<CityModelForCityList> matchedCityList = new ArrayList<>();
         ArrayList<CityModelForCityList> domesticCityList = new ArrayList<>();
 
@@ -229,7 +228,6 @@ public class ScheduleCitySearchFragment extends CtripServiceFragment implements 
      * 返回符合规则的结果
      */
     private ArrayList<CityModelForCityList> buildSearchResults(String key, boolean includeGlobal, ArrayList<CityModelForCityList> globalCities) {
-        this.getActivity();
         ArrayList<CityModelForCityList> search = new ArrayList<>();
         ArrayList<CityModelForCityList> domestic = new ArrayList<>();
         ArrayList<CityModelForCityList> overseas = new ArrayList<>();

@@ -436,8 +436,8 @@ public class ScheduleHotelSearchFragment extends CtripServiceFragment {
 				}
 
 				// 获取图片
-				int smallImageWidth = (int) DeviceInfoUtil.getPixelFromDip(43);
-				int smallImageHeight = (int) DeviceInfoUtil.getPixelFromDip(43);
+				int smallImageWidth = DeviceInfoUtil.getPixelFromDip(43);
+				int smallImageHeight = DeviceInfoUtil.getPixelFromDip(43);
 
 				ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
 				layoutParams.width = smallImageWidth;
@@ -518,7 +518,7 @@ public class ScheduleHotelSearchFragment extends CtripServiceFragment {
 			if (suggestCacheBean != null) {
 
 				if (suggestCacheBean.result == 0) {
-					List<SugHotelModel> results = (List<SugHotelModel>) suggestCacheBean.suggestHotelList;
+					List<SugHotelModel> results = suggestCacheBean.suggestHotelList;
 					resultHotelList.clear();
 					Iterator<SugHotelModel> iterator = results.iterator();
 					while (iterator.hasNext()) {

@@ -555,7 +555,7 @@ public class SchedulePoiDetailFragment extends DialogFragment implements View.On
 
             }
         });
-        CtripServerManager.getTargetNow(businessModel, (android.support.v4.app.Fragment) SchedulePoiDetailFragment.this, (CtripBaseActivityV2) getActivity());
+        CtripServerManager.getTargetNow(businessModel, SchedulePoiDetailFragment.this, (CtripBaseActivityV2) getActivity());
     }
 
     /**
