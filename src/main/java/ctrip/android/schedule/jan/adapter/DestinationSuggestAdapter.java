@@ -158,7 +158,7 @@ public class DestinationSuggestAdapter extends BaseAdapter {
                 break;
             case 7:
                 return 2;
-            case 8:
+            case SuggestionType.TYPE_TICKET:
                 if (model.subType == 81)
                     return 7;// 自定义 type ticket
                 else if (model.subType == 82)
@@ -167,19 +167,19 @@ public class DestinationSuggestAdapter extends BaseAdapter {
             case 1:
             case 4:
                 return 2;// 自定义 type promotion
-            case 2:
+            case SuggestionType.TYPE_HOTEL:
                 if (model.subType == 22 || model.subType == 21)
                     return 5;// 自定义 type common_text
                 else
                     return 3;// 自定义 type hotel
-            case 10:
+            case SuggestionType.TYPE_TAX_REFUND:
                 return 8;// 自定义 type taxrefund
             case 6:
                 return 2;// 自定义 type promotion
             // Type 3 rows in category 1 render as promotion rows. In other categories, subType 30
             // is a ttd row, 31 a common text row, and any other subType falls through to -1.
             // needsIconPadding matches the same category-1 case.
-            case 3:
+            case SuggestionType.TYPE_TTD:
                 if (model.category != 1) {
                     if (model.subType == 30)
                         return 4;// 自定义 type ttd
@@ -780,7 +780,7 @@ public class DestinationSuggestAdapter extends BaseAdapter {
 
             }
 
-        } else if (model.type == 8 && model.subType == 81) {
+        } else if (model.type == SuggestionType.TYPE_TICKET && model.subType == 81) {
             {
                 // Ticket rows (type 8, subType 81): a coupon request is sent first when
                 // shouldGiveCoupon is set, and the item opens from its callback. Otherwise the
@@ -1073,7 +1073,7 @@ public class DestinationSuggestAdapter extends BaseAdapter {
      * Callers pass the negation of this result to configIconPadding.
      */
     public boolean needsIconPadding(DestinationSuggestInfoItemModel model) {
-        return model.type == 7 || (model.category == 1 && model.type == 3);
+        return model.type == 7 || (model.category == 1 && model.type == SuggestionType.TYPE_TTD);
     }
 
     private void logSpecialClick(DestinationSuggestInfoItemModel model) {

@@ -52,14 +52,14 @@ public class ScheduleCitySearchFragment extends CtripServiceFragment implements 
     public String currentName = "";
     private final ArrayList<CityModelForCityList> searchCityList = new ArrayList<>();
     /**
-     * Hides the soft keyboard once the user drags or flings the list. The values 1 and 2 are
-     * AbsListView's touch-scroll and fling states; the idle state (0) leaves the keyboard alone.
+     * Hides the soft keyboard once the user drags or flings the list; the idle state leaves the
+     * keyboard alone.
      */
     public AbsListView.OnScrollListener onScrollListener = new AbsListView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-            if (scrollState == 1
-                    || scrollState == 2) {
+            if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL
+                    || scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
                 CtripInputMethodManager.hideSoftInput(searchEditText);
             }
         }
