@@ -31,12 +31,11 @@ public class ScheduleBusObjectJanTest {
     }
 
     @Test
-    public void otherScreensAreNoOverseaMapAndUnknownUrlsAndTheOtherEntriesAnswerNothing() {
+    public void otherScreensAreNoOverseaMapAndUnknownUrlsAnswerNothing() {
         Host.signIn("bus_user", "[]");
         HostActivity host = Host.callRoute(null, null);
         assertEquals(Boolean.FALSE, Bus.callData(host, "ctsJan/is_map_oversea_activity"));
         assertNull(Bus.callData(host, "ctsJan/no_such_job"));
-
     }
 
     @Test
