@@ -25,6 +25,7 @@ import ctrip.android.schedule.business.generate.model.SuggestHotelProductInforma
 import ctrip.android.schedule.business.generate.model.SuggestTicketInformationModel;
 import ctrip.android.schedule.business.generate.model.SuggestTtdInformationModel;
 import ctrip.android.schedule.business.generate.model.TaxRefundInformationModel;
+import ctrip.android.schedule.constants.SuggestionType;
 
 /**
  * Part of the backend stand-in: a destination's recommendations, by category, from the city's
@@ -93,7 +94,7 @@ public class RecommendService {
         JSONArray tickets = array(data, "tickets");
         for (int i = 0; i < tickets.length(); i++) {
             JSONObject ticket = tickets.optJSONObject(i);
-            DestinationSuggestInfoItemModel item = item(items, 1, 8, 81, ticket.optLong("id"), "ticket", ticket.optString("name"), "");
+            DestinationSuggestInfoItemModel item = item(items, 1, SuggestionType.TYPE_TICKET, 81, ticket.optLong("id"), "ticket", ticket.optString("name"), "");
             item.ticketInfoModel = new SuggestTicketInformationModel();
             item.ticketInfoModel.rating = ticket.optString("rating");
             item.ticketInfoModel.categoryTag = ticket.optString("tag");
@@ -107,12 +108,12 @@ public class RecommendService {
             }
         }
         if (tickets.length() > 0) {
-            item(items, 1, 8, 82, 0, "ticket/list?city=" + cityId, "更多" + cityName + "景点门票", "");
+            item(items, 1, SuggestionType.TYPE_TICKET, 82, 0, "ticket/list?city=" + cityId, "更多" + cityName + "景点门票", "");
         }
         JSONArray fun = array(data, "fun");
         for (int i = 0; i < fun.length(); i++) {
             JSONObject one = fun.optJSONObject(i);
-            DestinationSuggestInfoItemModel item = item(items, 1, 3, 30, one.optLong("id"), "ttd", one.optString("title"), one.optString("subtitle"));
+            DestinationSuggestInfoItemModel item = item(items, 1, SuggestionType.TYPE_TTD, 30, one.optLong("id"), "ttd", one.optString("title"), one.optString("subtitle"));
             item.commonInfoModel.promotionModel = discount("优惠", one.optString("discount"));
         }
 
@@ -132,7 +133,7 @@ public class RecommendService {
             if (extra == null) {
                 extra = new JSONObject();
             }
-            DestinationSuggestInfoItemModel item = item(items, 3, 2, 23, hotel.optLong("hotelId"), "hotel", hotel.optString("name"), "");
+            DestinationSuggestInfoItemModel item = item(items, 3, SuggestionType.TYPE_HOTEL, 23, hotel.optLong("hotelId"), "hotel", hotel.optString("name"), "");
             item.hotelProductInfoModel = new SuggestHotelProductInformationModel();
             item.hotelProductInfoModel.businessDistrict = extra.optString("district");
             item.hotelProductInfoModel.level = extra.optString("level");
@@ -140,7 +141,7 @@ public class RecommendService {
             item.hotelProductInfoModel.promotionModel = extra.has("token") ? coupon(extra) : discount(extra.optString("label"), extra.optString("summary"));
         }
         if (!hotels.isEmpty()) {
-            item(items, 3, 2, 21, 0, "hotel/list?city=" + cityId, "查看更多" + cityName + "酒店", "");
+            item(items, 3, SuggestionType.TYPE_HOTEL, 21, 0, "hotel/list?city=" + cityId, "查看更多" + cityName + "酒店", "");
         }
 
         JSONArray tiles = array(data, "tiles");
@@ -151,18 +152,18 @@ public class RecommendService {
         JSONArray food = array(data, "food");
         for (int i = 0; i < food.length(); i++) {
             JSONObject one = food.optJSONObject(i);
-            DestinationSuggestInfoItemModel item = item(items, 4, 3, 30, one.optLong("id"), "ttd", one.optString("title"), "");
+            DestinationSuggestInfoItemModel item = item(items, 4, SuggestionType.TYPE_TTD, 30, one.optLong("id"), "ttd", one.optString("title"), "");
             item.ttdInfoModel = new SuggestTtdInformationModel();
             item.ttdInfoModel.title = one.optString("title");
             item.ttdInfoModel.highlight = one.optString("highlight");
             item.ttdInfoModel.ttdSmallImage = IMAGE + one.optLong("id") + ".jpg";
         }
         if (food.length() > 0) {
-            item(items, 4, 3, 31, 0, "ttd/list?city=" + cityId, "更多" + cityName + "美食体验", "");
+            item(items, 4, SuggestionType.TYPE_TTD, 31, 0, "ttd/list?city=" + cityId, "更多" + cityName + "美食体验", "");
         }
         JSONObject tax = data.optJSONObject("taxRefund");
         if (abroad && tax != null) {
-            DestinationSuggestInfoItemModel item = item(items, 4, 10, 1001, tax.optLong("id"), "tax", tax.optString("title"), "");
+            DestinationSuggestInfoItemModel item = item(items, 4, SuggestionType.TYPE_TAX_REFUND, 1001, tax.optLong("id"), "tax", tax.optString("title"), "");
             item.taxRefundInfoModel = new TaxRefundInformationModel();
             item.taxRefundInfoModel.title = tax.optString("title");
             item.taxRefundInfoModel.promotionModel = discount(tax.optString("label"), tax.optString("summary"));

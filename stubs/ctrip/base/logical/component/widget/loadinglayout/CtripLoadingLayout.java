@@ -1,6 +1,7 @@
 package ctrip.base.logical.component.widget.loadinglayout;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -26,7 +27,7 @@ public class CtripLoadingLayout extends FrameLayout implements BaseServerInterfa
         super(context, attrs);
         message = new TextView(context);
         addView(message, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        setBackgroundColor(0xFFFFFFFF);
+        setBackgroundColor(Color.WHITE);
         setVisibility(GONE);
     }
 

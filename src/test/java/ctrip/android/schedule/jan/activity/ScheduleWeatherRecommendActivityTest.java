@@ -56,6 +56,7 @@ import ctrip.android.schedule.business.generate.model.PromotionInformationModel;
 import ctrip.android.schedule.business.generate.model.SuggestHotelProductInformationModel;
 import ctrip.android.schedule.business.generate.model.SuggestTicketInformationModel;
 import ctrip.android.schedule.business.sender.cachebean.MyTravelListCacheBean;
+import ctrip.android.schedule.constants.SuggestionType;
 import ctrip.android.schedule.jan.adapter.DestinationSuggestAdapter;
 import ctrip.android.schedule.util.CheckFastClick;
 import ctrip.business.server.ScheduleServer;
@@ -162,11 +163,11 @@ public class ScheduleWeatherRecommendActivityTest {
     @Test
     public void aCancelledCouponRequestLeavesTheCardsTappable() {
         ScheduleWeatherRecommendActivity screen = openCached();
-        DestinationSuggestInfoItemModel ticket = card(8, 81, "卢浮宫博物馆");
+        DestinationSuggestInfoItemModel ticket = card(SuggestionType.TYPE_TICKET, 81, "卢浮宫博物馆");
         ticket.ticketInfoModel = new SuggestTicketInformationModel();
         ticket.ticketInfoModel.couponModel = new CouponSummaryInformationModel();
         ticket.ticketInfoModel.couponModel.shouldGiveCoupon = true;
-        DestinationSuggestInfoItemModel more = card(8, 82, "更多巴黎景点门票");
+        DestinationSuggestInfoItemModel more = card(SuggestionType.TYPE_TICKET, 82, "更多巴黎景点门票");
         more.jumpUrl = "https://m.example.com/ticket/list?city=192";
         cards(screen).setItems(items(ticket, more));
         tap(row(screen, "卢浮宫博物馆"));
@@ -187,14 +188,14 @@ public class ScheduleWeatherRecommendActivityTest {
     @Test
     public void aTaxRefundCardWithoutItsDetailsShows() {
         ScheduleWeatherRecommendActivity screen = openCached();
-        cards(screen).setItems(items(card(10, 1001, "")));
+        cards(screen).setItems(items(card(SuggestionType.TYPE_TAX_REFUND, 1001, "")));
         assertNotNull(cards(screen).getView(1, null, list(screen)));
     }
 
     @Test
     public void aTicketCardWithoutItsDetailsShowsAndOpens() {
         ScheduleWeatherRecommendActivity screen = openCached();
-        DestinationSuggestInfoItemModel ticket = card(8, 81, "巴黎通票");
+        DestinationSuggestInfoItemModel ticket = card(SuggestionType.TYPE_TICKET, 81, "巴黎通票");
         ticket.jumpUrl = "https://m.example.com/ticket/pass";
         cards(screen).setItems(items(ticket));
         tap(row(screen, "巴黎通票"));
@@ -204,10 +205,10 @@ public class ScheduleWeatherRecommendActivityTest {
     @Test
     public void aRecycledHotelCardShowsItsDistance() {
         ScheduleWeatherRecommendActivity screen = openCached();
-        DestinationSuggestInfoItemModel near = card(2, 23, "Hotel Lutetia");
+        DestinationSuggestInfoItemModel near = card(SuggestionType.TYPE_HOTEL, 23, "Hotel Lutetia");
         near.hotelProductInfoModel = new SuggestHotelProductInformationModel();
         near.hotelProductInfoModel.distance = "1.2km";
-        DestinationSuggestInfoItemModel far = card(2, 23, "Hotel du Louvre");
+        DestinationSuggestInfoItemModel far = card(SuggestionType.TYPE_HOTEL, 23, "Hotel du Louvre");
         far.hotelProductInfoModel = new SuggestHotelProductInformationModel();
         cards(screen).setItems(items(far, near));
         View row = cards(screen).getView(2, cards(screen).getView(1, null, list(screen)), list(screen));

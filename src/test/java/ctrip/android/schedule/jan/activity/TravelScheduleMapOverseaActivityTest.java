@@ -31,6 +31,7 @@ import ctrip.android.schedule.R;
 import ctrip.android.schedule.business.generate.UserTravelListSearchRequest;
 import ctrip.android.schedule.business.generate.UserTravelListSearchResponse;
 import ctrip.android.schedule.business.generate.model.TravelOrderInformationModel;
+import ctrip.android.schedule.constants.CardSubBizType;
 import ctrip.android.schedule.map.TravelMapHelper;
 import ctrip.android.schedule.util.CheckFastClick;
 import ctrip.business.bus.Bus;
@@ -126,7 +127,7 @@ public class TravelScheduleMapOverseaActivityTest {
 
         TravelOrderInformationModel added = addedCard();
         assertEquals("花神咖啡馆", added.itemName);
-        assertEquals(905, added.subBizType);
+        assertEquals(CardSubBizType.POI_DINING, added.subBizType);
         assertEquals(DAY, added.departDate);
         assertEquals("48.8541", added.locationInfoModel.latitude);
         assertEquals("巴黎", added.arriveCityName);

@@ -34,6 +34,7 @@ import ctrip.android.schedule.business.generate.model.DayTourInformationModel;
 import ctrip.android.schedule.business.generate.model.DiscoveryPoiInformationModel;
 import ctrip.android.schedule.business.generate.model.TravelOrderInformationModel;
 import ctrip.android.schedule.business.sender.cachebean.MyTravelListCacheBean;
+import ctrip.android.schedule.constants.CardSubBizType;
 import ctrip.android.schedule.jan.activity.SchedulePoiLineDetailActivity;
 import ctrip.android.schedule.jan.adapter.CardAdapter;
 import ctrip.business.server.ScheduleServer;
@@ -112,7 +113,7 @@ public class SchedulePoiSearchActivityTest {
         TravelOrderInformationModel card = added();
         assertEquals("卢浮宫", card.itemName);
         assertEquals(9, card.businessType);
-        assertEquals(902, card.subBizType);
+        assertEquals(CardSubBizType.POI_SIGHT, card.subBizType);
         assertEquals(192, card.arriveCityId);
         assertEquals("巴黎", card.arriveCityName);
         assertEquals("15", card.departDate.substring(6, 8));
