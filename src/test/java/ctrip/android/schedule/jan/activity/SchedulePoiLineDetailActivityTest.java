@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -284,7 +283,6 @@ public class SchedulePoiLineDetailActivityTest {
     }
 
     private static String getString(int id) {
-        Application app = RuntimeEnvironment.getApplication();
-        return app.getString(id);
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

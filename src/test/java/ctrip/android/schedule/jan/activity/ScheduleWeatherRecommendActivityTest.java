@@ -313,8 +313,7 @@ public class ScheduleWeatherRecommendActivityTest {
     }
 
     private static DestinationSuggestAdapter cards(ScheduleWeatherRecommendActivity screen) {
-        ListAdapter adapter = list(screen).getAdapter();
-        return (DestinationSuggestAdapter) ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        return (DestinationSuggestAdapter) ((HeaderViewListAdapter) list(screen).getAdapter()).getWrappedAdapter();
     }
 
     /** The card whose title is the given one, as the list makes it. */

@@ -201,8 +201,7 @@ public class SchedulePoiSearchActivityTest {
     }
 
     private static void tap(SchedulePoiSearchActivity screen, int position) {
-        ListView list = list(screen);
-        list.performItemClick(row(screen, position), position, position);
+        list(screen).performItemClick(row(screen, position), position, position);
         Loopers.idleFor(600);
     }
 
