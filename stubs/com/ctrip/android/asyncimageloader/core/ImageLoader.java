@@ -56,11 +56,11 @@ public class ImageLoader {
     public void displayImage(String uri, ImageView imageView, DisplayImageOptions options,
                              ImageLoadingListener listener) {
         DisplayImageOptions opts = options != null ? options : DEFAULT_OPTIONS;
-        ImageLoadingListener l = listener != null ? listener : NO_LISTENER;
-        l.onLoadingStarted(uri, imageView);
+        ImageLoadingListener listenerOrNone = listener != null ? listener : NO_LISTENER;
+        listenerOrNone.onLoadingStarted(uri, imageView);
         if (TextUtils.isEmpty(uri)) {
             setImage(imageView, opts.imageForEmptyUri);
-            l.onLoadingComplete(uri, imageView, null);
+            listenerOrNone.onLoadingComplete(uri, imageView, null);
             return;
         }
         setImage(imageView, opts.imageOnLoading);
@@ -83,10 +83,10 @@ public class ImageLoader {
         }
         if (failReason != null) {
             setImage(imageView, opts.imageOnFail);
-            l.onLoadingFailed(uri, imageView, failReason);
+            listenerOrNone.onLoadingFailed(uri, imageView, failReason);
         } else {
             imageView.setImageBitmap(bitmap);
-            l.onLoadingComplete(uri, imageView, bitmap);
+            listenerOrNone.onLoadingComplete(uri, imageView, bitmap);
         }
     }
 

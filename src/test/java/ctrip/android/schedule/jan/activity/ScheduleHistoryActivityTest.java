@@ -395,8 +395,8 @@ public class ScheduleHistoryActivityTest {
         return texts(list.getAdapter().getView(position, null, list));
     }
 
-    private static String bar(int text) {
-        return "|" + getString(text) + "|";
+    private static String bar(int textId) {
+        return "|" + getString(textId) + "|";
     }
 
     private static String texts(View view) {
