@@ -25,6 +25,6 @@ public class CtripFragmentExchangeController {
         Fragment fragment = fm.findFragmentByTag(tag);
         if (fragment != null) {
             fm.beginTransaction().remove(fragment).commitAllowingStateLoss();
-            }
+        }
     }
 }
