@@ -1,7 +1,5 @@
 package ctrip.android.schedule.jan.activity.addcard;
 
-import static org.junit.Assert.assertNotNull;
-
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,7 +57,6 @@ class InquireSteps {
                 return card;
             }
         }
-        assertNotNull("no card " + itemName, null);
-        return null;
+        throw new AssertionError("no card " + itemName);
     }
 }
