@@ -92,9 +92,9 @@ import ctrip.business.server.ScheduleServer;
  * a route calls that route through the bus with the screen in front as context and prints the
  * answer.
  * -Dfragment names a module fragment (a tab page or panel of the newer version) that is put on the
- * screen that opened, before the steps (see showFragment). It lets 1.5 s pass after each step, drawing frames, then prints the screen in front and the
- * texts on screen and writes a PNG of it under target/start/. -Dqualifiers sets the device's
- * qualifiers (e.g. "h3200dp").
+ * screen that opened, before the steps (see showFragment). It lets 1.5 s pass after each step,
+ * drawing frames, then prints the screen in front and the texts on screen and writes a PNG of it
+ * under target/start/. -Dqualifiers sets the device's qualifiers (e.g. "h3200dp").
  *
  * -Dlauncher=set opens the host screen of the newer generation (HostSetActivity), which opens the
  * settings panel through ScheduleSetLauncher with the extras. -Dgrant names permissions that the
