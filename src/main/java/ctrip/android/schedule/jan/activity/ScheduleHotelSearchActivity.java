@@ -177,11 +177,11 @@ public class ScheduleHotelSearchActivity extends CtripBaseActivityV2 implements 
                 }
             });
             cityPickerFragment.registerScrollListener(new AbsListView.OnScrollListener() {
-                @Override public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt) {
+                @Override public void onScrollStateChanged(AbsListView view, int scrollState) {
                     // The keyboard is hidden only when the list is dragged or flung, not when
                     // scrolling stops.
-                    if (paramInt == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL
-                        || paramInt == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
+                    if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL
+                        || scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
                         if (cityPickerFragment != null) {
                             CtripInputMethodManager.hideSoftInput(cityPickerFragment);
                         }
@@ -189,7 +189,7 @@ public class ScheduleHotelSearchActivity extends CtripBaseActivityV2 implements 
                 }
 
                 @Override
-                public void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3) {
+                public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 }
             });
             citySearchFragment.isGlobal = cityPickerFragment.getCityListEntity().getmTabType() == 8194;

@@ -234,7 +234,7 @@ public class SchedulePoiLineDetailActivity extends CtripBaseActivityV2 {
                 }
 
                 @Override
-                public void bussinessSuccess(String sinessType, ResponseModel senderResultModel, boolean isFromCache) {
+                public void bussinessSuccess(String bussinessType, ResponseModel senderResultModel, boolean isFromCache) {
                     // Only success flips the buttons back; failure and cancel leave the cancel
                     // button showing.
                     addCardButton.setVisibility(View.VISIBLE);
@@ -349,7 +349,7 @@ public class SchedulePoiLineDetailActivity extends CtripBaseActivityV2 {
             }
 
             @Override
-            public void bussinessSuccess(String sinessType, ResponseModel senderResultModel, boolean isFromCache) {
+            public void bussinessSuccess(String bussinessType, ResponseModel senderResultModel, boolean isFromCache) {
                 // If calendarView is null, a successful add shows nothing and leaves both buttons
                 // unchanged.
                 if (calendarView != null) {
@@ -584,7 +584,7 @@ public class SchedulePoiLineDetailActivity extends CtripBaseActivityV2 {
         }
 
         @Override
-        public void bussinessSuccess(String sinessType, ResponseModel senderResultModel, boolean isFromCache) {
+        public void bussinessSuccess(String bussinessType, ResponseModel senderResultModel, boolean isFromCache) {
             // A null cache bean falls back to the retry row.
             if (dayTourDetailCache != null) {
                 showPoiList();

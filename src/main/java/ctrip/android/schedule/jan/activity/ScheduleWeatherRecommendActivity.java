@@ -224,21 +224,21 @@ public class ScheduleWeatherRecommendActivity extends CtripBaseActivityV2 {
     private void requestLocation() {
         CTSPermissionsDispatcher.checkPermissionsAccessFineLocation(this, permissionRequestCode, new PermissionListener() {
             @Override
-            public void onPermissionsGranted(int i, int[] ints, String... strings) {
-                if (i == permissionRequestCode) {
+            public void onPermissionsGranted(int requestCode, int[] grantResults, String... permissions) {
+                if (requestCode == permissionRequestCode) {
                     // Starts locating only for this screen's own request code.
                     CTLocationManager.getInstance(ScheduleWeatherRecommendActivity.this).startLocating(2000, new LocationWeatherListener(weatherParam), true);
                 }
             }
 
             @Override
-            public void onShowRequestPermissionRationale(int i, boolean isDenied, String... strings) {
+            public void onShowRequestPermissionRationale(int requestCode, boolean isDenied, String... permissions) {
 
             }
 
             @Override
-            public void onPermissionsDenied(int i, int[] ints, String... strings) {
-                if (i == permissionRequestCode) {
+            public void onPermissionsDenied(int requestCode, int[] grantResults, String... permissions) {
+                if (requestCode == permissionRequestCode) {
                     // Without location permission, -1 is sent as the city id. The push JSON still
                     // supplies the time and its own city id.
                     parseWeatherJsonAndSearch(String.valueOf(-1), weatherParam);
@@ -246,7 +246,7 @@ public class ScheduleWeatherRecommendActivity extends CtripBaseActivityV2 {
             }
 
             @Override
-            public void onPermissionsError(int i, int[] ints, String errCode, String... errorType) {
+            public void onPermissionsError(int requestCode, int[] grantResults, String errCode, String... permissions) {
 
             }
         });

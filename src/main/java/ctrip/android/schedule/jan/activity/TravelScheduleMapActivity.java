@@ -377,7 +377,7 @@ public class TravelScheduleMapActivity extends TravelScheduleBaseMapActivity
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
 

@@ -319,10 +319,10 @@ public class TravelScheduleMapOverseaActivity extends TravelScheduleBaseMapActiv
         return markIcon;
     }
 
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     public void onPageSelected(int index) {
