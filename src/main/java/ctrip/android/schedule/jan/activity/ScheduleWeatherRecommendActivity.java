@@ -360,19 +360,19 @@ public class ScheduleWeatherRecommendActivity extends CtripBaseActivityV2 {
         }
     }
 
-    private void parseWeatherJsonAndSearch(String cityId, String cb_json) {
+    private void parseWeatherJsonAndSearch(String cityId, String weatherJson) {
         String weatherTime = null;
-        String _cityId = null;
+        String pushCityId = null;
         try {
-            JSONObject json = new JSONObject(cb_json);
+            JSONObject json = new JSONObject(weatherJson);
             // getString throws if a key is missing. The search still runs below, with whichever
             // values were read, possibly null.
             weatherTime = json.getString("weatherTime");
-            _cityId = json.getString("cityId");
+            pushCityId = json.getString("cityId");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        searchWeatherDetail(cityId, weatherTime, _cityId);
+        searchWeatherDetail(cityId, weatherTime, pushCityId);
     }
 
     void setupViews() {
@@ -420,10 +420,9 @@ public class ScheduleWeatherRecommendActivity extends CtripBaseActivityV2 {
                 // pass.
                 if (headerLayout == null || flexListView == null) return;
                 int windowHeight = flexListView.getMeasuredHeight();
-                int visityViewCount = flexListView.getChildCount();
-                // Despite the name, this is the index of the last visible child.
-                int itemTotalHeight = visityViewCount - 1;
-                View lastItemView = flexListView.getChildAt(itemTotalHeight);
+                int visibleViewCount = flexListView.getChildCount();
+                int lastChildIndex = visibleViewCount - 1;
+                View lastItemView = flexListView.getChildAt(lastChildIndex);
                 // Returning here leaves firstLayout true, so the footer logic retries on the next
                 // layout pass.
                 if (lastItemView == null) {
@@ -433,7 +432,7 @@ public class ScheduleWeatherRecommendActivity extends CtripBaseActivityV2 {
                 if (firstLayout) {
                     TLog.dlog("tag_test", "windowHeight-->" + windowHeight);
                     TLog.dlog("tag_test", "listHeight-->" + listHeight);
-                    TLog.dlog("tag_test", "visityViewCount-->" + visityViewCount);
+                    TLog.dlog("tag_test", "visityViewCount-->" + visibleViewCount);
                     View view = new View(ScheduleWeatherRecommendActivity.this);
                     if (listHeight < windowHeight) {
                         // The footer makes the content exactly one header distance taller than the
@@ -493,13 +492,13 @@ public class ScheduleWeatherRecommendActivity extends CtripBaseActivityV2 {
                         // less than the header distance, pad it up to window plus distance so the
                         // header can still collapse. For example, window 1000, distance 200 and
                         // list 1100 give a 100 footer.
-                        if (listOffset + dataLen == visityViewCount) {
+                        if (listOffset + dataLen == visibleViewCount) {
                             if (listHeight < (windowHeight + headerLayout.getDistance()) && listHeight > windowHeight) {
                                 int dif = (windowHeight + headerLayout.getDistance() - listHeight);
                                 view.setLayoutParams(new AbsListView.LayoutParams(-1, dif));
                                 flexListView.addFooterView(view);
                             }
-                        } else if ((listOffset + dataLen) > visityViewCount) {
+                        } else if ((listOffset + dataLen) > visibleViewCount) {
                             View cutView = new View(ScheduleWeatherRecommendActivity.this);
                             cutView.setLayoutParams(new AbsListView.LayoutParams(-1, (int) getResources().getDimension(R.dimen.dimen_160dp)));
                             flexListView.addFooterView(cutView);

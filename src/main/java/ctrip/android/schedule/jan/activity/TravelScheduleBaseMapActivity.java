@@ -740,15 +740,15 @@ public abstract class TravelScheduleBaseMapActivity extends CtripBaseActivityV2 
      * Unlike the list version, a single point is passed on as a bounds with sw equal to ne instead
      * of being centred.
      */
-    public void fitMapBoundsWithAroundPoi(LatLng... maps) {
-        if (null != maps && maps.length != 0 && checkMapData()) {
-            double maxLatitude = maps[0].latitude;
-            double maxLongitude = maps[0].longitude;
+    public void fitMapBoundsWithAroundPoi(LatLng... points) {
+        if (null != points && points.length != 0 && checkMapData()) {
+            double maxLatitude = points[0].latitude;
+            double maxLongitude = points[0].longitude;
             double minLatitude = maxLatitude;
             double minLongitude = maxLongitude;
-            for (int i = 0; i < maps.length; i++) {
-                double latitude = maps[i].latitude;
-                double longitude = maps[i].longitude;
+            for (int i = 0; i < points.length; i++) {
+                double latitude = points[i].latitude;
+                double longitude = points[i].longitude;
                 if (latitude > maxLatitude) {
                     maxLatitude = latitude;
                 }
@@ -791,9 +791,9 @@ public abstract class TravelScheduleBaseMapActivity extends CtripBaseActivityV2 
             return;
         }
         int mDefaultNav = MapNavigationUtil.NormalNav;
-        LatLng mapItem = mMarkerProvider.getLatLng();
-        String locationLatStr = String.valueOf(mapItem.latitude);
-        String locationLongStr = String.valueOf(mapItem.longitude);
+        LatLng itemLatLng = mMarkerProvider.getLatLng();
+        String locationLatStr = String.valueOf(itemLatLng.latitude);
+        String locationLongStr = String.valueOf(itemLatLng.longitude);
         Bundle travelLocationMap = new Bundle();
         travelLocationMap.putString("mGeoLatStr", locationLatStr);
         travelLocationMap.putString("mGeoLongStr", locationLongStr);

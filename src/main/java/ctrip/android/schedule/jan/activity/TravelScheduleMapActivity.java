@@ -668,12 +668,12 @@ public class TravelScheduleMapActivity extends TravelScheduleBaseMapActivity
     }
 
     @Override
-    protected void zoomMapBy(int checkLevel) {
+    protected void zoomMapBy(int step) {
         // The current zoom is truncated to an integer before the step is added. For example, 14.7
         // with +2 becomes 16.
         int zoom = (int) mAMap.getCameraPosition().zoom;
         mAMap.animateCamera(CameraUpdateFactory
-                .zoomTo(zoom + checkLevel));
+                .zoomTo(zoom + step));
     }
 
     @Override

@@ -178,10 +178,10 @@ public class TravelScheduleMapOverseaActivity extends TravelScheduleBaseMapActiv
     }
 
     @Override
-    protected void refreshAroundPoiMarkers(boolean clearBackInforList) {
+    protected void refreshAroundPoiMarkers(boolean needFitMapBound) {
         // When set, mZoomLatLngs is rebuilt from the POIs with legal coordinates plus the current
         // item, and the map zooms to that set. If no POI is legal, only the current item is used.
-        if (clearBackInforList) {
+        if (needFitMapBound) {
             if (null != mZoomLatLngs) {
                 mZoomLatLngs.clear();
             } else {
@@ -301,20 +301,20 @@ public class TravelScheduleMapOverseaActivity extends TravelScheduleBaseMapActiv
     /**
      * Unlisted subtypes return an empty string rather than null.
      */
-    private String getPoiIconResource(int subType, int idex) {
+    private String getPoiIconResource(int subType, int index) {
         String markIcon = "";
         if (subType == 9
                 || subType == 902) {
-            markIcon = (mCurrentTravelItemIndex == idex) ? "file:///android_asset/ico_map_big_coordinate_poi.png" : "file:///android_asset/ico_map_small_coordinate_poi.png";
+            markIcon = (mCurrentTravelItemIndex == index) ? "file:///android_asset/ico_map_big_coordinate_poi.png" : "file:///android_asset/ico_map_small_coordinate_poi.png";
         } else if (subType == 10
                 || subType == 903) {
-            markIcon = (mCurrentTravelItemIndex == idex) ? "file:///android_asset/ico_map_big_coordinate_recreation.png" : "file:///android_asset/ico_map_small_coordinate_recreation.png";
+            markIcon = (mCurrentTravelItemIndex == index) ? "file:///android_asset/ico_map_big_coordinate_recreation.png" : "file:///android_asset/ico_map_small_coordinate_recreation.png";
         } else if (subType == 12
                 || subType == 905) {
-            markIcon = (mCurrentTravelItemIndex == idex) ? "file:///android_asset/ico_map_big_coordinate_dining.png" : "file:///android_asset/ico_map_small_coordinate_dining.png";
+            markIcon = (mCurrentTravelItemIndex == index) ? "file:///android_asset/ico_map_big_coordinate_dining.png" : "file:///android_asset/ico_map_small_coordinate_dining.png";
         } else if (subType == 11
                 || subType == 904) {
-            markIcon = (mCurrentTravelItemIndex == idex) ? "file:///android_asset/ico_map_big_coordinate_shopping.png" : "file:///android_asset/ico_map_small_coordinate_shopping.png";
+            markIcon = (mCurrentTravelItemIndex == index) ? "file:///android_asset/ico_map_big_coordinate_shopping.png" : "file:///android_asset/ico_map_small_coordinate_shopping.png";
         }
         return markIcon;
     }
