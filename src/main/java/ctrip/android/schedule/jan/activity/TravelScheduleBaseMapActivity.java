@@ -157,16 +157,16 @@ public abstract class TravelScheduleBaseMapActivity extends CtripBaseActivityV2 
             initTravelSchduleMapData(TravelMapHelper.getFristModelName(mTravelMapList), false);
         } else {
             TLog.d("开始定位。。。");
-            checkPermissions(REQUEST_LOCATION_1, null);
+            checkPermissions(REQUEST_LOCATE_CITY, null);
         }
     }
 
     /**
-     * The request code selects the flow after permission is granted: 1 centres the map on the
-     * user's city, 2 prepares navigation to one item.
+     * The request code selects the flow after permission is granted: REQUEST_LOCATE_CITY centres
+     * the map on the user's city, REQUEST_LOCATE_FOR_NAVIGATION prepares navigation to one item.
      */
-    private final int REQUEST_LOCATION_1 = 0x101;
-    private final int REQUEST_LOCATION_2 = 0x102;
+    private final int REQUEST_LOCATE_CITY = 0x101;
+    private final int REQUEST_LOCATE_FOR_NAVIGATION = 0x102;
 
     /**
      * 检查用户的 系统定位权限
@@ -180,11 +180,11 @@ public abstract class TravelScheduleBaseMapActivity extends CtripBaseActivityV2 
                     // mDissmissDialog later removes by the same tag. Only the navigation dialog
                     // can be cancelled from the business side.
                     public void onPermissionsGranted(int requestCode, int[] grantResults, String... permissions) {
-                        if (requestCode == REQUEST_LOCATION_1) {
+                        if (requestCode == REQUEST_LOCATE_CITY) {
                             showProcessDialog("", getString(1208483884),
                                     LOCATION_INFO_DIALOG, false, false, false);
                             CTLocationManager.getInstance(TravelScheduleBaseMapActivity.this).startLocating(mLocateListener);
-                        } else if (requestCode == REQUEST_LOCATION_2) {
+                        } else if (requestCode == REQUEST_LOCATE_FOR_NAVIGATION) {
                             showProcessDialog("", getString(2131298639), LOCATION_INFO_DIALOG, false, true, false);
                             // The item must be set before locating starts, because the listener
                             // reads it when the address arrives.
@@ -197,7 +197,7 @@ public abstract class TravelScheduleBaseMapActivity extends CtripBaseActivityV2 
                     // locating does. Otherwise denial, rationale and error are ignored, so no
                     // dialog appears and no locating starts.
                     public void onPermissionsDenied(int requestCode, int[] grantResults, String... permissions) {
-                        if (requestCode == REQUEST_LOCATION_1) {
+                        if (requestCode == REQUEST_LOCATE_CITY) {
                             initTravelSchduleMapData(TravelMapHelper.getFristModelName(mTravelMapList), false);
                         }
                     }
@@ -775,7 +775,7 @@ public abstract class TravelScheduleBaseMapActivity extends CtripBaseActivityV2 
      * @param provider mtravel item
      */
     private void sendGPSService(TravelMapItem provider) {
-        checkPermissions(REQUEST_LOCATION_2, provider);
+        checkPermissions(REQUEST_LOCATE_FOR_NAVIGATION, provider);
     }
 
 
