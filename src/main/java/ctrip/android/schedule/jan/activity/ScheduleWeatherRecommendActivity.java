@@ -541,7 +541,7 @@ public class ScheduleWeatherRecommendActivity extends CtripBaseActivityV2 {
      * The context must be a CtripBaseActivityV2, because the cast is unchecked. The transition is
      * turned off so this screen runs its own animation.
      */
-    public static void start2(Context context, Bundle bundle) {
+    public static void start(Context context, Bundle bundle) {
         Intent intent = new Intent(context, ScheduleWeatherRecommendActivity.class);
         intent.putExtras(bundle);
         context.startActivity(intent);

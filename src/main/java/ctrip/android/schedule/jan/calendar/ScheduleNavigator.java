@@ -64,7 +64,7 @@ public class ScheduleNavigator {
 
     public static void startWeatherRecommendActivity(Context context, Bundle bundle) {
         if(context == null || !(context instanceof CtripBaseActivityV2)) return;
-        ScheduleWeatherRecommendActivity.start2(context, bundle);
+        ScheduleWeatherRecommendActivity.start(context, bundle);
     }
 
     public static void startMapOverseaActivity(Context context, Bundle bundle) {
