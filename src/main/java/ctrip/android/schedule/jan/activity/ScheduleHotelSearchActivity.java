@@ -428,7 +428,7 @@ public class ScheduleHotelSearchActivity extends CtripBaseActivityV2 implements 
             try {
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 ScheduleFragmentManager.showFragment(fragmentManager, addSearchCityDialog, "ScheduleAddSearchCityDialog",
-                    1208680796);
+                    R.id.hotel_search_pop_container);
                 // Runs the pending show at once so the dialog is attached before this method
                 // returns. Any exception leaves the screen as it was.
                 fragmentManager.executePendingTransactions();
@@ -472,7 +472,7 @@ public class ScheduleHotelSearchActivity extends CtripBaseActivityV2 implements 
 
         try {
             ScheduleCalendarViewBase.showFragmentAnim(hostActivity.getSupportFragmentManager(), calendarView,
-                "ScheduleCalendarViewBase", 1208680796);
+                "ScheduleCalendarViewBase", R.id.hotel_search_pop_container);
         } catch (Exception e) {
             LogUtil.d("");
         }

@@ -319,7 +319,7 @@ public class ScheduleWayActivity
                 String urlString = ScheduleCardHelper.makeMapImageUrl(wayInformation.mapImageUrl, height, width);
                 loadImage(urlString,
                         mapView,
-                        1208090729,
+                        R.drawable.jan_schedule_way_map_default,
                         layoutView);
             }
 

@@ -23,6 +23,7 @@ import ctrip.android.location.CTGeoAddress;
 import ctrip.android.location.CTLocation;
 import ctrip.android.location.CTLocationListener;
 import ctrip.android.location.CTLocationManager;
+import ctrip.android.schedule.R;
 import ctrip.android.schedule.business.generate.model.ImageSizeInfoModel;
 import ctrip.android.schedule.business.generate.model.RecommendPoiModel;
 import ctrip.android.schedule.business.generate.model.TravelOrderInformationModel;
@@ -181,7 +182,7 @@ public abstract class TravelScheduleBaseMapActivity extends CtripBaseActivityV2 
                     // can be cancelled from the business side.
                     public void onPermissionsGranted(int requestCode, int[] grantResults, String... permissions) {
                         if (requestCode == REQUEST_LOCATE_CITY) {
-                            showProcessDialog("", getString(1208483884),
+                            showProcessDialog("", getString(R.string.schedule_map_locating_city),
                                     LOCATION_INFO_DIALOG, false, false, false);
                             CTLocationManager.getInstance(TravelScheduleBaseMapActivity.this).startLocating(mLocateListener);
                         } else if (requestCode == REQUEST_LOCATE_FOR_NAVIGATION) {
@@ -383,7 +384,7 @@ public abstract class TravelScheduleBaseMapActivity extends CtripBaseActivityV2 
             if (CTLocation.CTLocationFailType.CTLocationFailTypeNotEnabled == ctLocationFailType) {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        CommonUtil.showToast(getString(1208483873));
+                        CommonUtil.showToast(getString(R.string.schedule_map_location_disabled));
                     }
                 });
             } else {// 定位失败定位到第一张事件最近的行程
@@ -432,7 +433,7 @@ public abstract class TravelScheduleBaseMapActivity extends CtripBaseActivityV2 
                     new android.os.Handler(getMainLooper()).post(mDissmissDialog);
                     if (CTLocation.CTLocationFailType.CTLocationFailTypeNotEnabled == ctLocationFailType) {
 
-                        CommonUtil.showToast(getString(1208483873));
+                        CommonUtil.showToast(getString(R.string.schedule_map_location_disabled));
                     } else {
                         CommonUtil.showToast(getString(2131298282));
                     }
