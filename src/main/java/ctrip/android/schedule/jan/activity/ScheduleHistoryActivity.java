@@ -263,9 +263,9 @@ public class ScheduleHistoryActivity extends CtripBaseActivityV2 {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             int index = listView.getLastVisiblePosition();
-            // Scroll state 0 is SCROLL_STATE_IDLE, so paging starts only once scrolling stops on
-            // the last row. Database pages load at once; server pages go through loadMoreHistory.
-            if (index >= view.getCount() - 1 && scrollState == 0) {
+            // Paging starts only once scrolling stops on the last row. Database pages load at
+            // once; server pages go through loadMoreHistory.
+            if (index >= view.getCount() - 1 && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 if (historyDataCenter.isListFromDB() && historyDataCenter.isDBListHasMore()) {
                     List<TravelOrderInformationModel> dbList = historyDataCenter.getListFromDBByOffset();
                     if (dbList != null && dbList.size() > 0) {
@@ -359,9 +359,9 @@ public class ScheduleHistoryActivity extends CtripBaseActivityV2 {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Action 0 is KeyEvent.ACTION_DOWN. An open calendar fragment tagged
-        // "ScheduleCalendarViewBase" is dismissed first, and the screen stays.
-        if (event.getAction() == 0 && keyCode == KeyEvent.KEYCODE_BACK) {
+        // An open calendar fragment tagged "ScheduleCalendarViewBase" is dismissed first, and
+        // the screen stays.
+        if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
             if (getSupportFragmentManager() != null) {
                 Fragment fragment = getSupportFragmentManager().findFragmentByTag("ScheduleCalendarViewBase");
                 if (fragment != null && fragment instanceof ScheduleCalendarViewBase) {

@@ -576,7 +576,7 @@ public class ScheduleHotelSearchActivity extends CtripBaseActivityV2 implements 
                 }
                 Intent locateIntent = new Intent(hostActivity,
                     (Class<?>) Bus.callData(null, "publicproduct/GET_HOME_CLASSNAME", new Object[0]));
-                locateIntent.addFlags(67108864);
+                locateIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 locateIntent.setAction("ctrip.android.schedule.action.locateCard");
                 locateIntent.putExtra("smartTripID",
                     MyTravelListCacheBean.getInstance().getLastAddSmartTripId());

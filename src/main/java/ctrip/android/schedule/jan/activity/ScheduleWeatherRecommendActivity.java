@@ -439,7 +439,7 @@ public class ScheduleWeatherRecommendActivity extends CtripBaseActivityV2 {
                         // window. For example, window 1000, list bottom 700 and distance 200 give
                         // a 500 footer.
                         int heightFooter = windowHeight - listHeight + headerLayout.getDistance();
-                        view.setLayoutParams(new AbsListView.LayoutParams(-1, heightFooter));
+                        view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, heightFooter));
                         flexListView.addFooterView(view);
                     } else {
                         DestinationSuggestLocationInformationModel suggestLocationModel;
@@ -495,12 +495,12 @@ public class ScheduleWeatherRecommendActivity extends CtripBaseActivityV2 {
                         if (listOffset + dataLen == visibleViewCount) {
                             if (listHeight < (windowHeight + headerLayout.getDistance()) && listHeight > windowHeight) {
                                 int dif = (windowHeight + headerLayout.getDistance() - listHeight);
-                                view.setLayoutParams(new AbsListView.LayoutParams(-1, dif));
+                                view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, dif));
                                 flexListView.addFooterView(view);
                             }
                         } else if ((listOffset + dataLen) > visibleViewCount) {
                             View cutView = new View(ScheduleWeatherRecommendActivity.this);
-                            cutView.setLayoutParams(new AbsListView.LayoutParams(-1, (int) getResources().getDimension(R.dimen.dimen_160dp)));
+                            cutView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.dimen_160dp)));
                             flexListView.addFooterView(cutView);
                         }
                     }
