@@ -584,32 +584,32 @@ public class TravelScheduleMapOverseaActivity extends TravelScheduleBaseMapActiv
         public int getMarkerIconHeight(int index) {
             // Selected markers are 144x162 and others 96x110. The scaled variants below are
             // exactly half of these sizes.
-            int ret = (mCurrentTravelItemIndex == index) ? 162 : 110;
+            int ret = (mCurrentTravelItemIndex == index) ? BigMarkerIconHeight : SmallMarkerIconHeight;
             return ret;
         }
 
         @JavascriptInterface
         public int getScaledMarkerIconHeight(int index) {
-            int ret = (mCurrentTravelItemIndex == index) ? 81 : 55;
+            int ret = (mCurrentTravelItemIndex == index) ? ScaledBigMarkerIconHeight : ScaledSmallMarkerIconHeight;
             return ret;
         }
 
         @JavascriptInterface
         public int getMarkerIconWidth(int index) {
-            int ret = (mCurrentTravelItemIndex == index) ? 144 : 96;
+            int ret = (mCurrentTravelItemIndex == index) ? BigMarkerIconWidth : SmallMarkerIconWidth;
             return ret;
         }
 
         @JavascriptInterface
         public int getScaledMarkerIconWidth(int index) {
-            int ret = (mCurrentTravelItemIndex == index) ? 72 : 48;
+            int ret = (mCurrentTravelItemIndex == index) ? ScaledBigMarkerIconWidth : ScaledSmallMarkerIconWidth;
             return ret;
         }
 
         @JavascriptInterface
         public int getMarkerzIndex(int index) {
             // The selected marker is drawn above the others.
-            int ret = (mCurrentTravelItemIndex == index) ? 999 : 1;
+            int ret = (mCurrentTravelItemIndex == index) ? MaxMarkerZIndex : MinMarkerZIndex;
             return ret;
         }
 
