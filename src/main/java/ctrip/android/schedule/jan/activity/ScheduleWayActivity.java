@@ -174,7 +174,7 @@ public class ScheduleWayActivity
                 .findViewById(R.id.Schedule_way_TV_content_place_channel);
         addressView = (TextView) headerView
                 .findViewById(R.id.Schedule_way_TV_content_address);
-        bottomView = (View) headerView
+        bottomView = headerView
                 .findViewById(R.id.Schedule_way_L_content_bottom);
 
         backButton = (ImageView) findViewById(R.id.Schedule_way_IV_back);

@@ -527,7 +527,7 @@ public class TravelScheduleMapOverseaActivity extends TravelScheduleBaseMapActiv
             double ret = 0;
             try {
                 // A bad index or a missing location is swallowed, and 0 is returned to the page.
-                ret = Double.valueOf(mTravelMapList.get(index).getLatLng().latitude);
+                ret = mTravelMapList.get(index).getLatLng().latitude;
             } catch (Exception e) {
             }
             TLog.d("getItemLat::ret " + ret);
@@ -538,7 +538,7 @@ public class TravelScheduleMapOverseaActivity extends TravelScheduleBaseMapActiv
         public double getItemLon(int index) {
             double ret = 0;
             try {
-                ret = Double.valueOf(mTravelMapList.get(index).getLatLng().longitude);
+                ret = mTravelMapList.get(index).getLatLng().longitude;
             } catch (Exception e) {
             }
             TLog.d("getItemLon::ret " + ret);
@@ -584,33 +584,28 @@ public class TravelScheduleMapOverseaActivity extends TravelScheduleBaseMapActiv
         public int getMarkerIconHeight(int index) {
             // Selected markers are 144x162 and others 96x110. The scaled variants below are
             // exactly half of these sizes.
-            int ret = (mCurrentTravelItemIndex == index) ? BigMarkerIconHeight : SmallMarkerIconHeight;
-            return ret;
+            return (mCurrentTravelItemIndex == index) ? BigMarkerIconHeight : SmallMarkerIconHeight;
         }
 
         @JavascriptInterface
         public int getScaledMarkerIconHeight(int index) {
-            int ret = (mCurrentTravelItemIndex == index) ? ScaledBigMarkerIconHeight : ScaledSmallMarkerIconHeight;
-            return ret;
+            return (mCurrentTravelItemIndex == index) ? ScaledBigMarkerIconHeight : ScaledSmallMarkerIconHeight;
         }
 
         @JavascriptInterface
         public int getMarkerIconWidth(int index) {
-            int ret = (mCurrentTravelItemIndex == index) ? BigMarkerIconWidth : SmallMarkerIconWidth;
-            return ret;
+            return (mCurrentTravelItemIndex == index) ? BigMarkerIconWidth : SmallMarkerIconWidth;
         }
 
         @JavascriptInterface
         public int getScaledMarkerIconWidth(int index) {
-            int ret = (mCurrentTravelItemIndex == index) ? ScaledBigMarkerIconWidth : ScaledSmallMarkerIconWidth;
-            return ret;
+            return (mCurrentTravelItemIndex == index) ? ScaledBigMarkerIconWidth : ScaledSmallMarkerIconWidth;
         }
 
         @JavascriptInterface
         public int getMarkerzIndex(int index) {
             // The selected marker is drawn above the others.
-            int ret = (mCurrentTravelItemIndex == index) ? MaxMarkerZIndex : MinMarkerZIndex;
-            return ret;
+            return (mCurrentTravelItemIndex == index) ? MaxMarkerZIndex : MinMarkerZIndex;
         }
 
         @JavascriptInterface
