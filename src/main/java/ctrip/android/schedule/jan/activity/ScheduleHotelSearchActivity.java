@@ -177,11 +177,11 @@ public class ScheduleHotelSearchActivity extends CtripBaseActivityV2 implements 
                 }
             });
             cityPickerFragment.registerScrollListener(new AbsListView.OnScrollListener() {
-                @Override public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt) {
+                @Override public void onScrollStateChanged(AbsListView view, int scrollState) {
                     // The keyboard is hidden only when the list is dragged or flung, not when
                     // scrolling stops.
-                    if (paramInt == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL
-                        || paramInt == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
+                    if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL
+                        || scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
                         if (cityPickerFragment != null) {
                             CtripInputMethodManager.hideSoftInput(cityPickerFragment);
                         }
@@ -189,7 +189,7 @@ public class ScheduleHotelSearchActivity extends CtripBaseActivityV2 implements 
                 }
 
                 @Override
-                public void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3) {
+                public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 }
             });
             citySearchFragment.isGlobal = cityPickerFragment.getCityListEntity().getmTabType() == 8194;
@@ -428,7 +428,7 @@ public class ScheduleHotelSearchActivity extends CtripBaseActivityV2 implements 
             try {
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 ScheduleFragmentManager.showFragment(fragmentManager, addSearchCityDialog, "ScheduleAddSearchCityDialog",
-                    1208680796);
+                    R.id.hotel_search_pop_container);
                 // Runs the pending show at once so the dialog is attached before this method
                 // returns. Any exception leaves the screen as it was.
                 fragmentManager.executePendingTransactions();
@@ -472,7 +472,7 @@ public class ScheduleHotelSearchActivity extends CtripBaseActivityV2 implements 
 
         try {
             ScheduleCalendarViewBase.showFragmentAnim(hostActivity.getSupportFragmentManager(), calendarView,
-                "ScheduleCalendarViewBase", 1208680796);
+                "ScheduleCalendarViewBase", R.id.hotel_search_pop_container);
         } catch (Exception e) {
             LogUtil.d("");
         }
@@ -576,7 +576,7 @@ public class ScheduleHotelSearchActivity extends CtripBaseActivityV2 implements 
                 }
                 Intent locateIntent = new Intent(hostActivity,
                     (Class<?>) Bus.callData(null, "publicproduct/GET_HOME_CLASSNAME", new Object[0]));
-                locateIntent.addFlags(67108864);
+                locateIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 locateIntent.setAction("ctrip.android.schedule.action.locateCard");
                 locateIntent.putExtra("smartTripID",
                     MyTravelListCacheBean.getInstance().getLastAddSmartTripId());

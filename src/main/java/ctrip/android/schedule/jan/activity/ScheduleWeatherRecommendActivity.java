@@ -224,21 +224,21 @@ public class ScheduleWeatherRecommendActivity extends CtripBaseActivityV2 {
     private void requestLocation() {
         CTSPermissionsDispatcher.checkPermissionsAccessFineLocation(this, permissionRequestCode, new PermissionListener() {
             @Override
-            public void onPermissionsGranted(int i, int[] ints, String... strings) {
-                if (i == permissionRequestCode) {
+            public void onPermissionsGranted(int requestCode, int[] grantResults, String... permissions) {
+                if (requestCode == permissionRequestCode) {
                     // Starts locating only for this screen's own request code.
                     CTLocationManager.getInstance(ScheduleWeatherRecommendActivity.this).startLocating(2000, new LocationWeatherListener(weatherParam), true);
                 }
             }
 
             @Override
-            public void onShowRequestPermissionRationale(int i, boolean isDenied, String... strings) {
+            public void onShowRequestPermissionRationale(int requestCode, boolean isDenied, String... permissions) {
 
             }
 
             @Override
-            public void onPermissionsDenied(int i, int[] ints, String... strings) {
-                if (i == permissionRequestCode) {
+            public void onPermissionsDenied(int requestCode, int[] grantResults, String... permissions) {
+                if (requestCode == permissionRequestCode) {
                     // Without location permission, -1 is sent as the city id. The push JSON still
                     // supplies the time and its own city id.
                     parseWeatherJsonAndSearch(String.valueOf(-1), weatherParam);
@@ -246,7 +246,7 @@ public class ScheduleWeatherRecommendActivity extends CtripBaseActivityV2 {
             }
 
             @Override
-            public void onPermissionsError(int i, int[] ints, String errCode, String... errorType) {
+            public void onPermissionsError(int requestCode, int[] grantResults, String errCode, String... permissions) {
 
             }
         });
@@ -360,19 +360,19 @@ public class ScheduleWeatherRecommendActivity extends CtripBaseActivityV2 {
         }
     }
 
-    private void parseWeatherJsonAndSearch(String cityId, String cb_json) {
+    private void parseWeatherJsonAndSearch(String cityId, String weatherJson) {
         String weatherTime = null;
-        String _cityId = null;
+        String pushCityId = null;
         try {
-            JSONObject json = new JSONObject(cb_json);
+            JSONObject json = new JSONObject(weatherJson);
             // getString throws if a key is missing. The search still runs below, with whichever
             // values were read, possibly null.
             weatherTime = json.getString("weatherTime");
-            _cityId = json.getString("cityId");
+            pushCityId = json.getString("cityId");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        searchWeatherDetail(cityId, weatherTime, _cityId);
+        searchWeatherDetail(cityId, weatherTime, pushCityId);
     }
 
     void setupViews() {
@@ -420,10 +420,9 @@ public class ScheduleWeatherRecommendActivity extends CtripBaseActivityV2 {
                 // pass.
                 if (headerLayout == null || flexListView == null) return;
                 int windowHeight = flexListView.getMeasuredHeight();
-                int visityViewCount = flexListView.getChildCount();
-                // Despite the name, this is the index of the last visible child.
-                int itemTotalHeight = visityViewCount - 1;
-                View lastItemView = flexListView.getChildAt(itemTotalHeight);
+                int visibleViewCount = flexListView.getChildCount();
+                int lastChildIndex = visibleViewCount - 1;
+                View lastItemView = flexListView.getChildAt(lastChildIndex);
                 // Returning here leaves firstLayout true, so the footer logic retries on the next
                 // layout pass.
                 if (lastItemView == null) {
@@ -433,14 +432,14 @@ public class ScheduleWeatherRecommendActivity extends CtripBaseActivityV2 {
                 if (firstLayout) {
                     TLog.dlog("tag_test", "windowHeight-->" + windowHeight);
                     TLog.dlog("tag_test", "listHeight-->" + listHeight);
-                    TLog.dlog("tag_test", "visityViewCount-->" + visityViewCount);
+                    TLog.dlog("tag_test", "visityViewCount-->" + visibleViewCount);
                     View view = new View(ScheduleWeatherRecommendActivity.this);
                     if (listHeight < windowHeight) {
                         // The footer makes the content exactly one header distance taller than the
                         // window. For example, window 1000, list bottom 700 and distance 200 give
                         // a 500 footer.
                         int heightFooter = windowHeight - listHeight + headerLayout.getDistance();
-                        view.setLayoutParams(new AbsListView.LayoutParams(-1, heightFooter));
+                        view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, heightFooter));
                         flexListView.addFooterView(view);
                     } else {
                         DestinationSuggestLocationInformationModel suggestLocationModel;
@@ -493,15 +492,15 @@ public class ScheduleWeatherRecommendActivity extends CtripBaseActivityV2 {
                         // less than the header distance, pad it up to window plus distance so the
                         // header can still collapse. For example, window 1000, distance 200 and
                         // list 1100 give a 100 footer.
-                        if (listOffset + dataLen == visityViewCount) {
+                        if (listOffset + dataLen == visibleViewCount) {
                             if (listHeight < (windowHeight + headerLayout.getDistance()) && listHeight > windowHeight) {
                                 int dif = (windowHeight + headerLayout.getDistance() - listHeight);
-                                view.setLayoutParams(new AbsListView.LayoutParams(-1, dif));
+                                view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, dif));
                                 flexListView.addFooterView(view);
                             }
-                        } else if ((listOffset + dataLen) > visityViewCount) {
+                        } else if ((listOffset + dataLen) > visibleViewCount) {
                             View cutView = new View(ScheduleWeatherRecommendActivity.this);
-                            cutView.setLayoutParams(new AbsListView.LayoutParams(-1, (int) getResources().getDimension(R.dimen.dimen_160dp)));
+                            cutView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.dimen_160dp)));
                             flexListView.addFooterView(cutView);
                         }
                     }
@@ -542,7 +541,7 @@ public class ScheduleWeatherRecommendActivity extends CtripBaseActivityV2 {
      * The context must be a CtripBaseActivityV2, because the cast is unchecked. The transition is
      * turned off so this screen runs its own animation.
      */
-    public static void start2(Context context, Bundle bundle) {
+    public static void start(Context context, Bundle bundle) {
         Intent intent = new Intent(context, ScheduleWeatherRecommendActivity.class);
         intent.putExtras(bundle);
         context.startActivity(intent);

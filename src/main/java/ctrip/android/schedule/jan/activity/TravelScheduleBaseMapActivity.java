@@ -23,6 +23,7 @@ import ctrip.android.location.CTGeoAddress;
 import ctrip.android.location.CTLocation;
 import ctrip.android.location.CTLocationListener;
 import ctrip.android.location.CTLocationManager;
+import ctrip.android.schedule.R;
 import ctrip.android.schedule.business.generate.model.ImageSizeInfoModel;
 import ctrip.android.schedule.business.generate.model.RecommendPoiModel;
 import ctrip.android.schedule.business.generate.model.TravelOrderInformationModel;
@@ -157,16 +158,16 @@ public abstract class TravelScheduleBaseMapActivity extends CtripBaseActivityV2 
             initTravelSchduleMapData(TravelMapHelper.getFristModelName(mTravelMapList), false);
         } else {
             TLog.d("开始定位。。。");
-            checkPermissions(REQUEST_LOCATION_1, null);
+            checkPermissions(REQUEST_LOCATE_CITY, null);
         }
     }
 
     /**
-     * The request code selects the flow after permission is granted: 1 centres the map on the
-     * user's city, 2 prepares navigation to one item.
+     * The request code selects the flow after permission is granted: REQUEST_LOCATE_CITY centres
+     * the map on the user's city, REQUEST_LOCATE_FOR_NAVIGATION prepares navigation to one item.
      */
-    private final int REQUEST_LOCATION_1 = 0x101;
-    private final int REQUEST_LOCATION_2 = 0x102;
+    private final int REQUEST_LOCATE_CITY = 0x101;
+    private final int REQUEST_LOCATE_FOR_NAVIGATION = 0x102;
 
     /**
      * 检查用户的 系统定位权限
@@ -180,11 +181,11 @@ public abstract class TravelScheduleBaseMapActivity extends CtripBaseActivityV2 
                     // mDissmissDialog later removes by the same tag. Only the navigation dialog
                     // can be cancelled from the business side.
                     public void onPermissionsGranted(int requestCode, int[] grantResults, String... permissions) {
-                        if (requestCode == REQUEST_LOCATION_1) {
-                            showProcessDialog("", getString(1208483884),
+                        if (requestCode == REQUEST_LOCATE_CITY) {
+                            showProcessDialog("", getString(R.string.schedule_map_locating_city),
                                     LOCATION_INFO_DIALOG, false, false, false);
                             CTLocationManager.getInstance(TravelScheduleBaseMapActivity.this).startLocating(mLocateListener);
-                        } else if (requestCode == REQUEST_LOCATION_2) {
+                        } else if (requestCode == REQUEST_LOCATE_FOR_NAVIGATION) {
                             showProcessDialog("", getString(2131298639), LOCATION_INFO_DIALOG, false, true, false);
                             // The item must be set before locating starts, because the listener
                             // reads it when the address arrives.
@@ -197,7 +198,7 @@ public abstract class TravelScheduleBaseMapActivity extends CtripBaseActivityV2 
                     // locating does. Otherwise denial, rationale and error are ignored, so no
                     // dialog appears and no locating starts.
                     public void onPermissionsDenied(int requestCode, int[] grantResults, String... permissions) {
-                        if (requestCode == REQUEST_LOCATION_1) {
+                        if (requestCode == REQUEST_LOCATE_CITY) {
                             initTravelSchduleMapData(TravelMapHelper.getFristModelName(mTravelMapList), false);
                         }
                     }
@@ -383,7 +384,7 @@ public abstract class TravelScheduleBaseMapActivity extends CtripBaseActivityV2 
             if (CTLocation.CTLocationFailType.CTLocationFailTypeNotEnabled == ctLocationFailType) {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        CommonUtil.showToast(getString(1208483873));
+                        CommonUtil.showToast(getString(R.string.schedule_map_location_disabled));
                     }
                 });
             } else {// 定位失败定位到第一张事件最近的行程
@@ -432,7 +433,7 @@ public abstract class TravelScheduleBaseMapActivity extends CtripBaseActivityV2 
                     new android.os.Handler(getMainLooper()).post(mDissmissDialog);
                     if (CTLocation.CTLocationFailType.CTLocationFailTypeNotEnabled == ctLocationFailType) {
 
-                        CommonUtil.showToast(getString(1208483873));
+                        CommonUtil.showToast(getString(R.string.schedule_map_location_disabled));
                     } else {
                         CommonUtil.showToast(getString(2131298282));
                     }
@@ -740,15 +741,15 @@ public abstract class TravelScheduleBaseMapActivity extends CtripBaseActivityV2 
      * Unlike the list version, a single point is passed on as a bounds with sw equal to ne instead
      * of being centred.
      */
-    public void fitMapBoundsWithAroundPoi(LatLng... maps) {
-        if (null != maps && maps.length != 0 && checkMapData()) {
-            double maxLatitude = maps[0].latitude;
-            double maxLongitude = maps[0].longitude;
+    public void fitMapBoundsWithAroundPoi(LatLng... points) {
+        if (null != points && points.length != 0 && checkMapData()) {
+            double maxLatitude = points[0].latitude;
+            double maxLongitude = points[0].longitude;
             double minLatitude = maxLatitude;
             double minLongitude = maxLongitude;
-            for (int i = 0; i < maps.length; i++) {
-                double latitude = maps[i].latitude;
-                double longitude = maps[i].longitude;
+            for (int i = 0; i < points.length; i++) {
+                double latitude = points[i].latitude;
+                double longitude = points[i].longitude;
                 if (latitude > maxLatitude) {
                     maxLatitude = latitude;
                 }
@@ -775,7 +776,7 @@ public abstract class TravelScheduleBaseMapActivity extends CtripBaseActivityV2 
      * @param provider mtravel item
      */
     private void sendGPSService(TravelMapItem provider) {
-        checkPermissions(REQUEST_LOCATION_2, provider);
+        checkPermissions(REQUEST_LOCATE_FOR_NAVIGATION, provider);
     }
 
 
@@ -791,9 +792,9 @@ public abstract class TravelScheduleBaseMapActivity extends CtripBaseActivityV2 
             return;
         }
         int mDefaultNav = MapNavigationUtil.NormalNav;
-        LatLng mapItem = mMarkerProvider.getLatLng();
-        String locationLatStr = String.valueOf(mapItem.latitude);
-        String locationLongStr = String.valueOf(mapItem.longitude);
+        LatLng itemLatLng = mMarkerProvider.getLatLng();
+        String locationLatStr = String.valueOf(itemLatLng.latitude);
+        String locationLongStr = String.valueOf(itemLatLng.longitude);
         Bundle travelLocationMap = new Bundle();
         travelLocationMap.putString("mGeoLatStr", locationLatStr);
         travelLocationMap.putString("mGeoLongStr", locationLongStr);

@@ -178,10 +178,10 @@ public class TravelScheduleMapOverseaActivity extends TravelScheduleBaseMapActiv
     }
 
     @Override
-    protected void refreshAroundPoiMarkers(boolean clearBackInforList) {
+    protected void refreshAroundPoiMarkers(boolean needFitMapBound) {
         // When set, mZoomLatLngs is rebuilt from the POIs with legal coordinates plus the current
         // item, and the map zooms to that set. If no POI is legal, only the current item is used.
-        if (clearBackInforList) {
+        if (needFitMapBound) {
             if (null != mZoomLatLngs) {
                 mZoomLatLngs.clear();
             } else {
@@ -301,28 +301,28 @@ public class TravelScheduleMapOverseaActivity extends TravelScheduleBaseMapActiv
     /**
      * Unlisted subtypes return an empty string rather than null.
      */
-    private String getPoiIconResource(int subType, int idex) {
+    private String getPoiIconResource(int subType, int index) {
         String markIcon = "";
         if (subType == 9
                 || subType == 902) {
-            markIcon = (mCurrentTravelItemIndex == idex) ? "file:///android_asset/ico_map_big_coordinate_poi.png" : "file:///android_asset/ico_map_small_coordinate_poi.png";
+            markIcon = (mCurrentTravelItemIndex == index) ? "file:///android_asset/ico_map_big_coordinate_poi.png" : "file:///android_asset/ico_map_small_coordinate_poi.png";
         } else if (subType == 10
                 || subType == 903) {
-            markIcon = (mCurrentTravelItemIndex == idex) ? "file:///android_asset/ico_map_big_coordinate_recreation.png" : "file:///android_asset/ico_map_small_coordinate_recreation.png";
+            markIcon = (mCurrentTravelItemIndex == index) ? "file:///android_asset/ico_map_big_coordinate_recreation.png" : "file:///android_asset/ico_map_small_coordinate_recreation.png";
         } else if (subType == 12
                 || subType == 905) {
-            markIcon = (mCurrentTravelItemIndex == idex) ? "file:///android_asset/ico_map_big_coordinate_dining.png" : "file:///android_asset/ico_map_small_coordinate_dining.png";
+            markIcon = (mCurrentTravelItemIndex == index) ? "file:///android_asset/ico_map_big_coordinate_dining.png" : "file:///android_asset/ico_map_small_coordinate_dining.png";
         } else if (subType == 11
                 || subType == 904) {
-            markIcon = (mCurrentTravelItemIndex == idex) ? "file:///android_asset/ico_map_big_coordinate_shopping.png" : "file:///android_asset/ico_map_small_coordinate_shopping.png";
+            markIcon = (mCurrentTravelItemIndex == index) ? "file:///android_asset/ico_map_big_coordinate_shopping.png" : "file:///android_asset/ico_map_small_coordinate_shopping.png";
         }
         return markIcon;
     }
 
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     public void onPageSelected(int index) {
@@ -527,7 +527,7 @@ public class TravelScheduleMapOverseaActivity extends TravelScheduleBaseMapActiv
             double ret = 0;
             try {
                 // A bad index or a missing location is swallowed, and 0 is returned to the page.
-                ret = Double.valueOf(mTravelMapList.get(index).getLatLng().latitude);
+                ret = mTravelMapList.get(index).getLatLng().latitude;
             } catch (Exception e) {
             }
             TLog.d("getItemLat::ret " + ret);
@@ -538,7 +538,7 @@ public class TravelScheduleMapOverseaActivity extends TravelScheduleBaseMapActiv
         public double getItemLon(int index) {
             double ret = 0;
             try {
-                ret = Double.valueOf(mTravelMapList.get(index).getLatLng().longitude);
+                ret = mTravelMapList.get(index).getLatLng().longitude;
             } catch (Exception e) {
             }
             TLog.d("getItemLon::ret " + ret);
@@ -584,33 +584,28 @@ public class TravelScheduleMapOverseaActivity extends TravelScheduleBaseMapActiv
         public int getMarkerIconHeight(int index) {
             // Selected markers are 144x162 and others 96x110. The scaled variants below are
             // exactly half of these sizes.
-            int ret = (mCurrentTravelItemIndex == index) ? 162 : 110;
-            return ret;
+            return (mCurrentTravelItemIndex == index) ? BigMarkerIconHeight : SmallMarkerIconHeight;
         }
 
         @JavascriptInterface
         public int getScaledMarkerIconHeight(int index) {
-            int ret = (mCurrentTravelItemIndex == index) ? 81 : 55;
-            return ret;
+            return (mCurrentTravelItemIndex == index) ? ScaledBigMarkerIconHeight : ScaledSmallMarkerIconHeight;
         }
 
         @JavascriptInterface
         public int getMarkerIconWidth(int index) {
-            int ret = (mCurrentTravelItemIndex == index) ? 144 : 96;
-            return ret;
+            return (mCurrentTravelItemIndex == index) ? BigMarkerIconWidth : SmallMarkerIconWidth;
         }
 
         @JavascriptInterface
         public int getScaledMarkerIconWidth(int index) {
-            int ret = (mCurrentTravelItemIndex == index) ? 72 : 48;
-            return ret;
+            return (mCurrentTravelItemIndex == index) ? ScaledBigMarkerIconWidth : ScaledSmallMarkerIconWidth;
         }
 
         @JavascriptInterface
         public int getMarkerzIndex(int index) {
             // The selected marker is drawn above the others.
-            int ret = (mCurrentTravelItemIndex == index) ? 999 : 1;
-            return ret;
+            return (mCurrentTravelItemIndex == index) ? MaxMarkerZIndex : MinMarkerZIndex;
         }
 
         @JavascriptInterface
