@@ -261,7 +261,7 @@ public class ScheduleAddCardFlightInquireActivity extends ScheduleAddCardInquire
     @Override
     String getDateHint()
     {
-        return getString(1208484062);
+        return getString(R.string.schedule_inquire_date_hint);
     }
 
     public void processSearchViewClick()
@@ -458,7 +458,7 @@ public class ScheduleAddCardFlightInquireActivity extends ScheduleAddCardInquire
     @Override
     String getSameCityMessage()
     {
-        return getString(1208484125);
+        return getString(R.string.schedule_flight_same_city);
     }
 
     private void searchByRoute(String fromCode, String toCode, String date)

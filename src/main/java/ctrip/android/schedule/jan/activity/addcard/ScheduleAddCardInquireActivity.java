@@ -9,6 +9,7 @@ import android.widget.AbsListView;
 
 import ctrip.android.activity.CtripBaseActivityV2;
 import ctrip.android.fragment.helper.CtripFragmentExchangeController;
+import ctrip.android.schedule.R;
 import ctrip.android.schedule.fragment.ScheduleCalendarViewBase;
 import ctrip.android.schedule.jan.fragment.addcard.ScheduleCityListFragment;
 import ctrip.android.schedule.jan.fragment.addcard.ScheduleFromHintFragment;
@@ -60,11 +61,11 @@ public abstract class ScheduleAddCardInquireActivity extends CtripBaseActivityV2
 	}
 
 	protected void initViews() {
-		setContentView(1208156304);
+		setContentView(R.layout.schedule_add_card_inquire_layout);
 
-		listContainer = findViewById(1208680958);
-		hintContainer = findViewById(1208680960);
-		searchView = (SearchView)findViewById(1208680957);
+		listContainer = findViewById(R.id.schedule_list_container);
+		hintContainer = findViewById(R.id.schedule_hint_container);
+		searchView = (SearchView)findViewById(R.id.schedule_search_view);
 
 		if(searchView != null) {
 			searchView.setOnSearchTextListener(getSearchTextListener());
@@ -86,17 +87,17 @@ public abstract class ScheduleAddCardInquireActivity extends CtripBaseActivityV2
 			CtripFragmentExchangeController.addWithoutAnimFragment(
 					getSupportFragmentManager(),
 					hintFragment,
-					1208680960,
+					R.id.schedule_hint_container,
 					hintFragment.getTagName());
 		}
 	}
 
 	private void showHintContainer() {
-		findViewById(1208680960).setVisibility(View.VISIBLE) ;
+		findViewById(R.id.schedule_hint_container).setVisibility(View.VISIBLE) ;
 	}
 
 	private void hideHintContainer() {
-		findViewById(1208680960).setVisibility(View.GONE) ;
+		findViewById(R.id.schedule_hint_container).setVisibility(View.GONE) ;
 	}
 
 	@Override
@@ -129,20 +130,20 @@ public abstract class ScheduleAddCardInquireActivity extends CtripBaseActivityV2
 			cityListFragment.addTopSearchView(searchView);
 
 			CtripFragmentExchangeController.addWithoutAnimFragment(getSupportFragmentManager(), cityListFragment,
-					1208680958, cityListFragment.getTagName());
+					R.id.schedule_list_container, cityListFragment.getTagName());
 		}
 	}
 
 	protected void showListContainer() {
-		findViewById(1208680958).setVisibility(View.VISIBLE) ;
+		findViewById(R.id.schedule_list_container).setVisibility(View.VISIBLE) ;
 	}
 
 	protected void hideListContainer() {
-		findViewById(1208680958).setVisibility(View.GONE) ;
+		findViewById(R.id.schedule_list_container).setVisibility(View.GONE) ;
 	}
 
 	protected void hideSearchResultContainer() {
-		findViewById(1208680959).setVisibility(View.GONE);
+		findViewById(R.id.schedule_container).setVisibility(View.GONE);
 	}
 
 	/**
@@ -209,7 +210,7 @@ public abstract class ScheduleAddCardInquireActivity extends CtripBaseActivityV2
 		// A failure while showing the calendar is swallowed, and the list and hint containers stay
 		// as they were.
 		try {
-			ScheduleCalendarViewBase.showFragmentAnim(getSupportFragmentManager() , calendarView , "ScheduleCalendarViewBase" , 1208680956) ;
+			ScheduleCalendarViewBase.showFragmentAnim(getSupportFragmentManager() , calendarView , "ScheduleCalendarViewBase" , R.id.schedule_calendar_container) ;
 		} catch (Exception e) {
 			return;
 		}

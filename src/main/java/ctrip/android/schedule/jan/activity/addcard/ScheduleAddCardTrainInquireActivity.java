@@ -8,6 +8,7 @@ import android.view.View;
 import ctrip.android.activity.interfaces.BaseServerInterface;
 import ctrip.android.activity.manager.CtripServerManager;
 import ctrip.android.fragment.helper.CtripFragmentExchangeController;
+import ctrip.android.schedule.R;
 import ctrip.android.schedule.jan.business.sender.FlightTrainSearchSender;
 import ctrip.android.schedule.jan.business.sender.cachebean.AddCardCahcheBean;
 import ctrip.android.schedule.jan.calendar.CityListQuery;
@@ -61,7 +62,7 @@ public class ScheduleAddCardTrainInquireActivity extends ScheduleAddCardInquireA
 
 	@Override
 	String getSameCityMessage(){
-		return getString(1208484124);
+		return getString(R.string.schedule_train_same_city);
 	}
 
 	@Override
@@ -80,7 +81,7 @@ public class ScheduleAddCardTrainInquireActivity extends ScheduleAddCardInquireA
 			CtripFragmentExchangeController.addWithoutAnimFragment(
 					getSupportFragmentManager(),
 					resultFragment,
-					1208680959,
+					R.id.schedule_container,
 					resultFragment.getTagName());
 		}
 	}
@@ -90,7 +91,7 @@ public class ScheduleAddCardTrainInquireActivity extends ScheduleAddCardInquireA
 	{
 		resultFragment.refresh(bundle);
 
-		findViewById(1208680959).setVisibility(View.VISIBLE) ;
+		findViewById(R.id.schedule_container).setVisibility(View.VISIBLE) ;
 	}
 
 	@Override
@@ -110,7 +111,7 @@ public class ScheduleAddCardTrainInquireActivity extends ScheduleAddCardInquireA
 	@Override
 	String getDateHint()
 	{
-		return getString(1208484062);
+		return getString(R.string.schedule_inquire_date_hint);
 	}
 
 	private SearchView.OnSearchTextListener textListener = new SearchView.OnSearchTextListener()

@@ -191,7 +191,7 @@ public class ScheduleHotelSearchActivity extends ScheduleBaseActivity implements
 		// Normalizes null to "" so the fragment always gets a non-null name.
 		if (StringUtil.emptyOrNull(keyword))
 			keyword = "";
-		String hint = getResources().getString(1208483922);
+		String hint = getResources().getString(R.string.cts_hotel_search_hint);
 		SuggestHotelModel model = new SuggestHotelModel();
 		model.hotelName = keyword;
 		// -1 marks this model as the raw keyword, the same marker checked on selection.

@@ -20,6 +20,7 @@ import ctrip.android.activity.CtripBaseActivityV2;
 import ctrip.android.activity.interfaces.BaseServerInterface;
 import ctrip.android.activity.manager.CtripInputMethodManager;
 import ctrip.android.activity.manager.CtripServerManager;
+import ctrip.android.schedule.R;
 import ctrip.android.schedule.business.database.ScheduleDBUtils;
 import ctrip.android.schedule.business.generate.model.DayTourInformationModel;
 import ctrip.android.schedule.business.generate.model.DiscoveryPoiInformationModel;
@@ -92,7 +93,7 @@ public class SchedulePoiSearchActivity extends CtripBaseActivityV2 {
                 requestSuggest(keyword, searchType);
             }
         });
-        setContentView(1208156242);
+        setContentView(R.layout.schedule_poi_search_layout);
         loadCityEntries();
         bindViews();
         setupList();
@@ -145,11 +146,11 @@ public class SchedulePoiSearchActivity extends CtripBaseActivityV2 {
     }
 
     private void bindViews() {
-        searchEditText = (EditText) findViewById(1208680763);
-        clearButton = findViewById(1208680764);
-        loadingView = findViewById(1208680765);
-        resultList = (ListView) findViewById(1208680767);
-        backButton = findViewById(1208680766);
+        searchEditText = (EditText) findViewById(R.id.schedule_poi_search_edit);
+        clearButton = findViewById(R.id.schedule_poi_search_clear);
+        loadingView = findViewById(R.id.schedule_poi_search_loading);
+        resultList = (ListView) findViewById(R.id.schedule_poi_search_list);
+        backButton = findViewById(R.id.schedule_poi_search_back);
     }
 
     private void setupList() {
@@ -260,9 +261,9 @@ public class SchedulePoiSearchActivity extends CtripBaseActivityV2 {
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
         public void onClick(View v) {
-            if (v.getId() == 1208680766) {
+            if (v.getId() == R.id.schedule_poi_search_back) {
                 SchedulePoiSearchActivity.this.finish();
-            } else if (v.getId() == 1208680764) {
+            } else if (v.getId() == R.id.schedule_poi_search_clear) {
                 // Clearing the text triggers the TextWatcher's empty branch, which cancels any
                 // search and restores the city list.
                 searchEditText.setText("");
@@ -466,7 +467,7 @@ public class SchedulePoiSearchActivity extends CtripBaseActivityV2 {
                     @Override
                     public void onAddClick() {
                         CtripActionLogUtil.logCode("c_click_poisearch_add_poicard");
-                        detailDialog.handleAdd(activity, 1208680759);
+                        detailDialog.handleAdd(activity, R.id.schedule_poi_search_container);
                     }
 
                 });
@@ -479,7 +480,7 @@ public class SchedulePoiSearchActivity extends CtripBaseActivityV2 {
                     FragmentManager fm = getSupportFragmentManager();
                     // This tag must match the one that onKeyDown looks up, or the back key will
                     // not dismiss the dialog.
-                    ScheduleFragmentManager.showFragment(fm, detailDialog, "ScheduleAddPoiDetailDialog", 1208680759);
+                    ScheduleFragmentManager.showFragment(fm, detailDialog, "ScheduleAddPoiDetailDialog", R.id.schedule_poi_search_container);
                     // Runs the pending transaction at once, so the dialog can be found by tag
                     // straight away. Any exception from showing the dialog is ignored, and the
                     // click then has no visible effect.

@@ -152,7 +152,7 @@ public class ScheduleAddCardItemForHotelFragment extends CtripServiceFragment im
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         layoutInflater = inflater;
-        rootView = inflater.inflate(1208156321, null);
+        rootView = inflater.inflate(R.layout.schedule_add_card_hotel_layout, null);
         initViews();
         bindListeners();
         return rootView;
@@ -168,14 +168,14 @@ public class ScheduleAddCardItemForHotelFragment extends CtripServiceFragment im
     }
 
     private void initViews() {
-        scrollLayout = (AddCardScrollLayout) rootView.findViewById(1208681038);
+        scrollLayout = (AddCardScrollLayout) rootView.findViewById(R.id.hotel_tab_scroll_layout);
         FragmentActivity fragmentActivity = getActivity();
         if (fragmentActivity instanceof ScheduleAddCardActivity) {
             ScheduleAddCardActivity activity = (ScheduleAddCardActivity) fragmentActivity;
             scrollLayout.setOnStaeChanged(activity.scrollStateListener);
         }
-        headerView = rootView.findViewById(1208681045);
-        listView = (ListView) rootView.findViewById(1208681046);
+        headerView = rootView.findViewById(R.id.hotel_tab_header);
+        listView = (ListView) rootView.findViewById(R.id.hotel_tab_list);
         listView.setVisibility(View.GONE);
         adapter = new AddCardItemAdapter(layoutInflater, true);
         adapter.setOnRetryClickListener(new View.OnClickListener() {
@@ -197,8 +197,8 @@ public class ScheduleAddCardItemForHotelFragment extends CtripServiceFragment im
 
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
-        logoImage = (ImageView) rootView.findViewById(1208681040);
-        searchEntry = rootView.findViewById(1208681041);
+        logoImage = (ImageView) rootView.findViewById(R.id.hotel_tab_logo);
+        searchEntry = rootView.findViewById(R.id.hotel_tab_search);
 
         // Runs on the main looper 100 ms later, after the views and adapter are set up. The task
         // touches views, so it must stay on the main thread.
@@ -231,11 +231,11 @@ public class ScheduleAddCardItemForHotelFragment extends CtripServiceFragment im
      * 酒店Fragment入场动画
      */
     private void startEntryAnimation() {
-        final Animation entryAnim = AnimationUtils.loadAnimation(CtripBaseApplication.getInstance(), 1208221715);
-        final Animation tabAnim = AnimationUtils.loadAnimation(CtripBaseApplication.getInstance(), 1208221717);
+        final Animation entryAnim = AnimationUtils.loadAnimation(CtripBaseApplication.getInstance(), R.anim.schedule_common_anim_alpha_in);
+        final Animation tabAnim = AnimationUtils.loadAnimation(CtripBaseApplication.getInstance(), R.anim.schedule_top_indicate_anim_alpha_show);
         // The animation chain runs searchEntry, then logoImage, then this view. The view stays
         // invisible until changeTabAnim ends.
-        rootView.findViewById(1208681044).setVisibility(View.INVISIBLE);
+        rootView.findViewById(R.id.hotel_tab_group).setVisibility(View.INVISIBLE);
 
         entryAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -276,8 +276,8 @@ public class ScheduleAddCardItemForHotelFragment extends CtripServiceFragment im
     public void changeTabAnim() {
         // A new Animation is loaded so that it does not share state with the one still attached to
         // logoImage.
-        final Animation tabAnim = AnimationUtils.loadAnimation(CtripBaseApplication.getInstance(), 1208221717);
-        rootView.findViewById(1208681044).startAnimation(tabAnim);
+        final Animation tabAnim = AnimationUtils.loadAnimation(CtripBaseApplication.getInstance(), R.anim.schedule_top_indicate_anim_alpha_show);
+        rootView.findViewById(R.id.hotel_tab_group).startAnimation(tabAnim);
         // The listener is attached after startAnimation. This still works because the animation
         // only starts on the next draw.
         tabAnim.setAnimationListener(new Animation.AnimationListener() {
@@ -291,7 +291,7 @@ public class ScheduleAddCardItemForHotelFragment extends CtripServiceFragment im
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                rootView.findViewById(1208681044).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.hotel_tab_group).setVisibility(View.VISIBLE);
             }
         });
     }
@@ -643,9 +643,9 @@ public class ScheduleAddCardItemForHotelFragment extends CtripServiceFragment im
         // Returns an empty string once both dates are chosen.
         String toastText = "";
         if (checkin == null) {
-            toastText = getResources().getString(1208484067);
+            toastText = getResources().getString(R.string.schedule_add_hotel_choose_checkin_date_toast);
         } else if (checkout == null) {
-            toastText = getResources().getString(1208484069);
+            toastText = getResources().getString(R.string.schedule_add_hotel_choose_checkout_date_toast);
         }
         return toastText;
     }

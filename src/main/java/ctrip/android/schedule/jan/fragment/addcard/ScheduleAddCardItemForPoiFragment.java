@@ -550,9 +550,9 @@ public class ScheduleAddCardItemForPoiFragment extends CtripServiceFragment impl
                         @Override
                         public void onAddClick() {
                             CtripActionLogUtil.logCode("c_click_discover_poi_detail_panel_add_schedule");
-                            // The same request code is passed to every screen and dialog opened
+                            // The same container id is passed to every screen and dialog opened
                             // from this list.
-                            dialog.handleAdd((CtripBaseActivityV2) getActivity(), 1208680939, "c_click_discover_poi_detail_panel_add_schedule_calender_ok", "c_click_discover_poi_detail_panel_add_schedule_calender_cancel");
+                            dialog.handleAdd((CtripBaseActivityV2) getActivity(), R.id.calendar_container, "c_click_discover_poi_detail_panel_add_schedule_calender_ok", "c_click_discover_poi_detail_panel_add_schedule_calender_cancel");
                         }
 
                         @Override
@@ -578,7 +578,7 @@ public class ScheduleAddCardItemForPoiFragment extends CtripServiceFragment impl
                     if (getFragmentManager() != null) {
                         try {
                             FragmentManager fragmentManagerl = getFragmentManager();
-                            ScheduleFragmentManager.showFragment(fragmentManagerl, dialog, "ScheduleAddPoiDetailDialog", 1208680939);
+                            ScheduleFragmentManager.showFragment(fragmentManagerl, dialog, "ScheduleAddPoiDetailDialog", R.id.calendar_container);
                             fragmentManagerl.executePendingTransactions();
                         } catch (Exception e) {
 
@@ -596,7 +596,7 @@ public class ScheduleAddCardItemForPoiFragment extends CtripServiceFragment impl
                             // Only the first action code in the list is logged.
                             CtripActionLogUtil.logCode(((ActionCodeInformationModel) model.actionCodeList.get(0)).actionCode);
                         }
-                        ScheduleWeekendListFragment.launch(model, (int) currentCity.key, getActivity(), 1208680939);
+                        ScheduleWeekendListFragment.launch(model, (int) currentCity.key, getActivity(), R.id.calendar_container);
                     }
                 }
 
@@ -616,7 +616,7 @@ public class ScheduleAddCardItemForPoiFragment extends CtripServiceFragment impl
                         if (model.actionCodeList != null && model.actionCodeList.size() > 0) {
                             CtripActionLogUtil.logCode(((ActionCodeInformationModel) model.actionCodeList.get(0)).actionCode);
                         }
-                        ScheduleTopicFragment.launch(model, getActivity(), 1208680939);
+                        ScheduleTopicFragment.launch(model, getActivity(), R.id.calendar_container);
                     }
                 }
 

@@ -207,7 +207,7 @@ public class ScheduleAddCardTourItemFragment extends CtripServiceFragment implem
     private void bindStaticViews() {
         headerImage.setImageResource(R.drawable.schedule_tour_icon);
         titleText.setText(R.string.text_tour_add);
-        svgIcon.setSvgSrc(1208287281, rootView.getContext());
+        svgIcon.setSvgSrc(R.raw.schedule_tour_search_icon, rootView.getContext());
     }
 
     public void setmSMSInterface(ScheduleAddCardActivity.OnAddTypeSelectedListener smsInterface) {

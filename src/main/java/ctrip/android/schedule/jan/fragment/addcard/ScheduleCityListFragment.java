@@ -13,6 +13,7 @@ import ctrip.android.location.CTGeoAddress;
 import ctrip.android.location.CTLocation;
 import ctrip.android.location.CTLocationListener;
 import ctrip.android.location.CTLocationManager;
+import ctrip.android.schedule.R;
 import ctrip.android.schedule.jan.calendar.CityListQuery;
 import ctrip.android.schedule.model.CitySelectActionListener;
 import ctrip.android.schedule.util.CTSPermissionsDispatcher;
@@ -186,7 +187,7 @@ abstract public class ScheduleCityListFragment extends CtripServiceFragment {
         if (queryTypes != null) {
             for (String type : queryTypes) {
                 CityListQuery aQuery = cityDataMap.get(type);
-                String historyCityLabel = getString(1208484110);
+                String historyCityLabel = getString(R.string.jan_schedule_history);
                 ArrayList<CityModelForCityList> historyCities = aQuery.getCities(historyCityLabel);
                 CityListQuery.saveHistoryCities(historyCities, type);
             }
@@ -365,8 +366,8 @@ abstract public class ScheduleCityListFragment extends CtripServiceFragment {
 
         // Labels are read through FoundationContextHolder.context, not the fragment's getString.
         Context context = FoundationContextHolder.context;
-        String currentCityLabel = context.getString(1208484109);
-        String historyCityLabel = context.getString(1208484110);
+        String currentCityLabel = context.getString(R.string.schedule_city_current);
+        String historyCityLabel = context.getString(R.string.jan_schedule_history);
         Map<String, ArrayList<CityModelForCityList>> queryMap = queryCityList(cityType);
         // If queryCityList returns null, this type keeps its previous groups.
         if (queryMap != null) {
@@ -379,7 +380,7 @@ abstract public class ScheduleCityListFragment extends CtripServiceFragment {
             // Each later group is inserted at 0, giving the order current city, history, "-1"
             // group, default groups. For example, [A, B] becomes [-1, A, B], then [history, -1, A,
             // B], then [current, history, -1, A, B].
-            aQuery.insertCity(0, context.getString(1208484111), outlierList);
+            aQuery.insertCity(0, context.getString(R.string.jan_schedule_popular), outlierList);
 
             ArrayList<CityModelForCityList> historyCityModelList = CityListQuery.loadHistoryCities(cityType); //历史城市
 
@@ -432,10 +433,10 @@ abstract public class ScheduleCityListFragment extends CtripServiceFragment {
         String cityType = this.getCurrentCityType(); // 国内 or 国外
 
         CityListQuery aQuery = cityDataMap.get(cityType);
-        String historyCityLabel = getString(1208484110);
+        String historyCityLabel = getString(R.string.jan_schedule_history);
         ArrayList<CityModelForCityList> historyCityArrayList = aQuery.getCities(historyCityLabel);
 
-        String currentCityLabel = getString(1208484109);
+        String currentCityLabel = getString(R.string.schedule_city_current);
 
         if (historyCityArrayList != null && !historyCityArrayList.isEmpty()) {
             for (int i = 0; i < historyCityArrayList.size(); i++) { //如果历史城市列表中已存在该地点 则删除

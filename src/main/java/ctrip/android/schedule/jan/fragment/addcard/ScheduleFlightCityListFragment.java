@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import ctrip.android.schedule.R;
 import ctrip.android.schedule.widget.ScheduleCityView;
 import ctrip.android.schedule.widget.ScheduleTabGroupButton;
 import ctrip.base.logical.component.CtripBaseApplication;
@@ -68,10 +69,10 @@ public class ScheduleFlightCityListFragment extends ScheduleCityListFragment {
     public ScheduleFlightCityListFragment() {
         Context context = FoundationContextHolder.context;
         // 城市列表Header标签与展示标题的映射
-        indexLabelTitleMap.put(context.getString(1208484110),
-                context.getString(1208484113));
-        indexLabelTitleMap.put(context.getString(1208484111),
-                context.getString(1208484115));
+        indexLabelTitleMap.put(context.getString(R.string.jan_schedule_history),
+                context.getString(R.string.schedule_flight_city_history_title));
+        indexLabelTitleMap.put(context.getString(R.string.jan_schedule_popular),
+                context.getString(R.string.schedule_flight_city_hot_title));
 
     }
 
@@ -86,7 +87,7 @@ public class ScheduleFlightCityListFragment extends ScheduleCityListFragment {
 
         PageCode = "widget_city_list";
         View fragmentView = inflater.inflate(
-                1208156255, null);
+                R.layout.schedule_flight_city_list_layout, null);
 
         topContainer = (LinearLayout) fragmentView
                 .findViewById(2131624291);
@@ -94,7 +95,7 @@ public class ScheduleFlightCityListFragment extends ScheduleCityListFragment {
         // Paired by index with cityTypeKeys, so both arrays must have the same length.
         int[] cityViewIDs = new int[]{
                 2131624289,
-                1208680776,
+                R.id.schedule_city_view_overseas,
         };
         for (int i = 0; i < cityTypeKeys.length; i++) {
             ScheduleCityView cityView = (ScheduleCityView) fragmentView
@@ -115,7 +116,7 @@ public class ScheduleFlightCityListFragment extends ScheduleCityListFragment {
         if (topContainer != null) {
             topContainer.setVisibility(View.VISIBLE);
             View topLayoutView = LayoutInflater.from(CtripBaseApplication.getInstance()).inflate(
-                    1208156276, null);
+                    R.layout.schedule_flight_city_tab_layout, null);
             tabGroupButton = (ScheduleTabGroupButton) topLayoutView
                     .findViewById(2131624466);
             tabGroupButton.hineBottomLine();
@@ -125,8 +126,8 @@ public class ScheduleFlightCityListFragment extends ScheduleCityListFragment {
             } else if (cityListEntity.getmTopLayoutType() == 4098) {
             }
             List<String> tabItemArrayText = new ArrayList<>();
-            tabItemArrayText.add(getString(1208484107));
-            tabItemArrayText.add(getString(1208484108));
+            tabItemArrayText.add(getString(R.string.schedule_flight_city_domestic));
+            tabItemArrayText.add(getString(R.string.schedule_flight_city_overseas));
 
             tabGroupButton.setTabItemArrayText(tabItemArrayText);
             tabGroupButton.setOnTabItemSelectedListener(tabItemListener);

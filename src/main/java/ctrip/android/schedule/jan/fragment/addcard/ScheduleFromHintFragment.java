@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import ctrip.android.fragment.CtripServiceFragment;
+import ctrip.android.schedule.R;
 import ctrip.android.schedule.adapter.AbsBaseAdapter;
 import ctrip.android.schedule.jan.hint.CityPickerCallback;
 import ctrip.android.schedule.widget.SearchView;
@@ -61,8 +62,8 @@ public class ScheduleFromHintFragment extends CtripServiceFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (searchView == null)
             return null;
-        View itemView = inflater.inflate(1208156259, null);
-        ListView listView = (ListView) itemView.findViewById(1208680780);
+        View itemView = inflater.inflate(R.layout.schedule_city_hint_layout, null);
+        ListView listView = (ListView) itemView.findViewById(R.id.schedule_hint_list);
         // searchRunnable refills this same list in place.
         cityAdapter = new CityAdapter(hintList);
         listView.setAdapter(cityAdapter);
@@ -224,10 +225,10 @@ public class ScheduleFromHintFragment extends CtripServiceFragment {
             ViewHolder holder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(getActivity()).inflate(
-                        1208156258, null);
+                        R.layout.schedule_city_hint_item, null);
                 holder = new ViewHolder();
-                holder.nameView = (TextView) convertView.findViewById(1208680778);
-                holder.emptyView = (TextView) convertView.findViewById(1208680779);
+                holder.nameView = (TextView) convertView.findViewById(R.id.schedule_hint_name);
+                holder.emptyView = (TextView) convertView.findViewById(R.id.schedule_hint_empty);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
