@@ -40,8 +40,7 @@ import java.util.TimeZone;
 
 /**
  * Lists flight segments from the search cache by depart and arrive city, and adds the picked one
- * as a trip card. Visibility values here are the Android View constants: 0 visible, 4 invisible, 8
- * gone.
+ * as a trip card.
  */
 public class ScheduleSearchResultForFlightFragment extends CtripServiceFragment
 {
@@ -120,12 +119,12 @@ public class ScheduleSearchResultForFlightFragment extends CtripServiceFragment
 						String keyword = bundle.getString("KEY_LIST_KEY_WORD");
 						String tip = String.format("“%s”包含多段航程，请选择起始点", new Object[] { keyword });
 						this.tipText.setText(tip);
-						this.tipText.setVisibility(0);
+						this.tipText.setVisibility(View.VISIBLE);
 					}
 				}
 				else
-					this.tipText.setVisibility(8);
-				this.addButton.setVisibility(0);
+					this.tipText.setVisibility(View.GONE);
+				this.addButton.setVisibility(View.VISIBLE);
 			}
 		}
 		else if (bundle.getBoolean("KEY_IS_SUCCESS"))
@@ -138,7 +137,7 @@ public class ScheduleSearchResultForFlightFragment extends CtripServiceFragment
 		}
 		// Runs last, so it decides the add button whatever the branches above did: shown exactly
 		// when there are items.
-		this.addButton.setVisibility(this.travelListItems.isEmpty() ? 8 : 0);
+		this.addButton.setVisibility(this.travelListItems.isEmpty() ? View.GONE : View.VISIBLE);
 	}
 
 	View resultContainer;
@@ -181,19 +180,19 @@ public class ScheduleSearchResultForFlightFragment extends CtripServiceFragment
 		switch (state)
 		{
 			case success:
-				this.errorView.setVisibility(8);
-				this.emptyView.setVisibility(8);
-				this.resultContainer.setVisibility(0);
+				this.errorView.setVisibility(View.GONE);
+				this.emptyView.setVisibility(View.GONE);
+				this.resultContainer.setVisibility(View.VISIBLE);
 				break;
 			case noSearchResult:
-				this.errorView.setVisibility(8);
-				this.emptyView.setVisibility(0);
-				this.resultContainer.setVisibility(8);
+				this.errorView.setVisibility(View.GONE);
+				this.emptyView.setVisibility(View.VISIBLE);
+				this.resultContainer.setVisibility(View.GONE);
 				break;
 			case failureLoad:
-				this.errorView.setVisibility(0);
-				this.emptyView.setVisibility(8);
-				this.resultContainer.setVisibility(8);
+				this.errorView.setVisibility(View.VISIBLE);
+				this.emptyView.setVisibility(View.GONE);
+				this.resultContainer.setVisibility(View.GONE);
 		}
 	}
 
@@ -306,12 +305,12 @@ public class ScheduleSearchResultForFlightFragment extends CtripServiceFragment
 			holder.arriveCityView.setText(flight.arriveCityName);
 			if (ScheduleSearchResultForFlightFragment.this.selectedItem == item)
 			{
-				holder.checkIcon.setVisibility(0);
+				holder.checkIcon.setVisibility(View.VISIBLE);
 				this.selectedHolder = holder;
 			}
 			else
 			{
-				holder.checkIcon.setVisibility(4);
+				holder.checkIcon.setVisibility(View.INVISIBLE);
 				// A recycled holder that showed the selection no longer does.
 				if (this.selectedHolder == holder)
 					this.selectedHolder = null;
@@ -326,11 +325,11 @@ public class ScheduleSearchResultForFlightFragment extends CtripServiceFragment
 					if (ScheduleSearchResultForFlightFragment.this.selectedItem != item)
 					{
 						if (ScheduleSearchResultForFlightFragment.FlightResultAdapter.this.selectedHolder != null)
-							ScheduleSearchResultForFlightFragment.FlightResultAdapter.this.selectedHolder.checkIcon.setVisibility(4);
+							ScheduleSearchResultForFlightFragment.FlightResultAdapter.this.selectedHolder.checkIcon.setVisibility(View.INVISIBLE);
 						if (ScheduleSearchResultForFlightFragment.FlightResultAdapter.this.selectedHolder != boundHolder)
 						{
-							boundHolder.checkIcon.setVisibility(0);
-							ScheduleSearchResultForFlightFragment.this.addButton.setVisibility(0);
+							boundHolder.checkIcon.setVisibility(View.VISIBLE);
+							ScheduleSearchResultForFlightFragment.this.addButton.setVisibility(View.VISIBLE);
 							ScheduleSearchResultForFlightFragment.this.selectedItem = item;
 							ScheduleSearchResultForFlightFragment.FlightResultAdapter.this.selectedHolder = boundHolder;
 						}

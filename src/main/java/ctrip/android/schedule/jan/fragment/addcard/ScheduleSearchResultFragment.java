@@ -162,7 +162,7 @@ public class ScheduleSearchResultFragment extends CtripServiceFragment
 	 */
 	public void refreshUI(boolean isSuccess)
 	{
-		this.addButton.setVisibility(8);
+		this.addButton.setVisibility(View.GONE);
 		if (!this.travelListItems.isEmpty())
 		{
 			updateState(ScheduleSearchResultFragment.ResultState.success);
@@ -214,22 +214,22 @@ public class ScheduleSearchResultFragment extends CtripServiceFragment
 		switch (state)
 		{
 			case success:
-				this.errorView.setVisibility(8);
-				this.emptyView.setVisibility(8);
-				this.listView.setVisibility(0);
-				this.hourLineView.setVisibility(0);
+				this.errorView.setVisibility(View.GONE);
+				this.emptyView.setVisibility(View.GONE);
+				this.listView.setVisibility(View.VISIBLE);
+				this.hourLineView.setVisibility(View.VISIBLE);
 				break;
 			case noSearchResult:
-				this.errorView.setVisibility(8);
-				this.emptyView.setVisibility(0);
-				this.listView.setVisibility(8);
-				this.hourLineView.setVisibility(8);
+				this.errorView.setVisibility(View.GONE);
+				this.emptyView.setVisibility(View.VISIBLE);
+				this.listView.setVisibility(View.GONE);
+				this.hourLineView.setVisibility(View.GONE);
 				break;
 			case failureLoad:
-				this.errorView.setVisibility(0);
-				this.emptyView.setVisibility(8);
-				this.listView.setVisibility(8);
-				this.hourLineView.setVisibility(8);
+				this.errorView.setVisibility(View.VISIBLE);
+				this.emptyView.setVisibility(View.GONE);
+				this.listView.setVisibility(View.GONE);
+				this.hourLineView.setVisibility(View.GONE);
 				break;
 		}
 	}
@@ -362,7 +362,7 @@ public class ScheduleSearchResultFragment extends CtripServiceFragment
 				TravelFlightSegmentInformationModel flight = item.flightModel;
 				if (flight == null)
 					return null;
-				holder.airlineView.setVisibility(0);
+				holder.airlineView.setVisibility(View.VISIBLE);
 				String airlineName = ScheduleAppUtil.getAirLineName(flight.airlineCode);
 				holder.airlineView.setText(airlineName);
 				flightNO = flight.flightNo;
@@ -373,7 +373,7 @@ public class ScheduleSearchResultFragment extends CtripServiceFragment
 			}
 			else if (item.itemType == TravelListItem.Type.TRAIN)
 			{
-				holder.airlineView.setVisibility(4);
+				holder.airlineView.setVisibility(View.INVISIBLE);
 				SchTrainItemInformationModel train = item.trainModel;
 				if (train == null)
 					return null;
@@ -390,12 +390,12 @@ public class ScheduleSearchResultFragment extends CtripServiceFragment
 			holder.arriveAirportView.setText(arriveAirport);
 			if (ScheduleSearchResultFragment.this.selectedItem == item)
 			{
-				holder.checkIcon.setVisibility(0);
+				holder.checkIcon.setVisibility(View.VISIBLE);
 				this.selectedHolder = holder;
 			}
 			else
 			{
-				holder.checkIcon.setVisibility(4);
+				holder.checkIcon.setVisibility(View.INVISIBLE);
 			}
 			// The check icon carries its row's item in its tag.
 			holder.checkIcon.setTag(item);
@@ -410,9 +410,9 @@ public class ScheduleSearchResultFragment extends CtripServiceFragment
 					if (ScheduleSearchResultFragment.this.selectedItem != item)
 					{
 						if (ScheduleSearchResultFragment.ResultAdapter.this.selectedHolder != null)
-							ScheduleSearchResultFragment.ResultAdapter.this.selectedHolder.checkIcon.setVisibility(4);
-						boundHolder.checkIcon.setVisibility(0);
-						ScheduleSearchResultFragment.this.addButton.setVisibility(0);
+							ScheduleSearchResultFragment.ResultAdapter.this.selectedHolder.checkIcon.setVisibility(View.INVISIBLE);
+						boundHolder.checkIcon.setVisibility(View.VISIBLE);
+						ScheduleSearchResultFragment.this.addButton.setVisibility(View.VISIBLE);
 						ScheduleSearchResultFragment.this.selectedItem = item;
 						ScheduleSearchResultFragment.ResultAdapter.this.selectedHolder = boundHolder;
 					}
