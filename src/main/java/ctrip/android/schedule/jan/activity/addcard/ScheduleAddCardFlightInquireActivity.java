@@ -215,7 +215,7 @@ public class ScheduleAddCardFlightInquireActivity extends ScheduleAddCardInquire
                 {
                     if (cityName != null)
                     {
-                        CityModelForCityList cityModel = (CityModelForCityList) cityCache.get(cityName);
+                        CityModelForCityList cityModel = cityCache.get(cityName);
                         if (cityModel != null && cityModel.cityModel != null && keyWord.equals(cityModel.cityModel.cityName_Combine))
                         {
                             list.add(cityModel);

@@ -491,7 +491,7 @@ public class ScheduleLoadCalendarActivity extends CtripBaseActivityV2 implements
             //最后一条不显示下划线
             vh.dividerView.setVisibility(postion == getCount() - 1 ? View.GONE : View.VISIBLE);
             //刷新视图
-            CalendarTypeItem model = (CalendarTypeItem) getData(postion);
+            CalendarTypeItem model = getData(postion);
             vh.titleView.setText(model.typeName);
             // The icon marks a selected account.
             vh.iconView.setVisibility(model.selected ? View.VISIBLE : View.GONE);

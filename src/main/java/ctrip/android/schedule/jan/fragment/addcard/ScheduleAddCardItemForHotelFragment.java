@@ -450,7 +450,7 @@ public class ScheduleAddCardItemForHotelFragment extends CtripServiceFragment im
             if (null != searchCache) {
                 refreshItemList();
             } else {
-                showFallbackList((ResponseModel) null);
+                showFallbackList(null);
             }
         }
 

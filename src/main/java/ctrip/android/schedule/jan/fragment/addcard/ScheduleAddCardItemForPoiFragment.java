@@ -23,7 +23,6 @@ import ctrip.android.activity.manager.CtripServerManager;
 import ctrip.android.fragment.CtripServiceFragment;
 import ctrip.android.schedule.R;
 import ctrip.android.schedule.business.database.ScheduleDBUtils;
-import ctrip.android.schedule.business.generate.model.ActionCodeInformationModel;
 import ctrip.android.schedule.business.generate.model.DayTourInformationModel;
 import ctrip.android.schedule.business.generate.model.DestinationTopicSummaryModel;
 import ctrip.android.schedule.business.generate.model.DiscoveryPoiInformationModel;
@@ -402,7 +401,7 @@ public class ScheduleAddCardItemForPoiFragment extends CtripServiceFragment impl
             // The request is dispatched only when the host is a CtripBaseActivityV2. Otherwise no
             // callback arrives and the adapter stays in the mode set before the call.
             if (getActivity() instanceof CtripBaseActivityV2)
-                CtripServerManager.getTargetNow(exchangeModel, null, (CtripBaseActivityV2) getActivity());
+                CtripServerManager.getTargetNow(exchangeModel, null, getActivity());
         }
     }
 
@@ -594,7 +593,7 @@ public class ScheduleAddCardItemForPoiFragment extends CtripServiceFragment impl
                     if (currentCity != null) {
                         if (model.actionCodeList != null && model.actionCodeList.size() > 0) {
                             // Only the first action code in the list is logged.
-                            CtripActionLogUtil.logCode(((ActionCodeInformationModel) model.actionCodeList.get(0)).actionCode);
+                            CtripActionLogUtil.logCode(model.actionCodeList.get(0).actionCode);
                         }
                         ScheduleWeekendListFragment.launch(model, (int) currentCity.key, getActivity(), R.id.calendar_container);
                     }
@@ -604,7 +603,7 @@ public class ScheduleAddCardItemForPoiFragment extends CtripServiceFragment impl
                 if (item instanceof WeeklyRecommendationItemModel) {
                     WeeklyRecommendationItemModel model = (WeeklyRecommendationItemModel) item;
                     if (model.actionCodeList != null && model.actionCodeList.size() > 0) {
-                        CtripActionLogUtil.logCode(((ActionCodeInformationModel) model.actionCodeList.get(0)).actionCode);
+                        CtripActionLogUtil.logCode(model.actionCodeList.get(0).actionCode);
                     }
                     ScheduleWrapperApi.isJumpByUrl(model.jumpUrl);
                 }
@@ -614,7 +613,7 @@ public class ScheduleAddCardItemForPoiFragment extends CtripServiceFragment impl
                     DestinationTopicSummaryModel model = (DestinationTopicSummaryModel) item;
                     if (currentCity != null) {
                         if (model.actionCodeList != null && model.actionCodeList.size() > 0) {
-                            CtripActionLogUtil.logCode(((ActionCodeInformationModel) model.actionCodeList.get(0)).actionCode);
+                            CtripActionLogUtil.logCode(model.actionCodeList.get(0).actionCode);
                         }
                         ScheduleTopicFragment.launch(model, getActivity(), R.id.calendar_container);
                     }

@@ -93,7 +93,7 @@ public class ScheduleSearchResultForFlightFragment extends CtripServiceFragment
 				this.travelListItems.addAll(cahcheBean.makeTravelList());
 			}
 			if (!this.travelListItems.isEmpty())
-				this.selectedItem = ((TravelListItem)this.travelListItems.get(0));
+				this.selectedItem = this.travelListItems.get(0);
 		}
 	}
 
@@ -294,7 +294,7 @@ public class ScheduleSearchResultForFlightFragment extends CtripServiceFragment
 			{
 				holder = (FlightResultAdapter.FlightResultHolder)v.getTag();
 			}
-			final TravelListItem item = (TravelListItem)getData(position);
+			final TravelListItem item = getData(position);
 			// A row without an item or flight model yields no view.
 			if (item == null)
 				return null;

@@ -116,7 +116,7 @@ public class ScheduleSearchResultFragment extends CtripServiceFragment
 				if (!this.travelListItems.isEmpty()) {
 					// The first item's type decides how addCard builds the request for the whole
 					// list, so every item is treated as that type.
-					this.itemType = ((TravelListItem)this.travelListItems.get(0)).itemType;
+					this.itemType = this.travelListItems.get(0).itemType;
 				}
 				// For each hour boundary, remember the index of the first item departing at or after it
 				Arrays.fill(this.hourIndexes, 0);
@@ -347,7 +347,7 @@ public class ScheduleSearchResultFragment extends CtripServiceFragment
 			{
 				holder = (ScheduleSearchResultFragment.ResultAdapter.ResultHolder)v.getTag();
 			}
-			final TravelListItem item = (TravelListItem)getData(position);
+			final TravelListItem item = getData(position);
 			if (item == null)
 				return null;
 			String flightNO = null;
