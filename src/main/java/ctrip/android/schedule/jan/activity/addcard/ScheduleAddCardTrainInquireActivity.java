@@ -184,7 +184,7 @@ public class ScheduleAddCardTrainInquireActivity extends ScheduleAddCardInquireA
 		public void bussinessFail(String exchangeID , ResponseModel responseModel , boolean isFromCache)
 		{
 			// A failure delivers the same bundle shape, with KEY_IS_SUCCESS set to false.
-			Bundle bundle = new Bundle() ; ;
+			Bundle bundle = new Bundle() ;
 			bundle.putString("KEY_LIST_DATA_KEY",
 					ScheduleAppUtil.putDataAndGenerateKey("KEY_LIST_DATA_KEY" ,
 							searchCache));

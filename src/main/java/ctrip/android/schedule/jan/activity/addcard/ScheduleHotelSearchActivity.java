@@ -326,14 +326,12 @@ public class ScheduleHotelSearchActivity extends ScheduleBaseActivity implements
 		calendarView.setPromptMSg(new ScheduleCalendarViewBase.PromptMsg() {
 			@Override
 			public String getPrompt(Calendar begin, Calendar end) {
-				String prompt = buildPromptMessage(begin, end);
-				return prompt;
+				return buildPromptMessage(begin, end);
 			}
 
 			@Override
 			public String getToast(Calendar begin, Calendar end) {
-				String prompt = buildToastMessage(begin, end);
-				return prompt;
+				return buildToastMessage(begin, end);
 			}
 		});
 		// Exceptions while showing the calendar are caught and it does not appear.

@@ -86,17 +86,13 @@ public class ScheduleLoadCalendarActivity extends CtripBaseActivityV2 implements
      */
     private void loadCalendarTypes() {
         List<CalendarHelper.CalendarAccount> accounts = CalendarHelper.getCalendarAccounts(this);
-        String typeName;
-        List<String> types;
         // Cleared first so a reload does not duplicate accounts.
         typeItems.clear();
         if (null != accounts && accounts.size() > 0) {
             for (CalendarHelper.CalendarAccount account : accounts) {
-                types = account.accountTypes;
-                typeName = account.accountName;
                 // One row per calendar account; its account types are what later filter the event
                 // query.
-                typeItems.add(new CalendarTypeItem(types,typeName));
+                typeItems.add(new CalendarTypeItem(account.accountTypes, account.accountName));
                 typeAdapter.notifyDataSetChanged(typeItems);
             }
         }

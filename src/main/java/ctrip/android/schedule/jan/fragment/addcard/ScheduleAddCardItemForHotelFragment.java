@@ -654,8 +654,7 @@ public class ScheduleAddCardItemForHotelFragment extends CtripServiceFragment im
         AnalysisTravelViewModel viewModel = new AnalysisTravelViewModel();
 
         // Type 3 is one of the two types findCardItem reads as a hotel card.
-        final int bizType = 3;
-        viewModel.bizType = bizType;
+        viewModel.bizType = 3;
         viewModel.subBizType = 3;
         viewModel.itemIdentity = String.valueOf(hotelModel.hotelId);
 

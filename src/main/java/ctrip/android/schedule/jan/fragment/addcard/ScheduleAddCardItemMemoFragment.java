@@ -251,9 +251,7 @@ public class ScheduleAddCardItemMemoFragment extends CtripServiceFragment {
      * 默认的时间
      */
     private String getDefaultPrompt() {
-        String promptMsg = "";
-        promptMsg = getString(R.string.Schedule_memo_select_hint);
-        return promptMsg;
+        return getString(R.string.Schedule_memo_select_hint);
     }
 
     /**

@@ -148,9 +148,8 @@ public class ScheduleFlightCityListFragment extends ScheduleCityListFragment {
         // Any type other than "flight_domestic" queries overseas airports (1).
         int cityType = "flight_domestic".equals(query) ? 0 : 1;
         //按国内/国外查询机场列表
-        Map<String, ArrayList<CityModelForCityList>> cityMap = (Map<String, ArrayList<CityModelForCityList>>)
+        return (Map<String, ArrayList<CityModelForCityList>>)
                 Bus.callData(FoundationContextHolder.context, "flight/getAirportList", cityType);
-        return cityMap;
     }
 
     @Override

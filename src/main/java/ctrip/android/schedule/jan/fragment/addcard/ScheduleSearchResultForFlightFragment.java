@@ -117,7 +117,7 @@ public class ScheduleSearchResultForFlightFragment extends CtripServiceFragment
 					if (bundle != null)
 					{
 						String keyword = bundle.getString("KEY_LIST_KEY_WORD");
-						String tip = String.format("“%s”包含多段航程，请选择起始点", new Object[] { keyword });
+						String tip = String.format("“%s”包含多段航程，请选择起始点", keyword);
 						this.tipText.setText(tip);
 						this.tipText.setVisibility(View.VISIBLE);
 					}

@@ -90,7 +90,7 @@ public class ScheduleSearchResultFragment extends CtripServiceFragment
 		{
 			if ((slot < 0) || (slot > 4))
 				return;
-			ScheduleSearchResultFragment.this.listView.setSelection(ScheduleSearchResultFragment.this.hourIndexes[(slot + 0)]);
+			ScheduleSearchResultFragment.this.listView.setSelection(ScheduleSearchResultFragment.this.hourIndexes[slot]);
 		}
 	};
 
