@@ -35,7 +35,7 @@ public class ScheduleAddCardItemFragment extends CtripServiceFragment
     private ScheduleAddCardActivity.AddType cardType;
     final String errorTag = "sendParseError";
 
-    private ScheduleAddCardActivity.OnAddTypeSelectedListener smsInterface = null;
+    private ScheduleAddCardActivity.OnAddTypeSelectedListener typeSelectedListener = null;
 
     /**
      * The no-arg constructor defaults the type to POI, which neither updateCardContent nor onClick
@@ -44,17 +44,17 @@ public class ScheduleAddCardItemFragment extends CtripServiceFragment
      */
     public ScheduleAddCardItemFragment() {
         cardType = ScheduleAddCardActivity.AddType.POI;
-        smsInterface = null;
+        typeSelectedListener = null;
     }
 
     /**
-     * The listener is stored through setmSMSInterface after the field is cleared, so the last
-     * assignment is the one passed in.
+     * The listener is stored through setTypeSelectedListener after the field is cleared, so the
+     * last assignment is the one passed in.
      */
-    public ScheduleAddCardItemFragment(ScheduleAddCardActivity.OnAddTypeSelectedListener smsInterface) {
+    public ScheduleAddCardItemFragment(ScheduleAddCardActivity.OnAddTypeSelectedListener typeSelectedListener) {
         cardType = ScheduleAddCardActivity.AddType.POI;
-        this.smsInterface = null;
-        setmSMSInterface(smsInterface);
+        this.typeSelectedListener = null;
+        setTypeSelectedListener(typeSelectedListener);
     }
 
     /**
@@ -159,8 +159,8 @@ public class ScheduleAddCardItemFragment extends CtripServiceFragment
         this.cardType = type;
     }
 
-    public void setmSMSInterface(ScheduleAddCardActivity.OnAddTypeSelectedListener mSMSInterface){
-        this.smsInterface=mSMSInterface;
+    public void setTypeSelectedListener(ScheduleAddCardActivity.OnAddTypeSelectedListener typeSelectedListener){
+        this.typeSelectedListener=typeSelectedListener;
     }
 
 }

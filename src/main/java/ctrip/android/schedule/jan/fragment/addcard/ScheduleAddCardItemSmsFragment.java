@@ -79,14 +79,14 @@ public class ScheduleAddCardItemSmsFragment extends CtripServiceFragment impleme
     }
 
     /**
-     * When the system recreates a fragment it uses the no-arg constructor, so smsInterface is then
-     * null.
+     * When the system recreates a fragment it uses the no-arg constructor, so typeSelectedListener
+     * is then null.
      */
-    public ScheduleAddCardItemSmsFragment(ScheduleAddCardActivity.OnAddTypeSelectedListener smsInterface) {
-        setmSMSInterface(smsInterface);
+    public ScheduleAddCardItemSmsFragment(ScheduleAddCardActivity.OnAddTypeSelectedListener typeSelectedListener) {
+        setTypeSelectedListener(typeSelectedListener);
     }
 
-    private ScheduleAddCardActivity.OnAddTypeSelectedListener smsInterface = null;
+    private ScheduleAddCardActivity.OnAddTypeSelectedListener typeSelectedListener = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -331,7 +331,7 @@ public class ScheduleAddCardItemSmsFragment extends CtripServiceFragment impleme
         return true;
     }
 
-    public void setmSMSInterface(ScheduleAddCardActivity.OnAddTypeSelectedListener smsInterface) {
-        this.smsInterface = smsInterface;
+    public void setTypeSelectedListener(ScheduleAddCardActivity.OnAddTypeSelectedListener typeSelectedListener) {
+        this.typeSelectedListener = typeSelectedListener;
     }
 }

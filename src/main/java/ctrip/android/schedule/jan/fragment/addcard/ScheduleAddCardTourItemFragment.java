@@ -63,14 +63,14 @@ public class ScheduleAddCardTourItemFragment extends CtripServiceFragment implem
     }
 
     /**
-     * When the system recreates a fragment it uses the no-arg constructor, so smsInterface is then
-     * null.
+     * When the system recreates a fragment it uses the no-arg constructor, so typeSelectedListener
+     * is then null.
      */
-    public ScheduleAddCardTourItemFragment(ScheduleAddCardActivity.OnAddTypeSelectedListener smsInterface) {
-        setmSMSInterface(smsInterface);
+    public ScheduleAddCardTourItemFragment(ScheduleAddCardActivity.OnAddTypeSelectedListener typeSelectedListener) {
+        setTypeSelectedListener(typeSelectedListener);
     }
 
-    private ScheduleAddCardActivity.OnAddTypeSelectedListener smsInterface = null;
+    private ScheduleAddCardActivity.OnAddTypeSelectedListener typeSelectedListener = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -210,7 +210,7 @@ public class ScheduleAddCardTourItemFragment extends CtripServiceFragment implem
         svgIcon.setSvgSrc(R.raw.schedule_tour_search_icon, rootView.getContext());
     }
 
-    public void setmSMSInterface(ScheduleAddCardActivity.OnAddTypeSelectedListener smsInterface) {
-        this.smsInterface = smsInterface;
+    public void setTypeSelectedListener(ScheduleAddCardActivity.OnAddTypeSelectedListener typeSelectedListener) {
+        this.typeSelectedListener = typeSelectedListener;
     }
 }
