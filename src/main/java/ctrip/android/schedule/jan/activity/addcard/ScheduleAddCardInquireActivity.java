@@ -184,7 +184,7 @@ public abstract class ScheduleAddCardInquireActivity extends CtripBaseActivityV2
 		calendarView = ScheduleCalendarViewBase.newInstance(args);
 		calendarView.setOnCalendarSelectListener(new ScheduleCalendarViewBase.OnCalendarSelectListener() {
 			@Override
-			public void onCalendarSelected(Calendar date, int resId) {
+			public void onCalendarSelected(Calendar date, int days) {
 				travelDate = date;
 				// The picked date is kept both in travelDate and as the search view's tag.
 				searchView.setTag(travelDate);
@@ -240,8 +240,8 @@ public abstract class ScheduleAddCardInquireActivity extends CtripBaseActivityV2
 			return;
 		}
 
-		String dateTreeReturn = ScheduleDateUtil.getTimeStrByCalendar(travelDate) ;
-		searchWithCities(fromCity, toCity , dateTreeReturn);
+		String dateStr = ScheduleDateUtil.getTimeStrByCalendar(travelDate) ;
+		searchWithCities(fromCity, toCity , dateStr);
 	}
 
 	abstract void searchWithCities(CityModel fromCity, CityModel toCity, String date);

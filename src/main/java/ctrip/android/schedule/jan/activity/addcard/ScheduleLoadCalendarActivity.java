@@ -180,7 +180,7 @@ public class ScheduleLoadCalendarActivity extends CtripBaseActivityV2 implements
             for(CalendarTypeItem calendarTypeItem : selectedItems){
                 // Types from all selected accounts go into a single query; accounts sharing a type
                 // repeat it in the list.
-                typeNames.addAll(calendarTypeItem.eventNames);
+                typeNames.addAll(calendarTypeItem.accountTypes);
             }
             //查询对应的日历事件
             if (null != checkInDate && null != checkOutDate) {
@@ -508,11 +508,11 @@ public class ScheduleLoadCalendarActivity extends CtripBaseActivityV2 implements
          * Every account starts selected, so by default OK imports from all of them.
          */
         boolean selected = true;
-        List<String> eventNames;   //日历类型标识
+        List<String> accountTypes;   //日历类型标识
         String typeName;    //用户类型名称
 
-        public CalendarTypeItem(List<String> eventNames, String typeName) {
-            this.eventNames = eventNames;
+        public CalendarTypeItem(List<String> accountTypes, String typeName) {
+            this.accountTypes = accountTypes;
             this.typeName = typeName;
         }
     }

@@ -202,7 +202,7 @@ public class ScheduleAddCardItemMemoFragment extends CtripServiceFragment {
         fragment.setOnCalendarSelectListener(new ScheduleCalendarViewBase.OnCalendarSelectListener() {
 
             @Override
-            public void onCalendarSelected(Calendar calendar, int month) {
+            public void onCalendarSelected(Calendar calendar, int days) {
                 // The picked Calendar instance is kept as is. Calendar.MONTH is zero-based, so
                 // MONTH 0 with day 5 shows as "1月5日 " followed by the weekday.
                 selectedDate = calendar;

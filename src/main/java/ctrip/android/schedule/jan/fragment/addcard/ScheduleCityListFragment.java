@@ -248,15 +248,15 @@ abstract public class ScheduleCityListFragment extends CtripServiceFragment {
      * 切换国内国外
      */
     protected void switchCityView(String cityType) {
-        Set<String> cityTypeMap = cityViewMap.keySet();
-        if (cityTypeMap == null || cityTypeMap.isEmpty()) {
+        Set<String> cityTypes = cityViewMap.keySet();
+        if (cityTypes == null || cityTypes.isEmpty()) {
             return;
         }
         ScheduleCityView current = cityViewMap.get(cityType);
 
         // Only registered views are toggled. The view for cityType is shown and all others are
         // hidden.
-        for (String type : cityTypeMap) {
+        for (String type : cityTypes) {
             ScheduleCityView cityView = cityViewMap.get(type);
             if (cityView == null)
                 continue;
@@ -429,7 +429,7 @@ abstract public class ScheduleCityListFragment extends CtripServiceFragment {
      * picked it becomes [D, A, B, C], which is trimmed to [D, A, B].
      */
     public void updateHistoryCityList(CityModelForCityList model) {
-        CityModel deptCity = model.cityModel; //选中的城市
+        CityModel selectedCity = model.cityModel; //选中的城市
         String cityType = this.getCurrentCityType(); // 国内 or 国外
 
         CityListQuery aQuery = cityDataMap.get(cityType);
@@ -443,7 +443,7 @@ abstract public class ScheduleCityListFragment extends CtripServiceFragment {
                 CityModelForCityList entity = historyCityArrayList.get(i);
                 // Only the first match is removed. The break stops the loop right after removing
                 // while indexing.
-                if (entity.cityModel.cityName.equals(deptCity.cityName)) {
+                if (entity.cityModel.cityName.equals(selectedCity.cityName)) {
                     historyCityArrayList.remove(entity);
                     break;
                 }

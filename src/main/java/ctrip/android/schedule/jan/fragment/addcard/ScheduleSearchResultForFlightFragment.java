@@ -85,12 +85,12 @@ public class ScheduleSearchResultForFlightFragment extends CtripServiceFragment
 	{
 		if (bundle != null)
 		{
-			String cacheprogress = bundle.getString("KEY_LIST_DATA_KEY");
-			AddCardCahcheBean cahcheBean = (AddCardCahcheBean)ScheduleAppUtil.takeData(cacheprogress);
-			if (cahcheBean != null)
+			String dataKey = bundle.getString("KEY_LIST_DATA_KEY");
+			AddCardCahcheBean cacheBean = (AddCardCahcheBean)ScheduleAppUtil.takeData(dataKey);
+			if (cacheBean != null)
 			{
 				this.travelListItems.clear();
-				this.travelListItems.addAll(cahcheBean.makeTravelList());
+				this.travelListItems.addAll(cacheBean.makeTravelList());
 			}
 			if (!this.travelListItems.isEmpty())
 				this.selectedItem = this.travelListItems.get(0);

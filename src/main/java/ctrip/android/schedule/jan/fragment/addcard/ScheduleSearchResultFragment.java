@@ -107,12 +107,12 @@ public class ScheduleSearchResultFragment extends CtripServiceFragment
 	{
 		if (bundle != null)
 		{
-			String cacheprogress = bundle.getString("KEY_LIST_DATA_KEY");
-			AddCardCahcheBean cahcheBean = (AddCardCahcheBean)ScheduleAppUtil.takeData(cacheprogress);
-			if (cahcheBean != null)
+			String dataKey = bundle.getString("KEY_LIST_DATA_KEY");
+			AddCardCahcheBean cacheBean = (AddCardCahcheBean)ScheduleAppUtil.takeData(dataKey);
+			if (cacheBean != null)
 			{
 				this.travelListItems.clear();
-				this.travelListItems.addAll(cahcheBean.makeTravelList());
+				this.travelListItems.addAll(cacheBean.makeTravelList());
 				if (!this.travelListItems.isEmpty()) {
 					// The first item's type decides how addCard builds the request for the whole
 					// list, so every item is treated as that type.
@@ -128,9 +128,9 @@ public class ScheduleSearchResultFragment extends CtripServiceFragment
 				// boundaries 0, 6, 12 and 18, leaving slot at 4.
 				for (TravelListItem item : this.travelListItems)
 				{
-					String timeJson = item.departureTime;
-					int ihour = Integer.parseInt(timeJson.substring(0, timeJson.indexOf(":")));
-					while (ihour >= this.hourBoundaries[slot])
+					String departureTime = item.departureTime;
+					int hour = Integer.parseInt(departureTime.substring(0, departureTime.indexOf(":")));
+					while (hour >= this.hourBoundaries[slot])
 					{
 						this.hourIndexes[slot] = i;
 						slot++;
