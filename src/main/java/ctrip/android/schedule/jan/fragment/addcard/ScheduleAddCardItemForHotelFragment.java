@@ -89,20 +89,20 @@ public class ScheduleAddCardItemForHotelFragment extends CtripServiceFragment im
 
     private AddCardScrollLayout.OnDispatchTouchEventListener touchListener = new AddCardScrollLayout.OnDispatchTouchEventListener() {
         @Override
-        public boolean isNeedTouchEvent(MotionEvent paramMotionEvent) {
+        public boolean isNeedTouchEvent(MotionEvent event) {
             // Returns true once the list has scrolled away from its top, either because the first
             // row is no longer position 0 or because it has moved above the top edge. The header
             // is hidden in those cases and shown again only when the first row's top is at or
             // below zero.
-            boolean b = false;
+            boolean needTouch = false;
 
             if (null != listView && listView.getFirstVisiblePosition() == 0) {
-                View localView = listView.getChildAt(0);
-                if (null != localView) {
-                    int y = localView.getTop();
-                    if (null != localView && (y < 0)) {
+                View firstRow = listView.getChildAt(0);
+                if (null != firstRow) {
+                    int y = firstRow.getTop();
+                    if (null != firstRow && (y < 0)) {
                         headerView.setVisibility(View.GONE);
-                        b = true;
+                        needTouch = true;
                     } else {
                         headerView.setVisibility(View.VISIBLE);
                     }
@@ -110,13 +110,13 @@ public class ScheduleAddCardItemForHotelFragment extends CtripServiceFragment im
                 }
             } else {
                 headerView.setVisibility(View.GONE);
-                b = true;
+                needTouch = true;
             }
-            return b;
+            return needTouch;
         }
 
         @Override
-        public void isOpen(boolean paramBoolean) {
+        public void isOpen(boolean isOpen) {
 
         }
     };
@@ -534,10 +534,10 @@ public class ScheduleAddCardItemForHotelFragment extends CtripServiceFragment im
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             if (CheckFastClick.isFastDoubleClickGlobal()) return;
 
-            Object item = adapterView.getItemAtPosition(i);
+            Object item = adapterView.getItemAtPosition(position);
             // Header rows are AddCardItem objects and do nothing when tapped. A hotel row starts
             // the sequence of city dialog, then calendar, then addHotelCard.
             if (item instanceof SuggestHotelModel) {
@@ -697,13 +697,13 @@ public class ScheduleAddCardItemForHotelFragment extends CtripServiceFragment im
 
                 // CLEAR_TOP brings back the existing home activity with the locateCard action and
                 // the id of the newly added trip, and this host is then finished.
-                Intent i = new Intent(getActivity(), ScheduleAppUtil.getCtripHomeActivityClass());
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                i.setAction("ctrip.android.schedule.action.locateCard");
+                Intent intent = new Intent(getActivity(), ScheduleAppUtil.getCtripHomeActivityClass());
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.setAction("ctrip.android.schedule.action.locateCard");
 
                 long smartID = MyTravelListCacheBean.getInstance().getLastAddSmartTripId();
-                i.putExtra("smartTripID", smartID);
-                hostActivity.startActivity(i);
+                intent.putExtra("smartTripID", smartID);
+                hostActivity.startActivity(intent);
                 hostActivity.finish();
             }
 

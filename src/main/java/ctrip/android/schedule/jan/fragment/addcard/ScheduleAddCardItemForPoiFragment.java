@@ -257,16 +257,16 @@ public class ScheduleAddCardItemForPoiFragment extends CtripServiceFragment impl
         scrollLayout.setCanScroll(false);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // The shadow hides as soon as the list leaves the idle state. Only touchListener
                 // shows it again, when the list is back at the top.
-                if (i != AbsListView.OnScrollListener.SCROLL_STATE_IDLE && shadowView != null) {
+                if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE && shadowView != null) {
                     shadowView.setVisibility(View.GONE);
                 }
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
@@ -576,9 +576,9 @@ public class ScheduleAddCardItemForPoiFragment extends CtripServiceFragment impl
                     // frame. Exceptions from showing are dropped, so the tap then has no effect.
                     if (getFragmentManager() != null) {
                         try {
-                            FragmentManager fragmentManagerl = getFragmentManager();
-                            ScheduleFragmentManager.showFragment(fragmentManagerl, dialog, "ScheduleAddPoiDetailDialog", R.id.calendar_container);
-                            fragmentManagerl.executePendingTransactions();
+                            FragmentManager fragmentManager = getFragmentManager();
+                            ScheduleFragmentManager.showFragment(fragmentManager, dialog, "ScheduleAddPoiDetailDialog", R.id.calendar_container);
+                            fragmentManager.executePendingTransactions();
                         } catch (Exception e) {
 
                         }

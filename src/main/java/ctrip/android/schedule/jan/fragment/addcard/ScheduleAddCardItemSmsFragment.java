@@ -282,8 +282,8 @@ public class ScheduleAddCardItemSmsFragment extends CtripServiceFragment impleme
         String timezoneId = ScheduleDateUtil.getTimeZoneID(tzDefault);
         SenderResultModel sender = MyTravelListSender.getInstance().sendAddMyTravelCard(timezoneId, model);
         CtripBussinessExchangeModel.BussinessSendModelBuilder bussinessSendModelBuilder = new CtripBussinessExchangeModel.BussinessSendModelBuilder(sender);
-        CtripBussinessExchangeModel model2 = bussinessSendModelBuilder.setbIsCancleable(false).setbIsShowErrorInfo(true).setJumpFirst(false).setProcessText("添加中").setbShowCover(true).setbShowProcess(true).create();
-        model2.addServerInterface(new BaseServerInterface() {
+        CtripBussinessExchangeModel exchangeModel = bussinessSendModelBuilder.setbIsCancleable(false).setbIsShowErrorInfo(true).setJumpFirst(false).setProcessText("添加中").setbShowCover(true).setbShowProcess(true).create();
+        exchangeModel.addServerInterface(new BaseServerInterface() {
             @Override
             public void bussinessSuccess(String jsonResult, ResponseModel responseModel, boolean isContrastLarger) {
                 // 页面跳转
@@ -310,7 +310,7 @@ public class ScheduleAddCardItemSmsFragment extends CtripServiceFragment impleme
             public void bussinessCancel(String cancelResult, ResponseModel responseModel) {
             }
         });
-        CtripServerManager.getTargetNow(model2, this, (CtripBaseActivityV2) getActivity());
+        CtripServerManager.getTargetNow(exchangeModel, this, (CtripBaseActivityV2) getActivity());
     }
 
     //校验内容的合法性

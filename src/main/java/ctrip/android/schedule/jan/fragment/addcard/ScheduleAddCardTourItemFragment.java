@@ -82,10 +82,10 @@ public class ScheduleAddCardTourItemFragment extends CtripServiceFragment implem
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
+        int viewId = v.getId();
         // The global fast-click guard drops rapid taps on every view here, history slots included.
         if (CheckFastClick.isFastDoubleClickGlobal()) return;
-        if (i == R.id.tv_to_search) {
+        if (viewId == R.id.tv_to_search) {
             CtripActionLogUtil.logCode("c_trip_search_click");
             Intent intent = new Intent(getActivity(), ScheduleTourSearchActivity.class);
             getActivity().startActivity(intent);
@@ -93,33 +93,33 @@ public class ScheduleAddCardTourItemFragment extends CtripServiceFragment implem
             // This is logged for any view other than the search entry, before checking which
             // history slot was tapped.
             CtripActionLogUtil.logCode("c_trip_history_search_click");
-            if (i == R.id.first_tv) {
+            if (viewId == R.id.first_tv) {
                 // 历史浏览 1
                 if (v.getTag() instanceof DistrictListAdapter.ItemRow) {
                     String suffixPostUrl = ((DistrictListAdapter.ItemRow) v.getTag()).subtitle;
                     ScheduleWrapperApi.isJumpByUrl(suffixPostUrl);
                 }
-            } else if (i == R.id.second_tv) {
+            } else if (viewId == R.id.second_tv) {
                 if (v.getTag() instanceof DistrictListAdapter.ItemRow) {
                     String suffixPostUrl = ((DistrictListAdapter.ItemRow) v.getTag()).subtitle;
                     ScheduleWrapperApi.isJumpByUrl(suffixPostUrl);
                 }
-            } else if (i == R.id.third_tv) {
+            } else if (viewId == R.id.third_tv) {
                 if (v.getTag() instanceof DistrictListAdapter.ItemRow) {
                     String suffixPostUrl = ((DistrictListAdapter.ItemRow) v.getTag()).subtitle;
                     ScheduleWrapperApi.isJumpByUrl(suffixPostUrl);
                 }
-            } else if (i == R.id.fourth_tv) {
+            } else if (viewId == R.id.fourth_tv) {
                 if (v.getTag() instanceof DistrictListAdapter.ItemRow) {
                     String suffixPostUrl = ((DistrictListAdapter.ItemRow) v.getTag()).subtitle;
                     ScheduleWrapperApi.isJumpByUrl(suffixPostUrl);
                 }
-            } else if (i == R.id.fifth_tv) {
+            } else if (viewId == R.id.fifth_tv) {
                 if (v.getTag() instanceof DistrictListAdapter.ItemRow) {
                     String suffixPostUrl = ((DistrictListAdapter.ItemRow) v.getTag()).subtitle;
                     ScheduleWrapperApi.isJumpByUrl(suffixPostUrl);
                 }
-            } else if (i == R.id.sixth_tv) {
+            } else if (viewId == R.id.sixth_tv) {
                 if (v.getTag() instanceof DistrictListAdapter.ItemRow) {
                     String suffixPostUrl = ((DistrictListAdapter.ItemRow) v.getTag()).subtitle;
                     ScheduleWrapperApi.isJumpByUrl(suffixPostUrl);

@@ -134,7 +134,7 @@ abstract public class ScheduleCityListFragment extends CtripServiceFragment {
 
                     // This callback starts no load; the result that follows it does.
                     @Override
-                    public void onShowRequestPermissionRationale(int requestCode, boolean y, String... permissions) {
+                    public void onShowRequestPermissionRationale(int requestCode, boolean mustCheck, String... permissions) {
 
                     }
 

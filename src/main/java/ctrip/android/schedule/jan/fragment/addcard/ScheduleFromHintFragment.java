@@ -127,10 +127,10 @@ public class ScheduleFromHintFragment extends CtripServiceFragment {
      */
     final View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
         @Override
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
             // Reacts only to gaining focus. The text is not stripped of spaces here, unlike in the
             // watchers.
-            if (b && view instanceof TextView) {
+            if (hasFocus && view instanceof TextView) {
                 String string = ((TextView) view).getText().toString();
                 if (TextUtils.isEmpty(string)) {
                     cityHelper.hideLoading();

@@ -217,21 +217,21 @@ public class ScheduleSearchResultForFlightFragment extends CtripServiceFragment
 		TimeZone tz = TimeZone.getDefault();
 		Calendar cal = (Calendar)this.searchView.getTag();
 		Date departDate = cal != null ? cal.getTime() : null;
-		AnalysisTravelViewModel p = new AnalysisTravelViewModel();
+		AnalysisTravelViewModel viewModel = new AnalysisTravelViewModel();
 		TravelFlightSegmentInformationModel flight = this.selectedItem.flightModel;
-		p.bizType = 1;
-		p.subBizType = 1;
-		p.departDate = ScheduleDateUtil.getCalendarStrBySimpleDateFormat(tz, departDate, "yyyyMMddHHmmss");
-		p.itemIdentity = flight.flightNo;
+		viewModel.bizType = 1;
+		viewModel.subBizType = 1;
+		viewModel.departDate = ScheduleDateUtil.getCalendarStrBySimpleDateFormat(tz, departDate, "yyyyMMddHHmmss");
+		viewModel.itemIdentity = flight.flightNo;
 		// City IDs are sent only when there are several legs, so the chosen leg is identified. The
 		// IDs are narrowed to int.
 		if ((this.selectedItem != null) && (this.travelListItems.size() > 1))
 		{
-			p.departCityId = (int)this.selectedItem.flightModel.departCityID;
-			p.arriveCityId = (int)this.selectedItem.flightModel.arriveCityID;
+			viewModel.departCityId = (int)this.selectedItem.flightModel.departCityID;
+			viewModel.arriveCityId = (int)this.selectedItem.flightModel.arriveCityID;
 		}
 		String timeZone = ScheduleDateUtil.getTimeZoneID(tz);
-		SenderResultModel senderResultModel = MyTravelListSender.getInstance().sendAddMyTravelCard(timeZone, p);
+		SenderResultModel senderResultModel = MyTravelListSender.getInstance().sendAddMyTravelCard(timeZone, viewModel);
 		CtripBussinessExchangeModel.BussinessSendModelBuilder builder = new CtripBussinessExchangeModel.BussinessSendModelBuilder(senderResultModel);
 		// The request cannot be cancelled and shows a cover with a progress text while adding.
 		CtripBussinessExchangeModel bussinessModel = builder.setbIsCancleable(false).setbIsShowErrorInfo(true).setJumpFirst(false).setProcessText("添加中").setbShowCover(true).setbShowProcess(true).create();

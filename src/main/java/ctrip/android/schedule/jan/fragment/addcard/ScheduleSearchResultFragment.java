@@ -253,34 +253,34 @@ public class ScheduleSearchResultFragment extends CtripServiceFragment
 		TimeZone tz = TimeZone.getDefault();
 		Calendar cal = (Calendar)this.searchView.getTag();
 		Date departDate = cal != null ? cal.getTime() : null;
-		AnalysisTravelViewModel p = new AnalysisTravelViewModel();
+		AnalysisTravelViewModel viewModel = new AnalysisTravelViewModel();
 		// Flights send city names and IDs, trains send station names and no city IDs. Any other
 		// type leaves the biz fields unset.
 		if (this.itemType == TravelListItem.Type.FLIGHT)
 		{
 			TravelFlightSegmentInformationModel flight = this.selectedItem.flightModel;
-			p.bizType = 1;
-			p.subBizType = 1;
-			p.departDate = ScheduleDateUtil.getCalendarStrBySimpleDateFormat(tz, departDate, "yyyyMMddHHmmss");
-			p.itemIdentity = flight.flightNo;
-			p.departCityName = flight.departCityName;
-			p.arriveCityName = flight.arriveCityName;
-			p.departCityId = (int)flight.departCityID;
-			p.arriveCityId = (int)flight.arriveCityID;
+			viewModel.bizType = 1;
+			viewModel.subBizType = 1;
+			viewModel.departDate = ScheduleDateUtil.getCalendarStrBySimpleDateFormat(tz, departDate, "yyyyMMddHHmmss");
+			viewModel.itemIdentity = flight.flightNo;
+			viewModel.departCityName = flight.departCityName;
+			viewModel.arriveCityName = flight.arriveCityName;
+			viewModel.departCityId = (int)flight.departCityID;
+			viewModel.arriveCityId = (int)flight.arriveCityID;
 		}
 		else if (this.itemType == TravelListItem.Type.TRAIN)
 		{
 			SchTrainItemInformationModel trainModel = this.selectedItem.trainModel;
 
-			p.bizType = 5;
-			p.subBizType = 5;
-			p.departDate = ScheduleDateUtil.getCalendarStrBySimpleDateFormat(tz, departDate, "yyyyMMddHHmmss");
-			p.itemIdentity = trainModel.trainName;
-			p.departCityName = trainModel.departureStationName;
-			p.arriveCityName = trainModel.arrivalStationName;
+			viewModel.bizType = 5;
+			viewModel.subBizType = 5;
+			viewModel.departDate = ScheduleDateUtil.getCalendarStrBySimpleDateFormat(tz, departDate, "yyyyMMddHHmmss");
+			viewModel.itemIdentity = trainModel.trainName;
+			viewModel.departCityName = trainModel.departureStationName;
+			viewModel.arriveCityName = trainModel.arrivalStationName;
 		}
 		String timeZone = ScheduleDateUtil.getTimeZoneID(tz);
-		SenderResultModel senderResultModel = MyTravelListSender.getInstance().sendAddMyTravelCard(timeZone, p);
+		SenderResultModel senderResultModel = MyTravelListSender.getInstance().sendAddMyTravelCard(timeZone, viewModel);
 		CtripBussinessExchangeModel.BussinessSendModelBuilder builder = new CtripBussinessExchangeModel.BussinessSendModelBuilder(senderResultModel);
 		// Same request settings as the flight page: not cancellable, with a cover and progress
 		// text.
