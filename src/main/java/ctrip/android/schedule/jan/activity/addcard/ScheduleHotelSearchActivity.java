@@ -191,7 +191,7 @@ public class ScheduleHotelSearchActivity extends ScheduleBaseActivity implements
 		// Normalizes null to "" so the fragment always gets a non-null name.
 		if (StringUtil.emptyOrNull(keyword))
 			keyword = "";
-		String hint = getResources().getString(1208483922);
+		String hint = getResources().getString(R.string.cts_hotel_search_hint);
 		SuggestHotelModel model = new SuggestHotelModel();
 		model.hotelName = keyword;
 		// -1 marks this model as the raw keyword, the same marker checked on selection.
@@ -326,14 +326,12 @@ public class ScheduleHotelSearchActivity extends ScheduleBaseActivity implements
 		calendarView.setPromptMSg(new ScheduleCalendarViewBase.PromptMsg() {
 			@Override
 			public String getPrompt(Calendar begin, Calendar end) {
-				String prompt = buildPromptMessage(begin, end);
-				return prompt;
+				return buildPromptMessage(begin, end);
 			}
 
 			@Override
 			public String getToast(Calendar begin, Calendar end) {
-				String prompt = buildToastMessage(begin, end);
-				return prompt;
+				return buildToastMessage(begin, end);
 			}
 		});
 		// Exceptions while showing the calendar are caught and it does not appear.

@@ -86,17 +86,13 @@ public class ScheduleLoadCalendarActivity extends CtripBaseActivityV2 implements
      */
     private void loadCalendarTypes() {
         List<CalendarHelper.CalendarAccount> accounts = CalendarHelper.getCalendarAccounts(this);
-        String typeName;
-        List<String> types;
         // Cleared first so a reload does not duplicate accounts.
         typeItems.clear();
         if (null != accounts && accounts.size() > 0) {
             for (CalendarHelper.CalendarAccount account : accounts) {
-                types = account.accountTypes;
-                typeName = account.accountName;
                 // One row per calendar account; its account types are what later filter the event
                 // query.
-                typeItems.add(new CalendarTypeItem(types,typeName));
+                typeItems.add(new CalendarTypeItem(account.accountTypes, account.accountName));
                 typeAdapter.notifyDataSetChanged(typeItems);
             }
         }
@@ -184,7 +180,7 @@ public class ScheduleLoadCalendarActivity extends CtripBaseActivityV2 implements
             for(CalendarTypeItem calendarTypeItem : selectedItems){
                 // Types from all selected accounts go into a single query; accounts sharing a type
                 // repeat it in the list.
-                typeNames.addAll(calendarTypeItem.eventNames);
+                typeNames.addAll(calendarTypeItem.accountTypes);
             }
             //查询对应的日历事件
             if (null != checkInDate && null != checkOutDate) {
@@ -491,7 +487,7 @@ public class ScheduleLoadCalendarActivity extends CtripBaseActivityV2 implements
             //最后一条不显示下划线
             vh.dividerView.setVisibility(postion == getCount() - 1 ? View.GONE : View.VISIBLE);
             //刷新视图
-            CalendarTypeItem model = (CalendarTypeItem) getData(postion);
+            CalendarTypeItem model = getData(postion);
             vh.titleView.setText(model.typeName);
             // The icon marks a selected account.
             vh.iconView.setVisibility(model.selected ? View.VISIBLE : View.GONE);
@@ -512,11 +508,11 @@ public class ScheduleLoadCalendarActivity extends CtripBaseActivityV2 implements
          * Every account starts selected, so by default OK imports from all of them.
          */
         boolean selected = true;
-        List<String> eventNames;   //日历类型标识
+        List<String> accountTypes;   //日历类型标识
         String typeName;    //用户类型名称
 
-        public CalendarTypeItem(List<String> eventNames, String typeName) {
-            this.eventNames = eventNames;
+        public CalendarTypeItem(List<String> accountTypes, String typeName) {
+            this.accountTypes = accountTypes;
             this.typeName = typeName;
         }
     }

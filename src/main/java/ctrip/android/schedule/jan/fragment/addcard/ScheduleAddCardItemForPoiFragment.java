@@ -23,7 +23,6 @@ import ctrip.android.activity.manager.CtripServerManager;
 import ctrip.android.fragment.CtripServiceFragment;
 import ctrip.android.schedule.R;
 import ctrip.android.schedule.business.database.ScheduleDBUtils;
-import ctrip.android.schedule.business.generate.model.ActionCodeInformationModel;
 import ctrip.android.schedule.business.generate.model.DayTourInformationModel;
 import ctrip.android.schedule.business.generate.model.DestinationTopicSummaryModel;
 import ctrip.android.schedule.business.generate.model.DiscoveryPoiInformationModel;
@@ -258,16 +257,16 @@ public class ScheduleAddCardItemForPoiFragment extends CtripServiceFragment impl
         scrollLayout.setCanScroll(false);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // The shadow hides as soon as the list leaves the idle state. Only touchListener
                 // shows it again, when the list is back at the top.
-                if (i != AbsListView.OnScrollListener.SCROLL_STATE_IDLE && shadowView != null) {
+                if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE && shadowView != null) {
                     shadowView.setVisibility(View.GONE);
                 }
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
@@ -402,7 +401,7 @@ public class ScheduleAddCardItemForPoiFragment extends CtripServiceFragment impl
             // The request is dispatched only when the host is a CtripBaseActivityV2. Otherwise no
             // callback arrives and the adapter stays in the mode set before the call.
             if (getActivity() instanceof CtripBaseActivityV2)
-                CtripServerManager.getTargetNow(exchangeModel, null, (CtripBaseActivityV2) getActivity());
+                CtripServerManager.getTargetNow(exchangeModel, null, getActivity());
         }
     }
 
@@ -550,9 +549,9 @@ public class ScheduleAddCardItemForPoiFragment extends CtripServiceFragment impl
                         @Override
                         public void onAddClick() {
                             CtripActionLogUtil.logCode("c_click_discover_poi_detail_panel_add_schedule");
-                            // The same request code is passed to every screen and dialog opened
+                            // The same container id is passed to every screen and dialog opened
                             // from this list.
-                            dialog.handleAdd((CtripBaseActivityV2) getActivity(), 1208680939, "c_click_discover_poi_detail_panel_add_schedule_calender_ok", "c_click_discover_poi_detail_panel_add_schedule_calender_cancel");
+                            dialog.handleAdd((CtripBaseActivityV2) getActivity(), R.id.calendar_container, "c_click_discover_poi_detail_panel_add_schedule_calender_ok", "c_click_discover_poi_detail_panel_add_schedule_calender_cancel");
                         }
 
                         @Override
@@ -577,9 +576,9 @@ public class ScheduleAddCardItemForPoiFragment extends CtripServiceFragment impl
                     // frame. Exceptions from showing are dropped, so the tap then has no effect.
                     if (getFragmentManager() != null) {
                         try {
-                            FragmentManager fragmentManagerl = getFragmentManager();
-                            ScheduleFragmentManager.showFragment(fragmentManagerl, dialog, "ScheduleAddPoiDetailDialog", 1208680939);
-                            fragmentManagerl.executePendingTransactions();
+                            FragmentManager fragmentManager = getFragmentManager();
+                            ScheduleFragmentManager.showFragment(fragmentManager, dialog, "ScheduleAddPoiDetailDialog", R.id.calendar_container);
+                            fragmentManager.executePendingTransactions();
                         } catch (Exception e) {
 
                         }
@@ -594,9 +593,9 @@ public class ScheduleAddCardItemForPoiFragment extends CtripServiceFragment impl
                     if (currentCity != null) {
                         if (model.actionCodeList != null && model.actionCodeList.size() > 0) {
                             // Only the first action code in the list is logged.
-                            CtripActionLogUtil.logCode(((ActionCodeInformationModel) model.actionCodeList.get(0)).actionCode);
+                            CtripActionLogUtil.logCode(model.actionCodeList.get(0).actionCode);
                         }
-                        ScheduleWeekendListFragment.launch(model, (int) currentCity.key, getActivity(), 1208680939);
+                        ScheduleWeekendListFragment.launch(model, (int) currentCity.key, getActivity(), R.id.calendar_container);
                     }
                 }
 
@@ -604,7 +603,7 @@ public class ScheduleAddCardItemForPoiFragment extends CtripServiceFragment impl
                 if (item instanceof WeeklyRecommendationItemModel) {
                     WeeklyRecommendationItemModel model = (WeeklyRecommendationItemModel) item;
                     if (model.actionCodeList != null && model.actionCodeList.size() > 0) {
-                        CtripActionLogUtil.logCode(((ActionCodeInformationModel) model.actionCodeList.get(0)).actionCode);
+                        CtripActionLogUtil.logCode(model.actionCodeList.get(0).actionCode);
                     }
                     ScheduleWrapperApi.isJumpByUrl(model.jumpUrl);
                 }
@@ -614,9 +613,9 @@ public class ScheduleAddCardItemForPoiFragment extends CtripServiceFragment impl
                     DestinationTopicSummaryModel model = (DestinationTopicSummaryModel) item;
                     if (currentCity != null) {
                         if (model.actionCodeList != null && model.actionCodeList.size() > 0) {
-                            CtripActionLogUtil.logCode(((ActionCodeInformationModel) model.actionCodeList.get(0)).actionCode);
+                            CtripActionLogUtil.logCode(model.actionCodeList.get(0).actionCode);
                         }
-                        ScheduleTopicFragment.launch(model, getActivity(), 1208680939);
+                        ScheduleTopicFragment.launch(model, getActivity(), R.id.calendar_container);
                     }
                 }
 

@@ -202,7 +202,7 @@ public class ScheduleAddCardItemMemoFragment extends CtripServiceFragment {
         fragment.setOnCalendarSelectListener(new ScheduleCalendarViewBase.OnCalendarSelectListener() {
 
             @Override
-            public void onCalendarSelected(Calendar calendar, int month) {
+            public void onCalendarSelected(Calendar calendar, int days) {
                 // The picked Calendar instance is kept as is. Calendar.MONTH is zero-based, so
                 // MONTH 0 with day 5 shows as "1月5日 " followed by the weekday.
                 selectedDate = calendar;
@@ -251,9 +251,7 @@ public class ScheduleAddCardItemMemoFragment extends CtripServiceFragment {
      * 默认的时间
      */
     private String getDefaultPrompt() {
-        String promptMsg = "";
-        promptMsg = getString(R.string.Schedule_memo_select_hint);
-        return promptMsg;
+        return getString(R.string.Schedule_memo_select_hint);
     }
 
     /**

@@ -79,14 +79,14 @@ public class ScheduleAddCardItemSmsFragment extends CtripServiceFragment impleme
     }
 
     /**
-     * When the system recreates a fragment it uses the no-arg constructor, so smsInterface is then
-     * null.
+     * When the system recreates a fragment it uses the no-arg constructor, so typeSelectedListener
+     * is then null.
      */
-    public ScheduleAddCardItemSmsFragment(ScheduleAddCardActivity.OnAddTypeSelectedListener smsInterface) {
-        setmSMSInterface(smsInterface);
+    public ScheduleAddCardItemSmsFragment(ScheduleAddCardActivity.OnAddTypeSelectedListener typeSelectedListener) {
+        setTypeSelectedListener(typeSelectedListener);
     }
 
-    private ScheduleAddCardActivity.OnAddTypeSelectedListener smsInterface = null;
+    private ScheduleAddCardActivity.OnAddTypeSelectedListener typeSelectedListener = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -282,8 +282,8 @@ public class ScheduleAddCardItemSmsFragment extends CtripServiceFragment impleme
         String timezoneId = ScheduleDateUtil.getTimeZoneID(tzDefault);
         SenderResultModel sender = MyTravelListSender.getInstance().sendAddMyTravelCard(timezoneId, model);
         CtripBussinessExchangeModel.BussinessSendModelBuilder bussinessSendModelBuilder = new CtripBussinessExchangeModel.BussinessSendModelBuilder(sender);
-        CtripBussinessExchangeModel model2 = bussinessSendModelBuilder.setbIsCancleable(false).setbIsShowErrorInfo(true).setJumpFirst(false).setProcessText("添加中").setbShowCover(true).setbShowProcess(true).create();
-        model2.addServerInterface(new BaseServerInterface() {
+        CtripBussinessExchangeModel exchangeModel = bussinessSendModelBuilder.setbIsCancleable(false).setbIsShowErrorInfo(true).setJumpFirst(false).setProcessText("添加中").setbShowCover(true).setbShowProcess(true).create();
+        exchangeModel.addServerInterface(new BaseServerInterface() {
             @Override
             public void bussinessSuccess(String jsonResult, ResponseModel responseModel, boolean isContrastLarger) {
                 // 页面跳转
@@ -310,7 +310,7 @@ public class ScheduleAddCardItemSmsFragment extends CtripServiceFragment impleme
             public void bussinessCancel(String cancelResult, ResponseModel responseModel) {
             }
         });
-        CtripServerManager.getTargetNow(model2, this, (CtripBaseActivityV2) getActivity());
+        CtripServerManager.getTargetNow(exchangeModel, this, (CtripBaseActivityV2) getActivity());
     }
 
     //校验内容的合法性
@@ -331,7 +331,7 @@ public class ScheduleAddCardItemSmsFragment extends CtripServiceFragment impleme
         return true;
     }
 
-    public void setmSMSInterface(ScheduleAddCardActivity.OnAddTypeSelectedListener smsInterface) {
-        this.smsInterface = smsInterface;
+    public void setTypeSelectedListener(ScheduleAddCardActivity.OnAddTypeSelectedListener typeSelectedListener) {
+        this.typeSelectedListener = typeSelectedListener;
     }
 }

@@ -63,14 +63,14 @@ public class ScheduleAddCardTourItemFragment extends CtripServiceFragment implem
     }
 
     /**
-     * When the system recreates a fragment it uses the no-arg constructor, so smsInterface is then
-     * null.
+     * When the system recreates a fragment it uses the no-arg constructor, so typeSelectedListener
+     * is then null.
      */
-    public ScheduleAddCardTourItemFragment(ScheduleAddCardActivity.OnAddTypeSelectedListener smsInterface) {
-        setmSMSInterface(smsInterface);
+    public ScheduleAddCardTourItemFragment(ScheduleAddCardActivity.OnAddTypeSelectedListener typeSelectedListener) {
+        setTypeSelectedListener(typeSelectedListener);
     }
 
-    private ScheduleAddCardActivity.OnAddTypeSelectedListener smsInterface = null;
+    private ScheduleAddCardActivity.OnAddTypeSelectedListener typeSelectedListener = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -82,10 +82,10 @@ public class ScheduleAddCardTourItemFragment extends CtripServiceFragment implem
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
+        int viewId = v.getId();
         // The global fast-click guard drops rapid taps on every view here, history slots included.
         if (CheckFastClick.isFastDoubleClickGlobal()) return;
-        if (i == R.id.tv_to_search) {
+        if (viewId == R.id.tv_to_search) {
             CtripActionLogUtil.logCode("c_trip_search_click");
             Intent intent = new Intent(getActivity(), ScheduleTourSearchActivity.class);
             getActivity().startActivity(intent);
@@ -93,33 +93,33 @@ public class ScheduleAddCardTourItemFragment extends CtripServiceFragment implem
             // This is logged for any view other than the search entry, before checking which
             // history slot was tapped.
             CtripActionLogUtil.logCode("c_trip_history_search_click");
-            if (i == R.id.first_tv) {
+            if (viewId == R.id.first_tv) {
                 // 历史浏览 1
                 if (v.getTag() instanceof DistrictListAdapter.ItemRow) {
                     String suffixPostUrl = ((DistrictListAdapter.ItemRow) v.getTag()).subtitle;
                     ScheduleWrapperApi.isJumpByUrl(suffixPostUrl);
                 }
-            } else if (i == R.id.second_tv) {
+            } else if (viewId == R.id.second_tv) {
                 if (v.getTag() instanceof DistrictListAdapter.ItemRow) {
                     String suffixPostUrl = ((DistrictListAdapter.ItemRow) v.getTag()).subtitle;
                     ScheduleWrapperApi.isJumpByUrl(suffixPostUrl);
                 }
-            } else if (i == R.id.third_tv) {
+            } else if (viewId == R.id.third_tv) {
                 if (v.getTag() instanceof DistrictListAdapter.ItemRow) {
                     String suffixPostUrl = ((DistrictListAdapter.ItemRow) v.getTag()).subtitle;
                     ScheduleWrapperApi.isJumpByUrl(suffixPostUrl);
                 }
-            } else if (i == R.id.fourth_tv) {
+            } else if (viewId == R.id.fourth_tv) {
                 if (v.getTag() instanceof DistrictListAdapter.ItemRow) {
                     String suffixPostUrl = ((DistrictListAdapter.ItemRow) v.getTag()).subtitle;
                     ScheduleWrapperApi.isJumpByUrl(suffixPostUrl);
                 }
-            } else if (i == R.id.fifth_tv) {
+            } else if (viewId == R.id.fifth_tv) {
                 if (v.getTag() instanceof DistrictListAdapter.ItemRow) {
                     String suffixPostUrl = ((DistrictListAdapter.ItemRow) v.getTag()).subtitle;
                     ScheduleWrapperApi.isJumpByUrl(suffixPostUrl);
                 }
-            } else if (i == R.id.sixth_tv) {
+            } else if (viewId == R.id.sixth_tv) {
                 if (v.getTag() instanceof DistrictListAdapter.ItemRow) {
                     String suffixPostUrl = ((DistrictListAdapter.ItemRow) v.getTag()).subtitle;
                     ScheduleWrapperApi.isJumpByUrl(suffixPostUrl);
@@ -207,10 +207,10 @@ public class ScheduleAddCardTourItemFragment extends CtripServiceFragment implem
     private void bindStaticViews() {
         headerImage.setImageResource(R.drawable.schedule_tour_icon);
         titleText.setText(R.string.text_tour_add);
-        svgIcon.setSvgSrc(1208287281, rootView.getContext());
+        svgIcon.setSvgSrc(R.raw.schedule_tour_search_icon, rootView.getContext());
     }
 
-    public void setmSMSInterface(ScheduleAddCardActivity.OnAddTypeSelectedListener smsInterface) {
-        this.smsInterface = smsInterface;
+    public void setTypeSelectedListener(ScheduleAddCardActivity.OnAddTypeSelectedListener typeSelectedListener) {
+        this.typeSelectedListener = typeSelectedListener;
     }
 }

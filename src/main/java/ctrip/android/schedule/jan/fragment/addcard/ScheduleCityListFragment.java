@@ -13,6 +13,7 @@ import ctrip.android.location.CTGeoAddress;
 import ctrip.android.location.CTLocation;
 import ctrip.android.location.CTLocationListener;
 import ctrip.android.location.CTLocationManager;
+import ctrip.android.schedule.R;
 import ctrip.android.schedule.jan.calendar.CityListQuery;
 import ctrip.android.schedule.model.CitySelectActionListener;
 import ctrip.android.schedule.util.CTSPermissionsDispatcher;
@@ -133,7 +134,7 @@ abstract public class ScheduleCityListFragment extends CtripServiceFragment {
 
                     // This callback starts no load; the result that follows it does.
                     @Override
-                    public void onShowRequestPermissionRationale(int requestCode, boolean y, String... permissions) {
+                    public void onShowRequestPermissionRationale(int requestCode, boolean mustCheck, String... permissions) {
 
                     }
 
@@ -186,7 +187,7 @@ abstract public class ScheduleCityListFragment extends CtripServiceFragment {
         if (queryTypes != null) {
             for (String type : queryTypes) {
                 CityListQuery aQuery = cityDataMap.get(type);
-                String historyCityLabel = getString(1208484110);
+                String historyCityLabel = getString(R.string.jan_schedule_history);
                 ArrayList<CityModelForCityList> historyCities = aQuery.getCities(historyCityLabel);
                 CityListQuery.saveHistoryCities(historyCities, type);
             }
@@ -247,15 +248,15 @@ abstract public class ScheduleCityListFragment extends CtripServiceFragment {
      * 切换国内国外
      */
     protected void switchCityView(String cityType) {
-        Set<String> cityTypeMap = cityViewMap.keySet();
-        if (cityTypeMap == null || cityTypeMap.isEmpty()) {
+        Set<String> cityTypes = cityViewMap.keySet();
+        if (cityTypes == null || cityTypes.isEmpty()) {
             return;
         }
         ScheduleCityView current = cityViewMap.get(cityType);
 
         // Only registered views are toggled. The view for cityType is shown and all others are
         // hidden.
-        for (String type : cityTypeMap) {
+        for (String type : cityTypes) {
             ScheduleCityView cityView = cityViewMap.get(type);
             if (cityView == null)
                 continue;
@@ -365,8 +366,8 @@ abstract public class ScheduleCityListFragment extends CtripServiceFragment {
 
         // Labels are read through FoundationContextHolder.context, not the fragment's getString.
         Context context = FoundationContextHolder.context;
-        String currentCityLabel = context.getString(1208484109);
-        String historyCityLabel = context.getString(1208484110);
+        String currentCityLabel = context.getString(R.string.schedule_city_current);
+        String historyCityLabel = context.getString(R.string.jan_schedule_history);
         Map<String, ArrayList<CityModelForCityList>> queryMap = queryCityList(cityType);
         // If queryCityList returns null, this type keeps its previous groups.
         if (queryMap != null) {
@@ -379,7 +380,7 @@ abstract public class ScheduleCityListFragment extends CtripServiceFragment {
             // Each later group is inserted at 0, giving the order current city, history, "-1"
             // group, default groups. For example, [A, B] becomes [-1, A, B], then [history, -1, A,
             // B], then [current, history, -1, A, B].
-            aQuery.insertCity(0, context.getString(1208484111), outlierList);
+            aQuery.insertCity(0, context.getString(R.string.jan_schedule_popular), outlierList);
 
             ArrayList<CityModelForCityList> historyCityModelList = CityListQuery.loadHistoryCities(cityType); //历史城市
 
@@ -428,21 +429,21 @@ abstract public class ScheduleCityListFragment extends CtripServiceFragment {
      * picked it becomes [D, A, B, C], which is trimmed to [D, A, B].
      */
     public void updateHistoryCityList(CityModelForCityList model) {
-        CityModel deptCity = model.cityModel; //选中的城市
+        CityModel selectedCity = model.cityModel; //选中的城市
         String cityType = this.getCurrentCityType(); // 国内 or 国外
 
         CityListQuery aQuery = cityDataMap.get(cityType);
-        String historyCityLabel = getString(1208484110);
+        String historyCityLabel = getString(R.string.jan_schedule_history);
         ArrayList<CityModelForCityList> historyCityArrayList = aQuery.getCities(historyCityLabel);
 
-        String currentCityLabel = getString(1208484109);
+        String currentCityLabel = getString(R.string.schedule_city_current);
 
         if (historyCityArrayList != null && !historyCityArrayList.isEmpty()) {
             for (int i = 0; i < historyCityArrayList.size(); i++) { //如果历史城市列表中已存在该地点 则删除
                 CityModelForCityList entity = historyCityArrayList.get(i);
                 // Only the first match is removed. The break stops the loop right after removing
                 // while indexing.
-                if (entity.cityModel.cityName.equals(deptCity.cityName)) {
+                if (entity.cityModel.cityName.equals(selectedCity.cityName)) {
                     historyCityArrayList.remove(entity);
                     break;
                 }

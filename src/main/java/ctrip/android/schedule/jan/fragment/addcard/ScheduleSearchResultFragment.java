@@ -90,7 +90,7 @@ public class ScheduleSearchResultFragment extends CtripServiceFragment
 		{
 			if ((slot < 0) || (slot > 4))
 				return;
-			ScheduleSearchResultFragment.this.listView.setSelection(ScheduleSearchResultFragment.this.hourIndexes[(slot + 0)]);
+			ScheduleSearchResultFragment.this.listView.setSelection(ScheduleSearchResultFragment.this.hourIndexes[slot]);
 		}
 	};
 
@@ -107,16 +107,16 @@ public class ScheduleSearchResultFragment extends CtripServiceFragment
 	{
 		if (bundle != null)
 		{
-			String cacheprogress = bundle.getString("KEY_LIST_DATA_KEY");
-			AddCardCahcheBean cahcheBean = (AddCardCahcheBean)ScheduleAppUtil.takeData(cacheprogress);
-			if (cahcheBean != null)
+			String dataKey = bundle.getString("KEY_LIST_DATA_KEY");
+			AddCardCahcheBean cacheBean = (AddCardCahcheBean)ScheduleAppUtil.takeData(dataKey);
+			if (cacheBean != null)
 			{
 				this.travelListItems.clear();
-				this.travelListItems.addAll(cahcheBean.makeTravelList());
+				this.travelListItems.addAll(cacheBean.makeTravelList());
 				if (!this.travelListItems.isEmpty()) {
 					// The first item's type decides how addCard builds the request for the whole
 					// list, so every item is treated as that type.
-					this.itemType = ((TravelListItem)this.travelListItems.get(0)).itemType;
+					this.itemType = this.travelListItems.get(0).itemType;
 				}
 				// For each hour boundary, remember the index of the first item departing at or after it
 				Arrays.fill(this.hourIndexes, 0);
@@ -128,9 +128,9 @@ public class ScheduleSearchResultFragment extends CtripServiceFragment
 				// boundaries 0, 6, 12 and 18, leaving slot at 4.
 				for (TravelListItem item : this.travelListItems)
 				{
-					String timeJson = item.departureTime;
-					int ihour = Integer.parseInt(timeJson.substring(0, timeJson.indexOf(":")));
-					while (ihour >= this.hourBoundaries[slot])
+					String departureTime = item.departureTime;
+					int hour = Integer.parseInt(departureTime.substring(0, departureTime.indexOf(":")));
+					while (hour >= this.hourBoundaries[slot])
 					{
 						this.hourIndexes[slot] = i;
 						slot++;
@@ -162,7 +162,7 @@ public class ScheduleSearchResultFragment extends CtripServiceFragment
 	 */
 	public void refreshUI(boolean isSuccess)
 	{
-		this.addButton.setVisibility(8);
+		this.addButton.setVisibility(View.GONE);
 		if (!this.travelListItems.isEmpty())
 		{
 			updateState(ScheduleSearchResultFragment.ResultState.success);
@@ -214,22 +214,22 @@ public class ScheduleSearchResultFragment extends CtripServiceFragment
 		switch (state)
 		{
 			case success:
-				this.errorView.setVisibility(8);
-				this.emptyView.setVisibility(8);
-				this.listView.setVisibility(0);
-				this.hourLineView.setVisibility(0);
+				this.errorView.setVisibility(View.GONE);
+				this.emptyView.setVisibility(View.GONE);
+				this.listView.setVisibility(View.VISIBLE);
+				this.hourLineView.setVisibility(View.VISIBLE);
 				break;
 			case noSearchResult:
-				this.errorView.setVisibility(8);
-				this.emptyView.setVisibility(0);
-				this.listView.setVisibility(8);
-				this.hourLineView.setVisibility(8);
+				this.errorView.setVisibility(View.GONE);
+				this.emptyView.setVisibility(View.VISIBLE);
+				this.listView.setVisibility(View.GONE);
+				this.hourLineView.setVisibility(View.GONE);
 				break;
 			case failureLoad:
-				this.errorView.setVisibility(0);
-				this.emptyView.setVisibility(8);
-				this.listView.setVisibility(8);
-				this.hourLineView.setVisibility(8);
+				this.errorView.setVisibility(View.VISIBLE);
+				this.emptyView.setVisibility(View.GONE);
+				this.listView.setVisibility(View.GONE);
+				this.hourLineView.setVisibility(View.GONE);
 				break;
 		}
 	}
@@ -253,34 +253,34 @@ public class ScheduleSearchResultFragment extends CtripServiceFragment
 		TimeZone tz = TimeZone.getDefault();
 		Calendar cal = (Calendar)this.searchView.getTag();
 		Date departDate = cal != null ? cal.getTime() : null;
-		AnalysisTravelViewModel p = new AnalysisTravelViewModel();
+		AnalysisTravelViewModel viewModel = new AnalysisTravelViewModel();
 		// Flights send city names and IDs, trains send station names and no city IDs. Any other
 		// type leaves the biz fields unset.
 		if (this.itemType == TravelListItem.Type.FLIGHT)
 		{
 			TravelFlightSegmentInformationModel flight = this.selectedItem.flightModel;
-			p.bizType = 1;
-			p.subBizType = 1;
-			p.departDate = ScheduleDateUtil.getCalendarStrBySimpleDateFormat(tz, departDate, "yyyyMMddHHmmss");
-			p.itemIdentity = flight.flightNo;
-			p.departCityName = flight.departCityName;
-			p.arriveCityName = flight.arriveCityName;
-			p.departCityId = (int)flight.departCityID;
-			p.arriveCityId = (int)flight.arriveCityID;
+			viewModel.bizType = 1;
+			viewModel.subBizType = 1;
+			viewModel.departDate = ScheduleDateUtil.getCalendarStrBySimpleDateFormat(tz, departDate, "yyyyMMddHHmmss");
+			viewModel.itemIdentity = flight.flightNo;
+			viewModel.departCityName = flight.departCityName;
+			viewModel.arriveCityName = flight.arriveCityName;
+			viewModel.departCityId = (int)flight.departCityID;
+			viewModel.arriveCityId = (int)flight.arriveCityID;
 		}
 		else if (this.itemType == TravelListItem.Type.TRAIN)
 		{
 			SchTrainItemInformationModel trainModel = this.selectedItem.trainModel;
 
-			p.bizType = 5;
-			p.subBizType = 5;
-			p.departDate = ScheduleDateUtil.getCalendarStrBySimpleDateFormat(tz, departDate, "yyyyMMddHHmmss");
-			p.itemIdentity = trainModel.trainName;
-			p.departCityName = trainModel.departureStationName;
-			p.arriveCityName = trainModel.arrivalStationName;
+			viewModel.bizType = 5;
+			viewModel.subBizType = 5;
+			viewModel.departDate = ScheduleDateUtil.getCalendarStrBySimpleDateFormat(tz, departDate, "yyyyMMddHHmmss");
+			viewModel.itemIdentity = trainModel.trainName;
+			viewModel.departCityName = trainModel.departureStationName;
+			viewModel.arriveCityName = trainModel.arrivalStationName;
 		}
 		String timeZone = ScheduleDateUtil.getTimeZoneID(tz);
-		SenderResultModel senderResultModel = MyTravelListSender.getInstance().sendAddMyTravelCard(timeZone, p);
+		SenderResultModel senderResultModel = MyTravelListSender.getInstance().sendAddMyTravelCard(timeZone, viewModel);
 		CtripBussinessExchangeModel.BussinessSendModelBuilder builder = new CtripBussinessExchangeModel.BussinessSendModelBuilder(senderResultModel);
 		// Same request settings as the flight page: not cancellable, with a cover and progress
 		// text.
@@ -347,7 +347,7 @@ public class ScheduleSearchResultFragment extends CtripServiceFragment
 			{
 				holder = (ScheduleSearchResultFragment.ResultAdapter.ResultHolder)v.getTag();
 			}
-			final TravelListItem item = (TravelListItem)getData(position);
+			final TravelListItem item = getData(position);
 			if (item == null)
 				return null;
 			String flightNO = null;
@@ -362,7 +362,7 @@ public class ScheduleSearchResultFragment extends CtripServiceFragment
 				TravelFlightSegmentInformationModel flight = item.flightModel;
 				if (flight == null)
 					return null;
-				holder.airlineView.setVisibility(0);
+				holder.airlineView.setVisibility(View.VISIBLE);
 				String airlineName = ScheduleAppUtil.getAirLineName(flight.airlineCode);
 				holder.airlineView.setText(airlineName);
 				flightNO = flight.flightNo;
@@ -373,7 +373,7 @@ public class ScheduleSearchResultFragment extends CtripServiceFragment
 			}
 			else if (item.itemType == TravelListItem.Type.TRAIN)
 			{
-				holder.airlineView.setVisibility(4);
+				holder.airlineView.setVisibility(View.INVISIBLE);
 				SchTrainItemInformationModel train = item.trainModel;
 				if (train == null)
 					return null;
@@ -390,12 +390,12 @@ public class ScheduleSearchResultFragment extends CtripServiceFragment
 			holder.arriveAirportView.setText(arriveAirport);
 			if (ScheduleSearchResultFragment.this.selectedItem == item)
 			{
-				holder.checkIcon.setVisibility(0);
+				holder.checkIcon.setVisibility(View.VISIBLE);
 				this.selectedHolder = holder;
 			}
 			else
 			{
-				holder.checkIcon.setVisibility(4);
+				holder.checkIcon.setVisibility(View.INVISIBLE);
 			}
 			// The check icon carries its row's item in its tag.
 			holder.checkIcon.setTag(item);
@@ -410,9 +410,9 @@ public class ScheduleSearchResultFragment extends CtripServiceFragment
 					if (ScheduleSearchResultFragment.this.selectedItem != item)
 					{
 						if (ScheduleSearchResultFragment.ResultAdapter.this.selectedHolder != null)
-							ScheduleSearchResultFragment.ResultAdapter.this.selectedHolder.checkIcon.setVisibility(4);
-						boundHolder.checkIcon.setVisibility(0);
-						ScheduleSearchResultFragment.this.addButton.setVisibility(0);
+							ScheduleSearchResultFragment.ResultAdapter.this.selectedHolder.checkIcon.setVisibility(View.INVISIBLE);
+						boundHolder.checkIcon.setVisibility(View.VISIBLE);
+						ScheduleSearchResultFragment.this.addButton.setVisibility(View.VISIBLE);
 						ScheduleSearchResultFragment.this.selectedItem = item;
 						ScheduleSearchResultFragment.ResultAdapter.this.selectedHolder = boundHolder;
 					}
