@@ -51,7 +51,6 @@ import ctrip.android.schedule.business.sender.MyTravelListSender;
 import ctrip.android.schedule.business.sender.cachebean.MyTravelListCacheBean;
 import ctrip.android.schedule.business.viewmodel.AnalysisTravelViewModel;
 import ctrip.android.schedule.constants.CardSubBizType;
-import ctrip.android.schedule.jan.ScheduleStyles;
 import ctrip.android.schedule.jan.map.PoiMarkCallback;
 import ctrip.android.schedule.util.CTSPermissionsDispatcher;
 import ctrip.android.schedule.util.ScheduleDateUtil;
@@ -597,7 +596,7 @@ public class SchedulePoiDetailFragment extends DialogFragment implements View.On
         private void initAttributes(Context context, AttributeSet attrs)
         {
             if(attrs != null) {
-                TypedArray t = context.obtainStyledAttributes(attrs, ScheduleStyles.ViewStyleable.RoundAngleImageView);
+                TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.RoundAngleImageView);
                 this.cornerRadiusX = t.getDimensionPixelSize(0, this.cornerRadiusX);
                 this.cornerRadiusY = t.getDimensionPixelSize(1, this.cornerRadiusY);
             }else {
