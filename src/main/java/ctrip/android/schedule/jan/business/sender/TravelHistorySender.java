@@ -54,10 +54,10 @@ public class TravelHistorySender extends Sender {
             request.pagingParametersModel = historyCenter.getPagingModel();
         }
         // 拉取旧数据还是刷新数据
-        final boolean b = StringUtil.isEmpty(request.pagingParametersModel.earliestTimestamp)
+        final boolean firstPage = StringUtil.isEmpty(request.pagingParametersModel.earliestTimestamp)
                 || StringUtil.isEmpty(request.pagingParametersModel.lastTimestamp);
-        // b is fixed before sending, from the paging state that was sent. The callback therefore
-        // still sees that state after setPagingModel replaces it.
+        // firstPage is fixed before sending, from the paging state that was sent. The callback
+        // therefore still sees that state after setPagingModel replaces it.
         final BusinessRequestEntity historyRequestEntity = BusinessRequestEntity.getInstance();
         historyRequestEntity.setRequestBean(request);
         senderService(senderResult, new SenderCallBack() {
@@ -71,7 +71,7 @@ public class TravelHistorySender extends Sender {
                     historyCenter.setPagingModel(response.pagingParametersModel);
                     historyCenter.setMore(response.hasMore);
                     // 更新数据
-                    historyCenter.putHistoryList(response.userActionList, b);
+                    historyCenter.putHistoryList(response.userActionList, firstPage);
                     // The offline cache is saved after the list and paging update, so the saved
                     // copy includes this page.
                     historyCenter.postSaveOfflineCache();
