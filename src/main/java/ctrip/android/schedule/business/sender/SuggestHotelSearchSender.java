@@ -30,13 +30,13 @@ public class SuggestHotelSearchSender extends Sender {
     /**
      * On success the given bean holds the server's result, message and hotels.
      */
-    public SenderResultModel sendGetRecommendPOIListWithType(final SuggestHotelSearchCacheBean cacheBean, String keyword, int cityId) {
+    public SenderResultModel sendGetSuggestHotelList(final SuggestHotelSearchCacheBean cacheBean, String keyword, int cityId) {
         SenderResultModel senderResult = checkValueAndGetSenderResul(new CheckValueInterface() {
             @Override
             public boolean checkValue(String s, StringBuilder sb) {
                 return true;
             }
-        }, "sendGetRecommendPOIListWithType");
+        }, "sendGetSuggestHotelList");
         SuggestHotelSearchRequest request = new SuggestHotelSearchRequest();
         request.keyword = keyword;
         request.cityId = cityId;

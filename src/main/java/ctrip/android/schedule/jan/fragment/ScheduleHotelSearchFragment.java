@@ -569,7 +569,7 @@ public class ScheduleHotelSearchFragment extends CtripServiceFragment {
 			final int cityId = cityModel != null ? cityModel.cityID : -1;
 			if (cityModel != null && cityModel.cityID >= 0) {
 				suggestCacheBean = new SuggestHotelSearchCacheBean();
-				SenderResultModel resultModel = SuggestHotelSearchSender.getInstance().sendGetRecommendPOIListWithType(suggestCacheBean,
+				SenderResultModel resultModel = SuggestHotelSearchSender.getInstance().sendGetSuggestHotelList(suggestCacheBean,
 						truncateHotelName(currentName), cityId);
 				if (resultModel != null) {
 					// The token is kept so that the next text change or clear can cancel this
