@@ -64,7 +64,7 @@ public class PageTabView extends ScheduleTabGroupButton {
         });
     }
 
-    public void setOnCloseListener(OnAddCardPageChangeListener pageListener) {
+    public void setOnAddCardPageChangeListener(OnAddCardPageChangeListener pageListener) {
         this.pageListener = pageListener;
     }
 }

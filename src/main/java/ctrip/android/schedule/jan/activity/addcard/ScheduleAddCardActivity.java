@@ -235,7 +235,7 @@ public class ScheduleAddCardActivity extends CtripBaseActivityV2 implements View
         onPageChangeListener.onPageSelected(0);
         backButton.setOnClickListener(this);
         calendarButton.setOnClickListener(this);
-        pageTabs.setOnCloseListener(pageChangeListener);
+        pageTabs.setOnAddCardPageChangeListener(pageChangeListener);
         playEntryAnimation();
     }
 
