@@ -27,7 +27,7 @@ public class AddCardCahcheBean extends PageCacheBean {
             }
         }else if(trainInfoList != null){
             for(SchTrainItemInformationModel trainItemInformationModel: trainInfoList){
-                list.add(new TravelListItem((trainItemInformationModel)));
+                list.add(new TravelListItem(trainItemInformationModel));
             }
         }
         return list;
