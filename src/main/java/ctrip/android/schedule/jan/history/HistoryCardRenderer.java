@@ -51,7 +51,7 @@ public abstract class HistoryCardRenderer implements View.OnClickListener, View.
      */
     public final View bindView(View convertView, ViewGroup parent){
         rootView = createView(convertView, parent);
-        if(isVisible())
+        if(isNewView())
             initViews(rootView);
         fillData(rootView);
         bindListeners(rootView);
@@ -61,14 +61,14 @@ public abstract class HistoryCardRenderer implements View.OnClickListener, View.
     /**
      * 当创建视图时， 是否有控件被重用， 如果有， 说明不需要重新设置控件关联，否则，控件关联需要重新进行设置
      */
-    private boolean visible = true;
+    private boolean newView = true;
 
-    protected boolean isVisible(){
-        return visible;
+    protected boolean isNewView(){
+        return newView;
     }
 
-    protected void setVisible(boolean visible) {
-        this.visible = visible;
+    protected void setNewView(boolean newView) {
+        this.newView = newView;
     }
 
     protected abstract View createView(View convertView, ViewGroup parent);

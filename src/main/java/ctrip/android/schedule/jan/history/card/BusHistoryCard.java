@@ -47,10 +47,10 @@ public class BusHistoryCard extends HistoryCardRenderer {
         // Inflates with the parent for layout params but without attaching. A reused view skips
         // initViews because its holder is already in the tag.
         if (convertView == null) {
-            setVisible(true);
+            setNewView(true);
             convertView = inflater.inflate(R.layout.jan_schedule_item_odd_bus, parent, false);
         } else {
-            setVisible(false);
+            setNewView(false);
         }
         return convertView;
     }

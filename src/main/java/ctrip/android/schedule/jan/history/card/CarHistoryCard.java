@@ -40,13 +40,13 @@ public class CarHistoryCard extends HistoryCardRenderer {
 
     @Override
     protected View createView(View convertView, ViewGroup parent) {
-        // A layout is inflated only when there is no recycled view. The visibility flag passed to
+        // A layout is inflated only when there is no recycled view. The new-view flag passed to
         // the base differs between a fresh view (true) and a reused one (false).
         if (convertView == null) {
-            setVisible(true);
+            setNewView(true);
             convertView = inflater.inflate(R.layout.c_sch_card_history_car, parent, false);
         } else {
-            setVisible(false);
+            setNewView(false);
         }
         return convertView;
     }

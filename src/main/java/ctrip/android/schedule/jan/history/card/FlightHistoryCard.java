@@ -43,14 +43,14 @@ public class FlightHistoryCard extends HistoryCardRenderer {
 
     @Override
     protected View createView(View reuseView, ViewGroup parent) {
-        // setVisible is called with true only for a freshly inflated view and with false when a
+        // setNewView is called with true only for a freshly inflated view and with false when a
         // view is reused.
         if (reuseView == null) {
             //创建View
-            setVisible(true);
+            setNewView(true);
             reuseView = inflater.inflate(R.layout.schedule_card_flight_main_layout, parent, false);
         } else {
-            setVisible(false);
+            setNewView(false);
         }
         return reuseView;
     }

@@ -38,10 +38,10 @@ public class HotelHistoryCard extends HistoryCardRenderer {
         // A layout is inflated only when there is no recycled view, and the flag passed to the
         // base differs between the two paths.
         if (convertView == null) {
-            setVisible(true);
+            setNewView(true);
             convertView = inflater.inflate(R.layout.c_sch_card_history_hotel, parent, false);
         } else {
-            setVisible(false);
+            setNewView(false);
         }
         return convertView;
     }

@@ -73,12 +73,12 @@ public class HotelHistoryCard2 extends HistoryCardRenderer {
     protected View createView(View cached, ViewGroup parent) {
         View view;
         // A layout is inflated only when no cached view is given; a cached view is reused as-is
-        // and setVisible(false) is called instead.
+        // and setNewView(false) is called instead.
         if (cached == null) {
-            setVisible(true);
+            setNewView(true);
             view = inflater.inflate(R.layout.history_card_hotel, parent, false);
         } else {
-            setVisible(false);
+            setNewView(false);
             view = cached;
         }
         return view;

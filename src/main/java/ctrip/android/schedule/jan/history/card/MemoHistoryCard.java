@@ -32,10 +32,10 @@ public class MemoHistoryCard extends HistoryCardRenderer {
     protected View createView(View cached, ViewGroup parent) {
         View view;
         if (cached == null) {
-            setVisible(true);
+            setNewView(true);
             view = inflater.inflate(R.layout.history_card_memo, parent, false);
         } else {
-            setVisible(false);
+            setNewView(false);
             view = cached;
         }
         return view;

@@ -42,14 +42,14 @@ public class OneDayTourCard  extends HistoryCardRenderer{
     @Override
     protected View createView(View convertView, ViewGroup parent) {
 
-        // A layout is inflated only when no recycled view is passed in. setVisible(true) goes with
-        // a fresh inflate and setVisible(false) with reuse, so this branch must stay paired with
+        // A layout is inflated only when no recycled view is passed in. setNewView(true) goes with
+        // a fresh inflate and setNewView(false) with reuse, so this branch must stay paired with
         // both calls.
         if (convertView == null) {
-            setVisible(true);
+            setNewView(true);
             convertView = inflater.inflate(R.layout.history_card_oneday_tour, parent, false);
         } else {
-            setVisible(false);
+            setNewView(false);
         }
         return convertView;
     }

@@ -44,12 +44,12 @@ public class PackageCard extends HistoryCardRenderer {
     @Override
     protected View createView(View convertView, ViewGroup parent) {
         // A recycled view already carries this layout and its holder tag. Only a fresh inflation
-        // passes true to setVisible.
+        // passes true to setNewView.
         if (convertView == null) {
-            setVisible(true);
+            setNewView(true);
             convertView = inflater.inflate(R.layout.schedule_history_card_package_layout, parent, false);
         } else {
-            setVisible(false);
+            setNewView(false);
         }
         return convertView;
     }

@@ -75,12 +75,12 @@ public class PoiCard extends HistoryCardRenderer {
     @Override
     protected View createView(View convertView, ViewGroup parent) {
         // A recycled view already carries this layout and its holder tag. Only a fresh inflation
-        // passes true to setVisible.
+        // passes true to setNewView.
         if (convertView == null) {
-            setVisible(true);
+            setNewView(true);
             convertView = inflater.inflate(R.layout.schedule_history_card_poi_layout, parent, false);
         } else {
-            setVisible(false);
+            setNewView(false);
         }
         return convertView;
     }

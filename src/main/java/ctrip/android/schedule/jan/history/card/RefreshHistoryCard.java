@@ -40,10 +40,10 @@ public class RefreshHistoryCard extends HistoryCardRenderer {
     protected View createView(View cached, ViewGroup parent) {
         View view;
         if (cached == null) {
-            setVisible(true);
+            setNewView(true);
             view = inflater.inflate(R.layout.history_card_refresh, parent, false);
         } else {
-            setVisible(false);
+            setNewView(false);
             view = cached;
         }
         return view;

@@ -36,10 +36,10 @@ public class SelfDrivingCard extends HistoryCardRenderer {
     @Override
     protected View createView(View convertView, ViewGroup parent) {
         if (convertView == null) {
-            setVisible(true);
+            setNewView(true);
             convertView = inflater.inflate(R.layout.history_card_self_driving, parent, false);
         } else {
-            setVisible(false);
+            setNewView(false);
         }
         return convertView;
     }

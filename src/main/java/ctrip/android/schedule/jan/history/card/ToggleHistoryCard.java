@@ -20,10 +20,10 @@ public class ToggleHistoryCard extends HistoryCardRenderer {
     @Override
     protected View createView(View convertView, ViewGroup parent) {
         if (convertView == null) {
-            setVisible(true);
+            setNewView(true);
             convertView = inflater.inflate(R.layout.c_sch_card_history_toggle, parent, false);
         } else {
-            setVisible(false);
+            setNewView(false);
         }
         return convertView;
     }

@@ -44,10 +44,10 @@ public class TrainCard extends HistoryCardRenderer {
     @Override
     protected View createView(View convertView, ViewGroup parent) {
         if (convertView == null) {
-            setVisible(true);
+            setNewView(true);
             convertView = inflater.inflate(R.layout.history_card_train, parent, false);
         } else {
-            setVisible(false);
+            setNewView(false);
         }
         return convertView;
     }

@@ -38,17 +38,17 @@ public class TtdHistoryCard extends HistoryCardRenderer {
     }
 
     /**
-     * Only a freshly inflated card is flagged visible; a recycled rootView is returned unchanged
+     * Only a freshly inflated card is flagged new; a recycled rootView is returned unchanged
      * with the flag set to false.
      */
     @Override
     protected View createView(View rootView, ViewGroup container) {
         View cardView = null;
         if(rootView == null) {
-            setVisible(true);
+            setNewView(true);
             cardView = inflater.inflate(1208156203, container, false);
         } else{
-            setVisible(false);
+            setNewView(false);
             cardView = rootView;
         }
         return cardView;
