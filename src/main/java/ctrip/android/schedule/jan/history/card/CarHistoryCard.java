@@ -138,8 +138,7 @@ public class CarHistoryCard extends HistoryCardRenderer {
             shareOrder(orderModel);
         } else if (id == R.id.card_bottom_view) {
             logDetailClick();
-            // Despite its name, getCardTitle opens the order detail page.
-            getCardTitle(orderModel);
+            openOrderDetail(orderModel);
         }
     }
 
@@ -175,7 +174,7 @@ public class CarHistoryCard extends HistoryCardRenderer {
     /**
      * 打开订单详情
      */
-    private void getCardTitle(TravelOrderInformationModel travelOrderInformationModel) {
+    private void openOrderDetail(TravelOrderInformationModel travelOrderInformationModel) {
         String orderDetailUrl;
         if (travelOrderInformationModel.subBizType == 703 || travelOrderInformationModel.subBizType == 704) {
             orderDetailUrl = travelOrderInformationModel.outlandDesignatedDrivingInfoModel.orderDetailUrl;

@@ -208,7 +208,7 @@ public class FlightHistoryCard extends HistoryCardRenderer {
 
 
     private void shareCard() {
-        ScheduleShareModel shareModel = getCardTitle(orderModel);
+        ScheduleShareModel shareModel = buildShareModel(orderModel);
         shareCard(shareModel,shareModel);
     }
 
@@ -328,7 +328,7 @@ public class FlightHistoryCard extends HistoryCardRenderer {
         FrameLayout iconContainer;
     }
 
-    private ScheduleShareModel getCardTitle(TravelOrderInformationModel orderModel) {
+    private ScheduleShareModel buildShareModel(TravelOrderInformationModel orderModel) {
         HistoryCardShareModel shareModel = new HistoryCardShareModel();
         shareModel.content = ShareTextHelper.getShareContent(context, orderModel);
         shareModel.title = ShareTextHelper.getShareTitle(orderModel);

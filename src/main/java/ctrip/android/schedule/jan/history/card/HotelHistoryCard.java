@@ -88,12 +88,11 @@ public class HotelHistoryCard extends HistoryCardRenderer {
     @Override
     protected void onCardClick(View v) {
         if(v.getId() == R.id.sch_card_schedule_share_icon) {
-            // Despite its name, getCardTitle shares the card.
-            getCardTitle(orderModel);
+            share(orderModel);
         }
     }
 
-    private void getCardTitle(TravelOrderInformationModel travelOrderInformationModel) {
+    private void share(TravelOrderInformationModel travelOrderInformationModel) {
         //酒店-分享
         ScheduleShareModel shareModel = buildShareModel(travelOrderInformationModel);
         shareCard(shareModel, shareModel);

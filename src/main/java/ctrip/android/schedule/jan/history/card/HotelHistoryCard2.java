@@ -165,7 +165,7 @@ public class HotelHistoryCard2 extends HistoryCardRenderer {
             shareHotel(orderModel);
         } else if (id == R.id.hotel_order_detail) {
             CtripActionLogUtil.logCode("c_history_hotel_detail_click");
-            getCardTitle(orderModel);
+            openOrderDetail(orderModel);
         }
     }
 
@@ -265,7 +265,7 @@ public class HotelHistoryCard2 extends HistoryCardRenderer {
      * Opens the order detail. Subtypes 302 and 402 jump to the URL carried on the booking info;
      * all others go through the native hotel order detail by orderID.
      */
-    protected void getCardTitle(TravelOrderInformationModel model) {
+    protected void openOrderDetail(TravelOrderInformationModel model) {
         int subBizType = model.subBizType;
         if (subBizType == 302 || subBizType == 402) {
             // hotelBookingInfoModel must be non-null for these two subtypes.

@@ -148,14 +148,14 @@ public class OneDayTourCard  extends HistoryCardRenderer{
     }
 
     private void share() {
-        ScheduleShareModel cardTitle = getCardTitle(orderModel);
+        ScheduleShareModel shareModel = buildShareModel(orderModel);
         // Sharing is skipped when no share model can be built. The same model is passed for both
         // arguments.
-        if (cardTitle != null)
-            shareCard(cardTitle, cardTitle);
+        if (shareModel != null)
+            shareCard(shareModel, shareModel);
     }
 
-    private ScheduleShareModel getCardTitle(TravelOrderInformationModel orderModel) {
+    private ScheduleShareModel buildShareModel(TravelOrderInformationModel orderModel) {
         return SchedulePoiLineDetailActivity.ShareHelper.buildShareModel(orderModel);
     }
 

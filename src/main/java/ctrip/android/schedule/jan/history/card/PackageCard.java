@@ -31,8 +31,8 @@ import java.util.TimeZone;
 public class PackageCard extends HistoryCardRenderer {
 
     /**
-     * Set from the bound view's tag at the start of each fillData. getCardTitle and bindListeners
-     * read this field, not the view's tag.
+     * Set from the bound view's tag at the start of each fillData. showRowsBySourceType and
+     * bindListeners read this field, not the view's tag.
      */
     PackageViewHolder holder;
     boolean isOrderCard;
@@ -79,11 +79,11 @@ public class PackageCard extends HistoryCardRenderer {
     @Override
     protected void fillData(View convertView) {
         // The cast needs the view to have gone through initViews. It is assigned before
-        // getCardTitle, which reads the holder field.
+        // showRowsBySourceType, which reads the holder field.
         holder = (PackageViewHolder) convertView.getTag();
         isOrderCard = ScheduleUtil.isOrderCard(orderModel);
 
-        getCardTitle(orderModel);
+        showRowsBySourceType(orderModel);
 
         holder.statusView.setVisibility(View.GONE);
         holder.iconView.setSvgSrc(R.raw.h_schedule_card_handpack, context);
@@ -135,7 +135,7 @@ public class PackageCard extends HistoryCardRenderer {
      * row visible even with no name, along with price, footer and detail; type 2 hides them. Other
      * types leave price, footer and detail as an earlier bind set them.
      */
-    private void getCardTitle(TravelOrderInformationModel model) {
+    private void showRowsBySourceType(TravelOrderInformationModel model) {
         TLog.dlog("package model.sourceType-->" + model.sourceType);
         if (TextUtils.isEmpty(model.passengerName)) {
             holder.passengerView.setVisibility(View.GONE);

@@ -142,12 +142,12 @@ public class SelfDrivingCard extends HistoryCardRenderer {
 
     private void share() {
 
-        ScheduleShareModel cardTitle = getCardTitle(orderModel);
-        // getCardTitle always returns a new model, so no null check is needed here.
-        shareCard(cardTitle,cardTitle);
+        ScheduleShareModel shareModel = buildShareModel(orderModel);
+        // buildShareModel always returns a new model, so no null check is needed here.
+        shareCard(shareModel,shareModel);
     }
 
-    private ScheduleShareModel getCardTitle(TravelOrderInformationModel orderModel) {
+    private ScheduleShareModel buildShareModel(TravelOrderInformationModel orderModel) {
         HistoryCardShareModel shareModel = new HistoryCardShareModel();
         shareModel.content = SelfDrivingShareText.buildShareContent(context, orderModel);
         shareModel.title = SelfDrivingShareText.buildShareTitle(context, orderModel);

@@ -82,7 +82,7 @@ public class TtdHistoryCard extends HistoryCardRenderer {
         isOrderCard = ScheduleUtil.isOrderCard(orderModel);
         // Passenger row visibility set here is overridden below by whether passengerName is empty.
         // Only amount and detail keep the sourceType result.
-        this.getCardTitle(orderModel);
+        this.showRowsBySourceType(orderModel);
         // This card never shows the price text.
         holder.priceText.setVisibility(View.GONE);
         holder.logoIcon.setSvgSrc(1208287258, context);
@@ -130,7 +130,7 @@ public class TtdHistoryCard extends HistoryCardRenderer {
     }
 
     // Shows or hides the order rows depending on the source type
-    private void getCardTitle(TravelOrderInformationModel item) {
+    private void showRowsBySourceType(TravelOrderInformationModel item) {
         TLog.dlog("ttd model.sourceType-->"+item.sourceType);
         // sourceType 2 hides passenger, amount and detail; 1 shows them. Any other value leaves
         // whatever visibility the recycled view already had.

@@ -135,13 +135,13 @@ public class WifiHistoryCard extends HistoryCardRenderer {
             ScheduleWrapperApi.isJumpByUrl(orderModel.wiFiInfoModel.rebookingUrl);
         } else if(viewId==R.id.btn_schedule_detail){
             CtripActionLogUtil.logCode("c_history_wifi_detail_click");
-            getCardTitle(orderModel);
+            openOrderDetail(orderModel);
         }
     }
     /**
      * Opens the WiFi order detail URL; an empty URL does nothing.
      */
-    private void getCardTitle(TravelOrderInformationModel item) {
+    private void openOrderDetail(TravelOrderInformationModel item) {
         String url=item.wiFiInfoModel.orderDetailUrl;
         if(!TextUtils.isEmpty(url)){
             IntentHandlerUtil.isJumpByUrl(url);
