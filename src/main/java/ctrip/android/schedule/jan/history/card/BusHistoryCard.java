@@ -192,13 +192,13 @@ public class BusHistoryCard extends HistoryCardRenderer {
      * address appears as the text "null".
      */
     public String getShareContent(TravelOrderInformationModel model){
-        String title ;
+        String content ;
         TimeZone zone = ScheduleDateUtil.makeTimeZone(model.departTimeZone);
-        title = model.departCityName+"-"+model.arriveCityName+",";
+        content = model.departCityName+"-"+model.arriveCityName+",";
         String str = ScheduleDateUtil.getCalendarStrBySimpleDateFormat(zone, model.departDate, "yyyy年MM月dd日");
-        title = title + str + ScheduleDateUtil.getTimeStrFromDateString(zone,model.departDate)+","
+        content = content + str + ScheduleDateUtil.getTimeStrFromDateString(zone,model.departDate)+","
                 + model.departAddress + "出发";
-        return title;
+        return content;
     }
 
     class BusCardViewHolder {

@@ -61,8 +61,8 @@ public class CarHistoryCard extends HistoryCardRenderer {
         holder.addressItem = (HistoryItemView) itemView.findViewById(R.id.sch_card_first_address);
         holder.destinationItem = (HistoryItemView) itemView.findViewById(R.id.sch_card_second_address);
         holder.dividerView = itemView.findViewById(R.id.card_bottom_margin);
-        holder.rebookItem = (HistoryItemView) itemView.findViewById(R.id.sch_rebook_info);
-        holder.detailDivider = itemView.findViewById(R.id.card_bottom_view);
+        holder.priceItem = (HistoryItemView) itemView.findViewById(R.id.sch_rebook_info);
+        holder.detailView = itemView.findViewById(R.id.card_bottom_view);
         holder.reorderText = (TextView) itemView.findViewById(R.id.sch_card_schedule_title1);
         holder.callIcon = (SVGImageView) itemView.findViewById(R.id.c_sch_icon_car_call);
         holder.contentLayout = (FrameLayout) itemView.findViewById(R.id.card_item_content);
@@ -117,7 +117,7 @@ public class CarHistoryCard extends HistoryCardRenderer {
         // Every listener is this card, and onCardClick dispatches on the view id.
         holder.shareIcon.setOnClickListener(this);
         holder.reorderText.setOnClickListener(this);
-        holder.detailDivider.setOnClickListener(this);
+        holder.detailView.setOnClickListener(this);
         itemView.setOnLongClickListener(this);
     }
 
@@ -143,30 +143,30 @@ public class CarHistoryCard extends HistoryCardRenderer {
     }
 
     /**
-     * Callers pass the rebooking URL as orderDetailUrl. sourceType 1 shows the price row and
-     * detail area, and shows the reorder link only when a URL is present. sourceType 2 hides all
-     * three. Any other sourceType leaves their visibility unchanged.
+     * sourceType 1 shows the price row and detail area, and shows the reorder link only when a
+     * rebooking URL is present. sourceType 2 hides all three. Any other sourceType leaves their
+     * visibility unchanged.
      */
-    private void updateRebookButton(TravelOrderInformationModel travelOrderInformationModel, String orderDetailUrl, String amount) {
+    private void updateRebookButton(TravelOrderInformationModel travelOrderInformationModel, String rebookingUrl, String amount) {
         TLog.dlog("car model.sourceType-->" + travelOrderInformationModel.sourceType);
         switch (travelOrderInformationModel.sourceType) {
             case 1:
                 holder.reorderText.setVisibility(View.VISIBLE);
-                if (TextUtils.isEmpty(orderDetailUrl)) {
+                if (TextUtils.isEmpty(rebookingUrl)) {
                     holder.reorderText.setVisibility(View.GONE);
                 }
-                holder.rebookItem.setVisibility(View.VISIBLE);
+                holder.priceItem.setVisibility(View.VISIBLE);
                 if (TextUtils.isEmpty(amount)) {
                     // An empty amount is shown as "- -" rather than a blank price.
                     amount = "- -";
                 }
-                holder.rebookItem.setText(R.string.c_sch_history_orginPrice, amount);
-                holder.detailDivider.setVisibility(View.VISIBLE);
+                holder.priceItem.setText(R.string.c_sch_history_orginPrice, amount);
+                holder.detailView.setVisibility(View.VISIBLE);
                 break;
             case 2:
                 holder.reorderText.setVisibility(View.GONE);
-                holder.rebookItem.setVisibility(View.GONE);
-                holder.detailDivider.setVisibility(View.GONE);
+                holder.priceItem.setVisibility(View.GONE);
+                holder.detailView.setVisibility(View.GONE);
                 break;
         }
     }
@@ -314,8 +314,8 @@ public class CarHistoryCard extends HistoryCardRenderer {
         HistoryItemView addressItem;
         HistoryItemView destinationItem;
         View dividerView;
-        HistoryItemView rebookItem;
-        View detailDivider;
+        HistoryItemView priceItem;
+        View detailView;
         TextView reorderText;
         SVGImageView callIcon;
         FrameLayout contentLayout;

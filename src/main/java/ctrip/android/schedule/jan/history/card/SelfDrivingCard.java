@@ -78,11 +78,11 @@ public class SelfDrivingCard extends HistoryCardRenderer {
         holder.arriveDateText.setText(arriveDate);
         String departDate = ScheduleDateUtil.getCalendarStrBySimpleDateFormat(departTimeZone, orderModel.departDate, "M月d日");
         holder.departDateText.setText(departDate);
-        // Order cards count as edit mode. The reorder, address-row and detail views follow that
-        // flag through their tags.
-        boolean isEditMode = ScheduleUtil.isOrderCard(orderModel);
-        ScheduleViewUtil.setViewsVisibilityByTag(isEditMode, holder.reorderView, holder.addressRow, holder.detailView);
-        if (isEditMode) {
+        // The reorder, address-row and detail views follow whether this is an order card through
+        // their tags.
+        boolean isOrderCard = ScheduleUtil.isOrderCard(orderModel);
+        ScheduleViewUtil.setViewsVisibilityByTag(isOrderCard, holder.reorderView, holder.addressRow, holder.detailView);
+        if (isOrderCard) {
             if (!TextUtils.isEmpty(orderModel.selfDrivingInfoModel.rebookingUrl)) {
                 //reorder
             }
@@ -103,10 +103,10 @@ public class SelfDrivingCard extends HistoryCardRenderer {
     protected void bindListeners(View view) {
         // The holder is read from the tag instead of the field, so listener binding does not
         // depend on fillData having run.
-        SelfDrivingHolder picker = (SelfDrivingHolder) view.getTag();
-        picker.reorderView.setOnClickListener(this);
-        picker.shareView.setOnClickListener(this);
-        picker.detailView.setOnClickListener(this);
+        SelfDrivingHolder viewHolder = (SelfDrivingHolder) view.getTag();
+        viewHolder.reorderView.setOnClickListener(this);
+        viewHolder.shareView.setOnClickListener(this);
+        viewHolder.detailView.setOnClickListener(this);
         rootView.setOnLongClickListener(this);
     }
 

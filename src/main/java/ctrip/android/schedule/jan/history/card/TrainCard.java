@@ -93,14 +93,14 @@ public class TrainCard extends HistoryCardRenderer {
         holder.departTimeText.setText(departTimeText);
         String arriveTimeText = ScheduleDateUtil.getCalendarStrBySimpleDateFormat(arriveTimeZone, orderModel.arriveDate, "HH:mm");
         holder.arriveTimeText.setText(arriveTimeText);
-        boolean isEditMode = ScheduleUtil.isOrderCard(orderModel);
+        boolean isOrderCard = ScheduleUtil.isOrderCard(orderModel);
         // Views are recycled, so reorder is reset to hidden first. It is shown again only for
         // order cards that have a rebooking URL.
         holder.reorderView.setVisibility(View.GONE);
-        ScheduleViewUtil.setViewsVisibilityByTag(isEditMode, holder.priceRow, holder.passengerIconRow, holder.detailView);
+        ScheduleViewUtil.setViewsVisibilityByTag(isOrderCard, holder.priceRow, holder.passengerIconRow, holder.detailView);
 
         // Non-order cards stop here, leaving price, passenger and detail as set by their tags.
-        if (!isEditMode)
+        if (!isOrderCard)
             return;
         if (!TextUtils.isEmpty(orderModel.trainInfoModel.rebookingUrl)) {
             holder.reorderView.setVisibility(View.VISIBLE);
@@ -129,10 +129,10 @@ public class TrainCard extends HistoryCardRenderer {
     protected void bindListeners(View view) {
 
         // The holder is read from the tag, so binding works before fillData runs.
-        TrainHolder picker = (TrainHolder) view.getTag();
-        picker.reorderView.setOnClickListener(this);
-        picker.shareView.setOnClickListener(this);
-        picker.detailView.setOnClickListener(this);
+        TrainHolder viewHolder = (TrainHolder) view.getTag();
+        viewHolder.reorderView.setOnClickListener(this);
+        viewHolder.shareView.setOnClickListener(this);
+        viewHolder.detailView.setOnClickListener(this);
         rootView.setOnLongClickListener(this);
     }
 

@@ -69,7 +69,7 @@ public class TtdHistoryCard extends HistoryCardRenderer {
         viewHolder.passengerView = (HistoryItemView) rootView.findViewById(R.id.vie_schedule_item_ttd_passenger);
         viewHolder.amountView = (HistoryItemView) rootView.findViewById(R.id.vie_schedule_item_ttd_amount);
         viewHolder.detailView = rootView.findViewById(R.id.btn_schedule_detail);
-        viewHolder.priceText = (TextView) rootView.findViewById(R.id.tv_schedule_item_wifi_reorder);
+        viewHolder.reorderText = (TextView) rootView.findViewById(R.id.tv_schedule_item_wifi_reorder);
         viewHolder.iconTwo = (SVGImageView) rootView.findViewById(R.id.svg_schedule_item_two);
         viewHolder.container = (FrameLayout) rootView.findViewById(R.id.fl_root);
         rootView.setTag(viewHolder);
@@ -83,8 +83,8 @@ public class TtdHistoryCard extends HistoryCardRenderer {
         // Passenger row visibility set here is overridden below by whether passengerName is empty.
         // Only amount and detail keep the sourceType result.
         this.showRowsBySourceType(orderModel);
-        // This card never shows the price text.
-        holder.priceText.setVisibility(View.GONE);
+        // This card never shows the reorder button.
+        holder.reorderText.setVisibility(View.GONE);
         holder.logoIcon.setSvgSrc(1208287258, context);
         // Formats the date in the departure time zone, so the day shown is the local day at
         // departure.
@@ -111,7 +111,7 @@ public class TtdHistoryCard extends HistoryCardRenderer {
     @Override
     protected void bindListeners(View rootView) {
         holder.shareIcon.setOnClickListener(this);
-        holder.priceText.setOnClickListener(this);
+        holder.reorderText.setOnClickListener(this);
         holder.detailView.setOnClickListener(this);
         rootView.setOnLongClickListener(this);
     }
@@ -185,7 +185,7 @@ public class TtdHistoryCard extends HistoryCardRenderer {
 
     class ViewHolder{
         SVGImageView logoIcon;
-        TextView dateText, titleText,priceText;
+        TextView dateText, titleText,reorderText;
         SVGImageView shareIcon, iconTwo;
         View divider,detailView;
         HistoryItemView passengerView, amountView;
