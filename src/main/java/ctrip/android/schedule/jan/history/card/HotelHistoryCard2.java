@@ -224,9 +224,9 @@ public class HotelHistoryCard2 extends HistoryCardRenderer {
         calendarView.setOnCalendarSelectListener(new ScheduleCalendarViewBase.OnCalendarSelectListener() {
             @Override
             public void onCalendarSelected(Calendar departCalendar, int travelDate) {
-                // Field 5 is Calendar.DATE, so check-out is travelDate days after check-in; a
-                // check-in on the 10th with travelDate 2 gives the 12th.
-                Calendar arriveCalendar = DateUtil.calculateCalendar(departCalendar, 5, travelDate);
+                // Check-out is travelDate days after check-in; a check-in on the 10th with
+                // travelDate 2 gives the 12th.
+                Calendar arriveCalendar = DateUtil.calculateCalendar(departCalendar, Calendar.DATE, travelDate);
                 // Both dates are formatted as yyyyMMdd before being put into the URL placeholders.
                 String departTime = ScheduleDateUtil.getDateFromCalendar(departCalendar, "yyyyMMdd");
                 String arriveTime = ScheduleDateUtil.getDateFromCalendar(arriveCalendar, "yyyyMMdd");
@@ -287,7 +287,7 @@ public class HotelHistoryCard2 extends HistoryCardRenderer {
             public void onCalendarSelected(Calendar departCalendar, int travelDate) {
                 CtripActionLogUtil.logCode("c_add_hotel_card");
                 // Same Calendar.DATE arithmetic as in the rebook flow.
-                Calendar arriveCalendar = DateUtil.calculateCalendar(departCalendar, 5, travelDate);
+                Calendar arriveCalendar = DateUtil.calculateCalendar(departCalendar, Calendar.DATE, travelDate);
                 addHotelCard(departCalendar, arriveCalendar);
             }
         });

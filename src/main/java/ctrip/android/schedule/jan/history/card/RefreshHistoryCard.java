@@ -94,10 +94,9 @@ public class RefreshHistoryCard extends HistoryCardRenderer {
         imageMatrix = new Matrix();
         viewHolder.spinnerIcon.setImageMatrix(imageMatrix);
 
-        // Type 1 is Animation.RELATIVE_TO_SELF, so the icon pivots on its own center. 720 degrees
-        // over 1200 ms is two full turns, 600 ms each. Because it is a whole number of turns, the
-        // RESTART repeat shows no visible jump.
-        rotateAnimation = new RotateAnimation(0, 720, 1, 0.5f, 1, 0.5f);
+        // The icon pivots on its own center. 720 degrees over 1200 ms is two full turns, 600 ms
+        // each. Because it is a whole number of turns, the RESTART repeat shows no visible jump.
+        rotateAnimation = new RotateAnimation(0, 720, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setInterpolator(linearInterpolator);
         rotateAnimation.setDuration(1200);
         rotateAnimation.setRepeatCount(Animation.INFINITE);
