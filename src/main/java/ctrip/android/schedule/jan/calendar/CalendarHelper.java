@@ -110,7 +110,7 @@ public class CalendarHelper {
      */
     private static String formatTimestamp(long timestamp) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        return sdf.format(new Date(Long.valueOf(timestamp)));
+        return sdf.format(new Date(timestamp));
     }
 
 

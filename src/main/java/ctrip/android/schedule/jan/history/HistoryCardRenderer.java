@@ -127,9 +127,7 @@ public abstract class HistoryCardRenderer implements View.OnClickListener, View.
      */
     public void confirmDelete(final TravelOrderInformationModel model) {
         String cardText = getCardTitle(model);
-        String contentString = "删除";
-        String[] cardStrs;
-        cardStrs = new String[]{contentString};
+        String[] cardStrs = new String[]{"删除"};
         ScheduleCardUtil.DeleteCardCallback deleteCallback = new ScheduleCardUtil.DeleteCardCallback(){
             @Override
             public void delete() {

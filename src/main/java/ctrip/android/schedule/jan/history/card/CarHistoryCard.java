@@ -203,8 +203,7 @@ public class CarHistoryCard extends HistoryCardRenderer {
         HistoryCardShareModel shareModel = new HistoryCardShareModel();
         // The share title uses makeProductName with a context, while the content below uses
         // makeCarProductName.
-        String productName = CarCardHelper.makeProductName(context, orderModel);
-        shareModel.title = productName;
+        shareModel.title = CarCardHelper.makeProductName(context, orderModel);
         if (orderModel.subBizType == 703 || orderModel.subBizType ==704) {
             shareModel.content = buildDepartShareText(context, orderModel);
         } else {

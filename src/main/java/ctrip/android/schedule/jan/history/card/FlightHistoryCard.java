@@ -218,8 +218,7 @@ public class FlightHistoryCard extends HistoryCardRenderer {
          * on the card.
          */
         public static String getShareTitle(TravelOrderInformationModel orderModel){
-            String itemname = orderModel.itemName + FlightCardHelper.getAirLineName(orderModel.flightInfoModel.airlineCode);
-            return itemname;
+            return orderModel.itemName + FlightCardHelper.getAirLineName(orderModel.flightInfoModel.airlineCode);
         }
         public static String getShareContent(Context context, TravelOrderInformationModel orderModel) {
             TimeZone departTimeZone = ScheduleDateUtil.makeTimeZone(orderModel.departTimeZone);

@@ -371,11 +371,9 @@ public class HotelHistoryCard2 extends HistoryCardRenderer {
             arriveDate = arriveCalendar.getTime();
         }
         // A null calendar passes a null Date to the formatter.
-        String arrive = ScheduleDateUtil.getCalendarStrBySimpleDateFormat(defaultTimeZone, arriveDate, "yyyyMMddHHmmss");
-        analysisTravelViewModel.arriveDate = arrive;
+        analysisTravelViewModel.arriveDate = ScheduleDateUtil.getCalendarStrBySimpleDateFormat(defaultTimeZone, arriveDate, "yyyyMMddHHmmss");
 
-        String depart = ScheduleDateUtil.getCalendarStrBySimpleDateFormat(defaultTimeZone, departDate, "yyyyMMddHHmmss");
-        analysisTravelViewModel.departDate = depart;
+        analysisTravelViewModel.departDate = ScheduleDateUtil.getCalendarStrBySimpleDateFormat(defaultTimeZone, departDate, "yyyyMMddHHmmss");
         String timeZoneId = ScheduleDateUtil.getTimeZoneID(defaultTimeZone);
         SenderResultModel senderResultModel = MyTravelListSender.getInstance().sendAddMyTravelCard(timeZoneId, analysisTravelViewModel);
         CtripBussinessExchangeModel.BussinessSendModelBuilder builder = new CtripBussinessExchangeModel.BussinessSendModelBuilder(senderResultModel);
@@ -473,8 +471,7 @@ public class HotelHistoryCard2 extends HistoryCardRenderer {
      * Assumes the context is a CtripBaseActivityV2; any other context throws ClassCastException.
      */
     private FragmentManager getFragmentManager() {
-        CtripBaseActivityV2 iFragmentHost = (CtripBaseActivityV2) context;
-        return iFragmentHost.getSupportFragmentManager();
+        return ((CtripBaseActivityV2) context).getSupportFragmentManager();
     }
 
     private void shareHotel(TravelOrderInformationModel orderModel) {
