@@ -84,9 +84,9 @@ public class CalendarHelper {
      */
     public static List<CalendarAccount> getCalendarAccounts(Context context){
         List<CalendarAccount> list = new ArrayList<>();
-        List<ContentValues> rowCa = queryCalendarAccounts(context);
+        List<ContentValues> accountRows = queryCalendarAccounts(context);
         HashMap<String, CalendarAccount> calendarAccountHashMap = new HashMap<>();
-        for(ContentValues contentValues: rowCa) {
+        for(ContentValues contentValues: accountRows) {
             String accountName = contentValues.getAsString(CalendarContract.Calendars.ACCOUNT_NAME);
             String accountType = contentValues.getAsString(CalendarContract.Calendars.ACCOUNT_TYPE);
 

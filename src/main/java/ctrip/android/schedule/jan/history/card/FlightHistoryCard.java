@@ -242,11 +242,11 @@ public class FlightHistoryCard extends HistoryCardRenderer {
             String date = ScheduleDateUtil.getCalendarStrBySimpleDateFormat(departTimeZone, orderModel.departDate, "yyyy年MM月dd日");
             if (TextUtils.isEmpty(date))
                 date = "";
-            String astime = ScheduleDateUtil.getTimeFromData(departTimeZone, orderModel.departDate);
+            String departTime = ScheduleDateUtil.getTimeFromData(departTimeZone, orderModel.departDate);
             // The departure and arrival times are each read in their own time zone and joined as
             // "start-end。".
-            String atime = "-" + ScheduleDateUtil.getTimeFromData(arriveTimeZone, orderModel.arriveDate) + "。";
-            content = airline + flightNum + startArriveLocation + date + astime + atime;
+            String arriveTime = "-" + ScheduleDateUtil.getTimeFromData(arriveTimeZone, orderModel.arriveDate) + "。";
+            content = airline + flightNum + startArriveLocation + date + departTime + arriveTime;
             return content;
         }
     }
@@ -290,9 +290,9 @@ public class FlightHistoryCard extends HistoryCardRenderer {
     private boolean isTextOverflow(String text) {
         Paint textPaint = new Paint();
         textPaint.setTextSize(holder.arriveText.getTextSize());
-        float viewWidth = textPaint.measureText(text);
-        float locationWidth = ((View) holder.arriveText.getParent()).getMeasuredWidth() - holder.arriveText.getX();
-        return viewWidth > locationWidth;
+        float textWidth = textPaint.measureText(text);
+        float availableWidth = ((View) holder.arriveText.getParent()).getMeasuredWidth() - holder.arriveText.getX();
+        return textWidth > availableWidth;
     }
 
     class CardViewHolder {
