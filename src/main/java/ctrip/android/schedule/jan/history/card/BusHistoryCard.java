@@ -47,10 +47,10 @@ public class BusHistoryCard extends HistoryCardRenderer {
         // Inflates with the parent for layout params but without attaching. A reused view skips
         // initViews because its holder is already in the tag.
         if (convertView == null) {
-            setVisible(true);
+            setNewView(true);
             convertView = inflater.inflate(R.layout.jan_schedule_item_odd_bus, parent, false);
         } else {
-            setVisible(false);
+            setNewView(false);
         }
         return convertView;
     }
@@ -192,13 +192,13 @@ public class BusHistoryCard extends HistoryCardRenderer {
      * address appears as the text "null".
      */
     public String getShareContent(TravelOrderInformationModel model){
-        String title ;
+        String content ;
         TimeZone zone = ScheduleDateUtil.makeTimeZone(model.departTimeZone);
-        title = model.departCityName+"-"+model.arriveCityName+",";
+        content = model.departCityName+"-"+model.arriveCityName+",";
         String str = ScheduleDateUtil.getCalendarStrBySimpleDateFormat(zone, model.departDate, "yyyy年MM月dd日");
-        title = title + str + ScheduleDateUtil.getTimeStrFromDateString(zone,model.departDate)+","
+        content = content + str + ScheduleDateUtil.getTimeStrFromDateString(zone,model.departDate)+","
                 + model.departAddress + "出发";
-        return title;
+        return content;
     }
 
     class BusCardViewHolder {

@@ -43,14 +43,14 @@ public class FlightHistoryCard extends HistoryCardRenderer {
 
     @Override
     protected View createView(View reuseView, ViewGroup parent) {
-        // setVisible is called with true only for a freshly inflated view and with false when a
+        // setNewView is called with true only for a freshly inflated view and with false when a
         // view is reused.
         if (reuseView == null) {
             //创建View
-            setVisible(true);
+            setNewView(true);
             reuseView = inflater.inflate(R.layout.schedule_card_flight_main_layout, parent, false);
         } else {
-            setVisible(false);
+            setNewView(false);
         }
         return reuseView;
     }
@@ -208,7 +208,7 @@ public class FlightHistoryCard extends HistoryCardRenderer {
 
 
     private void shareCard() {
-        ScheduleShareModel shareModel = getCardTitle(orderModel);
+        ScheduleShareModel shareModel = buildShareModel(orderModel);
         shareCard(shareModel,shareModel);
     }
 
@@ -218,8 +218,7 @@ public class FlightHistoryCard extends HistoryCardRenderer {
          * on the card.
          */
         public static String getShareTitle(TravelOrderInformationModel orderModel){
-            String itemname = orderModel.itemName + FlightCardHelper.getAirLineName(orderModel.flightInfoModel.airlineCode);
-            return itemname;
+            return orderModel.itemName + FlightCardHelper.getAirLineName(orderModel.flightInfoModel.airlineCode);
         }
         public static String getShareContent(Context context, TravelOrderInformationModel orderModel) {
             TimeZone departTimeZone = ScheduleDateUtil.makeTimeZone(orderModel.departTimeZone);
@@ -243,11 +242,11 @@ public class FlightHistoryCard extends HistoryCardRenderer {
             String date = ScheduleDateUtil.getCalendarStrBySimpleDateFormat(departTimeZone, orderModel.departDate, "yyyy年MM月dd日");
             if (TextUtils.isEmpty(date))
                 date = "";
-            String astime = ScheduleDateUtil.getTimeFromData(departTimeZone, orderModel.departDate);
+            String departTime = ScheduleDateUtil.getTimeFromData(departTimeZone, orderModel.departDate);
             // The departure and arrival times are each read in their own time zone and joined as
             // "start-end。".
-            String atime = "-" + ScheduleDateUtil.getTimeFromData(arriveTimeZone, orderModel.arriveDate) + "。";
-            content = airline + flightNum + startArriveLocation + date + astime + atime;
+            String arriveTime = "-" + ScheduleDateUtil.getTimeFromData(arriveTimeZone, orderModel.arriveDate) + "。";
+            content = airline + flightNum + startArriveLocation + date + departTime + arriveTime;
             return content;
         }
     }
@@ -291,9 +290,9 @@ public class FlightHistoryCard extends HistoryCardRenderer {
     private boolean isTextOverflow(String text) {
         Paint textPaint = new Paint();
         textPaint.setTextSize(holder.arriveText.getTextSize());
-        float viewWidth = textPaint.measureText(text);
-        float locationWidth = ((View) holder.arriveText.getParent()).getMeasuredWidth() - holder.arriveText.getX();
-        return viewWidth > locationWidth;
+        float textWidth = textPaint.measureText(text);
+        float availableWidth = ((View) holder.arriveText.getParent()).getMeasuredWidth() - holder.arriveText.getX();
+        return textWidth > availableWidth;
     }
 
     class CardViewHolder {
@@ -328,7 +327,7 @@ public class FlightHistoryCard extends HistoryCardRenderer {
         FrameLayout iconContainer;
     }
 
-    private ScheduleShareModel getCardTitle(TravelOrderInformationModel orderModel) {
+    private ScheduleShareModel buildShareModel(TravelOrderInformationModel orderModel) {
         HistoryCardShareModel shareModel = new HistoryCardShareModel();
         shareModel.content = ShareTextHelper.getShareContent(context, orderModel);
         shareModel.title = ShareTextHelper.getShareTitle(orderModel);

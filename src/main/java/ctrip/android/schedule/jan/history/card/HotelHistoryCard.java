@@ -38,10 +38,10 @@ public class HotelHistoryCard extends HistoryCardRenderer {
         // A layout is inflated only when there is no recycled view, and the flag passed to the
         // base differs between the two paths.
         if (convertView == null) {
-            setVisible(true);
+            setNewView(true);
             convertView = inflater.inflate(R.layout.c_sch_card_history_hotel, parent, false);
         } else {
-            setVisible(false);
+            setNewView(false);
         }
         return convertView;
     }
@@ -88,12 +88,11 @@ public class HotelHistoryCard extends HistoryCardRenderer {
     @Override
     protected void onCardClick(View v) {
         if(v.getId() == R.id.sch_card_schedule_share_icon) {
-            // Despite its name, getCardTitle shares the card.
-            getCardTitle(orderModel);
+            share(orderModel);
         }
     }
 
-    private void getCardTitle(TravelOrderInformationModel travelOrderInformationModel) {
+    private void share(TravelOrderInformationModel travelOrderInformationModel) {
         //酒店-分享
         ScheduleShareModel shareModel = buildShareModel(travelOrderInformationModel);
         shareCard(shareModel, shareModel);

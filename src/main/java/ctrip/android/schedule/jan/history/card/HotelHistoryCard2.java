@@ -73,12 +73,12 @@ public class HotelHistoryCard2 extends HistoryCardRenderer {
     protected View createView(View cached, ViewGroup parent) {
         View view;
         // A layout is inflated only when no cached view is given; a cached view is reused as-is
-        // and setVisible(false) is called instead.
+        // and setNewView(false) is called instead.
         if (cached == null) {
-            setVisible(true);
+            setNewView(true);
             view = inflater.inflate(R.layout.history_card_hotel, parent, false);
         } else {
-            setVisible(false);
+            setNewView(false);
             view = cached;
         }
         return view;
@@ -165,7 +165,7 @@ public class HotelHistoryCard2 extends HistoryCardRenderer {
             shareHotel(orderModel);
         } else if (id == R.id.hotel_order_detail) {
             CtripActionLogUtil.logCode("c_history_hotel_detail_click");
-            getCardTitle(orderModel);
+            openOrderDetail(orderModel);
         }
     }
 
@@ -224,9 +224,9 @@ public class HotelHistoryCard2 extends HistoryCardRenderer {
         calendarView.setOnCalendarSelectListener(new ScheduleCalendarViewBase.OnCalendarSelectListener() {
             @Override
             public void onCalendarSelected(Calendar departCalendar, int travelDate) {
-                // Field 5 is Calendar.DATE, so check-out is travelDate days after check-in; a
-                // check-in on the 10th with travelDate 2 gives the 12th.
-                Calendar arriveCalendar = DateUtil.calculateCalendar(departCalendar, 5, travelDate);
+                // Check-out is travelDate days after check-in; a check-in on the 10th with
+                // travelDate 2 gives the 12th.
+                Calendar arriveCalendar = DateUtil.calculateCalendar(departCalendar, Calendar.DATE, travelDate);
                 // Both dates are formatted as yyyyMMdd before being put into the URL placeholders.
                 String departTime = ScheduleDateUtil.getDateFromCalendar(departCalendar, "yyyyMMdd");
                 String arriveTime = ScheduleDateUtil.getDateFromCalendar(arriveCalendar, "yyyyMMdd");
@@ -265,7 +265,7 @@ public class HotelHistoryCard2 extends HistoryCardRenderer {
      * Opens the order detail. Subtypes 302 and 402 jump to the URL carried on the booking info;
      * all others go through the native hotel order detail by orderID.
      */
-    protected void getCardTitle(TravelOrderInformationModel model) {
+    protected void openOrderDetail(TravelOrderInformationModel model) {
         int subBizType = model.subBizType;
         if (subBizType == 302 || subBizType == 402) {
             // hotelBookingInfoModel must be non-null for these two subtypes.
@@ -287,7 +287,7 @@ public class HotelHistoryCard2 extends HistoryCardRenderer {
             public void onCalendarSelected(Calendar departCalendar, int travelDate) {
                 CtripActionLogUtil.logCode("c_add_hotel_card");
                 // Same Calendar.DATE arithmetic as in the rebook flow.
-                Calendar arriveCalendar = DateUtil.calculateCalendar(departCalendar, 5, travelDate);
+                Calendar arriveCalendar = DateUtil.calculateCalendar(departCalendar, Calendar.DATE, travelDate);
                 addHotelCard(departCalendar, arriveCalendar);
             }
         });
@@ -371,11 +371,9 @@ public class HotelHistoryCard2 extends HistoryCardRenderer {
             arriveDate = arriveCalendar.getTime();
         }
         // A null calendar passes a null Date to the formatter.
-        String arrive = ScheduleDateUtil.getCalendarStrBySimpleDateFormat(defaultTimeZone, arriveDate, "yyyyMMddHHmmss");
-        analysisTravelViewModel.arriveDate = arrive;
+        analysisTravelViewModel.arriveDate = ScheduleDateUtil.getCalendarStrBySimpleDateFormat(defaultTimeZone, arriveDate, "yyyyMMddHHmmss");
 
-        String depart = ScheduleDateUtil.getCalendarStrBySimpleDateFormat(defaultTimeZone, departDate, "yyyyMMddHHmmss");
-        analysisTravelViewModel.departDate = depart;
+        analysisTravelViewModel.departDate = ScheduleDateUtil.getCalendarStrBySimpleDateFormat(defaultTimeZone, departDate, "yyyyMMddHHmmss");
         String timeZoneId = ScheduleDateUtil.getTimeZoneID(defaultTimeZone);
         SenderResultModel senderResultModel = MyTravelListSender.getInstance().sendAddMyTravelCard(timeZoneId, analysisTravelViewModel);
         CtripBussinessExchangeModel.BussinessSendModelBuilder builder = new CtripBussinessExchangeModel.BussinessSendModelBuilder(senderResultModel);
@@ -473,8 +471,7 @@ public class HotelHistoryCard2 extends HistoryCardRenderer {
      * Assumes the context is a CtripBaseActivityV2; any other context throws ClassCastException.
      */
     private FragmentManager getFragmentManager() {
-        CtripBaseActivityV2 iFragmentHost = (CtripBaseActivityV2) context;
-        return iFragmentHost.getSupportFragmentManager();
+        return ((CtripBaseActivityV2) context).getSupportFragmentManager();
     }
 
     private void shareHotel(TravelOrderInformationModel orderModel) {

@@ -40,10 +40,10 @@ public class RefreshHistoryCard extends HistoryCardRenderer {
     protected View createView(View cached, ViewGroup parent) {
         View view;
         if (cached == null) {
-            setVisible(true);
+            setNewView(true);
             view = inflater.inflate(R.layout.history_card_refresh, parent, false);
         } else {
-            setVisible(false);
+            setNewView(false);
             view = cached;
         }
         return view;
@@ -94,10 +94,9 @@ public class RefreshHistoryCard extends HistoryCardRenderer {
         imageMatrix = new Matrix();
         viewHolder.spinnerIcon.setImageMatrix(imageMatrix);
 
-        // Type 1 is Animation.RELATIVE_TO_SELF, so the icon pivots on its own center. 720 degrees
-        // over 1200 ms is two full turns, 600 ms each. Because it is a whole number of turns, the
-        // RESTART repeat shows no visible jump.
-        rotateAnimation = new RotateAnimation(0, 720, 1, 0.5f, 1, 0.5f);
+        // The icon pivots on its own center. 720 degrees over 1200 ms is two full turns, 600 ms
+        // each. Because it is a whole number of turns, the RESTART repeat shows no visible jump.
+        rotateAnimation = new RotateAnimation(0, 720, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setInterpolator(linearInterpolator);
         rotateAnimation.setDuration(1200);
         rotateAnimation.setRepeatCount(Animation.INFINITE);

@@ -36,17 +36,17 @@ public class WifiHistoryCard extends HistoryCardRenderer {
     }
 
     /**
-     * Only a freshly inflated card is flagged visible; a recycled rootView is returned unchanged
+     * Only a freshly inflated card is flagged new; a recycled rootView is returned unchanged
      * with the flag set to false.
      */
     @Override
     protected View createView(View rootView, ViewGroup container) {
         View cardView = null;
         if(rootView == null) {
-            setVisible(true);
+            setNewView(true);
             cardView = inflater.inflate(1208156204, container, false);
         } else{
-            setVisible(false);
+            setNewView(false);
             cardView = rootView;
         }
         return cardView;
@@ -135,13 +135,13 @@ public class WifiHistoryCard extends HistoryCardRenderer {
             ScheduleWrapperApi.isJumpByUrl(orderModel.wiFiInfoModel.rebookingUrl);
         } else if(viewId==R.id.btn_schedule_detail){
             CtripActionLogUtil.logCode("c_history_wifi_detail_click");
-            getCardTitle(orderModel);
+            openOrderDetail(orderModel);
         }
     }
     /**
      * Opens the WiFi order detail URL; an empty URL does nothing.
      */
-    private void getCardTitle(TravelOrderInformationModel item) {
+    private void openOrderDetail(TravelOrderInformationModel item) {
         String url=item.wiFiInfoModel.orderDetailUrl;
         if(!TextUtils.isEmpty(url)){
             IntentHandlerUtil.isJumpByUrl(url);
