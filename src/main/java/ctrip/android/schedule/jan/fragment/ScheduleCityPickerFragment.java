@@ -7,6 +7,7 @@ import ctrip.android.fragment.helper.CtripFragmentExchangeController;
 import ctrip.android.location.CTGeoAddress;
 import ctrip.android.location.CTLocationListener;
 import ctrip.android.location.CTLocationManager;
+import ctrip.android.schedule.R;
 import ctrip.android.schedule.util.CTSPermissionsDispatcher;
 import ctrip.android.schedule.util.TravelScheduleCityUtil;
 import ctrip.base.core.util.permission.PermissionListener;
@@ -275,7 +276,7 @@ public class ScheduleCityPickerFragment extends ScheduleHotelCityListFragmentV2 
         mEntity.setmTopLayoutType(4099)
                 .setmLeftText(CtripBaseApplication.getInstance().getString(2131296604))
                 .setmRightText(CtripBaseApplication.getInstance().getString(2131296606))
-                .setmSearchHint(CtripBaseApplication.getInstance().getString(1208483943));
+                .setmSearchHint(CtripBaseApplication.getInstance().getString(R.string.schedule_city_search_hint));
         // Must run after mEntity exists, because it sets the tab on it.
         initTabType();
     }

@@ -21,6 +21,7 @@ import ctrip.android.activity.model.CtripDialogType;
 import ctrip.android.activity.task.TaskController;
 import ctrip.android.fragment.CtripServiceFragment;
 import ctrip.android.fragment.dialog.CtripExcuteDialogFragmentCallBack;
+import ctrip.android.schedule.R;
 import ctrip.android.schedule.widget.ScheduleHotelCityView;
 import ctrip.base.logical.component.CtripBaseApplication;
 import ctrip.base.logical.component.commonview.citylist.util.CityActionListener;
@@ -91,7 +92,7 @@ public abstract class ScheduleHotelCityListFragmentV2 extends CtripServiceFragme
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		PageCode = "widget_city_list";
-		View view = inflater.inflate(1208156270, null);
+		View view = inflater.inflate(R.layout.schedule_hotel_city_list_layout, null);
 		mCityView = (ScheduleHotelCityView) view.findViewById(2131624289);
 		//注册滚动监听器
 		mCityView.registerScrollListener(scrollListener);

@@ -154,11 +154,11 @@ public class ScheduleHotelSearchFragment extends CtripServiceFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		this.inflater = inflater;
-		searchLayout = inflater.inflate(1208156326, null);
+		searchLayout = inflater.inflate(R.layout.schedule_hotel_search_layout, null);
 		mNoHistory = CtripBaseApplication.getInstance().getString(2131298409);
 		mClearHistory = CtripBaseApplication.getInstance().getString(2131298405);
 		
-		resultList = (ListView) searchLayout.findViewById(1208681119);
+		resultList = (ListView) searchLayout.findViewById(R.id.hotel_search_result_list);
 		resultList.setOnScrollListener(onScrollListener);
 		resultAdapter = new HotelResultAdapter();
 		resultList.setAdapter(resultAdapter);
@@ -193,9 +193,9 @@ public class ScheduleHotelSearchFragment extends CtripServiceFragment {
 	 * processTextChanged use these views without null checks.
 	 */
 	public void setSearchTopView(View searchView) {
-		autoFixEditText = (EditText) searchView.findViewById(1208681124);
-		process = (ProgressBar) searchView.findViewById(1208681126);
-		clearImage = (ImageView) searchView.findViewById(1208681125);
+		autoFixEditText = (EditText) searchView.findViewById(R.id.hotel_name);
+		process = (ProgressBar) searchView.findViewById(R.id.hotel_search_progress);
+		clearImage = (ImageView) searchView.findViewById(R.id.hotel_search_clear_text);
 		if (autoFixEditText == null) {
 			// The newer version's search bar (cts_layout_hotel_search).
 			autoFixEditText = (EditText) searchView.findViewById(R.id.add_oneway_search_et);
@@ -394,13 +394,13 @@ public class ScheduleHotelSearchFragment extends CtripServiceFragment {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = inflater.inflate(1208156283, null);
+				convertView = inflater.inflate(R.layout.schedule_hotel_search_item, null);
 			}
-			View hotelView = convertView.findViewById(1208680869);
-			final ImageView imageView = ((ImageView) convertView.findViewById(1208680870));
-			TextView nameText = ((TextView) convertView.findViewById(1208680871));
-			TextView circleName = ((TextView) convertView.findViewById(1208680872));
-			View padView = convertView.findViewById(1208680873);
+			View hotelView = convertView.findViewById(R.id.hotel_item_info);
+			final ImageView imageView = ((ImageView) convertView.findViewById(R.id.hotel_item_image));
+			TextView nameText = ((TextView) convertView.findViewById(R.id.hotel_item_name));
+			TextView circleName = ((TextView) convertView.findViewById(R.id.hotel_item_circle));
+			View padView = convertView.findViewById(R.id.hotel_item_pad);
 			TextView padText = ((TextView) convertView.findViewById(2131624461));
 
 			SugHotelModel hotelInfo = resultHotelList.get(position);
@@ -415,7 +415,7 @@ public class ScheduleHotelSearchFragment extends CtripServiceFragment {
 			if (-1 == hotelId) {
 				padView.setVisibility(View.VISIBLE);
 				hotelView.setVisibility(View.GONE);
-				padText.setText(getString(1208483932, (cityModel != null ? cityModel.cityName : "") + name));
+				padText.setText(getString(R.string.schedule_hotel_search_by_name, (cityModel != null ? cityModel.cityName : "") + name));
 				// The position is stored as the tag because placeholderClickListener reads it back
 				// to find the row; the list's item click listener ignores placeholder rows.
 				padView.setTag(position);
@@ -481,9 +481,9 @@ public class ScheduleHotelSearchFragment extends CtripServiceFragment {
 			// cityName if one is known.
 			if (cityModel == null || cityModel.cityID < 0) {
 				if (!TextUtils.isEmpty(cityName)) {
-					CommonUtil.showToast(getString(1208484119, cityName));
+					CommonUtil.showToast(getString(R.string.schedule_hotel_city_not_supported, cityName));
 				} else {
-					CommonUtil.showToast(getString(1208484118));
+					CommonUtil.showToast(getString(R.string.schedule_hotel_city_empty));
 				}
 				return;
 			}

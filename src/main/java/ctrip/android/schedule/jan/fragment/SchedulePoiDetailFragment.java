@@ -597,8 +597,8 @@ public class SchedulePoiDetailFragment extends DialogFragment implements View.On
         {
             if(attrs != null) {
                 TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.RoundAngleImageView);
-                this.cornerRadiusX = t.getDimensionPixelSize(0, this.cornerRadiusX);
-                this.cornerRadiusY = t.getDimensionPixelSize(1, this.cornerRadiusY);
+                this.cornerRadiusX = t.getDimensionPixelSize(R.styleable.RoundAngleImageView_cornerRadiusX, this.cornerRadiusX);
+                this.cornerRadiusY = t.getDimensionPixelSize(R.styleable.RoundAngleImageView_cornerRadiusY, this.cornerRadiusY);
             }else {
                 float density = context.getResources().getDisplayMetrics().density;
                 // The int fields are scaled in place, so the result is truncated. With density

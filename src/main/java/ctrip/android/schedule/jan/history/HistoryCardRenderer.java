@@ -115,7 +115,7 @@ public abstract class HistoryCardRenderer implements View.OnClickListener, View.
         ScheduleCalendarViewBase fragment = ScheduleCalendarViewBase.newInstance(bundle);
         fragment.setOnCalendarSelectListener(mListener);
         try{
-            ScheduleCalendarViewBase.showFragmentAnim(((FragmentActivity)context).getSupportFragmentManager(), fragment, "ScheduleCalendarViewBase", 1208680587);
+            ScheduleCalendarViewBase.showFragmentAnim(((FragmentActivity)context).getSupportFragmentManager(), fragment, "ScheduleCalendarViewBase", R.id.history_calendar_container);
         }catch (Exception e) {
         }
         return fragment;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
+import ctrip.android.schedule.R;
 import ctrip.android.schedule.jan.activity.ScheduleWeatherRecommendActivity;
 import ctrip.android.schedule.receiver.ScheduleNotificationController;
 import ctrip.foundation.util.StringUtil;
@@ -46,7 +47,7 @@ public class WeatherNotificationController extends ScheduleNotificationControlle
             //提示标题栏
             if (StringUtil.emptyOrNull(title) && mContext != null) {
                 // A fallback title from resources is used when the push carries none.
-                title = mContext.getResources().getString(1208484146);
+                title = mContext.getResources().getString(R.string.travel_schedule_notify_bar_msg_title);
             }
             //弹出通知
             showWeatherNotification(dateStamp,cityID,msg, title,builder);

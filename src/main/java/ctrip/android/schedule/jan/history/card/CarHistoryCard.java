@@ -76,7 +76,7 @@ public class CarHistoryCard extends HistoryCardRenderer {
         // This sets the holder field that updateRebookButton and bindListeners use, so fillData
         // must run before bindListeners.
         holder = (CarCardHolder) itemView.getTag();
-        holder.carIcon.setSvgSrc(1208287251, context);
+        holder.carIcon.setSvgSrc(R.raw.icon_history_card_car, context);
         String departDate = ScheduleDateUtil.getDateFromData(ScheduleDateUtil.makeTimeZone(orderModel.departTimeZone), orderModel.departDate);
         holder.dateText.setText(departDate);
         holder.carNameText.setText(CarCardHelper.makeCarProductName(orderModel));

@@ -65,7 +65,7 @@ public class HotelHistoryCard extends HistoryCardRenderer {
 
         // The hidden-state icon is hidden again on every bind, including for recycled views.
         holder.hiddenIcon.setVisibility(View.GONE);
-        holder.hotelIcon.setSvgSrc(1208287255,context);
+        holder.hotelIcon.setSvgSrc(R.raw.icon_history_card_customized_hotel,context);
         TimeZone departTimeZone = ScheduleDateUtil.makeTimeZone(orderModel.departTimeZone);
         TimeZone arriveTimeZone = ScheduleDateUtil.makeTimeZone(orderModel.arriveTimeZone);
         // Each date is formatted in its own time zone, and the night count comes from

@@ -46,7 +46,7 @@ public class TtdHistoryCard extends HistoryCardRenderer {
         View cardView = null;
         if(rootView == null) {
             setNewView(true);
-            cardView = inflater.inflate(1208156203, container, false);
+            cardView = inflater.inflate(R.layout.schedule_history_card_ttd_layout, container, false);
         } else{
             setNewView(false);
             cardView = rootView;
@@ -85,7 +85,7 @@ public class TtdHistoryCard extends HistoryCardRenderer {
         this.showRowsBySourceType(orderModel);
         // This card never shows the reorder button.
         holder.reorderText.setVisibility(View.GONE);
-        holder.logoIcon.setSvgSrc(1208287258, context);
+        holder.logoIcon.setSvgSrc(R.raw.icon_history_card_ttd, context);
         // Formats the date in the departure time zone, so the day shown is the local day at
         // departure.
         TimeZone departTZ = ScheduleDateUtil.makeTimeZone(orderModel.departTimeZone);
@@ -99,13 +99,13 @@ public class TtdHistoryCard extends HistoryCardRenderer {
             holder.passengerView.setVisibility(View.VISIBLE);
             holder.passengerView.setVisibility(View.VISIBLE);
             ArrayList<String> names = ScheduleUtil.makePassengerList(orderModel.passengerName);
-            holder.passengerView.setText(1208484184,
+            holder.passengerView.setText(R.string.schedule_history_ttd_passengers,
                     ScheduleUtil.makePassengerUnlimit(names));
         }
         // ttdInfoModel must be non-null. An empty amount shows "- -".
         String displayPrice = TextUtils.isEmpty(orderModel.ttdInfoModel.displayAmount) ? "- -"
                 : orderModel.ttdInfoModel.displayAmount;
-        holder.amountView.setText(1208484185, displayPrice);
+        holder.amountView.setText(R.string.schedule_history_ttd_amount, displayPrice);
     }
 
     @Override
@@ -178,8 +178,8 @@ public class TtdHistoryCard extends HistoryCardRenderer {
         // The parts are joined with no added separator: title, two resource strings, then the
         // short content.
         StringBuilder sb=new StringBuilder();
-        sb.append(ScheduleTtdShareHelper.makeTitle(model)).append(context.getString(1208483862))
-                .append(context.getString(1208483864)).append(ScheduleTtdShareHelper.makeShortContent(model));
+        sb.append(ScheduleTtdShareHelper.makeTitle(model)).append(context.getString(R.string.schedule_share_ttd_use))
+                .append(context.getString(R.string.schedule_share_colon)).append(ScheduleTtdShareHelper.makeShortContent(model));
         return sb.toString();
     }
 

@@ -44,7 +44,7 @@ public class WifiHistoryCard extends HistoryCardRenderer {
         View cardView = null;
         if(rootView == null) {
             setNewView(true);
-            cardView = inflater.inflate(1208156204, container, false);
+            cardView = inflater.inflate(R.layout.schedule_history_card_wifi_layout, container, false);
         } else{
             setNewView(false);
             cardView = rootView;
@@ -94,10 +94,10 @@ public class WifiHistoryCard extends HistoryCardRenderer {
             strDay = String.format("%s天", orderModel.wiFiInfoModel.dayCount);
         }
 
-        holder.dayCountView.setText(1208484210, strDay);
+        holder.dayCountView.setText(R.string.schedule_history_wifi_days, strDay);
 
         ArrayList<String> passengers = ScheduleUtil.makePassengerList(orderModel.passengerName);
-        holder.passengersView.setText(1208484211, ScheduleUtil.makeAllPassenger(passengers));
+        holder.passengersView.setText(R.string.schedule_history_wifi_passengers, ScheduleUtil.makeAllPassenger(passengers));
 
         // The reorder button shows only with a rebooking URL.
         if (StringUtil.emptyOrNull(orderModel.wiFiInfoModel.rebookingUrl)) {
@@ -108,7 +108,7 @@ public class WifiHistoryCard extends HistoryCardRenderer {
 
         // displayAmount is shown as is, with no placeholder when empty.
         holder.amountView.setText(
-                1208484212,
+                R.string.schedule_history_wifi_amount,
                 orderModel.wiFiInfoModel.displayAmount);
     }
 
