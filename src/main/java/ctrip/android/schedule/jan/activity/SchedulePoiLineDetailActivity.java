@@ -186,13 +186,13 @@ public class SchedulePoiLineDetailActivity extends CtripBaseActivityV2 {
     private void showTravelOrder() {
         if (travelOrder != null) {
             items.clear();
-            TravelDayTourInfoModel tmp = travelOrder.dayTourInfoModel;
-            if (tmp != null) {
-                titleView.setText(tmp.title);
+            TravelDayTourInfoModel dayTour = travelOrder.dayTourInfoModel;
+            if (dayTour != null) {
+                titleView.setText(dayTour.title);
                 //传入的data是copy一份，不要改变当前model的内容。
-                items.add(tmp.clone());
-                if (tmp.poiList != null) {
-                    items.addAll(tmp.poiList);
+                items.add(dayTour.clone());
+                if (dayTour.poiList != null) {
+                    items.addAll(dayTour.poiList);
                 }
             }
 
@@ -486,18 +486,18 @@ public class SchedulePoiLineDetailActivity extends CtripBaseActivityV2 {
                 // Only the first entry supplies the title, the summary row and dayTourDetail; two
                 // separate clones are made, one shown in the list and one kept for getDayTourId
                 // and sharing. An empty list leaves the title unchanged and items empty.
-                DayTourDetailInformationModel tmp = (DayTourDetailInformationModel) dayTourDetailCache.dayTourList.get(0);
-                DayTourDetailInformationModel data = tmp.clone();
-                dayTourDetail = tmp.clone();
+                DayTourDetailInformationModel firstTour = (DayTourDetailInformationModel) dayTourDetailCache.dayTourList.get(0);
+                DayTourDetailInformationModel data = firstTour.clone();
+                dayTourDetail = firstTour.clone();
                 titleView.setText(data.title);
                 items.add(data);
             }
             // POI rows from every entry, the first included, follow the single summary row in list
             // order; each entry is cloned first and only the clone's poiList is read.
             for (DayTourDetailInformationModel originModel : (ArrayList<DayTourDetailInformationModel>) (ArrayList) dayTourDetailCache.dayTourList) {
-                DayTourDetailInformationModel tmp = originModel.clone();
-                if (tmp.poiList != null) {
-                    items.addAll(tmp.poiList);
+                DayTourDetailInformationModel tourCopy = originModel.clone();
+                if (tourCopy.poiList != null) {
+                    items.addAll(tourCopy.poiList);
                 }
             }
         }
@@ -662,17 +662,17 @@ public class SchedulePoiLineDetailActivity extends CtripBaseActivityV2 {
          */
         @Override
         public int getItemViewType(int position) {
-            Object tmp = items.get(position);
+            Object item = items.get(position);
 
             int itemViewType = -1;
             // The two summary models share type 0 and the two POI models share type 1 because each
             // pair inflates the same layout, so a recycled view from one is valid for the other;
             // any other class gets -1, which ListView treats as not recycled.
-            if (tmp instanceof DayTourDetailInformationModel || tmp instanceof TravelDayTourInfoModel) {
+            if (item instanceof DayTourDetailInformationModel || item instanceof TravelDayTourInfoModel) {
                 itemViewType = 0;
-            } else if (tmp instanceof PoiDayTourModel || tmp instanceof PoiDayTourInfoModel) {
+            } else if (item instanceof PoiDayTourModel || item instanceof PoiDayTourInfoModel) {
                 itemViewType = 1;
-            } else if (tmp instanceof ScheduleProcessModel) {
+            } else if (item instanceof ScheduleProcessModel) {
                 itemViewType = 2;
             }
 
@@ -681,17 +681,17 @@ public class SchedulePoiLineDetailActivity extends CtripBaseActivityV2 {
 
         @Override
         protected View getRowView(int position, View view, ViewGroup parent) {
-            Object tmp = items.get(position);
-            if (tmp instanceof DayTourDetailInformationModel) {
-                view = bindDayTourRow(view, (DayTourDetailInformationModel) tmp);
-            } else if (tmp instanceof TravelDayTourInfoModel) {
-                view = bindTravelDayRow(view, (TravelDayTourInfoModel) tmp);
-            } else if (tmp instanceof PoiDayTourModel) {
-                view = bindPoiRow(view, (PoiDayTourModel) tmp);
-            } else if (tmp instanceof PoiDayTourInfoModel) {
-                view = bindPoiInfoRow(view, (PoiDayTourInfoModel) tmp);
-            } else if (tmp instanceof ScheduleProcessModel) {
-                view = bindProcessRow(view, (ScheduleProcessModel) tmp);
+            Object item = items.get(position);
+            if (item instanceof DayTourDetailInformationModel) {
+                view = bindDayTourRow(view, (DayTourDetailInformationModel) item);
+            } else if (item instanceof TravelDayTourInfoModel) {
+                view = bindTravelDayRow(view, (TravelDayTourInfoModel) item);
+            } else if (item instanceof PoiDayTourModel) {
+                view = bindPoiRow(view, (PoiDayTourModel) item);
+            } else if (item instanceof PoiDayTourInfoModel) {
+                view = bindPoiInfoRow(view, (PoiDayTourInfoModel) item);
+            } else if (item instanceof ScheduleProcessModel) {
+                view = bindProcessRow(view, (ScheduleProcessModel) item);
             }
 
             return view;

@@ -160,7 +160,7 @@ public class ScheduleAddCardItemForPoiFragment extends CtripServiceFragment impl
 
         // A null suggestCache here is treated the same as an empty result.
         @Override
-        public void bussinessSuccess(String arg0, ResponseModel arg1, boolean arg2) {
+        public void bussinessSuccess(String token, ResponseModel responseModel, boolean isLog) {
             //加载成功
             if (suggestCache != null) {
                 refreshList();
@@ -170,12 +170,12 @@ public class ScheduleAddCardItemForPoiFragment extends CtripServiceFragment impl
         }
 
         @Override
-        public void bussinessFail(String arg0, ResponseModel arg1, boolean arg2) {
-            showEmptyState(arg1);
+        public void bussinessFail(String token, ResponseModel responseModel, boolean isLog) {
+            showEmptyState(responseModel);
         }
 
         @Override
-        public void bussinessCancel(String arg0, ResponseModel arg1) {
+        public void bussinessCancel(String token, ResponseModel responseModel) {
         }
 
     };
